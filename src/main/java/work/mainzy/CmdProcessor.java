@@ -189,7 +189,7 @@ public class CmdProcessor
       BattleScreen attackres = (BattleScreen)CtrlManager.QueryCustomScreen(24);
       if (attackres != null) {
 	      int cnt = packetProcess.m_vecPacket.size() - 1;
-	      Vector ret = Utils.dtatVector(cnt, 1, packetProcess);
+	      MyDataType[] ret = Utils.dtatVector(cnt, 1, packetProcess);
 	      attackres.setBattleDatam_Effect(wFighterId, ret);
       }
       break;
@@ -752,7 +752,7 @@ public class CmdProcessor
       screen.setVarAt(3, packetProcess.m_vecPacket.elementAt(2));
       // Bag entries start at parameter 3 after the option, control ID and the value kept in
       // variable 3.
-      Vector BagVec = Utils.dtatVector(packetProcess.m_vecPacket.size() - 3, 3, packetProcess.m_vecPacket);
+      MyDataType[] BagVec = Utils.dtatVector(packetProcess.m_vecPacket.size() - 3, 3, packetProcess.m_vecPacket);
       screen.setVarAt(1, BagVec);
       screen.getVarAt(4).setType(optionID);
 
@@ -1672,7 +1672,7 @@ public class CmdProcessor
         byte subCmd = cmd.getByteParamAt(0);
         User pTmpUser;
         if (2 == subCmd) {
-            if (!Business.getBusiness().isKemulator()) {
+            if (0 == Business.getBusiness().isKemulator()) {
             }
             // Chat is re-initialised only when the user id actually changes. A repeat of the same
             // user's info keeps chat state.

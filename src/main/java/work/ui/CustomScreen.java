@@ -2887,6 +2887,10 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
     }
 	
 	@Override
+	public void notifySwitchFocus(byte unfocusedScreenId, ScreenBase sender) {
+	}
+
+	@Override
 	public void notifyEventScreen(int keyPressed, ApiEventListener listener) {
 		// bit 1: number key selects a list entry; bit 2: number key acts as a direction key
 		int type = 3;
