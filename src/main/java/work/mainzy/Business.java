@@ -83,6 +83,9 @@ public class Business {
     public static Business getBusiness() {
         if (bs == null) {
             bs = new Business();
+            bs.m_Engine = Engine.getInstance();
+            bs.m_BusinessOne = BusinessOne.getBusiness();
+            bs.m_BusinessTwo = BusinessTwo.getBusiness();
         }
         return bs;
     }
@@ -1000,9 +1003,8 @@ public class Business {
         Engine.isCmNet = (byte) 1;
         if (addr == null) {
             if (Engine.isCmNet == (byte) 1) {
-                this.m_Engine.getHttpStr("http://", true);
+                addr = this.m_Engine.getHttpStr("http://", true);
                 Utils.saveSetNetRms(Engine.isCmNet);
-                addr = "http://203.0.113.10:12012";
             } else {
                 addr = Const.other_str[5];
             }

@@ -70,6 +70,8 @@ public class BusinessOne {
     public static BusinessOne getBusiness() {
         if (bs == null) {
             bs = new BusinessOne();
+            bs.m_Business = Business.getBusiness();
+            bs.m_BusinessTwo = BusinessTwo.getBusiness();
         }
         return bs;
     }

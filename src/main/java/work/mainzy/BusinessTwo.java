@@ -41,6 +41,9 @@ public class BusinessTwo {
     public static BusinessTwo getBusiness() {
         if (bs == null) {
             bs = new BusinessTwo();
+            bs.m_Business = Business.getBusiness();
+            bs.m_Engine = Engine.getInstance();
+            bs.m_BusinessOne = BusinessOne.getBusiness();
         }
         return bs;
     }

@@ -1,0 +1,36 @@
+package work.gameobj;
+
+import java.util.Vector;
+
+import base.utils.MyDataType;
+import work.api.ImagePointer;
+import work.mainzy.BusinessTwo;
+import work.mainzy.PacketProcess;
+
+/**
+ * Skills. A skill record (EntityManager.addSkillData) holds the PacketProcess._MAGICINFO_*
+ * values: name, type id, level, top level, photo, cost kind, cost, sort, target, activation,
+ * aura; then a flags value and the cooldown left.
+ */
+public class Skill {
+
+	/**
+	 * Icon of skill type skillType: the photo of the known skill of that type (own, pet and
+	 * equipment skills), drawn like an item type image; a skill not known by the client gets the
+	 * image of its type number (the default item image when there is none).
+	 */
+	public static ImagePointer getSkillTypeImageIndex(int skillType) {
+		Vector[] lists = { EntityManager.m_skillLearnLook, EntityManager.m_eudemonSkillVec,
+				BusinessTwo.m_skillequipmagic, BusinessTwo.m_skillequipmagic_eudemon };
+		for (int l = 0; l < lists.length; l++) {
+			Vector list = lists[l];
+			for (int i = 0; list != null && i < list.size(); i++) {
+				MyDataType[] skill = (MyDataType[]) list.elementAt(i);
+				if (skill[PacketProcess._MAGICINFO_TYPE_INT].getData() == skillType) {
+					return ItemEx.getItemTypeImageIndex(skill[PacketProcess._MAGICINFO_PHOTO_SHORT].getData());
+				}
+			}
+		}
+		return ItemEx.getItemTypeImageIndex(skillType);
+	}
+}

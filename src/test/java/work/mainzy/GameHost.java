@@ -1,0 +1,84 @@
+package work.mainzy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import work.highwnd.InputForm;
+
+/** The host's part in the tests: starting the activity, input, and waiting on the game thread. */
+public class GameHost {
+	public final MyMidlet midlet;
+
+	public GameHost() {
+		midlet = Robolectric.buildActivity(MyMidlet.class).setup().get();
+	}
+
+	public void key(int code) {
+		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		idle(150);
+		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(250);
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(150);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(250);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		MyMidlet.m_Gamecan.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Types text into the InputForm the game opened, and presses its OK. */
+	public void type(String text) {
+		Intent intent;
+		do {
+			intent = shadowOf(midlet).getNextStartedActivity();
+		} while (intent != null && !InputForm.class.getName().equals(intent.getComponent().getClassName()));
+		if (intent == null) {
+			throw new AssertionError("no InputForm is open");
+		}
+		InputForm form = Robolectric.buildActivity(InputForm.class, intent).setup().get();
+		((EditText) form.findViewById(R.id.EditText01)).setText(text);
+		form.findViewById(R.id.button2).performClick();
+		idle(300);
+	}
+
+	/** Lets the game thread run for ms, with the main looper idled meanwhile. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle(50);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package work.mainzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import work.ui.CtrlManager;
+
+/** J0, the start: the logo window, then the login window. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class MyMidletTest {
+
+	@Test
+	public void startShowsTheLogoThenATapOpensTheLoginWindow() {
+		GameHost host = new GameHost();
+		assertEquals(CtrlManager.CTRL_LOGININ_WND, CtrlManager.getTopWnd(1));
+
+		host.tap(320, 180);
+		// The privacy question comes first on a new install; its left button accepts.
+		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the login window on top", () -> CtrlManager.getTopWnd(1) == 2);
+		assertNull(CtrlManager.QueryCustomScreen(CtrlManager.CTRL_LOGININ_WND));
+	}
+}
