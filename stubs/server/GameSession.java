@@ -146,11 +146,18 @@ public final class GameSession implements Runnable {
      */
     private void createRole(Body.Reader m) throws IOException {
         try {
-            world.createRole(account, m.str(0), m.i(1), m.b(3), m.b(2) / 10, m.b(7));
-            send(Answers.roleList(account));
+            // A new role goes straight into the game: 1006 closes the role windows.
+            enterGame(world.createRole(account, m.str(0), m.i(1), m.b(3), m.b(2) / 10, m.b(7)));
         } catch (World.Refusal r) {
             send(Answers.talk(Answers.TALK_BOX, r.getMessage()));
         }
+    }
+
+    private void enterGame(Role r) {
+        leaveMap();
+        role = r;
+        send(Answers.userInfo(r));
+        send(Answers.mapInfo(r, world.map(r.mapId), line, true));
     }
 
     /** 1081 (i role id, b 0 enter | 1 delete | 2 log out | 3 switch role, i ClientVec ...). */
@@ -163,10 +170,7 @@ public final class GameSession implements Runnable {
                     send(Answers.talk(Answers.TALK_BOX, "角色不存在"));
                     return;
                 }
-                leaveMap();
-                role = r;
-                send(Answers.userInfo(r));
-                send(Answers.mapInfo(r, world.map(r.mapId), line, true));
+                enterGame(r);
                 break;
             }
             case 1:

@@ -227,7 +227,8 @@ public class Graphics {
 
 	/**
 	 * Draws the string in the current font and colour. Anchor: LEFT, HCENTER or RIGHT with TOP,
-	 * BASELINE, BOTTOM (or VCENTER: the middle of the line); 0 means TOP | LEFT.
+	 * BASELINE, BOTTOM (or VCENTER: the middle of the line). Anchor 0 puts y on the baseline, as
+	 * Android's drawText does: the game's text code adds a line height (Utils.Font_Y_off) for it.
 	 */
 	public void drawString(String str, int x, int y, int anchor) {
 		if ((anchor & HCENTER) != 0) {
@@ -236,7 +237,7 @@ public class Graphics {
 			x -= font.stringWidth(str);
 		}
 		int baseline;
-		if ((anchor & BASELINE) != 0) {
+		if (anchor == 0 || (anchor & BASELINE) != 0) {
 			baseline = y;
 		} else if ((anchor & BOTTOM) != 0) {
 			baseline = y - font.getHeight() + font.getBaselinePosition();
