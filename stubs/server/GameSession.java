@@ -29,6 +29,12 @@ public final class GameSession implements Runnable {
     private Role role;
     private boolean onMap;
 
+    /** The areas beyond the way in; each body is offered to them first. */
+    private static final Feature[] FEATURES = {
+        new MapFeature(), new ChatFeature(), new ItemFeature(), new PetFeature(),
+        new SocialFeature(), new BattleFeature(), new SettingsFeature(),
+    };
+
     GameSession(GameServer server, Socket socket) throws IOException {
         this.server = server;
         this.world = server.getWorld();
@@ -53,6 +59,19 @@ public final class GameSession implements Runnable {
         } finally {
             close();
         }
+    }
+
+    public World world() {
+        return world;
+    }
+
+    public Account account() {
+        return account;
+    }
+
+    /** The role in the game, null before entering. */
+    public Role role() {
+        return role;
     }
 
     /** Sends one body as a frame; a broken connection is closed. */
@@ -88,6 +107,11 @@ public final class GameSession implements Runnable {
                 login(m);
             }
             return;
+        }
+        for (Feature f : FEATURES) {
+            if (f.handle(this, m)) {
+                return;
+            }
         }
         switch (m.cmd) {
             case 1082:

@@ -9,11 +9,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import server.GameServer;
+import work.gameobj.EntityManager;
 import work.highwnd.InputForm;
+import work.ui.CtrlManager;
 
 /** The host's part in the tests: starting the activity, input, and waiting on the game thread. */
 public class GameHost {
@@ -21,6 +25,43 @@ public class GameHost {
 
 	public GameHost() {
 		midlet = Robolectric.buildActivity(MyMidlet.class).setup().get();
+	}
+
+	/**
+	 * The game server stand-in on the address the client reads from connect_b.o; its game link
+	 * on a free port (the client learns it from 1052).
+	 */
+	public static GameServer startServer() throws IOException {
+		String addr = Engine.getInstance().getHttpStr("", false);
+		return GameServer.start(Integer.parseInt(addr.substring(addr.indexOf(':') + 1)), 0);
+	}
+
+	/**
+	 * The way in as a new player takes it: the logo, the privacy question, account and password,
+	 * the server and its line, a new role with the given name, and the map.
+	 */
+	public void enterGame(String account, String roleName) {
+		waitFor("the logo", () -> CtrlManager.getTopWnd(1) == CtrlManager.CTRL_LOGININ_WND);
+		tap(320, 180);
+		waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+		tap(225, 76);
+		type(account);
+		tap(225, 110);
+		type("pw" + account);
+		tap(135, 180);
+		waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the role slots", () -> BusinessOne.getBusiness().m_LoginRole != null);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the new role window", () -> CtrlManager.getTopWnd(1) == 10);
+		tap(455, 265);
+		type(roleName);
+		tap(463, 314);
+		waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
 	}
 
 	public void key(int code) {
