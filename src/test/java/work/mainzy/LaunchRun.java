@@ -40,6 +40,9 @@ public class LaunchRun {
 				host.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
 			} else if (step.startsWith("type:")) {
 				host.type(arg);
+			} else if (step.startsWith("enter:")) {
+				String[] who = arg.split(",");
+				host.enterGame(who[0], who[1]);
 			} else if (step.startsWith("shot:")) {
 				shot(arg);
 			}
