@@ -51,8 +51,8 @@ public final class Answers {
     }
 
     /**
-     * 1080 (processLoginRoleCmd): p0 count, then 22 values per role: id, name, look (int), sex,
-     * hair, level, slot, profession, seven (layer, image) pairs (value 17 = weapon image, which
+     * 1080 (processLoginRoleCmd): p0 count, then 22 values per role: id, level, look (int), sex,
+     * hair, name, slot, profession, seven (layer, image) pairs (value 17 = weapon image, which
      * the client reads for the job; value 21 = mount, 0 none).
      */
     public static byte[] roleList(Account a) {
@@ -61,7 +61,8 @@ public final class Answers {
             if (r == null) {
                 continue;
             }
-            w.i(r.id).str(r.name).i(r.look()).b(r.sex).s(r.hair).s(r.level).b(r.slot).b(r.profession());
+            // [1] level and [5] name, as the client's empty slots (MyInteger, MyString) and labels have them
+            w.i(r.id).i(r.level).i(r.look()).b(r.sex).s(r.hair).str(r.name).b(r.slot).b(r.profession());
             for (int v : r.lookLayers()) {
                 w.i(v);
             }

@@ -41,6 +41,20 @@ public class GameHost {
 	 * the server and its line, a new role with the given name, and the map.
 	 */
 	public void enterGame(String account, String roleName) {
+		logIn(account);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the new role window", () -> CtrlManager.getTopWnd(1) == 10);
+		tap(455, 265);
+		type(roleName);
+		tap(463, 314);
+		waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+	}
+
+	/**
+	 * From the logo to the role slots: the privacy question accepted, account and password
+	 * ("pw" + account) typed, the server and its line chosen.
+	 */
+	public void logIn(String account) {
 		waitFor("the logo", () -> CtrlManager.getTopWnd(1) == CtrlManager.CTRL_LOGININ_WND);
 		tap(320, 180);
 		waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
@@ -56,12 +70,11 @@ public class GameHost {
 		waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor("the role slots", () -> BusinessOne.getBusiness().m_LoginRole != null);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the new role window", () -> CtrlManager.getTopWnd(1) == 10);
-		tap(455, 265);
-		type(roleName);
-		tap(463, 314);
-		waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+	}
+
+	/** Ends the game thread (each test has a sandbox of its own, whose thread would go on). */
+	public void close() {
+		MyGameCanvas.m_GameThread = null;
 	}
 
 	public void key(int code) {
@@ -90,7 +103,8 @@ public class GameHost {
 		Intent intent;
 		do {
 			intent = shadowOf(midlet).getNextStartedActivity();
-		} while (intent != null && !InputForm.class.getName().equals(intent.getComponent().getClassName()));
+		} while (intent != null && (intent.getComponent() == null
+				|| !InputForm.class.getName().equals(intent.getComponent().getClassName())));
 		if (intent == null) {
 			throw new AssertionError("no InputForm is open");
 		}

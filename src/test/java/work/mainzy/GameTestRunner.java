@@ -11,9 +11,10 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric's runner, except that the J2ME stand-ins (javax.microedition.*) load inside the
- * sandbox like the rest of the app. Robolectric leaves every javax.* class to the outer class
+ * sandbox like the rest of the app (Robolectric leaves every javax.* class to the outer class
  * loader, where they would reach the uninstrumented Android classes and another copy of the
- * game's statics.
+ * game's statics), and that each test gets a sandbox of its own: the game keeps its state in
+ * statics, so every test starts the program afresh.
  */
 public class GameTestRunner extends RobolectricTestRunner {
 
@@ -40,6 +41,17 @@ public class GameTestRunner extends RobolectricTestRunner {
 		public boolean shouldAcquire(String name) {
 			return name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.")
 					|| super.shouldAcquire(name);
+		}
+
+		// never equal to another, so no two tests share a sandbox
+		@Override
+		public boolean equals(Object o) {
+			return this == o;
+		}
+
+		@Override
+		public int hashCode() {
+			return System.identityHashCode(this);
 		}
 
 		private static Object field(InstrumentationConfiguration c, String name) {

@@ -16,16 +16,18 @@ import work.gameobj.MapEx;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class WayInTest {
+	private GameHost host;
 	private GameServer server;
 
 	@After
 	public void stop() {
+		host.close();
 		server.stop();
 	}
 
 	@Test
 	public void aNewPlayerMakesARoleAndEntersTheMap() throws Exception {
-		GameHost host = new GameHost();
+		host = new GameHost();
 		server = GameHost.startServer();
 		host.enterGame("wayin", "新人");
 

@@ -1,0 +1,164 @@
+package work.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import base.utils.RMS;
+import base.utils.Utils;
+import server.GameServer;
+import server.World;
+import work.api.Const;
+import work.gameobj.EntityManager;
+import work.mainzy.BusinessOne;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+
+/** The account jobs around the way in: J1, J5, J6, J43–J46. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class AccountTest {
+	private GameHost host;
+	private GameServer server;
+	private World world;
+
+	@Before
+	public void start() throws Exception {
+		host = new GameHost();
+		server = GameHost.startServer();
+		world = server.getWorld();
+	}
+
+	@After
+	public void stop() {
+		host.close();
+		server.stop();
+	}
+
+	private void toLoginWindow() {
+		host.tap(320, 180);
+		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+	}
+
+	private String loginAccount() {
+		return CtrlManager.QueryCustomScreen(2).getCtrl(2015).getString();
+	}
+
+	@Test
+	public void refusingThePrivacyPolicyGoesBackToTheLogo() {
+		host.tap(320, 180);
+		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the logo", () -> CtrlManager.getTopWnd(1) == CtrlManager.CTRL_LOGININ_WND);
+		assertNull(CtrlManager.QueryCustomScreen(2));
+	}
+
+	@Test
+	public void registeringMakesTheAccountAndFillsTheLogin() {
+		toLoginWindow();
+		host.tap(303, 180);
+		GameHost.waitFor("the register window", () -> CtrlManager.getTopWnd(1) == 114);
+		host.tap(346, 85);
+		host.type("newuser1");
+		host.tap(346, 121);
+		host.type("secret1");
+		host.tap(346, 157);
+		host.type("secret1");
+		host.tap(320, 247);
+		GameHost.waitFor("the account", () -> world.account("newuser1") != null);
+		assertEquals("secret1", world.account("newuser1").password);
+		GameHost.waitFor("the login filled in", () -> "newuser1".equals(loginAccount()));
+	}
+
+	@Test
+	public void fastRegistrationMakesARandomAccountAndKeepsIt() {
+		toLoginWindow();
+		host.tap(135, 220);
+		GameHost.waitFor("the kept registration", () -> RMS.loadRms(Const.strRMS_Register, 1) != null);
+		String[] kept = Utils.splitString(RMS.loadRms(Const.strRMS_Register, 1), "|");
+		assertEquals(13, kept[0].length());
+		assertEquals(kept[1], world.account(kept[0]).password);
+	}
+
+	@Test
+	public void theSecurityAnswersSetANewPassword() throws Exception {
+		world.register("keeper1", "pwkeeper1", "pwkeeper1");
+		world.setAnswers("keeper1", "pwkeeper1", new String[] { "a1", "a2", "a3" });
+		host.logIn("keeper1");
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+		host.tap(135, 220);
+		GameHost.waitFor("the password window", () -> CtrlManager.getTopWnd(1) == 115);
+		String[] typed = { "keeper1", "a1", "a2", "a3", "newpass2", "newpass2" };
+		for (int i = 0; i < typed.length; i++) {
+			host.tap(360, 45 + 30 * i);
+			host.type(typed[i]);
+		}
+		host.tap(225, 235);
+		GameHost.waitFor("the new password", () -> "newpass2".equals(world.account("keeper1").password));
+	}
+
+	@Test
+	public void aKeptRoleIsChosenAndEntered() throws Exception {
+		world.createRole(world.register("old1", "pwold1", "pwold1"), "老侠", 0, 0, 0, 0);
+		host.logIn("old1");
+		GameHost.waitFor("the role's name", () -> "老侠".equals(roleName(0)));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+		assertEquals("老侠", EntityManager.s_pUser.getName());
+	}
+
+	@Test
+	public void deletingARoleNeedsTheAccountPassword() throws Exception {
+		world.createRole(world.register("old2", "pwold2", "pwold2"), "旧侠", 0, 0, 0, 0);
+		host.logIn("old2");
+		GameHost.waitFor("the role's name", () -> "旧侠".equals(roleName(0)));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the password box", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("pwold2");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role gone", () -> world.account("old2").roleCount() == 0);
+		GameHost.waitFor("the slot emptied", () -> "".equals(roleName(0)));
+	}
+
+	@Test
+	public void switchingRoleLeavesTheMapForTheRoleSlots() {
+		host.enterGame("switch1", "换角");
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the account choices", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
+		assertNotNull(world.account("switch1").slots[0]);
+	}
+
+	private static String roleName(int slot) {
+		Object role = BusinessOne.getBusiness().m_LoginRole == null ? null
+				: BusinessOne.getBusiness().m_LoginRole.elementAt(slot);
+		return role == null ? null : ((base.utils.MyDataType[]) role)[5].toString();
+	}
+}
