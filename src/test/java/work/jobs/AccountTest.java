@@ -18,7 +18,9 @@ import server.GameServer;
 import server.World;
 import work.api.Const;
 import work.gameobj.EntityManager;
+import work.mainzy.Business;
 import work.mainzy.BusinessOne;
+import work.mainzy.Engine;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
 import work.ui.CtrlManager;
@@ -142,6 +144,59 @@ public class AccountTest {
 	@Test
 	public void switchingRoleLeavesTheMapForTheRoleSlots() {
 		host.enterGame("switch1", "换角");
+		openAccountChoices();
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
+		assertNotNull(world.account("switch1").slots[0]);
+	}
+
+	@Test
+	public void theClientCatchesAnEmptyAccount() {
+		toLoginWindow();
+		host.tap(135, 180);
+		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
+		assertNull(CtrlManager.QueryCustomScreen(4));
+		assertNull(Business.accName);
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedBackToTheLogin() throws Exception {
+		world.register("wrong1", "right11", "right11");
+		toLoginWindow();
+		host.tap(225, 76);
+		host.type("wrong1");
+		host.tap(225, 110);
+		host.type("notright");
+		host.tap(135, 180);
+		GameHost.waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the login window again", () -> CtrlManager.QueryCustomScreen(2) != null
+				&& CtrlManager.QueryCustomScreen(4) == null);
+		assertNull(BusinessOne.getBusiness().m_LoginRole);
+	}
+
+	@Test
+	public void theChosenNetworkModeIsKept() {
+		toLoginWindow();
+		host.tap(303, 220);
+		GameHost.waitFor("the network choices", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the choice kept", () -> RMS.loadRms(Const.strRMS_NetSet, 1) != null);
+		assertEquals(2, Engine.isCmNet);
+	}
+
+	@Test
+	public void loggingInAgainLeavesTheGameForTheLogin() {
+		host.enterGame("again1", "再来");
+		openAccountChoices();
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
+	}
+
+	private void openAccountChoices() {
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -150,10 +205,6 @@ public class AccountTest {
 		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the account choices", () -> CtrlManager.getTopWnd(1) == 1);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
-		assertNotNull(world.account("switch1").slots[0]);
 	}
 
 	private static String roleName(int slot) {
