@@ -8,8 +8,11 @@ public final class Account {
 
     public static final int SLOTS = 3;
 
-    public final String name;
+    /** Renamed when a trial account is registered (1097). */
+    public String name;
     public String password;
+    /** A trial account, to be registered from inside the game (1052 p11, user info 41). */
+    public boolean trial;
     /** Security answers set through 1064 sub 5; null until then. */
     public String[] answers;
     public final Role[] slots = new Role[SLOTS];

@@ -69,7 +69,7 @@ final class AccountLink implements HttpHandler {
                 }
                 try {
                     Account a = world.login(name, password);
-                    answers.add(Answers.loginBack(world.issueTicket(a), GameServer.HOST, server.getGamePort()));
+                    answers.add(Answers.loginBack(world.issueTicket(a), GameServer.HOST, server.getGamePort(), a.trial));
                 } catch (World.Refusal r) {
                     answers.add(Answers.talk(Answers.TALK_LOGIN, r.getMessage()));
                 }

@@ -39,10 +39,20 @@ public final class Answers {
      * 1052 (processLoginBackCmd): usID, region, count (non-zero = accepted), host, header 'B' '1',
      * open head 0, port, host2, port2 (0 = use port), bind address, trial flag.
      */
-    public static byte[] loginBack(int usID, String host, int port) {
+    public static byte[] loginBack(int usID, String host, int port, boolean trial) {
         return new Body.Writer(1052).i(usID).i(World.REGION).i(port).str(host)
-                .b('B').b('1').b(0).i(port).str("").i(0).str("").b(0)
+                .b('B').b('1').b(0).i(port).str("").i(0).str("").b(trial ? 1 : 0)
                 .bytes();
+    }
+
+    /**
+     * 1065 (processLoginFastGame) after a trial account is registered: account, password, remote,
+     * -, sub game type, ret, goto 0 (stay in the game, W114 closes), real password, auth type, os
+     * type, game id, trial flag 0.
+     */
+    public static byte[] trialRegistered(Account a) {
+        return new Body.Writer(1065).str(a.name).str(a.password).str("").str("").i(0).i(0).i(0)
+                .str(a.password).b(0).b(0).b(0).b(0).bytes();
     }
 
     /** 1055 (SmsFenbaoCmd) p0 0: registered; p1..p3 read as a run of three values. */
@@ -86,7 +96,7 @@ public final class Answers {
     }
 
     /** 1006 sub 2 (processUserInfoCmd): the user record, indexes as PacketProcess._USERINFO_*. */
-    public static byte[] userInfo(Role r) {
+    public static byte[] userInfo(Role r, boolean trial) {
         Body.Writer w = new Body.Writer(1006);
         w.b(2);                     // 0 sub command
         w.s(r.hair);                // 1 hair
@@ -122,7 +132,7 @@ public final class Answers {
         w.str("");                  // 38 guild name
         w.b(0);                     // 39 strength level
         w.i(0);                     // 40 reserve
-        w.b(0);                     // 41 auto join team / trial account flag
+        w.b(trial ? 1 : 0);         // 41 trial account flag
         w.str("");                  // 42 title
         w.s(r.level);               // 43 highest level reached
         w.b(0);                     // 44 rebirths

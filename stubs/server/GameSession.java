@@ -30,7 +30,7 @@ public final class GameSession implements Runnable {
     private boolean onMap;
 
     /** The areas beyond the way in; each body is offered to them first. */
-    private static final Feature[] FEATURES = {
+    static final Feature[] FEATURES = {
         new MapFeature(), new ChatFeature(), new ItemFeature(), new PetFeature(),
         new SocialFeature(), new BattleFeature(), new SettingsFeature(),
     };
@@ -129,6 +129,15 @@ public final class GameSession implements Runnable {
             case 1001:
                 createRole(m);
                 break;
+            case 1097:
+                // (b 0, str account, str password, str confirm, str "", i package, i user)
+                try {
+                    world.registerTrial(account, m.str(1), m.str(2), m.str(3));
+                    send(Answers.trialRegistered(account));
+                } catch (World.Refusal r) {
+                    send(Answers.talk(Answers.TALK_BOX, r.getMessage()));
+                }
+                break;
             case 1081:
                 roleOp(m);
                 break;
@@ -180,7 +189,7 @@ public final class GameSession implements Runnable {
     private void enterGame(Role r) {
         leaveMap();
         role = r;
-        send(Answers.userInfo(r));
+        send(Answers.userInfo(r, account.trial));
         send(Answers.mapInfo(r, world.map(r.mapId), line, true));
     }
 
@@ -261,7 +270,7 @@ public final class GameSession implements Runnable {
         } while (off < data.length);
     }
 
-    private void leaveMap() {
+    void leaveMap() {
         Role r;
         synchronized (this) {
             if (!onMap) {

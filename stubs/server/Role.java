@@ -35,6 +35,8 @@ public final class Role {
     public int maxExp = 100;
     public int pk = 0;
     public int bagSize = 40;
+    /** Items in the bag and worn, starting with ItemFeature's kit (ItemFeature.Item). */
+    public final java.util.List<ItemFeature.Item> items = ItemFeature.startingKit();
 
     public int mapId;
     public int x;

@@ -84,7 +84,18 @@ public final class World {
         m.paint(33, 22, 34, 23, TILE_TREE, WorldMap.CELL_BLOCK);
         m.npcs.add(new MapNpc(10001, "村长", 315000, MapNpc.TYPE_TALK, 50, nextNpcRand++, 18, 10));
         m.npcs.add(new MapNpc(10002, "杂货商", 316000, MapNpc.TYPE_TALK, 30, nextNpcRand++, 25, 18));
+        // the lottery seller (SettingsFeature): talking to him opens the lottery window
+        m.npcs.add(new MapNpc(SettingsFeature.LOTTERY_NPC, "彩票商", 318000, MapNpc.TYPE_TALK, 30, nextNpcRand++, 22, 17));
+        // monsters (BattleFeature): talking to one starts a fight with its pack
+        m.npcs.add(new MapNpc(BattleFeature.WOLF_NPC, "野狼", BattleFeature.WOLF.look, BattleFeature.NPC_MONSTER, 2, nextNpcRand++, 16, 12));
+        m.npcs.add(new MapNpc(BattleFeature.BANDIT_NPC, "山贼", BattleFeature.BANDIT.look, BattleFeature.NPC_MONSTER, 10, nextNpcRand++, 15, 18));
+        m.npcs.add(new MapNpc(BattleFeature.HOST_NPC, "擂台主持", BattleFeature.HOST_LOOK, MapNpc.TYPE_TALK, 30, nextNpcRand++, 21, 12));
+        // the master of arms teaches skills, the beast tamer shows the pet's talents (PetFeature)
+        m.npcs.add(new MapNpc(PetFeature.MASTER_NPC, "武师", 319000, MapNpc.TYPE_TALK, 40, nextNpcRand++, 23, 13));
+        m.npcs.add(new MapNpc(PetFeature.TAMER_NPC, "驯兽师", 319100, MapNpc.TYPE_TALK, 40, nextNpcRand++, 17, 16));
         maps.put(m.id, m);
+        WorldMap bamboo = MapFeature.bambooForest(nextNpcRand++);
+        maps.put(bamboo.id, bamboo);
 
         Role resident = new Role(nextRoleId++, null, "燕飞霜", 1, 2, 7, 0);
         resident.level = 15;
@@ -127,6 +138,21 @@ public final class World {
         Account a = new Account(name, password);
         accounts.put(name, a);
         return a;
+    }
+
+    /** 1097: a trial account takes a name and password of its own and stops being a trial. */
+    public synchronized void registerTrial(Account a, String name, String password, String confirm) throws Refusal {
+        if (!password.equals(confirm)) {
+            throw new Refusal("两次输入的密码不一致");
+        }
+        if (accounts.containsKey(name)) {
+            throw new Refusal("该账号已存在");
+        }
+        accounts.remove(a.name);
+        a.name = name;
+        a.password = password;
+        a.trial = false;
+        accounts.put(name, a);
     }
 
     public synchronized void setAnswers(String name, String password, String[] answers) throws Refusal {
@@ -229,6 +255,21 @@ public final class World {
             return r;
         }
         return null;
+    }
+
+    /** Any role of the world by id (residents included), null if none. */
+    public synchronized Role roleById(int id) {
+        return roles.get(id);
+    }
+
+    /** All roles of the world, in the order they were made. */
+    public synchronized List<Role> allRoles() {
+        return new ArrayList<>(roles.values());
+    }
+
+    /** The session of a role in the game, null when it is not online. */
+    public synchronized GameSession sessionOf(int roleId) {
+        return online.get(roleId);
     }
 
     // ---- maps

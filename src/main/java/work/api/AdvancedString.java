@@ -15,10 +15,11 @@ import work.ui.TextEx;
  * One entry of rich text (a chat message, a paragraph of a TextEx), broken into lines no wider
  * than the width it was created with. Codes in the text:
  *   *d            (d a digit) the text after it takes colour Const.colorValArray[d]
- *   *c            (c any other character) c itself: "*(" gives "("
+ *   *(            "(" (not a link); any other "*" is itself (masked words show as stars)
  *   #(img,id k)   a picture or a link: k = 'p' expression img (frame img of image 4491616);
  *                 k = 'a' item id, shown with the picture of item type img; k = 'j' or 'm' pet id
- *   uid|name+     a speaker: shows name, and the entry keeps it as the player it is about
+ *   uid|name+     a speaker: not shown (the text names the speaker after it); the entry keeps
+ *                 name as the player it is about
  *   newline       starts a new line
  * Text without codes is drawn in Const.colorValArray[0].
  *
@@ -270,7 +271,7 @@ public class AdvancedString {
 		int i = 0;
 		while (i < len) {
 			char c = txt.charAt(i);
-			if (c == '*' && i + 1 < len) {
+			if (c == '*' && i + 1 < len && (isDigit(txt.charAt(i + 1)) || txt.charAt(i + 1) == '(')) {
 				char d = txt.charAt(i + 1);
 				if (d >= '0' && d <= '9') {
 					setRunColor(color(d - '0'));
@@ -351,7 +352,7 @@ public class AdvancedString {
 		return true;
 	}
 
-	/** "uid|name+" at i: adds name as text and keeps it; false when it is not one. */
+	/** "uid|name+" at i: keeps name; false when it is not one. */
 	private boolean speaker(String txt, int i) {
 		int bar = i;
 		while (bar < txt.length() && isDigit(txt.charAt(bar))) {
@@ -367,9 +368,6 @@ public class AdvancedString {
 		String name = txt.substring(bar + 1, plus);
 		if (m_Name.length() == 0) {
 			m_Name = name;
-		}
-		for (int k = 0; k < name.length(); k++) {
-			addChar(name.charAt(k));
 		}
 		return true;
 	}

@@ -61,7 +61,7 @@ public class BattlePlayer extends OtherPlayer {
 
 	private static final int ATTACK_TIME = 600;
 	private static final int HURT_TIME = 500;
-	private static final int RUN_SPEED = 16;
+	private static final int RUN_SPEED = 40;
 	private static final int HURT_SHOW_TIME = 1000;
 
 	/** When the fighter last acted (Engine.placeMillis). */
@@ -407,8 +407,8 @@ public class BattlePlayer extends OtherPlayer {
 
 	/**
 	 * Draws the fighter at its place (x, y) (flip: the own side, facing left): selection mark,
-	 * body, effects, life bar and name (BattleScreen.ShowBloodType / ShowNameType: 0 none, 1 own
-	 * side, 2 the other side, 3 all), the order mark, the values rising and its text.
+	 * body, effects, life bar and name (BattleScreen.ShowBloodType / ShowNameType: 0 all, 1 own
+	 * side, 2 the other side, 3 none), the order mark, the values rising and its text.
 	 */
 	public void draw(Graphics g, int x, int y, boolean flip) {
 		if (m_Fled) {
@@ -447,7 +447,7 @@ public class BattlePlayer extends OtherPlayer {
 	}
 
 	private static boolean isShownFor(int setting, boolean own) {
-		return setting == 3 || (setting == 1 && own) || (setting == 2 && !own);
+		return setting == 0 || (setting == 1 && own) || (setting == 2 && !own);
 	}
 
 	private static void drawBar(Graphics g, int x, int y, int w, int now, int max, int color) {

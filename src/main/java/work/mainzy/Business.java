@@ -685,7 +685,7 @@ public class Business {
    public void newNpc(String talk, String[] EItem, boolean isSelf, CustomScreen _screen) {
       if(isSelf) {
          _screen.activeCtrl(6005, true);
-      }
+      } else _screen.disactiveCtrl(6005);
 
       TextEx m_TextEx = (TextEx)_screen.getCtrl(6004);
       m_TextEx.clean();
@@ -1860,7 +1860,7 @@ public class Business {
             m_mapFindRoadStringListVec = new Vector();
         m_mapFindRoadStringListVec.removeAllElements();
         // 每条寻路数据中依次取出的列
-        byte columnOrder[] = {};
+        byte columnOrder[] = {1, 3, 4, 5, 7};
         
         for(int i = 0; i < nCount; i++)
         {

@@ -179,12 +179,12 @@ public class Eudemon {
 					new MyInteger(petWnd1.upID), new MyByte((byte) 0x00));
 		} else if (Const.button_str[108].equals(menuSelStr)) // 改名
 		{
-			// The rename box reports to petWnd with id + 2 and accepts digits only.
+			// The rename box reports to petWnd with id + 2 and takes any text.
 			CustomScreen inputbox = CtrlManager.EditBox(
 					Const.other_str[151],
 					"", petWnd.id + 2, -1, true, petWnd, null);
 			Edit edit = (Edit) inputbox.getCtrl(1003);
-			edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+			edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 
 	}

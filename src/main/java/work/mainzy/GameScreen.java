@@ -789,7 +789,7 @@ public class GameScreen extends CustomScreen {
 		} else if (Const.button_str[118].equals(menu)) {
 			menuStr = new String[] { Const.button_str[97], Const.text_str[153] };
 		} else if (Const.button_str[50].equals(menu)) {// VIP商店
-			menuStr = new String[] { Const.button_str[9] };
+			menuStr = new String[] { Const.button_str[9], Const.button_str[132] };
 		} else if (menu.equals("排名")) {
 			menuStr = new String[] { "贪狼组", "破军组", "地煞组", "天罡组" };
 		} else if (menu.equals("竞技")) {
@@ -986,6 +986,8 @@ public class GameScreen extends CustomScreen {
 					34, (byte) 0);
 		} else if (Const.button_str[68].equals(menu)) {
 			m_BusinessTwo.openMailReceWnd(null, 2, (byte) (0));
+		} else if (Const.button_str[113].equals(menu)) {
+			PacketProcess.getInstance().createPacket(1500, new MyShort((short) 1));
 		} else if (Const.button_str[4].equals(menu)) {
 			m_BusinessTwo.openSynListWnd(null, 12);
 		} else if (Const.button_str[82].equals(menu)) {

@@ -112,7 +112,8 @@ public class MyGameCanvas extends View implements Runnable {
 	}
 
 	/**
-	 * Makes the back buffer that every frame is painted into.
+	 * Makes the back buffer that every frame is painted into, and lays the shortcuts into the game
+	 * screen's bar (callers call it when the shortcuts change).
 	 */
 	public void initBackGroundImg(int w, int h) {
 		synchronized (this) {
@@ -120,6 +121,9 @@ public class MyGameCanvas extends View implements Runnable {
 				m_BackBuffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				m_Graphics = new Graphics(new Canvas(m_BackBuffer));
 			}
+		}
+		if (CtrlManager.m_setCustomScreen != null && GameScreen.getInstance().getCtrl(GameScreen.UID_GRID7) != null) {
+			GameScreen.getInstance().setGridImg();
 		}
 	}
 

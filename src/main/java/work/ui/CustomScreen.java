@@ -1496,9 +1496,13 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
 				}
 			}
 				break;
+			case 21:
+				disactiveCtrl(21002);
+				break;
 			case 22: {
 				setVarAt(0, new MyByte((byte) 0));
 				getCtrl(22011).setMode(768, true);
+				disactiveCtrl(22011);
 
 			}
 				break;
@@ -1517,6 +1521,10 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
 			case 7: {
 				((Grid) getCtrl(7008)).setColMode(Grid.m_grid_colMode[0], true);
 			}
+				break;
+			case 9:
+				// openSeeWndScript activates and focuses it when there is a label
+				disactiveCtrl(9009);
 				break;
 			case 103: {
 				setVarAt(0, new MyLong(System.currentTimeMillis()));

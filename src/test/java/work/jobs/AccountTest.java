@@ -196,6 +196,30 @@ public class AccountTest {
 		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
 	}
 
+	@Test
+	public void aTrialAccountIsRegisteredFromInsideTheGame() throws Exception {
+		world.register("trial1", "pwtrial1", "pwtrial1").trial = true;
+		host.enterGame("trial1", "试玩");
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the register window", () -> CtrlManager.getTopWnd(1) == 114);
+		host.tap(346, 85);
+		host.type("member1");
+		host.tap(346, 121);
+		host.type("secret2");
+		host.tap(346, 157);
+		host.type("secret2");
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the register window closed", () -> CtrlManager.QueryCustomScreen(114) == null);
+		assertEquals("secret2", world.account("member1").password);
+		assertEquals(0, EntityManager.s_pUser.getByteParamAt(41));
+	}
+
 	private void openAccountChoices() {
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);

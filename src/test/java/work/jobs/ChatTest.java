@@ -1,0 +1,281 @@
+package work.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.Account;
+import server.Body;
+import server.GameServer;
+import server.Wire;
+import server.World;
+import work.gameobj.EntityManager;
+import work.gameobj.ItemEx;
+import work.mainzy.BusinessOne;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+import work.ui.StringList;
+import work.ui.TextEx;
+
+/** J13 chat in channels, J14 private chat: a new player and a second player on the same map. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class ChatTest {
+	private GameHost host;
+	private GameServer server;
+	private Other other;
+
+	@After
+	public void stop() throws IOException {
+		if (other != null) {
+			other.close();
+		}
+		host.close();
+		server.stop();
+	}
+
+	private void start() throws IOException {
+		host = new GameHost();
+		server = GameHost.startServer();
+		host.enterGame("chat", "小明");
+		other = new Other(server, "qiang", "阿强");
+	}
+
+	private void openChat() {
+		host.tap(30, 343);
+		GameHost.waitFor("the chat window", () -> CtrlManager.getTopWnd(1) == 21);
+	}
+
+	/** Types text into the chat window's input and taps 发送. */
+	private void say(String text) {
+		host.tap(200, 335);
+		host.type(text);
+		host.tap(465, 335);
+	}
+
+	@Test
+	public void aLineOnAChannelGoesToThoseInItAndTheirsComesBack() throws IOException {
+		start();
+		openChat();
+		StringList tabs = (StringList) CtrlManager.QueryCustomScreen(21).getCtrl(21007);
+		assertEquals("[世界, 私聊, 附近, 系统]", tabs.ListVector_all.toString());
+
+		host.tap(230, 21);
+		assertEquals(4, BusinessOne.getBusiness().m_ChatType);
+		say("大家好，他妈的天气");
+		Body.Reader heard = other.waitLine(2000);
+		assertEquals("小明", heard.str(4));
+		assertTrue(heard.str(6), heard.str(6).endsWith("大家好，***天气"));
+
+		other.say(2021, "", "*0小明你好");
+		host.tap(54, 21);
+		GameHost.waitFor("the world line", () -> BusinessOne.getBusiness().m_WorldMsg.toString().contains("阿强说：*0小明你好"));
+		TextEx log = (TextEx) CtrlManager.QueryCustomScreen(21).getCtrl(21001);
+		GameHost.waitFor("the world tab's lines in the log",
+				() -> log.isVisible() && log.getVectorSize() == BusinessOne.getBusiness().m_WorldMsg.size());
+	}
+
+	@Test
+	public void theClientRefusesAnEmptyLineAndAWorldLineTooSoon() throws IOException {
+		start();
+		openChat();
+		host.tap(465, 335);
+		assertEquals(50, CtrlManager.getTopWnd(1));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the message closed", () -> CtrlManager.getTopWnd(1) == 21);
+
+		say("第一句");
+		other.waitLine(2021);
+		say("第二句");
+		assertEquals(50, CtrlManager.getTopWnd(1));
+		GameHost.idle(500);
+		assertEquals(1, other.count(2021));
+	}
+
+	@Test
+	public void privateChatFromThePlayerMenuGoesBothWays() throws IOException {
+		start();
+		other.walk(18, 15);
+		GameHost.idle(1500);
+		host.tap(256, 175);
+		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the private chat", () -> CtrlManager.getTopWnd(1) == 22);
+		assertEquals("※与阿强对话中※", CtrlManager.QueryCustomScreen(22).m_ScreenStr);
+
+		say("一起去打野狼吧");
+		Body.Reader heard = other.waitLine(2001);
+		assertEquals("小明", heard.str(4));
+		assertTrue(heard.str(6), heard.str(6).endsWith("一起去打野狼吧"));
+
+		other.say(2001, "小明", "*3好啊");
+		TextEx log = (TextEx) CtrlManager.QueryCustomScreen(22).getCtrl(22003);
+		GameHost.waitFor("both lines in the private log", () -> log.getVectorSize() == 2);
+		assertTrue(BusinessOne.getBusiness().addMonogamyWnd("阿强", false, null).toString().contains("阿强对你说：*3好啊"));
+	}
+
+	@Test
+	public void aPrivateLineToAPlayerNotOnlineIsRefused() throws IOException {
+		start();
+		other.say(2021, "", "*0有人吗");
+		GameHost.waitFor("the world line", () -> BusinessOne.getBusiness().m_WorldMsg.toString().contains("有人吗"));
+		other.close();
+		other = null;
+		openChat();
+		host.tap(400, 52);
+		GameHost.waitFor("the line's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the private chat", () -> CtrlManager.getTopWnd(1) == 22);
+
+		say("你还在吗");
+		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		assertNotNull(CtrlManager.QueryCustomScreen(22));
+	}
+
+	@Test
+	public void anItemLinkInALineShowsTheItemWhenClicked() throws IOException {
+		start();
+		openChat();
+		host.tap(575, 335);
+		GameHost.waitFor("the 功能 menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the item's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the link in the input", () -> CtrlManager.getTopWnd(1) == 21
+				&& CtrlManager.QueryCustomScreen(21).getCtrl(21006).getString().startsWith("a"));
+		host.tap(465, 335);
+
+		String heard = other.waitLine(2021).str(6);
+		Matcher link = Pattern.compile("#\\((\\d+),(\\d+)a\\)").matcher(heard);
+		assertTrue(link.find());
+		ItemEx linked = null;
+		for (Object o : EntityManager.get_bag_obj_vec(1, -1)) {
+			if (((ItemEx) o).ID == Integer.parseInt(link.group(2))) {
+				linked = (ItemEx) o;
+			}
+		}
+		assertNotNull(linked);
+		assertTrue(heard, heard.contains(linked.name));
+
+		host.tap(400, 52);
+		GameHost.waitFor("the item's info", () -> CtrlManager.getTopWnd(1) == 9);
+	}
+
+	/** A second player on a bare game link: logs in, makes a role, enters the map, talks. */
+	private static final class Other {
+		final List<Body.Reader> lines = new CopyOnWriteArrayList<>();
+		private final Socket socket;
+		private final DataOutputStream out;
+		private final int id;
+		private final int map;
+
+		Other(GameServer server, String account, String role) throws IOException {
+			World w = server.getWorld();
+			Account a;
+			try {
+				a = w.login(account, "pw");
+			} catch (World.Refusal r) {
+				throw new IOException(r);
+			}
+			int ticket = w.issueTicket(a);
+			socket = new Socket(GameServer.HOST, server.getGamePort());
+			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			Thread reader = new Thread(() -> {
+				try {
+					byte[] body;
+					while ((body = Wire.readFrame(in)) != null) {
+						Body.Reader m = new Body.Reader(body);
+						if (m.cmd == 1004) {
+							lines.add(m);
+						}
+					}
+				} catch (IOException closed) {
+					// the link ended
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send(new Body.Writer(1052).i(ticket).i(World.REGION).b(0).b(0).b(0).str(account).str("pw"));
+			send(new Body.Writer(1001).str(role).i(0).b(0).b(0).i(ticket).i(0).str("").b(0));
+			GameHost.waitFor("the second role", () -> a.slots[0] != null);
+			id = a.slots[0].id;
+			map = a.slots[0].mapId;
+			send(new Body.Writer(1010).i(0).i(id).s(0).s(0).s(1).i(0).s(209));
+			GameHost.waitFor("the second role on the map", () -> w.sessionOf(id) != null);
+		}
+
+		void say(int type, String whom, String text) throws IOException {
+			send(new Body.Writer(1004).i(0).s(type).s(0).i(0).str("").str(whom).str(text));
+		}
+
+		void walk(int x, int y) throws IOException {
+			send(new Body.Writer(1005).i(id).b(0).b(0).s(x).s(y).i(map));
+		}
+
+		int count(int type) throws IOException {
+			int n = 0;
+			for (Body.Reader m : lines) {
+				if (m.s(1) == type) {
+					n++;
+				}
+			}
+			return n;
+		}
+
+		/** The first line of that type heard. */
+		Body.Reader waitLine(int type) {
+			Body.Reader[] found = new Body.Reader[1];
+			GameHost.waitFor("a line of type " + type, () -> {
+				for (Body.Reader m : lines) {
+					try {
+						if (m.s(1) == type) {
+							found[0] = m;
+							return true;
+						}
+					} catch (Body.ProtocolException e) {
+						throw new AssertionError(e);
+					}
+				}
+				return false;
+			});
+			return found[0];
+		}
+
+		private void send(Body.Writer w) throws IOException {
+			synchronized (out) {
+				Wire.writeFrame(out, w.bytes());
+				out.flush();
+			}
+		}
+
+		void close() throws IOException {
+			socket.close();
+		}
+	}
+}

@@ -1,0 +1,263 @@
+package work.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.GameServer;
+import server.PetFeature;
+import server.Role;
+import work.gameobj.EntityManager;
+import work.gameobj.MapEx;
+import work.gameobj.MapObject;
+import work.gameobj.Npc;
+import work.gameobj.OtherPlayer;
+import work.gameobj.Pet;
+import work.mainzy.Business;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+import work.ui.CustomScreen;
+import work.ui.Grid;
+import work.ui.ScreenBase;
+
+/** J23 pets, J24 skills, J27 the status windows. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class PetsTest {
+	private static final int MASTER = 10030;
+
+	private GameServer server;
+	private GameHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new GameHost();
+		server = GameHost.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** J23: the pet window from the menu; the starting pet rests, is renamed and released. */
+	@Test
+	public void thePetWindowRestsRenamesAndReleasesThePet() {
+		host.enterGame("petj", "驯兽");
+		Role role = role("petj");
+		GameHost.waitFor("the pet following", () -> EntityManager.s_pUser.m_showPet != null);
+		Pet pet = EntityManager.s_pUser.m_showPet;
+		assertEquals(pet, EntityManager.s_pPet);
+
+		menu(2, 0);
+		GameHost.waitFor("the pet window", () -> CtrlManager.getTopWnd(1) == 146);
+		CustomScreen w = CtrlManager.QueryCustomScreen(146);
+		assertEquals(pet.getID(), CustomScreen.getScreenBase(w, 146005, 1000).upID);
+
+		petMenu(0); // 休息
+		GameHost.waitFor("the pet resting", () -> pet.getFightFlag() == 0);
+		assertNull(EntityManager.s_pPet);
+		assertEquals(Arrays.asList("灵狐+"), PetFeature.pets(role));
+
+		petMenu(2); // 改名
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("小白");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the new name", () -> "小白".equals(EntityManager.getPet(pet.getID()).getName()));
+		assertEquals(Arrays.asList("小白+"), PetFeature.pets(role));
+
+		petMenu(4); // 放生
+		GameHost.waitFor("the pet gone", () -> EntityManager.m_eudemonVec.isEmpty()
+				&& EntityManager.s_pUser.m_showPet == null);
+		assertTrue(PetFeature.pets(role).isEmpty());
+	}
+
+	/** J24: the skill trees from the menu, then a skill learnt at the master of arms. */
+	@Test
+	public void theSkillWindowsListTheTreesAndTheMasterTeaches() {
+		host.enterGame("skillj", "学武");
+		Role role = role("skillj");
+		GameHost.waitFor("the skills", () -> EntityManager.m_skillLearnLook.size() == 2);
+
+		menu(1, 1);
+		GameHost.waitFor("the skill trees", () -> CtrlManager.getTopWnd(1) == 35
+				&& ((Grid) CtrlManager.QueryCustomScreen(35).getCtrl(35001)).getGridObj(1) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("本门武学", () -> CtrlManager.getTopWnd(1) == 36
+				&& ((Grid) CtrlManager.QueryCustomScreen(36).getCtrl(36004)).getGridObj(1) != null);
+		assertEquals("基础武艺", CustomScreen.getScreenBase(CtrlManager.QueryCustomScreen(36), 36004, 1001).getString());
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		learnAtTheMaster(2); // 铁布衫
+		GameHost.waitFor("铁布衫 learnt", () -> PetFeature.skillLevel(role, "铁布衫") == 1);
+		GameHost.waitFor("the skill on the client", () -> EntityManager.m_skillLearnLook.size() == 3);
+	}
+
+	/** The master refuses a skill the player's level is too low for. */
+	@Test
+	public void theMasterRefusesASkillAboveThePlayersLevel() {
+		host.enterGame("skillno", "不够");
+		Role role = role("skillno");
+		learnAtTheMaster(1); // 连环击 needs level 3
+		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.idle(500);
+		assertEquals(0, PetFeature.skillLevel(role, "连环击"));
+	}
+
+	/**
+	 * J27: the own status window gives points to 体质 (more life), another player's shows his
+	 * values, and the pet portrait opens the pet's status.
+	 */
+	@Test
+	public void theStatusWindowsShowThePlayerAnotherAndThePet() {
+		host.enterGame("statj", "看我");
+		Role role = role("statj");
+		host.tap(10, 10);
+		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7
+				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int i = 0; i < 3; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the points box", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("3");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("more life", () -> EntityManager.s_pUser.getIntParamAt(11) == 130);
+		assertArrayEquals(new int[] {5, 8, 5, 5, 5, 2}, PetFeature.attributes(role));
+		GameHost.waitFor("the window", () -> "8".equals(cell(7, 7008, 10)));
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		GameHost.waitFor("燕飞霜", () -> EntityManager.s_OtherPlayerDB.size() > 0);
+		OtherPlayer her = (OtherPlayer) EntityManager.s_OtherPlayerDB.elementAt(0);
+		tapOn(her);
+		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7 && "15".equals(cell(7, 7008, 4)));
+		assertEquals(10, CtrlManager.QueryCustomScreen(7).getVarAt(0).getData());
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		host.tap(62, 8);
+		GameHost.waitFor("the pet status", () -> CtrlManager.getTopWnd(1) == 8 && "5".equals(cell(8, 8008, 1)));
+		assertEquals(EntityManager.s_pPet.getID(), CtrlManager.QueryCustomScreen(8).getVarAt(1).getData());
+		assertTrue(CtrlManager.QueryCustomScreen(8).getCtrl(8008).isVisible());
+		assertTrue(!CtrlManager.QueryCustomScreen(8).getCtrl(8012).isVisible());
+	}
+
+	/** The level-up in the status window waits for full experience. */
+	@Test
+	public void theLevelUpNeedsFullExperience() {
+		host.enterGame("lvlj", "升级");
+		Role role = role("lvlj");
+		host.tap(10, 10);
+		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7
+				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		assertEquals(1, role.level);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		synchronized (role) {
+			role.exp = role.maxExp;
+		}
+		host.tap(10, 10);
+		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7 && "1".equals(cell(7, 7008, 4)));
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("level 2", () -> EntityManager.s_pUser.getLevel() == 2);
+		assertEquals(10, PetFeature.attributes(role)[5]);
+	}
+
+	/** Opens entry (col, row) of the main menu's column 1 entry col, then entry row of its submenu. */
+	private void menu(int col, int entry) {
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < col; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the submenu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < entry; i++) {
+			host.key(col == 2 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Entry n of the menu of the pet row in the pet window. */
+	private void petMenu(int n) {
+		GameHost.waitFor("the pet window on top", () -> CtrlManager.getTopWnd(1) == 146);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the pet menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < n; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Talks to the master of arms and asks to learn the skill on row n of his list. */
+	private void learnAtTheMaster(int n) {
+		GameHost.waitFor("the master", () -> EntityManager.getNpc(MASTER) != null);
+		Npc npc = EntityManager.getNpc(MASTER);
+		tapOn(npc);
+		GameHost.waitFor("the walk to the master", () -> Business.m_findPathVec == null
+				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
+				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
+		GameHost.idle(1000);
+		if (CtrlManager.getTopWnd(1) == 3) {
+			tapOn(npc);
+		}
+		GameHost.waitFor("his list", () -> CtrlManager.getTopWnd(1) == 35
+				&& ((Grid) CtrlManager.QueryCustomScreen(35).getCtrl(35001)).getGridObj(14) != null);
+		for (int i = 0; i < n; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("查看 / 学习", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	private void tapOn(MapObject o) {
+		MapEx map = MapEx.getInstance();
+		host.tap(o.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left,
+				o.m_ucmapY * MapEx.cellHeight - MapEx.cellHeight / 2 - map.m_Top);
+	}
+
+	/** The text of cell i of a grid of an open window, null when there is none. */
+	private static String cell(int wnd, int grid, int i) {
+		CustomScreen w = CtrlManager.QueryCustomScreen(wnd);
+		ScreenBase c = w == null ? null : ((Grid) w.getCtrl(grid)).getGridObj(i);
+		return c == null ? null : c.getString();
+	}
+
+	private Role role(String account) {
+		return server.getWorld().account(account).slots[0];
+	}
+}

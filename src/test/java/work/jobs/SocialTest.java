@@ -1,0 +1,456 @@
+package work.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.GameServer;
+import server.Role;
+import server.SocialFeature;
+import server.World;
+import work.gameobj.EntityManager;
+import work.gameobj.MapEx;
+import work.gameobj.OtherPlayer;
+import work.gameobj.User;
+import work.mainzy.Business;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+import work.ui.CustomScreen;
+import work.ui.Grid;
+import work.ui.TextEx;
+
+/**
+ * J25 team, J26 friends and enemies, J28 guild, J29 mail, J34 master and apprentice, J35 rankings:
+ * a new player and the resident 燕飞霜.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class SocialTest {
+	private GameServer server;
+	private GameHost host;
+	private World world;
+	private Role her;
+
+	@Before
+	public void start() throws Exception {
+		host = new GameHost();
+		server = GameHost.startServer();
+		world = server.getWorld();
+		for (Role r : world.allRoles()) {
+			if (r.name.equals("燕飞霜")) {
+				her = r;
+			}
+		}
+	}
+
+	@After
+	public void stop() {
+		host.close();
+		server.stop();
+	}
+
+	@Test
+	public void aTeamIsMadeLedFollowedLeftKickedAndDisbanded() {
+		host.enterGame("team", "队长");
+		int me = EntityManager.s_pUser.getID();
+		createAndInvite();
+		assertEquals(Arrays.asList(me, her.id), SocialFeature.team(world, me));
+
+		// the member list; 燕飞霜 made leader, the player follows her as she walks
+		memberRow(1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the handover question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the new leader", () -> Business.getBusiness().getTeamLeaderID() == her.id);
+		GameHost.waitFor("following her", () -> User.followLeaderFlag);
+		Role mine = role(me);
+		int herX = her.x;
+		OtherPlayer herOnScreen = EntityManager.getOtherPlayer(her.id);
+		GameHost.waitFor("her steps", () -> her.x != herX && herOnScreen.m_ucmapX == her.x);
+		GameHost.waitFor("the player behind her",
+				() -> EntityManager.s_pUser.m_ucmapX == mine.x && Math.abs(mine.x - her.x) + Math.abs(mine.y - her.y) == 1);
+		assertEquals(Arrays.asList(her.id, me), SocialFeature.team(world, me));
+
+		// leaving (menu 队伍 → 离开队伍, confirmed)
+		CtrlManager.closeCtrl(145);
+		teamMenu();
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the leave question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("out of the team", () -> Business.isInATeam() == 0 && EntityManager.s_teamMembers.isEmpty());
+		assertTrue(SocialFeature.team(world, me).isEmpty());
+
+		// kicking her out of a new team, then disbanding it
+		createAndInvite();
+		memberRow(1);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the kick question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her kicked", () -> EntityManager.s_teamMembers.size() == 1);
+		assertEquals(Arrays.asList(me), SocialFeature.team(world, me));
+		memberRow(0);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the disband question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the team disbanded", () -> Business.isInATeam() == 0 && CtrlManager.QueryCustomScreen(145) == null);
+		assertTrue(SocialFeature.team(world, me).isEmpty());
+	}
+
+	@Test
+	public void aFriendIsAddedListedBrokenWithAndTheEnemyRemoved() {
+		host.enterGame("friend", "交友");
+		int me = EntityManager.s_pUser.getID();
+		tapOn(EntityManager.getOtherPlayer(her.id));
+		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her a friend", () -> SocialFeature.friends(world, me, false).contains(her.id));
+		closeMessage();
+
+		mainMenu(5);
+		Grid list = friendRow();
+
+		// 绝交: she leaves the friends for the enemies
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the friend menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the friend list empty", () -> !list.isVisible());
+		assertEquals(Arrays.asList(her.id), SocialFeature.friends(world, me, true));
+		assertTrue(SocialFeature.friends(world, me, false).isEmpty());
+		closeMessage();
+
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		friendRow();
+		assertEquals("仇人", CustomScreen.getListCurStr(CtrlManager.QueryCustomScreen(12), 12003));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the enemy menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the enemy list empty", () -> !list.isVisible());
+		assertTrue(SocialFeature.friends(world, me, true).isEmpty());
+	}
+
+	/** W12's list with 燕飞霜 in its first row. */
+	private Grid friendRow() {
+		GameHost.waitFor("the list", () -> CtrlManager.QueryCustomScreen(12) != null);
+		Grid list = (Grid) CtrlManager.QueryCustomScreen(12).getCtrl(12001);
+		GameHost.waitFor("her in the list", () -> list.isVisible() && list.getGridObj(0) != null && list.getGridObj(0).upID == her.id);
+		return list;
+	}
+
+	@Test
+	public void aLetterWithMoneyGoesOutComesBackAndIsTakenAndDeleted() {
+		host.enterGame("post", "寄信人");
+		int me = EntityManager.s_pUser.getID();
+		Role mine = role(me);
+		mainMenu(3);
+		GameHost.waitFor("the talk menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("a new letter over the inbox",
+				() -> CtrlManager.getTopWnd(1) == 104 && CtrlManager.QueryCustomScreen(105) != null);
+		CustomScreen letter = CtrlManager.QueryCustomScreen(104);
+		GameHost.waitFor("the letter filled", () -> ((Grid) letter.getCtrl(104007)).getGridObj(0) != null);
+
+		// the recipient by id, then 300 silver
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the recipient menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		enter(Integer.toString(her.id));
+		GameHost.waitFor("the recipient", () -> ((Grid) letter.getCtrl(104007)).getGridObj(0).upID == her.id);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the attachment menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		enter("300");
+		GameHost.waitFor("the money attached", () -> ((Grid) letter.getCtrl(104009)).getGridObj(0).leftID == 300);
+		for (int i = 0; i < 3; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		assertEquals(104010, letter.getfocusedID());
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+		// sent: the money leaves; she sends the letter back
+		GameHost.waitFor("the money sent", () -> EntityManager.s_pUser.getIntParamAt(15) == 700);
+		assertEquals(700, mine.money);
+		GameHost.waitFor("the letter back", () -> SocialFeature.letters(world, me) == 1);
+		assertEquals(0, SocialFeature.letters(world, her.id));
+		closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the inbox", () -> CtrlManager.getTopWnd(1) == 105);
+		Grid inbox = (Grid) CtrlManager.QueryCustomScreen(105).getCtrl(105006);
+		GameHost.waitFor("the returned letter", () -> inbox.isVisible() && inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 128);
+		assertEquals("燕飞霜", inbox.getGridObj(3).getString());
+
+		// 取出, then 丢弃
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the letter menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the money back", () -> EntityManager.s_pUser.getIntParamAt(15) == 1000);
+		assertEquals(1000, mine.money);
+		GameHost.waitFor("the letter emptied", () -> inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 0);
+		closeMessage();
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the letter menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the delete question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the inbox empty", () -> !inbox.isVisible());
+		assertEquals(0, SocialFeature.letters(world, me));
+	}
+
+	@Test
+	public void theRankingsListThePlayersAndTheOwnStrengthItsParts() {
+		host.enterGame("rank", "排行者");
+		int me = EntityManager.s_pUser.getID();
+		secondMenu(2, 3);
+		GameHost.waitFor("the rankings", () -> CtrlManager.getTopWnd(1) == 39);
+		CustomScreen w = CtrlManager.QueryCustomScreen(39);
+		Grid grid = (Grid) w.getCtrl(39004);
+		GameHost.waitFor("the strength ranking", () -> grid.isVisible() && grid.getGridObj(4) != null);
+		assertEquals(her.id, grid.getGridObj(1).upID);
+		assertEquals(me, grid.getGridObj(4).upID);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		GameHost.waitFor("the level ranking", () -> grid.getGridObj(5) != null && grid.getGridObj(5).getString().equals("1级"));
+		assertEquals("15级", grid.getGridObj(2).getString());
+
+		// 人物 → 实力: the player's own strength
+		host.key(KeyEvent.KEYCODE_BACK);
+		mainMenu(1);
+		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the own strength: the sum and four parts", () -> CtrlManager.QueryCustomScreen(39) != null
+				&& !CtrlManager.QueryCustomScreen(39).getCtrl(39004).isVisible()
+				&& ((TextEx) CtrlManager.QueryCustomScreen(39).getCtrl(39005)).getVectorSize() == 5);
+	}
+
+	@Test
+	public void anApprenticeTakesAndLeavesAMasterAndSwearsBrotherhood() {
+		host.enterGame("tutor", "学徒");
+		int me = EntityManager.s_pUser.getID();
+		playerMenu(9);
+		GameHost.waitFor("her my master", () -> SocialFeature.master(world, me) == her.id);
+		closeMessage();
+
+		secondMenu(2, 4);
+		GameHost.waitFor("the master window", () -> CtrlManager.getTopWnd(1) == 41);
+		Grid master = (Grid) CtrlManager.QueryCustomScreen(41).getCtrl(41012);
+		GameHost.waitFor("the master row", () -> master.getGridObj(2) != null && master.getGridObj(2).upID == her.id);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the master menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("no master", () -> SocialFeature.master(world, me) == 0 && master.getGridObj(2).upID == 0);
+		closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		// 结拜 with her, confirmed; W38 lists her
+		playerMenu(7);
+		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("sworn", () -> SocialFeature.sworn(world, me).contains(her.id));
+		closeMessage();
+		secondMenu(2, 1);
+		GameHost.waitFor("the sworn list", () -> CtrlManager.getTopWnd(1) == 38);
+		Grid sworn = (Grid) CtrlManager.QueryCustomScreen(38).getCtrl(38004);
+		GameHost.waitFor("her in it", () -> sworn.isVisible() && sworn.getGridObj(0) != null && sworn.getGridObj(0).upID == her.id);
+	}
+
+	@Test
+	public void aPlayerJoinsAGuildSeesItRaisesItsTechnologyAndAppliesForItsWar() {
+		host.enterGame("guild", "新喽啰");
+		int me = EntityManager.s_pUser.getID();
+		mainMenu(7);
+		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
+		Grid list = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
+		GameHost.waitFor("飞霜寨 first", () -> list.isVisible() && list.getGridObj(1) != null && list.getGridObj(1).upID == 1001);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("a newcomer of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
+		assertEquals(1001, SocialFeature.guildOf(world, me));
+		closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+
+		// 山寨管理 → 山寨信息: its information, then its members
+		guildMenu(0);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild window", () -> CtrlManager.getTopWnd(1) == 33);
+		CustomScreen own = CtrlManager.QueryCustomScreen(33);
+		GameHost.waitFor("its information", () -> own.getCtrl(33006).isVisible() && ((TextEx) own.getCtrl(33006)).getVectorSize() == 7);
+		assertEquals("飞霜寨", own.m_ScreenStr.substring(1, 4));
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Grid members = (Grid) own.getCtrl(33004);
+		GameHost.waitFor("its members", () -> members.isVisible() && members.getGridObj(5) != null && members.getGridObj(5).upID == me);
+		host.key(KeyEvent.KEYCODE_BACK);
+
+		// 山寨建设 → 科技: a technology raised from the guild's funds
+		guildMenu(2);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the technology", () -> CtrlManager.getTopWnd(1) == 59);
+		Grid tech = (Grid) CtrlManager.QueryCustomScreen(59).getCtrl(59007);
+		GameHost.waitFor("its rows", () -> tech.isVisible() && tech.getGridObj(0) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("attack raised", () -> SocialFeature.guildTech(world, 1001)[0] == 1);
+		assertEquals(4500, SocialFeature.guildTech(world, 1001)[18]);
+		GameHost.waitFor("the row shows it", () -> tech.getGridObj(1).getString().equals("Lv1/10"));
+		closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+
+		// 山寨管理 → 山寨任务: the guild war application
+		guildMenu(0);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the war window", () -> CtrlManager.getTopWnd(1) == 11);
+		for (int i = 0; i < 6; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("applied", () -> SocialFeature.guildWar(world, 1001) != null);
+		assertEquals(20, SocialFeature.guildWar(world, 1001)[0]);
+		assertEquals(3500, SocialFeature.guildTech(world, 1001)[18]);
+	}
+
+	/** 山寨 (in a guild) → the entry chosen; 山寨管理 and 山寨建设 open the next level. */
+	private void guildMenu(int index) {
+		closeMessage();
+		mainMenu(7);
+		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < index; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the next menu", () -> CtrlManager.getTopWnd(1) == 30);
+	}
+
+	/** The second menu (Back on the map): entry, then the entry of its submenu. */
+	private void secondMenu(int index, int sub) {
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < index; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("its submenu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < sub; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** 燕飞霜 tapped on the map, the player menu's entry chosen. */
+	private void playerMenu(int index) {
+		tapOn(EntityManager.getOtherPlayer(her.id));
+		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < index; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Types text into the edit of the W1 box and confirms it. */
+	private void enter(String text) {
+		GameHost.waitFor("the input box", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type(text);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Menu 队伍 → 创建队伍, then 队伍 → 邀请入队 → 燕飞霜 → 邀请入队; she accepts. */
+	private void createAndInvite() {
+		teamMenu();
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("a team of one", () -> Business.isAClientTeamLeader());
+		teamMenu();
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the players to invite", () -> {
+			CustomScreen w = CtrlManager.QueryCustomScreen(145);
+			return w != null && ((Grid) w.getCtrl(145005)).getGridObj(0) != null
+					&& ((Grid) w.getCtrl(145005)).getGridObj(0).upID == her.id;
+		});
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her in the team", () -> EntityManager.s_teamMembers.size() == 2);
+		closeMessage();
+	}
+
+	private void teamMenu() {
+		mainMenu(4);
+		GameHost.waitFor("the team menu", () -> CtrlManager.getTopWnd(1) == 29);
+	}
+
+	/** The main menu's entry index chosen (背包 人物 伙伴 / 交流 队伍 好友 / 任务 山寨). */
+	private void mainMenu(int index) {
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < index; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** The team window's member tab, row chosen. */
+	private void memberRow(int row) {
+		CustomScreen w = CtrlManager.QueryCustomScreen(145);
+		if (!"成员".equals(CustomScreen.getListCurStr(w, 145003))) {
+			host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+		Grid grid = (Grid) w.getCtrl(145005);
+		GameHost.waitFor("the member list", () -> grid.isVisible() && grid.getGridObj(3 * (EntityManager.s_teamMembers.size() - 1)) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int i = 0; i < row; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		assertEquals(row, grid.getGridCurLine());
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the member menu", () -> CtrlManager.getTopWnd(1) == 28);
+	}
+
+	private void closeMessage() {
+		if (CtrlManager.getTopWnd(1) == 50) {
+			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			GameHost.waitFor("the message closed", () -> CtrlManager.getTopWnd(1) != 50);
+		}
+	}
+
+	/** Taps a player on the map (MapEx.getMapObjectAtPosition: its cell, or the two above). */
+	private void tapOn(OtherPlayer p) {
+		MapEx map = MapEx.getInstance();
+		host.tap(p.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left,
+				p.m_ucmapY * MapEx.cellHeight - MapEx.cellHeight / 2 - map.m_Top);
+	}
+
+	private Role role(int id) {
+		return world.roleById(id);
+	}
+}

@@ -1,0 +1,256 @@
+package work.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.GameServer;
+import server.Role;
+import work.gameobj.EntityManager;
+import work.gameobj.MapEx;
+import work.gameobj.MapObject;
+import work.gameobj.Npc;
+import work.gameobj.OtherPlayer;
+import work.gameobj.User;
+import work.mainzy.Business;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+import work.ui.CustomScreen;
+import work.ui.Grid;
+
+/**
+ * J10 walking, J11 talking to an NPC (with a server question, 1605), J12 tasks, J36 the map
+ * windows and auto path finding.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class WorldTest {
+	private static final int VILLAGE = 1001;
+	private static final int BAMBOO = 1101;
+	private static final int ELDER = 10001;
+	private static final int WOODCUTTER = 20001;
+
+	private GameServer server;
+	private GameHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new GameHost();
+		server = GameHost.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void walkingIsReportedAndOthersAreSeenWalking() {
+		host.enterGame("walker", "行者");
+		Role role = role("walker");
+		User user = EntityManager.s_pUser;
+
+		// by keys, cell by cell: the server follows
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		GameHost.waitFor("the walk by keys", () -> user.m_ucmapX > 20 && Business.m_findPathVec == null
+				&& role.x == user.m_ucmapX && role.y == user.m_ucmapY);
+
+		// by a tap on a cell: a path there
+		MapEx map = MapEx.getInstance();
+		int tx = user.m_ucmapX - 6;
+		int ty = user.m_ucmapY;
+		host.tap(tx * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left, ty * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
+		GameHost.waitFor("the walk to the tapped cell", () -> user.m_ucmapX == tx && user.m_ucmapY == ty
+				&& role.x == tx && role.y == ty);
+
+		// the resident walks his round, seen through 1005
+		Role resident = resident();
+		OtherPlayer seen = EntityManager.getOtherPlayer(resident.id);
+		assertNotNull(seen);
+		int x0 = seen.m_ucmapX;
+		int y0 = seen.m_ucmapY;
+		GameHost.waitFor("the resident walking", () -> seen.m_ucmapX != x0 || seen.m_ucmapY != y0);
+
+		// a player the client does not know is asked for (1014) when he walks in sight
+		EntityManager.delOtherPlayer(resident.id);
+		GameHost.waitFor("the resident known again", () -> EntityManager.getOtherPlayer(resident.id) != null);
+		OtherPlayer again = EntityManager.getOtherPlayer(resident.id);
+		assertEquals("燕飞霜", again.getName());
+		GameHost.waitFor("his walk followed", () -> again.m_ucmapX == resident.x && again.m_ucmapY == resident.y);
+	}
+
+	@Test
+	public void theVillageHeadTalksTakesANoteAndOffersARide() {
+		host.enterGame("talker", "访客");
+		Role role = role("talker");
+		talkTo(ELDER);
+		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		CustomScreen dialog = CtrlManager.QueryCustomScreen(6);
+		assertFalse("no input line asked", dialog.getCtrl(6005).isVisible());
+		assertEquals(6, Business.getBusiness().dataIntdeID.size());
+
+		// 给村长留言: a page with an input line; the text goes back with the choice
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the note page", () -> CtrlManager.getTopWnd(1) == 6
+				&& CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("修好竹桥");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the note taken", () -> CtrlManager.getTopWnd(1) == 6
+				&& Business.getBusiness().data.contains("村长：“修好竹桥”……好，老夫记下了。"));
+		assertFalse(CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the dialog closed", () -> CtrlManager.getTopWnd(1) == 3);
+
+		// 坐车去竹林: a question (1605) whose yes re-sends the command it names
+		talkTo(ELDER);
+		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the ride to the bamboo forest", () -> role.mapId == BAMBOO
+				&& MapEx.getInstance().getMapID() == BAMBOO && CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the woodcutter", () -> EntityManager.getNpc(WOODCUTTER) != null);
+	}
+
+	@Test
+	public void aTaskIsTakenAndItsNpcReachedOnAnotherMap() {
+		host.enterGame("tasker", "侠客");
+		Role role = role("tasker");
+		talkTo(ELDER);
+		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		// 领取任务: window 66 opened by the server (1010 act 186), his tasks in it (2500)
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the village head's tasks", () -> CtrlManager.getTopWnd(1) == 66
+				&& cellText(66, 66004, 1).startsWith("竹林寻樵") && cellText(66, 66006, 1).startsWith("送饭"));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the task offered", () -> CtrlManager.getTopWnd(1) == 67
+				&& CtrlManager.QueryCustomScreen(67).getVarAt(1).getData() == 3001);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		// accepted: the server closes the list (1010 act 230)
+		GameHost.waitFor("the task taken", () -> CtrlManager.QueryCustomScreen(67) == null
+				&& CtrlManager.QueryCustomScreen(66) == null && CtrlManager.getTopWnd(1) == 50);
+
+		// 任务 → 任务日志: the category, its task, the task's details
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		host.key(KeyEvent.KEYCODE_MENU);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the task log", () -> CtrlManager.getTopWnd(1) == 66 && cellText(66, 66004, 1).equals("主线任务"));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the main tasks", () -> cellText(66, 66005, 0).equals("竹林寻樵"));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the task's details", () -> CtrlManager.getTopWnd(1) == 67
+				&& cellText(67, 67007, 0).equals("目标：樵夫"));
+
+		// 【前往】: the woodcutter is on another map; the server gives the way (1145)
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitLong("the way over the portal", 60, () -> role.mapId == BAMBOO && MapEx.getInstance().getMapID() == BAMBOO
+				&& EntityManager.s_pUser.m_ucmapX == 20 && EntityManager.s_pUser.m_ucmapY == 6);
+
+		talkTo(WOODCUTTER);
+		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6
+				&& Business.getBusiness().data.contains("交付任务：竹林寻樵"));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the task done", () -> role.exp == 200);
+	}
+
+	@Test
+	public void theFindRoadWindowLeadsOverThePortal() {
+		host.enterGame("finder", "寻路人");
+		Role role = role("finder");
+		// 地图 → NPC寻路: window 45 with the server's find-road list (1141)
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the find-road window", () -> CtrlManager.getTopWnd(1) == 45 && cellText(45, 45003, 1).equals("村长"));
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		GameHost.waitFor("the portals", () -> cellText(45, 45003, 1).equals("传送点·竹林"));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitLong("the walk onto the portal", 40, () -> role.mapId == BAMBOO && MapEx.getInstance().getMapID() == BAMBOO
+				&& CtrlManager.getTopWnd(1) == 3);
+		assertEquals(2, EntityManager.s_pUser.m_ucmapX);
+		assertEquals(10, EntityManager.s_pUser.m_ucmapY);
+		// the bamboo forest's portal back (1126) is shown
+		GameHost.waitFor("the portal back", () -> EntityManager.m_switchPointDB.size() == 1);
+		assertEquals("新手村", ((MapObject) EntityManager.m_switchPointDB.elementAt(0)).getName());
+		assertTrue(server.getWorld().map(VILLAGE).npcs.size() > 0);
+	}
+
+	private Role role(String account) {
+		return server.getWorld().account(account).slots[0];
+	}
+
+	private Role resident() {
+		for (Role r : server.getWorld().allRoles()) {
+			if (r.account == null) {
+				return r;
+			}
+		}
+		throw new AssertionError("no resident");
+	}
+
+	private static String cellText(int wnd, int grid, int cell) {
+		CustomScreen w = CtrlManager.QueryCustomScreen(wnd);
+		if (w == null || !(w.getCtrl(grid) instanceof Grid)) {
+			return "";
+		}
+		Grid g = (Grid) w.getCtrl(grid);
+		return g.getGridObj(cell) == null ? "" : g.getGridObj(cell).getString();
+	}
+
+	private static void waitLong(String what, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			GameHost.idle(200);
+		}
+	}
+
+	private void talkTo(int npcId) {
+		GameHost.waitFor("the NPC", () -> EntityManager.getNpc(npcId) != null);
+		Npc npc = EntityManager.getNpc(npcId);
+		tapOn(npc);
+		waitLong("the walk to the NPC", 30, () -> Business.m_findPathVec == null
+				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
+				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
+		GameHost.idle(1000);
+		if (CtrlManager.getTopWnd(1) == 3) {
+			tapOn(npc);
+		}
+	}
+
+	private void tapOn(Npc npc) {
+		MapEx map = MapEx.getInstance();
+		host.tap(npc.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left,
+				npc.m_ucmapY * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
+	}
+}
