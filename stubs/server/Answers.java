@@ -14,6 +14,11 @@ public final class Answers {
     /** 1010 actions sent by the server. */
     public static final int ACT_LOADED = 137;
     public static final int ACT_REMOVE = 141;
+    /** 1010 act 149: the client quits (MyMidlet.exit). */
+    public static final int ACT_QUIT = 149;
+    /** Opens window p5 with argument p3; closes it. */
+    public static final int ACT_OPEN = 186;
+    public static final int ACT_CLOSE = 230;
 
     /** 1081 answers (p1). */
     public static final int ROLE_DELETED = 1;
@@ -154,6 +159,11 @@ public final class Answers {
     /** 1010 (processActionCmd), laid out as the client's own 1010: 0, id, x, y, z, like, action (p6). */
     public static byte[] action(int act, int id, int x, int y) {
         return new Body.Writer(1010).i(0).i(id).s(x).s(y).s(0).i(0).s(act).bytes();
+    }
+
+    /** 1010 (processActionCmd) for a window: p1 the role (0 serves too), p3 arg, p5 wnd, p6 act (ACT_OPEN, ACT_CLOSE). */
+    public static byte[] window(int uid, int act, int wnd, int arg) {
+        return new Body.Writer(1010).i(0).i(uid).s(0).s(arg).s(0).i(wnd).s(act).bytes();
     }
 
     /** 2030 (processNpcInfoCmd): 14 values (_NPCINFO_*), attribute pair count, level, action, rand id. */

@@ -34,6 +34,7 @@ final class BattleFeature implements Feature {
     /** 1041 orders (BattleScreen.saveAoutDataSendBattleInfo). */
     static final int ACT_ATTACK = 1;
     static final int ACT_DEFEND = 2;
+    static final int ACT_ITEM = 4;
     static final int ACT_FLEE = 6;
     static final int ACT_AUTO = 9;
     static final int ACT_GIVE_UP = 12;
@@ -105,7 +106,7 @@ final class BattleFeature implements Feature {
         return null;
     }
 
-    /** The arena's keeper, who fights whoever enters the arena: name, level, life, attack, defence. */
+    /** The arena's keeper, who fights whoever enters the arena, and its look. */
     static final String KEEPER = "擂台守卫";
     static final int KEEPER_LOOK = 100000;
 
@@ -162,6 +163,16 @@ final class BattleFeature implements Feature {
         boolean defending;
         boolean fled;
 
+        Fighter(int id, int kind, int side, int place, String name, int look, int level) {
+            this.id = id;
+            this.kind = kind;
+            this.side = side;
+            this.place = place;
+            this.name = name;
+            this.look = look;
+            this.level = level;
+        }
+
         boolean alive() {
             return life > 0 && !fled;
         }
@@ -171,7 +182,7 @@ final class BattleFeature implements Feature {
     static final class Order {
         final int action;
         final int target;
-        /** A skill's type (1041 odds). */
+        /** A skill's type or an item's id (1041 odds). */
         final int odds;
 
         Order(int action, int target, int odds) {
@@ -264,7 +275,7 @@ final class BattleFeature implements Feature {
                 // (i npc, i like, s x, s y, s isother, s taskType): a monster is attacked, the
                 // arena host shows the team PK list
                 if (m.i(0) == HOST_NPC) {
-                    s.send(PetFeature.open(WND_TEAM_PK, 0));
+                    s.send(Answers.window(0, Answers.ACT_OPEN, WND_TEAM_PK, 0));
                     return true;
                 }
                 return meetMonster(s, r, m.i(0));
@@ -290,7 +301,17 @@ final class BattleFeature implements Feature {
     /** Whether the role is in a fight now. */
     synchronized boolean inFight(Role r) {
         Fight f = fights.get(r);
-        return f != null && !f.over;
+        if (f == null || f.over) {
+            return false;
+        }
+        // a fight a player has left the game from is over
+        for (Fighter p : f.fighters) {
+            if (p.session != null && p.session.world().sessionOf(p.role.id) != p.session) {
+                close(f);
+                return false;
+            }
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------- monsters (J30)
@@ -341,16 +362,9 @@ final class BattleFeature implements Feature {
     }
 
     static Fighter player(GameSession s, Role r, int side, int place) {
-        Fighter f = new Fighter();
-        f.id = r.id;
-        f.kind = KIND_PLAYER;
-        f.side = side;
-        f.place = place;
-        f.name = r.name;
-        f.look = r.look();
+        Fighter f = new Fighter(r.id, KIND_PLAYER, side, place, r.name, r.look(), r.level);
         f.hair = r.hair;
         f.weapon = r.weaponImage();
-        f.level = r.level;
         f.life = Math.max(1, r.life);
         f.startLife = f.life;
         f.maxLife = r.maxLife;
@@ -377,14 +391,7 @@ final class BattleFeature implements Feature {
         synchronized (pets) {
             for (PetFeature.Pet p : pets.of(r).pets) {
                 if (p.fight == 1) {
-                    Fighter f = new Fighter();
-                    f.id = p.id;
-                    f.kind = KIND_PET;
-                    f.side = side;
-                    f.place = place;
-                    f.name = p.name;
-                    f.look = p.look;
-                    f.level = p.level;
+                    Fighter f = new Fighter(p.id, KIND_PET, side, place, p.name, p.look, p.level);
                     f.life = p.maxLife();
                     f.startLife = f.life;
                     f.maxLife = f.life;
@@ -400,14 +407,7 @@ final class BattleFeature implements Feature {
     }
 
     private synchronized Fighter monster(Kind k, int side, int place) {
-        Fighter f = new Fighter();
-        f.id = nextMonsterId++;
-        f.kind = KIND_MONSTER;
-        f.side = side;
-        f.place = place;
-        f.name = k.name;
-        f.look = k.look;
-        f.level = k.level;
+        Fighter f = new Fighter(nextMonsterId++, KIND_MONSTER, side, place, k.name, k.look, k.level);
         f.life = k.life;
         f.maxLife = k.life;
         f.attack = k.attack;
@@ -417,15 +417,8 @@ final class BattleFeature implements Feature {
 
     /** The arena's keeper, a player of the role's level without a client. */
     private synchronized Fighter keeper(Role r, int side) {
-        Fighter f = new Fighter();
-        f.id = nextMonsterId++;
-        f.kind = KIND_PLAYER;
-        f.side = side;
-        f.place = 3;
-        f.name = KEEPER;
-        f.look = KEEPER_LOOK;
+        Fighter f = new Fighter(nextMonsterId++, KIND_PLAYER, side, 3, KEEPER, KEEPER_LOOK, r.level);
         f.weapon = 200050000;
-        f.level = r.level;
         f.maxLife = 60 + r.level * 10;
         f.life = f.maxLife;
         f.maxMana = 30;
@@ -507,7 +500,6 @@ final class BattleFeature implements Feature {
             return true;
         }
         f.orders.put(a.id, new Order(action, target, odds));
-        System.err.println("DBGO " + System.currentTimeMillis() + " " + a.name + " action " + action + " target " + target + " turn " + turn);
         for (GameSession s : f.sessions()) {
             s.send(new Body.Writer(1041).i(101).i(a.id).bytes());
         }
@@ -556,6 +548,9 @@ final class BattleFeature implements Feature {
                 case ACT_SKILL:
                     skill(f, p, o.target, o.odds, acts, effects, lines);
                     break;
+                case ACT_ITEM:
+                    item(f, p, o.target, o.odds, acts, effects, lines);
+                    break;
                 case ACT_FLEE:
                     flee(f, p, acts, effects, lines);
                     break;
@@ -592,11 +587,7 @@ final class BattleFeature implements Feature {
             return;
         }
         int damage = damage(f, a, t, a.attack);
-        int key = acts.size() + 1;
-        acts.add(action(f, a, t, PLAY_ATTACK, 0, key));
-        effects.add(new Body.Writer(1059).s(key).i(1)
-                .i(t.id).i(0).i(t.life == 0 ? TARGET_DEAD : 0).i(EFFECT_LIFE).i(-damage).str("").i(0)
-                .bytes());
+        effects.add(effect(act(f, a, t, PLAY_ATTACK, 0, 1, acts), t, EFFECT_LIFE, -damage).bytes());
         lines.add(a.name + "攻击" + t.name + "，造成" + damage + "点伤害" + (t.life == 0 ? "，" + t.name + "倒下了" : ""));
     }
 
@@ -627,18 +618,53 @@ final class BattleFeature implements Feature {
             hit.add(main);
         }
         a.mana -= k.cost;
-        int key = acts.size() + 1;
-        acts.add(action(f, a, main, PLAY_SKILL, hit.size() > 1 ? SKILL_IN_PLACE : SKILL_RUN_UP, key));
-        Body.Writer w = new Body.Writer(1059).s(key).i(hit.size() + 1);
+        Body.Writer w = act(f, a, main, PLAY_SKILL, hit.size() > 1 ? SKILL_IN_PLACE : SKILL_RUN_UP, hit.size() + 1, acts);
         StringBuilder line = new StringBuilder(a.name + "施展" + k.name);
         for (Fighter t : hit) {
             int damage = damage(f, a, t, a.attack * 3 / 2);
-            w.i(t.id).i(0).i(t.life == 0 ? TARGET_DEAD : 0).i(EFFECT_LIFE).i(-damage).str("").i(0);
+            effect(w, t, EFFECT_LIFE, -damage);
             line.append("，").append(t.name).append("受到").append(damage).append("点伤害");
         }
-        w.i(a.id).i(0).i(0).i(EFFECT_MANA).i(-k.cost).str("").i(0);
-        effects.add(w.bytes());
+        effects.add(effect(w, a, EFFECT_MANA, -k.cost).bytes());
         lines.add(line.toString());
+    }
+
+    /**
+     * An item from the player's bag (ItemFeature) on a fighter of its side: it gives its life and
+     * mana and is used up (the bag hears of it as after 1009 s 4). Played as a skill done in place.
+     */
+    private void item(Fight f, Fighter a, int targetId, int itemId, List<byte[]> acts, List<byte[]> effects, List<String> lines) {
+        Fighter t = f.fighter(targetId);
+        if (t == null || t.side != a.side || !t.alive()) {
+            t = a;
+        }
+        if (a.role == null) {
+            return;
+        }
+        ItemFeature.Item it;
+        byte[] bag;
+        synchronized (a.role) {
+            it = ItemFeature.find(a.role, itemId);
+            if (it == null || it.slot != 0 || !it.kind.usable() || it.amount <= 0) {
+                lines.add(a.name + "没有可用的物品");
+                return;
+            }
+            if (--it.amount > 0) {
+                bag = ItemFeature.itemInfo(a.role, it);
+            } else {
+                a.role.items.remove(it);
+                bag = new Body.Writer(1009).s(4).i(it.id).bytes();
+            }
+        }
+        a.session.send(bag);
+        int life = Math.min(t.maxLife - t.life, it.kind.life);
+        int mana = Math.min(t.maxMana - t.mana, it.kind.mana);
+        t.life += life;
+        t.mana += mana;
+        Body.Writer w = act(f, a, t, PLAY_SKILL, SKILL_IN_PLACE, 2, acts);
+        effect(w, t, EFFECT_LIFE, life);
+        effects.add(effect(w, t, EFFECT_MANA, mana).bytes());
+        lines.add(a.name + "对" + t.name + "使用了" + it.kind.name);
     }
 
     /** Takes the damage of a blow of power from t: less its defence, halved while it defends. */
@@ -683,12 +709,20 @@ final class BattleFeature implements Feature {
             return;
         }
         a.fled = true;
-        int key = acts.size() + 1;
-        acts.add(action(f, a, a, PLAY_FLEE, 0, key));
-        effects.add(new Body.Writer(1059).s(key).i(1)
-                .i(a.id).i(0).i(0).i(0).i(1).str("").i(0)
-                .bytes());
+        effects.add(effect(act(f, a, a, PLAY_FLEE, 0, 1, acts), a, 0, 1).bytes());
         lines.add(a.name + "逃跑了");
+    }
+
+    /** Adds a's action on t (1042) to acts; gives its 1059 (effects entries to come, by effect()). */
+    private static Body.Writer act(Fight f, Fighter a, Fighter t, int play, int skill, int effects, List<byte[]> acts) {
+        int key = acts.size() + 1;
+        acts.add(action(f, a, t, play, skill, key));
+        return new Body.Writer(1059).s(key).i(effects);
+    }
+
+    /** A 1059 entry: t's effect changes by value (t falls when it has no life left). */
+    private static Body.Writer effect(Body.Writer w, Fighter t, int effect, int value) {
+        return w.i(t.id).i(0).i(t.life == 0 ? TARGET_DEAD : 0).i(effect).i(value).str("").i(0);
     }
 
     /** 1042 (processBattleAckCmd): one action of the round; p10 names its 1059 effects. */
@@ -733,16 +767,20 @@ final class BattleFeature implements Feature {
         return true;
     }
 
-    /** The fight is over: everyone back to the map with the result of his side. */
-    private void end(Fight f) {
+    /** The fight is over: its roles are in none. */
+    private void close(Fight f) {
         f.over = true;
-        int winner = f.sideStands(1) ? 1 : f.sideStands(2) ? 2 : 0;
-        for (Fighter p : f.fighters) System.err.println("DBGE " + System.currentTimeMillis() + " " + p.name + " life " + p.life + " fled " + p.fled + " side " + p.side + " winner " + winner + " turn " + f.turn);
         for (Fighter p : f.fighters) {
             if (p.role != null) {
                 fights.remove(p.role);
             }
         }
+    }
+
+    /** The fight is over: everyone back to the map with the result of his side. */
+    private void end(Fight f) {
+        int winner = f.sideStands(1) ? 1 : f.sideStands(2) ? 2 : 0;
+        close(f);
         for (Fighter p : f.fighters) {
             if (p.kind != KIND_PLAYER || p.role == null) {
                 continue;
@@ -815,9 +853,7 @@ final class BattleFeature implements Feature {
         int sub = m.s(0);
         if (sub == SPAR_ASK) {
             Role t = s.world().roleById(m.i(2));
-            String refusal = pkRefusal(s, r, t);
-            if (refusal != null) {
-                s.send(Answers.talk(Answers.TALK_BOX, refusal));
+            if (refused(s, pkRefusal(s, r, t))) {
                 return true;
             }
             GameSession ts = s.world().sessionOf(t.id);
@@ -849,9 +885,7 @@ final class BattleFeature implements Feature {
                 as.send(Answers.talk(Answers.TALK_BOX, r.name + "拒绝了你的切磋请求"));
                 return true;
             }
-            String refusal = pkRefusal(as, asker, r);
-            if (refusal != null) {
-                s.send(Answers.talk(Answers.TALK_BOX, refusal));
+            if (refused(s, pkRefusal(as, asker, r))) {
                 return true;
             }
             startPk(MODE_SPAR, as, asker, s, r);
@@ -868,9 +902,7 @@ final class BattleFeature implements Feature {
         int sub = m.b(0);
         if (sub == DUEL_ASK) {
             Role t = s.world().roleById(m.i(2));
-            String refusal = pkRefusal(s, r, t);
-            if (refusal != null) {
-                s.send(Answers.talk(Answers.TALK_BOX, refusal));
+            if (refused(s, pkRefusal(s, r, t))) {
                 return true;
             }
             GameSession ts = s.world().sessionOf(t.id);
@@ -893,9 +925,7 @@ final class BattleFeature implements Feature {
             if (as == null || asker.id != m.i(2)) {
                 return true;
             }
-            String refusal = pkRefusal(as, asker, r);
-            if (refusal != null) {
-                s.send(Answers.talk(Answers.TALK_BOX, refusal));
+            if (refused(s, pkRefusal(as, asker, r))) {
                 return true;
             }
             startPk(MODE_DUEL, as, asker, s, r);
@@ -916,6 +946,15 @@ final class BattleFeature implements Feature {
             return t.name + "正在战斗中";
         }
         return null;
+    }
+
+    /** Tells s the refusal, when there is one. */
+    private static boolean refused(GameSession s, String refusal) {
+        if (refusal == null) {
+            return false;
+        }
+        s.send(Answers.talk(Answers.TALK_BOX, refusal));
+        return true;
     }
 
     /** A fight of a (side 1) against b (side 2, led by bs; null: a resident fighting on its own). */
@@ -951,7 +990,7 @@ final class BattleFeature implements Feature {
                     return true;
                 }
                 int tab = m.b(2);
-                s.send(PetFeature.open(WND_ARENA_RECORD, 0));
+                s.send(Answers.window(0, Answers.ACT_OPEN, WND_ARENA_RECORD, 0));
                 s.send(recordFill(who, tab).bytes());
                 if (who == r && tab == 0 && !inFight(r)) {
                     synchronized (this) {
@@ -1002,8 +1041,8 @@ final class BattleFeature implements Feature {
                 if (cells.isEmpty()) {
                     cells.add("1暂无记录");
                 }
-                s.send(new PetFeature.Fill().title(WND_ARENA_HISTORY, (who == null ? "" : who.name) + "的竞技历史")
-                        .grid(WND_ARENA_HISTORY * 1000 + 4, cells.toArray(new String[0])).bytes());
+                s.send(new Fill().title(WND_ARENA_HISTORY, (who == null ? "" : who.name) + "的竞技历史")
+                        .grid(WND_ARENA_HISTORY * 1000 + 4, cells).bytes());
                 return true;
             }
             default:
@@ -1012,7 +1051,7 @@ final class BattleFeature implements Feature {
     }
 
     /** W14: the tab's rows of who's record (each row opens its history, W15). */
-    private PetFeature.Fill recordFill(Role who, int tab) {
+    private Fill recordFill(Role who, int tab) {
         List<String> cells = new ArrayList<>();
         synchronized (this) {
             Record rec = record(who);
@@ -1024,8 +1063,8 @@ final class BattleFeature implements Feature {
                 cells.add("0胜者得胜场，败者记负场@" + who.id);
             }
         }
-        return new PetFeature.Fill().title(WND_ARENA_RECORD, who.name + "的竞技场")
-                .grid(WND_ARENA_RECORD * 1000 + 5, cells.toArray(new String[0]));
+        return new Fill().title(WND_ARENA_RECORD, who.name + "的竞技场")
+                .grid(WND_ARENA_RECORD * 1000 + 5, cells);
     }
 
     /** W13 after an arena fight: both fighters and the winner; a row asks for that one's record. */
@@ -1047,9 +1086,9 @@ final class BattleFeature implements Feature {
         if (me != null) {
             s.send(recordFill(me.role, 0).bytes());
         }
-        s.send(PetFeature.open(WND_ARENA_RESULT, 0));
-        s.send(new PetFeature.Fill().title(WND_ARENA_RESULT, "竞技结果")
-                .grid(WND_ARENA_RESULT * 1000 + 2, cells.toArray(new String[0])).bytes());
+        s.send(Answers.window(0, Answers.ACT_OPEN, WND_ARENA_RESULT, 0));
+        s.send(new Fill().title(WND_ARENA_RESULT, "竞技结果")
+                .grid(WND_ARENA_RESULT * 1000 + 2, cells).bytes());
     }
 
     // ---------------------------------------------------------------- team PK (J31)
@@ -1071,8 +1110,8 @@ final class BattleFeature implements Feature {
                     cells.add((t == r ? "3" : "0") + t.name + "的队伍@" + t.id);
                     cells.add("0" + t.level + "级  " + (pet(null, t, 1, 6) != null ? 2 : 1) + "人@" + t.id);
                 }
-                s.send(new PetFeature.Fill().title(WND_TEAM_PK, "团队PK")
-                        .grid(WND_TEAM_PK * 1000 + 2, cells.toArray(new String[0])).bytes());
+                s.send(new Fill().title(WND_TEAM_PK, "团队PK")
+                        .grid(WND_TEAM_PK * 1000 + 2, cells).bytes());
                 return true;
             }
             case TEAM_PK_TEAM: {
@@ -1080,24 +1119,22 @@ final class BattleFeature implements Feature {
                 if (t == null) {
                     return true;
                 }
-                s.send(PetFeature.open(WND_TEAM_PK_TEAMS, 0));
-                PetFeature.Fill fill = new PetFeature.Fill().title(WND_TEAM_PK_TEAMS, t.name + "的队伍");
+                s.send(Answers.window(0, Answers.ACT_OPEN, WND_TEAM_PK_TEAMS, 0));
+                Fill fill = new Fill().title(WND_TEAM_PK_TEAMS, t.name + "的队伍");
                 Fighter pet = pet(null, t, 1, 6);
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 1, "0" + t.name + "@s" + t.id);
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 2, "0" + t.level + "级");
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 3, "0队长");
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 4, pet == null ? "" : "0" + pet.name + "@s" + t.id);
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 5, pet == null ? "" : "0" + pet.level + "级");
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 6, pet == null ? "" : "0宠物");
-                fill.button(WND_TEAM_PK_TEAMS * 1000 + 21, "0" + "@s" + t.id);
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 1, "0" + t.name + "@s" + t.id);
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 2, "0" + t.level + "级");
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 3, "0队长");
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 4, pet == null ? "" : "0" + pet.name + "@s" + t.id);
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 5, pet == null ? "" : "0" + pet.level + "级");
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 6, pet == null ? "" : "0宠物");
+                fill.str(WND_TEAM_PK_TEAMS * 1000 + 21, "0" + "@s" + t.id);
                 s.send(fill.bytes());
                 return true;
             }
             case TEAM_PK_CHALLENGE: {
                 Role t = s.world().roleById(m.i(1));
-                String refusal = t == r ? "不能挑战自己的队伍" : pkRefusal(s, r, t);
-                if (refusal != null) {
-                    s.send(Answers.talk(Answers.TALK_BOX, refusal));
+                if (refused(s, t == r ? "不能挑战自己的队伍" : pkRefusal(s, r, t))) {
                     return true;
                 }
                 GameSession ts = s.world().sessionOf(t.id);
@@ -1113,10 +1150,7 @@ final class BattleFeature implements Feature {
                     }
                     synchronized (this) {
                         if (pkRefusal(s, r, t) == null) {
-                            Fight f = new Fight(TYPE_PK, MODE_TEAM_PK);
-                            join(f, s, r, 1);
-                            join(f, ts, t, 2);
-                            open(f);
+                            startPk(MODE_TEAM_PK, s, r, ts, t);
                         }
                     }
                 }, "team-pk");

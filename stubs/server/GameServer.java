@@ -98,6 +98,11 @@ public final class GameServer {
         sessions.remove(s);
     }
 
+    /** The game-link connections open now. */
+    java.util.List<GameSession> sessions() {
+        return new ArrayList<>(sessions);
+    }
+
     public static void main(String[] args) throws IOException {
         int accountPort = args.length > 0 ? Integer.parseInt(args[0])
                 : Integer.getInteger("server.accountPort", ACCOUNT_PORT);

@@ -168,6 +168,13 @@ public final class GameSession implements Runnable {
             closeSocket();
             return;
         }
+        // the account logged in again: the client it was on is told to quit
+        for (GameSession o : server.sessions()) {
+            if (o != this && o.account == a) {
+                o.send(Answers.action(Answers.ACT_QUIT, 0, 0, 0));
+                o.close();
+            }
+        }
         account = a;
         line = m.b(2) + 1;
         send(Answers.roleList(account));

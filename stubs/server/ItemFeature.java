@@ -1,7 +1,15 @@
 /*
- * Stand-in for the game server (the real server is not part of this project): the bag, shops, mall, auction, trade, repair, crafting and shortcuts.
+ * Stand-in for the game server (the real server is not part of this project): the bag, shops, mall, auction, trade, repair and shortcuts.
  * A role's items live on the Role (Role.items): each has an id, a kind (type id, name, price,
- * picture) and an amount, and lies in the bag (slot 0) or is worn in an equipment slot.
+ * picture) and an amount (of a stack, or the durability of equipment), and lies in the bag
+ * (slot 0) or is worn in an equipment slot. Other features move items with find / fits / add /
+ * itemInfo / attributes.
+ *
+ * The bag (1008 at entering, 1009 subs 3 drop, 4 use, 5 wear, 6 take off, 1032 descriptions);
+ * the grocer (2031: his dialog, 2032: shop W145 with 1033 buy / sell, repair W25 with 1009 subs
+ * 14 / 15, rare goods W40 with 1033 subs 12 / 13, ingot lots W73); the mall (1508); the auction
+ * (1138, W70 / W72) and ingot lots (1519); trading with the world's resident (1056); the number
+ * keys' shortcuts (1523, W3's bar and W122).
  */
 package server;
 
@@ -45,8 +53,11 @@ public final class ItemFeature implements Feature {
 
     /** ItemEx.ucMonopoly bits: stacks (0x80), asks before dropping (0x40). */
     static final int STACKS = 0x80 | 0x40;
-    /** ItemEx.userRule of items used from the bag (use group 1). */
-    static final int RULE_USE = 1000;
+    /**
+     * ItemEx.userRule of usable items: thousands 3, used from the bag and in every fight
+     * (BusinessOne._filterItem); 140, on any fighter of the own side (BattleScreen).
+     */
+    static final int RULE_USE = 3140;
     /** ItemEx.reqPro 9: any profession. */
     static final int ANY_JOB = 9;
 

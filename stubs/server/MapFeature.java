@@ -620,12 +620,12 @@ final class MapFeature implements Feature {
             case OPT_TASKS:
                 // 1010 act 186: opens window 66 (p5) with argument 2816 (p3): the NPC's tasks
                 p.talkNpc = 0;
-                s.send(new Body.Writer(1010).i(0).i(r.id).s(0).s(2816).s(0).i(66).s(186).bytes());
+                s.send(Answers.window(r.id, Answers.ACT_OPEN, 66, 2816));
                 break;
             case OPT_WORLD:
                 // 1010 act 250: opens window 84 (p5), the world map
                 p.talkNpc = 0;
-                s.send(new Body.Writer(1010).i(0).i(r.id).s(0).s(0).s(0).i(84).s(250).bytes());
+                s.send(Answers.window(r.id, 250, 84, 0));
                 break;
             default:
                 p.talkNpc = 0;
@@ -758,9 +758,9 @@ final class MapFeature implements Feature {
     /** Turns off the rows past count (and every list, which type 10 does not use). */
     private static void fillRows(Fill f, int count) {
         for (int i = 3; i >= 0; i--) {
-            f.off(66005 + 2 * i);
+            f.grid(66005 + 2 * i);
             if (i >= count) {
-                f.off(66004 + 2 * i);
+                f.grid(66004 + 2 * i);
             }
         }
     }
@@ -818,7 +818,7 @@ final class MapFeature implements Feature {
         }
         Fill f = new Fill();
         if (cells.length() == 0) {
-            f.off(gridId);
+            f.grid(gridId);
         } else {
             f.grid(gridId, cells.toString());
         }
@@ -851,7 +851,7 @@ final class MapFeature implements Feature {
             mapId = mapOf(s.world(), target);
         }
         if (type == DETAIL_OFFER) {
-            s.send(new Body.Writer(1010).i(0).i(r.id).s(0).s(type).s(0).i(67).s(186).bytes());
+            s.send(Answers.window(r.id, Answers.ACT_OPEN, 67, type));
         }
         Fill f = new Fill().title(67, t.name);
         f.text(67004, "【" + CATEGORIES[t.category] + "】" + t.text, "奖励：" + reward(t));
@@ -869,7 +869,7 @@ final class MapFeature implements Feature {
         }
         p.accepted.add(t.id);
         // 1010 act 230 closes window 66 (p5): the list offered the task just taken
-        s.send(new Body.Writer(1010).i(0).i(r.id).s(0).s(0).s(0).i(66).s(230).bytes());
+        s.send(Answers.window(r.id, Answers.ACT_CLOSE, 66, 0));
         s.send(Answers.talk(Answers.TALK_BOX, "接受任务：" + t.name));
     }
 
@@ -878,48 +878,5 @@ final class MapFeature implements Feature {
             return;
         }
         s.send(Answers.talk(Answers.TALK_BOX, "放弃任务：" + t.name));
-    }
-
-    /**
-     * A 2500 body (processLoadCtrlCmd): p0 unused, then per control: i id, s HiData * 1000 +
-     * count, its values (a window's id * 1000 sets its title, "title@pages").
-     */
-    static final class Fill {
-        private final Body.Writer w = new Body.Writer(2500).b(0);
-
-        Fill title(int wnd, String title) {
-            w.i(wnd * 1000).s(1).str(title);
-            return this;
-        }
-
-        /** A button's, edit's or list's string: colour digit then text for buttons. */
-        Fill str(int id, String v) {
-            w.i(id).s(1).str(v);
-            return this;
-        }
-
-        Fill text(int id, String... lines) {
-            w.i(id).s(lines.length);
-            for (String l : lines) {
-                w.str(l);
-            }
-            return this;
-        }
-
-        /** Grid cells "_@"-separated, fields "@"-separated; the grid is turned on. */
-        Fill grid(int id, String cells) {
-            w.i(id).s(1).str(cells);
-            return this;
-        }
-
-        /** A grid turned off. */
-        Fill off(int id) {
-            w.i(id).s(0).str("");
-            return this;
-        }
-
-        byte[] bytes() {
-            return w.bytes();
-        }
     }
 }

@@ -29,9 +29,8 @@ public final class PetFeature implements Feature {
     static final int USER_MAXMANA = 13;
     static final int USER_EXP = 18;
     static final int USER_MAXEXP = 19;
-    /** 1010 actions: the player no longer shows a pet; open window p5 with argument p3. */
+    /** 1010 action: the player no longer shows a pet. */
     static final int ACT_PET_GONE = 102;
-    static final int ACT_OPEN = 186;
     /** The master of arms (skills) and the beast tamer (pet talents) of the village. */
     static final int MASTER_NPC = 10030;
     static final int TAMER_NPC = 10031;
@@ -86,11 +85,12 @@ public final class PetFeature implements Feature {
         }
     }
 
-    static final Kind BASIC = new Kind(5201, "基础武艺", 1, 1, 5, 1, 10, "对单个敌人造成物理伤害");
-    static final Kind COMBO = new Kind(5202, "连环击", 1, 1, 5, 3, 20, "连续攻击敌人两次");
-    static final Kind IRON = new Kind(5203, "铁布衫", 1, 0, 5, 1, 0, "提高自身防御");
-    static final Kind LIGHT = new Kind(5204, "轻功", 2, 0, 5, 1, 0, "提高自身速度");
-    static final Kind ROAR = new Kind(5205, "狮子吼", 2, 1, 5, 5, 30, "震慑全体敌人");
+    /** The player's skills need no weapon: type % 100000 / 1000 is 0 (User.haveWeapon). */
+    static final Kind BASIC = new Kind(201, "基础武艺", 1, 1, 5, 1, 10, "对单个敌人造成物理伤害");
+    static final Kind COMBO = new Kind(202, "连环击", 1, 1, 5, 3, 20, "连续攻击敌人两次");
+    static final Kind IRON = new Kind(203, "铁布衫", 1, 0, 5, 1, 0, "提高自身防御");
+    static final Kind LIGHT = new Kind(204, "轻功", 2, 0, 5, 1, 0, "提高自身速度");
+    static final Kind ROAR = new Kind(205, "狮子吼", 2, 1, 5, 5, 30, "震慑全体敌人");
     /** What the master of arms teaches, in his list's order. */
     static final Kind[] TAUGHT = {BASIC, COMBO, IRON, LIGHT, ROAR};
     static final String[] TREES = {"", "本门武学", "江湖绝学"};
@@ -302,7 +302,8 @@ public final class PetFeature implements Feature {
             case 1103:
                 return skills(s, r, m);
             case 1032:
-                if (m.b(0) != INFO_SKILL && m.b(0) != INFO_LEARN) {
+                // other ids under the same kinds (titles) are another feature's
+                if (m.b(0) != INFO_SKILL && m.b(0) != INFO_LEARN || kind(m.i(1)) == null) {
                     return false;
                 }
                 skillInfo(s, m.i(1));
@@ -310,11 +311,11 @@ public final class PetFeature implements Feature {
             case 2031:
                 // (i npc, i like, s x, s y, s isother, s taskType)
                 if (m.i(0) == MASTER_NPC) {
-                    s.send(open(35, LEARN_LIST));
+                    s.send(Answers.window(0, Answers.ACT_OPEN, 35, LEARN_LIST));
                     return true;
                 }
                 if (m.i(0) == TAMER_NPC) {
-                    s.send(open(26, 0));
+                    s.send(Answers.window(0, Answers.ACT_OPEN, 26, 0));
                     s.send(talents(r));
                     return true;
                 }
@@ -514,16 +515,11 @@ public final class PetFeature implements Feature {
                 cells.add("6" + t.name);
                 cells.add("0" + t.text);
             }
-            return f.title(26, p.name + "的天赋").grid(26002, cells.toArray(new String[0])).bytes();
+            return f.title(26, p.name + "的天赋").grid(26002, cells).bytes();
         }
     }
 
     // ---- status windows (J27)
-
-    /** 1010 act 186: opens window wnd with argument arg (p3), the window id in p5. */
-    static byte[] open(int wnd, int arg) {
-        return new Body.Writer(1010).i(0).i(0).s(0).s(arg).s(0).i(wnd).s(ACT_OPEN).bytes();
-    }
 
     /** 1017 (processUserAttriCmd): 0, the role, count, (index, value) pairs. */
     static byte[] userAttr(Role r, int... pairs) {
@@ -553,7 +549,7 @@ public final class PetFeature implements Feature {
         Fill f = new Fill().title(7, own ? "人物属性" : o.name);
         synchronized (o) {
             if (!own) {
-                f.button(7005, "!" + o.look());
+                f.str(7005, "!" + o.look());
             }
             f.text(7006, "名称：" + o.name, "职业：" + jobName(o), "等级：" + o.level, "门派：无");
             if (own) {
@@ -578,9 +574,9 @@ public final class PetFeature implements Feature {
                     cells.add("3" + (own && points > 0 ? "+" : ""));
                 }
             }
-            f.grid(7008, cells.toArray(new String[0]));
+            f.grid(7008, cells);
             if (own) {
-                f.button(7020, o.exp >= o.maxExp ? "" : "a经验不足，还需" + (o.maxExp - o.exp) + "点经验才能升级");
+                f.str(7020, o.exp >= o.maxExp ? "" : "a经验不足，还需" + (o.maxExp - o.exp) + "点经验才能升级");
             }
             String[] equip = equipCells(o);
             if (!own) {
@@ -631,8 +627,9 @@ public final class PetFeature implements Feature {
     }
 
     /**
-     * 7009 rows (icon, text) per equipment slot: a worn item's icon "#type@0@0@id@0@slot" (upID
-     * the item, leftID the slot, as taking off and putting on send them), an empty slot none.
+     * 7009 rows (icon, text) per equipment slot: a worn item's icon "#photo@type@0@id@0@slot"
+     * (its picture number, the type for its quality frame, upID the item, leftID the slot, as
+     * taking off and putting on send them), an empty slot none.
      */
     static String[] equipCells(Role o) {
         List<String> cells = new ArrayList<>();
@@ -647,7 +644,7 @@ public final class PetFeature implements Feature {
                 cells.add("&");
                 cells.add("1" + EQUIP_NAMES[i] + "：无");
             } else {
-                cells.add("#" + worn.kind.type + "@0@0@" + worn.id + "@0@" + EQUIP_SLOTS[i]);
+                cells.add("#" + worn.kind.photo + "@" + worn.kind.type + "@0@" + worn.id + "@0@" + EQUIP_SLOTS[i]);
                 cells.add("0" + EQUIP_NAMES[i] + "：" + worn.kind.name);
             }
         }
@@ -691,7 +688,12 @@ public final class PetFeature implements Feature {
         return w.bytes();
     }
 
-    /** 1303 (b 1, i id) or (b 1, i 0, str name): another player's status, W7 opened by the client. */
+    /**
+     * 1303 (b 1, i id) or (b 1, i 0, str name): another player's status. The player menu opens W7
+     * before it asks; the friend list, the guild's members and the bag's links only ask, so W7 is
+     * opened here (1010 act 186, arg 1 the own window, else another's: an open W7 is reused) before
+     * it is filled.
+     */
     private boolean otherStatus(GameSession s, Role r, Body.Reader m) throws IOException {
         Role o = null;
         World w = s.world();
@@ -709,6 +711,7 @@ public final class PetFeature implements Feature {
             s.send(Answers.talk(Answers.TALK_BOX, "该玩家不存在"));
             return true;
         }
+        s.send(Answers.window(0, Answers.ACT_OPEN, 7, o == r ? 1 : 0));
         s.send(userStatus(r, o, true));
         s.send(equipPhoto(o));
         return true;
@@ -732,7 +735,7 @@ public final class PetFeature implements Feature {
         synchronized (MINE) {
             Pet p = pet(of(owner), id);
             f.title(8, p.name);
-            f.button(8005, "!" + p.look);
+            f.str(8005, "!" + p.look);
             f.text(8006, "名称：" + p.name, "类型：" + (p.type / 10 % 10 == 1 ? "仙将" : p.type / 10 % 10 == 2 ? "妖兽" : "宠物"),
                     "等级：" + p.level, "状态：" + (p.fight == 1 ? "参战" : "休息"));
             f.text(8007, "生命：" + p.maxLife(), "攻击：" + p.attack(), "防御：" + p.defence(), "速度：" + p.speed());
@@ -742,14 +745,14 @@ public final class PetFeature implements Feature {
                 cells.add("0" + p.stats.attr[i]);
                 cells.add("3" + (own && p.stats.points > 0 ? "+（潜能点" + p.stats.points + "）" : ""));
             }
-            f.grid(8008, cells.toArray(new String[0]));
+            f.grid(8008, cells);
             f.text(8011, "已学技能：" + p.skills.size() + "（选中图标查看说明）");
             cells.clear();
             for (Kind k : p.skills) {
                 cells.add("*" + k.type + "@" + k.type);
                 cells.add("0" + k.name);
             }
-            f.grid(8012, cells.toArray(new String[0]));
+            f.grid(8012, cells);
             f.text(8013, "资质决定宠物成长", "成长：1.100");
             cells.clear();
             String[] names = {"攻击资质", "防御资质", "体力资质", "法力资质", "速度资质"};
@@ -758,13 +761,13 @@ public final class PetFeature implements Feature {
                 cells.add("0" + p.aptitude[i]);
                 cells.add(" @e3" + p.aptitude[i] + "/1600");
             }
-            f.grid(8014, cells.toArray(new String[0]));
+            f.grid(8014, cells);
         }
         if (!own) {
-            s.send(open(8, 0));
+            s.send(Answers.window(0, Answers.ACT_OPEN, 8, 0));
         }
         s.send(f.bytes());
-        s.send(open(8, 0));
+        s.send(Answers.window(0, Answers.ACT_OPEN, 8, 0));
     }
 
     /** 1128 (i player or pet, s 1 player | 2 pet, b attribute 0..4, s points): gives out free points. */
@@ -844,8 +847,9 @@ public final class PetFeature implements Feature {
 
     /**
      * 1103 (s 0, b n, n records of 12 values: str name, i type, b level, b max level, s photo,
-     * b cost kind, i cost, b sort, b target, b activation, b aura, i flags): the player's skills
-     * (EntityManager.m_skillLearnLook; live skills are not among them).
+     * b cost kind (1 法力), i cost * 10 (BattleScreen.getSkillExpend), b sort, b target,
+     * b activation, b aura, i flags): the player's skills (EntityManager.m_skillLearnLook; live
+     * skills are not among them).
      */
     private byte[] skillRecords(Role r) {
         Mine me = of(r);
@@ -859,7 +863,7 @@ public final class PetFeature implements Feature {
             }
             w.b(list.size());
             for (Kind k : list) {
-                w.str(k.name).i(k.type).b(me.skills.get(k)).b(k.maxLevel).s(k.type).b(0).i(k.cost)
+                w.str(k.name).i(k.type).b(me.skills.get(k)).b(k.maxLevel).s(k.type).b(1).i(k.cost * 10)
                         .b(k.sort).b(k.sort == 1 ? 1 : 9).b(0).b(0).i(0);
             }
         }
@@ -891,7 +895,7 @@ public final class PetFeature implements Feature {
                         cells.add("6" + TREES[t] + "@" + t);
                         cells.add("0已学" + n + "项");
                     }
-                    s.send(f.title(35, "技能").grid(35001, cells.toArray(new String[0])).bytes());
+                    s.send(f.title(35, "技能").grid(35001, cells).bytes());
                     return true;
                 }
                 case 23:
@@ -907,7 +911,7 @@ public final class PetFeature implements Feature {
                         }
                     }
                     String title = (tree > 0 && tree < TREES.length ? TREES[tree] : "技能") + "@1";
-                    s.send(f.title(36, title).grid(36004, cells.toArray(new String[0])).bytes());
+                    s.send(f.title(36, title).grid(36004, cells).bytes());
                     return true;
                 }
                 case LEARN_LIST:
@@ -936,7 +940,7 @@ public final class PetFeature implements Feature {
                     } else {
                         f.text(51005, "生活技能可在各城生活师傅处学习");
                     }
-                    s.send(f.grid(51006, cells.toArray(new String[0])).bytes());
+                    s.send(f.grid(51006, cells).bytes());
                     return true;
                 }
                 default:
@@ -959,7 +963,7 @@ public final class PetFeature implements Feature {
                 cells.add((r.level >= k.need(next) ? "3" : "2") + "第" + next + "级 需" + k.need(next) + "级");
             }
         }
-        return new Fill().title(35, "武师传授@1").grid(35001, cells.toArray(new String[0])).bytes();
+        return new Fill().title(35, "武师传授@1").grid(35001, cells).bytes();
     }
 
     /** 1103 s 35: learns the next level of a skill the master teaches; refused below the level it needs. */
@@ -991,54 +995,11 @@ public final class PetFeature implements Feature {
     /** 1032 (b 8 | 9, i skill): its description in W9 (p1 picture, p2 colour, p3 "name_line_line"). */
     private static void skillInfo(GameSession s, int type) {
         Kind k = kind(type);
-        if (k == null) {
-            s.send(Answers.talk(Answers.TALK_BOX, "没有这项技能"));
-            return;
-        }
         String kind = k.tree != 0 ? (k.sort == 1 ? "主动技能" : "被动技能") : "";
         s.send(new Body.Writer(1032).b(INFO_SKILL).s(k.type).i(6)
                 .str(k.name + "_" + k.text + (kind.isEmpty() ? "" : "_" + kind)
                         + (k.cost > 0 ? "_消耗法力：" + k.cost : "") + "_最高等级：" + k.maxLevel
                         + "_学习等级：" + k.needLevel)
                 .bytes());
-    }
-
-    /**
-     * A 2500 body (CmdProcessor.processLoadCtrlCmd): after one ignored value, entries of control
-     * id, count, values; a window's own id takes its title ("title@pages").
-     */
-    static final class Fill {
-        private final Body.Writer w = new Body.Writer(2500).b(0);
-
-        Fill title(int wnd, String title) {
-            w.i(wnd * 1000).s(1).str(title);
-            return this;
-        }
-
-        Fill button(int id, String text) {
-            w.i(id).s(1).str(text);
-            return this;
-        }
-
-        Fill text(int id, String... lines) {
-            w.i(id).s(lines.length);
-            for (String l : lines) {
-                w.str(l);
-            }
-            if (lines.length == 0) {
-                w.str("");
-            }
-            return this;
-        }
-
-        /** Cells ("_@" between them); none hides the grid. */
-        Fill grid(int id, String... cells) {
-            w.i(id).s(cells.length > 0 ? 1 : 0).str(String.join("_@", cells));
-            return this;
-        }
-
-        byte[] bytes() {
-            return w.bytes();
-        }
     }
 }

@@ -18,10 +18,6 @@ public final class SettingsFeature implements Feature {
     /** The lottery seller standing in the village (World), who opens the lottery window. */
     public static final int LOTTERY_NPC = 10020;
 
-    /** 1010 actions: open window p5 with argument p3, close window p5. */
-    private static final int ACT_OPEN = 186;
-    private static final int ACT_CLOSE = 230;
-
     /** User info values of 1017 (PacketProcess._USERINFO_*). */
     private static final int ATTR_MONEY = 15;
     private static final int ATTR_EMONEY = 17;
@@ -279,11 +275,6 @@ public final class SettingsFeature implements Feature {
         return new Body.Writer(1017).i(0).i(r.id).i(1).i(index).i(value).bytes();
     }
 
-    /** 1010 act 186: open window wnd with argument arg (p3); act 230 closes it. */
-    private static byte[] window(Role r, int act, int wnd, int arg) {
-        return new Body.Writer(1010).i(0).i(r.id).s(0).s(arg).s(0).i(wnd).s(act).bytes();
-    }
-
     /**
      * 1605 (processSplitEquipTwice): a question (dialog type 1); the answer comes back as
      * cmd (s sub, b 1 accept, askers...).
@@ -302,52 +293,12 @@ public final class SettingsFeature implements Feature {
                 .b(1).b(inputType).b(limit).bytes();
     }
 
-    /**
-     * A 2500 body (processLoadCtrlCmd): p0 unused, then per control: i id, s count, values (a
-     * window id * 1000 sets the title, "title@pages").
-     */
-    static final class Fill {
-        private final Body.Writer w = new Body.Writer(2500).b(0);
-
-        Fill title(int wnd, String title, int pages) {
-            w.i(wnd * 1000).s(1).str(title + "@" + Math.max(1, pages));
-            return this;
-        }
-
-        Fill text(int id, String... lines) {
-            w.i(id).s(lines.length);
-            for (String l : lines) {
-                w.str(l);
-            }
-            return this;
-        }
-
-        /** Grid rows (cells "_@"-separated); an empty list turns the grid off. */
-        Fill grid(int id, List<String> cells) {
-            if (cells.isEmpty()) {
-                w.i(id).s(0).str("");
-            } else {
-                w.i(id).s(1).str(String.join("_@", cells));
-            }
-            return this;
-        }
-
-        byte[] bytes() {
-            return w.bytes();
-        }
-    }
-
-    /** Pages of n lines of size each. */
-    private static int pages(int n, int size) {
-        return size <= 0 ? 1 : Math.max(1, (n + size - 1) / size);
-    }
-
     /** The rows of page (clamped) of lines rows. */
     private static <T> List<T> page(List<T> all, int page, int lines) {
         if (lines <= 0) {
             lines = all.size();
         }
-        int from = Math.max(0, Math.min(page, pages(all.size(), lines) - 1)) * lines;
+        int from = Math.max(0, Math.min(page, Fill.pages(all.size(), lines) - 1)) * lines;
         return all.subList(Math.min(from, all.size()), Math.min(from + lines, all.size()));
     }
 
@@ -455,7 +406,7 @@ public final class SettingsFeature implements Feature {
             return;
         }
         // the window asks for its first page itself (onInit: 1537 s1)
-        s.send(window(r, ACT_OPEN, 5, 0));
+        s.send(Answers.window(r.id, Answers.ACT_OPEN, 5, 0));
     }
 
     /** 1537 (s 1, s page, s lines) list; (s 2, i id, i tickets) buy; (s 3, i id) view. */
@@ -565,7 +516,7 @@ public final class SettingsFeature implements Feature {
             head.add(colour(9, h));
         }
         // 5005 last: filling it lays out the chain 5003 -> 5004 -> 5005
-        return new Fill().title(5, "彩票", pages(all.size(), lines))
+        return new Fill().title(5, "彩票", Fill.pages(all.size(), lines))
                 .text(5003, info)
                 .grid(5004, head)
                 .grid(5005, rows)
@@ -710,7 +661,7 @@ public final class SettingsFeature implements Feature {
             }
         }
         return new Fill().title(42, o.name + "的成就（" + got + "/" + ACHIEVEMENTS.length + "）",
-                pages(list.size(), lines)).grid(42013, rows).bytes();
+                Fill.pages(list.size(), lines)).grid(42013, rows).bytes();
     }
 
     /** Window 43 (kind 0): the condition and the reward of one achievement (upID = its id). */
@@ -861,7 +812,7 @@ public final class SettingsFeature implements Feature {
             // the last column holds the state the titles window switches (other_str 483 / 325)
             rows.add(cell(t == shown ? "显示" : "隐藏"));
         }
-        s.send(new Fill().title(42, "称号", pages(list.size(), lines)).grid(42013, rows).bytes());
+        s.send(new Fill().title(42, "称号", Fill.pages(list.size(), lines)).grid(42013, rows).bytes());
     }
 
     // ---- security lock (J38)
@@ -932,7 +883,7 @@ public final class SettingsFeature implements Feature {
                         p.lockPassword = null;
                         p.lockCode = null;
                         p.locked = false;
-                        s.send(window(r, ACT_CLOSE, 46, 0));
+                        s.send(Answers.window(r.id, Answers.ACT_CLOSE, 46, 0));
                         s.send(box("安全锁已取消"));
                     } else {
                         s.send(box("安全锁密码错误，无法取消"));
@@ -949,7 +900,7 @@ public final class SettingsFeature implements Feature {
                         s.send(box(sub == 4 ? "原密码错误" : "修改码错误"));
                     } else {
                         p.lockPassword = pw;
-                        s.send(window(r, ACT_CLOSE, 47, 0));
+                        s.send(Answers.window(r.id, Answers.ACT_CLOSE, 47, 0));
                         s.send(box("安全锁密码已修改"));
                     }
                     break;
@@ -963,12 +914,12 @@ public final class SettingsFeature implements Feature {
     /** Window 46: arg 0 sets a lock (its edits), arg 1 manages the one set (46021's lines). */
     private static void openLock(GameSession s, Role r, Player p) {
         if (p.lockPassword == null) {
-            s.send(window(r, ACT_OPEN, 46, 0));
+            s.send(Answers.window(r.id, Answers.ACT_OPEN, 46, 0));
             s.send(new Fill().title(46, "设置安全锁", 1)
                     .text(46006, "安全锁可保护您的财物：加锁后不能购买彩票。", "请设置安全锁密码和修改码（至少6位）。")
                     .bytes());
         } else {
-            s.send(window(r, ACT_OPEN, 46, 1));
+            s.send(Answers.window(r.id, Answers.ACT_OPEN, 46, 1));
             s.send(lockFill(p));
         }
     }
@@ -1016,7 +967,7 @@ public final class SettingsFeature implements Feature {
             emoney = r.emoney;
         }
         s.send(attr(r, ATTR_EMONEY, emoney));
-        s.send(window(r, ACT_CLOSE, 78, 0));
+        s.send(Answers.window(r.id, Answers.ACT_CLOSE, 78, 0));
         s.send(box("充值成功：获得" + yuan * INGOTS_PER_YUAN + "元宝"));
     }
 }

@@ -261,8 +261,9 @@ public final class SocialFeature implements Feature {
                 }
                 return false;
             case 1151:
-                // (s 1, s type, s page, s lines): a ranking list of W39
-                if (m.s(0) == 1) {
+                // (s 1, s type, s page, s lines): a ranking list of W39 (the arena's are not these)
+                if (m.s(0) == 1 && (m.s(1) == RANK_STRENGTH || m.s(1) == RANK_LEVEL || m.s(1) == RANK_PETS
+                        || m.s(1) == RANK_WEALTH)) {
                     ranking(s, me, m.s(1), m.s(2), m.s(3));
                     return true;
                 }
@@ -307,57 +308,9 @@ public final class SocialFeature implements Feature {
         return null;
     }
 
-    /** 1010 act 186: opens window wnd with argument arg. */
-    static byte[] openWindow(int uid, int wnd, int arg) {
-        return new Body.Writer(1010).i(0).i(uid).s(0).s(arg).s(0).i(wnd).s(186).bytes();
-    }
-
     /** 1017: the role's money (user info value 15). */
     static byte[] money(Role r) {
         return new Body.Writer(1017).i(0).i(r.id).i(1).i(15).i(r.money).bytes();
-    }
-
-    /** 2500 builder: entries of (control id, count, values). */
-    static final class Fill {
-        private final Body.Writer w = new Body.Writer(2500).b(0);
-
-        /** The window title, with the page count for a paged list. */
-        Fill title(int wnd, String title, int pages) {
-            w.i(wnd * 1000).s(1).str(title + "@" + pages);
-            return this;
-        }
-
-        /** One string for a button, edit, list or grid; an empty grid or list is hidden. */
-        Fill one(int ctrl, String value, boolean show) {
-            w.i(ctrl).s(show ? 1 : 0).str(value);
-            return this;
-        }
-
-        /** A text's lines (none: one empty line). */
-        Fill texts(int ctrl, String... lines) {
-            w.i(ctrl).s(lines.length);
-            if (lines.length == 0) {
-                w.str("");
-            }
-            for (String l : lines) {
-                w.str(l);
-            }
-            return this;
-        }
-
-        /** A grid's cells, row after row ("_@" between cells). */
-        Fill grid(int ctrl, List<String> cells) {
-            return one(ctrl, String.join("_@", cells), !cells.isEmpty());
-        }
-
-        byte[] bytes() {
-            return w.bytes();
-        }
-    }
-
-    /** Page count of n rows, at least 1. */
-    static int pages(int n, int lines) {
-        return lines <= 0 ? 1 : Math.max(1, (n + lines - 1) / lines);
     }
 
     /** The rows of page page (rows of cells, flattened). */
@@ -958,7 +911,7 @@ public final class SocialFeature implements Feature {
                 st.graduated.contains(id) ? "3已出师" : (present(w, r) ? "0在线" : "1离线"),
             });
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(41, "师徒", pages).grid(41017, page(rows, page, lines)).grid(41012, top).bytes());
     }
@@ -1103,7 +1056,7 @@ public final class SocialFeature implements Feature {
                     box(s, "你还没有加入山寨");
                     return;
                 }
-                s.send(new Fill().title(33, g.name, 1).texts(33006,
+                s.send(new Fill().title(33, g.name, 1).text(33006,
                         "寨名：" + g.name, "寨号：" + g.id, "寨主：" + g.leaderName, "等级：" + g.level,
                         "人数：" + g.members.size() + "/" + GUILD_MAX, "资金：" + g.funds,
                         "公告：" + (g.notice.isEmpty() ? "无" : g.notice)).bytes());
@@ -1119,7 +1072,7 @@ public final class SocialFeature implements Feature {
                 String[] lines = sub == 37 ? mine.log.toArray(new String[0])
                         : new String[] {sub == 19 ? (mine.notice.isEmpty() ? "暂无公告" : mine.notice)
                                 : (mine.declaration.isEmpty() ? "暂无宣言" : mine.declaration)};
-                s.send(new Fill().texts(33006, lines).bytes());
+                s.send(new Fill().text(33006, lines).bytes());
                 break;
             }
             case 20: // write the notice / the declaration (str text), rank 4 and above
@@ -1169,7 +1122,7 @@ public final class SocialFeature implements Feature {
         World w = s.world();
         State st = state(w);
         if (sub == 6) {
-            s.send(new Fill().grid(33004, new ArrayList<>()).texts(33006, "暂无同盟").bytes());
+            s.send(new Fill().grid(33004, new ArrayList<>()).text(33006, "暂无同盟").bytes());
             return;
         }
         List<Guild> order = new ArrayList<>(guilds(w, st));
@@ -1180,7 +1133,7 @@ public final class SocialFeature implements Feature {
             guildRow(c, order.get(i), i + 1);
             rows.add(c.toArray(new String[0]));
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(34, "山寨列表", pages).grid(34005, page(rows, page, lines)).bytes());
     }
@@ -1204,7 +1157,7 @@ public final class SocialFeature implements Feature {
                 });
             }
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(33, g == null ? "山寨" : g.name, pages).grid(33004, page(rows, page, lines)).bytes());
     }
@@ -1223,7 +1176,7 @@ public final class SocialFeature implements Feature {
                 }
             }
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().grid(33004, page(rows, page, lines)).bytes());
     }
@@ -1240,7 +1193,7 @@ public final class SocialFeature implements Feature {
         }
         if (sub == 29) {
             // the territory (领地) of the guild's own window
-            s.send(new Fill().texts(33006, g.name + "的领地：新手村外寨", "寨墙 Lv" + g.tech[15] + "  箭塔 Lv" + g.tech[16]).bytes());
+            s.send(new Fill().text(33006, g.name + "的领地：新手村外寨", "寨墙 Lv" + g.tech[15] + "  箭塔 Lv" + g.tech[16]).bytes());
             return;
         }
         if (sub == 38 || sub == 39 || sub == 44 || sub == 45) {
@@ -1281,7 +1234,7 @@ public final class SocialFeature implements Feature {
         Fill f = new Fill().title(59, (k < 3 ? "山寨科技" : "山寨建筑") + "（资金" + g.funds + "）", 1);
         if (type == 31 || type == 34) {
             String[] tabs = TECH_TABS[k / 3];
-            f.one(59006, "0" + tabs[0] + "_@0" + tabs[1] + "_@0" + tabs[2], true);
+            f.str(59006, "0" + tabs[0] + "_@0" + tabs[1] + "_@0" + tabs[2]);
         }
         s.send(f.grid(59007, cells).bytes());
     }
@@ -1293,14 +1246,14 @@ public final class SocialFeature implements Feature {
         Guild g = guildOf(w, st, me.id);
         int sub = m.s(0);
         if (sub == 10) {
-            s.send(openWindow(me.id, 11, g == null ? -1 : g.id));
+            s.send(Answers.window(me.id, Answers.ACT_OPEN, 11, g == null ? -1 : g.id));
             Fill f = new Fill().title(11, "山寨战报名", 1);
             if (g == null) {
-                f.one(11003, "1你还没有加入山寨", true);
+                f.str(11003, "1你还没有加入山寨");
             } else if (g.war != null) {
-                f.one(11003, "3" + g.name + "已报名：" + g.war[0] + "点，" + g.war[1] + "人", true);
+                f.str(11003, "3" + g.name + "已报名：" + g.war[0] + "点，" + g.war[1] + "人");
             } else {
-                f.one(11003, "0" + g.name + "（资金" + g.funds + "）报名山寨战", true);
+                f.str(11003, "0" + g.name + "（资金" + g.funds + "）报名山寨战");
             }
             s.send(f.bytes());
             return;
@@ -1333,7 +1286,7 @@ public final class SocialFeature implements Feature {
         g.funds -= v[4];
         g.war = v;
         g.log.add(me.name + "报名了" + v[0] + "点的山寨战");
-        s.send(new Fill().one(11003, "3" + g.name + "已报名：" + v[0] + "点，" + v[1] + "人", true).bytes());
+        s.send(new Fill().str(11003, "3" + g.name + "已报名：" + v[0] + "点，" + v[1] + "人").bytes());
         box(s, g.name + "报名山寨战成功：今日" + v[0] + "点，" + v[1] + "人参战，押金" + v[4]);
     }
 
@@ -1439,7 +1392,7 @@ public final class SocialFeature implements Feature {
                 on ? "3在线" : "1离线",
             });
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(12, kind == 28 ? "仇人" : "好友", pages).grid(12001, page(rows, page, lines)).bytes());
     }
@@ -1470,8 +1423,8 @@ public final class SocialFeature implements Feature {
         int sub = m.s(0);
         switch (sub) {
             case 1: // the mail windows: the inbox, the new letter on top
-                s.send(openWindow(me.id, 105, 0));
-                s.send(openWindow(me.id, 104, 0));
+                s.send(Answers.window(me.id, Answers.ACT_OPEN, 105, 0));
+                s.send(Answers.window(me.id, Answers.ACT_OPEN, 104, 0));
                 s.send(newLetter(me));
                 break;
             case 4: // inbox page (s page, s lines)
@@ -1677,7 +1630,7 @@ public final class SocialFeature implements Feature {
                 "0" + x.fromName,
             });
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(105, "收件箱", pages).grid(105006, page(rows, page, lines)).bytes());
     }
@@ -1774,7 +1727,7 @@ public final class SocialFeature implements Feature {
             }
             rows.add(new String[] {(i < 3 ? "6" : "0") + (i + 1), (isMe ? "3" : "0") + e.name + "@" + e.id, "0" + e.shown});
         }
-        int pages = pages(rows.size(), lines);
+        int pages = Fill.pages(rows.size(), lines);
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(39, title + (mine > 0 ? "（第" + mine + "名）" : ""), pages)
                 .grid(39004, page(rows, page, lines)).bytes());
@@ -1795,11 +1748,11 @@ public final class SocialFeature implements Feature {
                     }
                 }
             }
-            f.one(39007, "a@a" + badge(total), true);
+            f.str(39007, "a@a" + badge(total));
             if (cells.isEmpty()) {
-                f.texts(39005, "未穿戴装备");
+                f.text(39005, "未穿戴装备");
             } else {
-                f.texts(39005);
+                f.text(39005);
             }
             f.grid(39004, cells);
         } else if (tab == 2) {
@@ -1808,11 +1761,11 @@ public final class SocialFeature implements Feature {
             for (Map.Entry<PetFeature.Kind, Integer> e : PetFeature.of(me).skills.entrySet()) {
                 lines.add(e.getKey().name + "  " + e.getValue() + "级");
             }
-            f.one(39007, "a@a" + badge(total), true);
-            f.texts(39005, lines.toArray(new String[0]));
+            f.str(39007, "a@a" + badge(total));
+            f.text(39005, lines.toArray(new String[0]));
         } else {
-            f.one(39007, "a@a" + badge(total), true);
-            f.texts(39005, "综合实力：" + total, "等级：" + me.level + "（" + me.level * 100 + "）",
+            f.str(39007, "a@a" + badge(total));
+            f.text(39005, "综合实力：" + total, "等级：" + me.level + "（" + me.level * 100 + "）",
                     "生命：" + me.maxLife, "法力：" + me.maxMana, "装备：" + (total - me.level * 100 - me.maxLife - me.maxMana));
         }
         s.send(f.bytes());

@@ -13,8 +13,6 @@ public interface HttpConnection extends StreamConnection {
 	String GET = "GET";
 	String POST = "POST";
 
-	int HTTP_OK = 200;
-
 	void setRequestMethod(String method) throws IOException;
 
 	void setRequestProperty(String key, String value) throws IOException;

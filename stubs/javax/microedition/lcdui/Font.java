@@ -81,12 +81,4 @@ public final class Font {
 	public int stringWidth(String str) {
 		return (int) Math.ceil(paint.measureText(str));
 	}
-
-	public int substringWidth(String str, int offset, int len) {
-		return (int) Math.ceil(paint.measureText(str, offset, offset + len));
-	}
-
-	public int charWidth(char ch) {
-		return (int) Math.ceil(paint.measureText(String.valueOf(ch)));
-	}
 }

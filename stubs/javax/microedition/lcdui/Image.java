@@ -29,15 +29,6 @@ public class Image {
 		return new Image(b, true);
 	}
 
-	/** An immutable image decoded from PNG (or any format BitmapFactory reads) bytes. */
-	public static Image createImage(byte[] imageData, int imageOffset, int imageLength) {
-		Bitmap b = BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength);
-		if (b == null) {
-			throw new IllegalArgumentException("image data cannot be decoded");
-		}
-		return new Image(b, false);
-	}
-
 	/** An immutable image decoded from a stream (e.g. a raw resource). */
 	public static Image createImage(InputStream stream) throws IOException {
 		Bitmap b = BitmapFactory.decodeStream(stream);
@@ -85,8 +76,8 @@ public class Image {
 		bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
 	}
 
-	/** The Android bitmap behind this image (for Graphics and the Android side of the game). */
-	public Bitmap getBitmap() {
+	/** The Android bitmap behind this image (drawn by Graphics). */
+	Bitmap getBitmap() {
 		return bitmap;
 	}
 }

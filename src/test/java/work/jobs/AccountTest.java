@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 
+import java.io.DataOutputStream;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +17,9 @@ import org.robolectric.annotation.Config;
 
 import base.utils.RMS;
 import base.utils.Utils;
+import server.Body;
 import server.GameServer;
+import server.Wire;
 import server.World;
 import work.api.Const;
 import work.gameobj.EntityManager;
@@ -218,6 +223,18 @@ public class AccountTest {
 		GameHost.waitFor("the register window closed", () -> CtrlManager.QueryCustomScreen(114) == null);
 		assertEquals("secret2", world.account("member1").password);
 		assertEquals(0, EntityManager.s_pUser.getByteParamAt(41));
+	}
+
+	@Test
+	public void aSecondLoginOfTheAccountMakesTheGameQuit() throws Exception {
+		host.enterGame("twice1", "两次");
+		try (Socket other = new Socket(GameServer.HOST, server.getGamePort())) {
+			DataOutputStream out = new DataOutputStream(other.getOutputStream());
+			Wire.writeFrame(out, new Body.Writer(1052).i(world.issueTicket(world.account("twice1")))
+					.i(World.REGION).b(0).b(0).b(0).str("twice1").str("pwtwice1").bytes());
+			out.flush();
+			GameHost.waitFor("the game to quit", () -> host.midlet.isFinishing());
+		}
 	}
 
 	private void openAccountChoices() {

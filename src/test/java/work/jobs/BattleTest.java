@@ -7,14 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,17 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.Account;
 import server.Body;
 import server.GameServer;
+import server.ItemFeature;
 import server.Role;
-import server.Wire;
-import server.World;
 import work.gameobj.BattlePlayer;
 import work.gameobj.EntityManager;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
 import work.ui.CtrlManager;
+import work.ui.Grid;
 import work.wnds.BattleScreen;
 
 /** J30 a battle, J31 the arena and PK between players. */
@@ -97,15 +89,64 @@ public class BattleTest {
 
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		System.err.println("DBGT keys sent " + System.currentTimeMillis());
 		waitLong("the end of the fight", 90000, () -> CtrlManager.QueryCustomScreen(24) == null);
-		System.err.println("DBGT W24 gone " + System.currentTimeMillis() + " exp " + me.exp);
 
 		assertEquals(60, me.exp);
 		assertEquals(money + 20, me.money);
+		// the client's exp and money follow (1017 after the end)
+		GameHost.waitFor("the result", () -> CtrlManager.QueryCustomScreen(50) != null);
 		assertEquals(me.exp, EntityManager.s_pUser.getIntParamAt(18));
 		assertEquals(me.money, EntityManager.s_pUser.getIntParamAt(15));
-		GameHost.waitFor("the result", () -> CtrlManager.QueryCustomScreen(50) != null);
+	}
+
+	/** J30: a skill (法术 tab) in one round, a potion (物品 tab) in the next, then giving up. */
+	@Test
+	public void aSkillAndAPotionAreChosenFromTheBattleBag() throws IOException {
+		Role me = start("mage", "术士");
+		host.tap(192, 84);
+		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
+		int turn = BattleScreen.m_CountTurn;
+
+		// 法术 opens the bag at the skills; the player's one skill, then 防御 for the pet
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the skills", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitLong("the next round", 30000, () -> BattleScreen.m_CountTurn > turn && CtrlManager.getTopWnd(1) == 28);
+
+		// the 物品 tab holds the potions usable in a fight; 金创药 on the player himself
+		ItemFeature.Item heal = null;
+		for (ItemFeature.Item it : me.items) {
+			heal = it.kind.name.equals("金创药") ? it : heal;
+		}
+		int heals = heal.amount;
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the skills", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		ItemFeature.Item used = heal;
+		waitLong("the potion used", 30000, () -> used.amount == heals - 1);
+
+		// 认输 ends it; the skill's mana stays spent
+		waitLong("the third round", 30000, () -> BattleScreen.m_CountTurn > turn + 1 && CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitLong("the end of the fight", 30000, () -> CtrlManager.QueryCustomScreen(24) == null);
+		assertEquals(40, me.mana);
 	}
 
 	@Test
@@ -155,6 +196,21 @@ public class BattleTest {
 		assertEquals(0, me.exp);
 	}
 
+	/** J31 team PK: the arena host's teams (W52), one team (W53), and a challenge to it. */
+	@Test
+	public void aTeamFromTheTeamPkListIsChallenged() throws IOException {
+		start("tpk", "队长");
+		host.tap(352, 84);
+		GameHost.waitFor("the teams", () -> CtrlManager.getTopWnd(1) == 52
+				&& ((Grid) CtrlManager.QueryCustomScreen(52).getCtrl(52002)).getGridObj(2) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the resident's team", () -> CtrlManager.getTopWnd(1) == 53);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitLong("the fight", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		GameHost.waitFor("the fighters", () -> fighter("燕飞霜") != null);
+	}
+
 	@Test
 	public void aSparRequestIsAcceptedAndFoughtAndTheNextOneRefused() throws IOException {
 		Role me = start("spara", "甲");
@@ -194,51 +250,18 @@ public class BattleTest {
 		assertNull(CtrlManager.QueryCustomScreen(24));
 	}
 
-	/** A second player on the game link, without a client: it answers and plays its side. */
-	private static final class Other {
-		final List<Body.Reader> got = new CopyOnWriteArrayList<>();
-		final int id;
-		private final Socket socket;
-		private final DataOutputStream out;
+	/** The second player: answers and plays its side. */
+	private static final class Other extends SecondPlayer {
 		private volatile boolean givingUp;
 		private int pet;
 
 		Other(GameServer server, String account, String role) throws IOException {
-			World w = server.getWorld();
-			Account a;
-			try {
-				a = w.login(account, "pw");
-			} catch (World.Refusal r) {
-				throw new IOException(r);
-			}
-			int ticket = w.issueTicket(a);
-			socket = new Socket(GameServer.HOST, server.getGamePort());
-			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-			Thread reader = new Thread(() -> {
-				try {
-					byte[] body;
-					while ((body = Wire.readFrame(in)) != null) {
-						Body.Reader m = new Body.Reader(body);
-						got.add(m);
-						play(m);
-					}
-				} catch (IOException closed) {
-					// the link ended
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-			send(new Body.Writer(1052).i(ticket).i(World.REGION).b(0).b(0).b(0).str(account).str("pw"));
-			send(new Body.Writer(1001).str(role).i(0).b(0).b(0).i(ticket).i(0).str("").b(0));
-			GameHost.waitFor("the second role", () -> a.slots[0] != null);
-			id = a.slots[0].id;
-			send(new Body.Writer(1010).i(0).i(id).s(0).s(0).s(1).i(0).s(209));
-			GameHost.waitFor("the second role on the map", () -> w.sessionOf(id) != null);
+			super(server, account, role);
 		}
 
 		/** In a fight: gives up (its pet defends) each round, and says when a round is played. */
-		private void play(Body.Reader m) throws IOException {
+		@Override
+		protected void answer(Body.Reader m) throws IOException {
 			if (m.cmd == 1048 && m.s(12) == 2 && m.i(0) == id) {
 				pet = m.i(14);
 			} else if (m.cmd == 1040 && m.b(0) == 1 && givingUp) {
@@ -266,51 +289,12 @@ public class BattleTest {
 
 		/** The first cmd received (with byte p0 == first unless first is -1). */
 		Body.Reader waitFor(int cmd, int first) {
-			Body.Reader[] found = new Body.Reader[1];
-			GameHost.waitFor("a " + cmd, () -> {
-				for (Body.Reader m : got) {
-					try {
-						if (m.cmd == cmd && (first < 0 || m.b(0) == first)) {
-							found[0] = m;
-							return true;
-						}
-					} catch (Body.ProtocolException e) {
-						throw new AssertionError(e);
-					}
-				}
-				return false;
-			});
-			return found[0];
+			return waitFor("a " + cmd, m -> m.cmd == cmd && (first < 0 || m.b(0) == first));
 		}
 
 		/** The first message box line (1004) holding text. */
 		Body.Reader waitTalk(String text) {
-			Body.Reader[] found = new Body.Reader[1];
-			GameHost.waitFor("a line with " + text, () -> {
-				for (Body.Reader m : got) {
-					try {
-						if (m.cmd == 1004 && m.str(6).contains(text)) {
-							found[0] = m;
-							return true;
-						}
-					} catch (Body.ProtocolException e) {
-						throw new AssertionError(e);
-					}
-				}
-				return false;
-			});
-			return found[0];
-		}
-
-		void send(Body.Writer w) throws IOException {
-			synchronized (out) {
-				Wire.writeFrame(out, w.bytes());
-				out.flush();
-			}
-		}
-
-		void close() throws IOException {
-			socket.close();
+			return waitFor("a line with " + text, m -> m.cmd == 1004 && m.str(6).contains(text));
 		}
 	}
 }

@@ -6,14 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,11 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.Account;
 import server.Body;
 import server.GameServer;
-import server.Wire;
-import server.World;
 import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
 import work.mainzy.BusinessOne;
@@ -186,48 +176,10 @@ public class ChatTest {
 		GameHost.waitFor("the item's info", () -> CtrlManager.getTopWnd(1) == 9);
 	}
 
-	/** A second player on a bare game link: logs in, makes a role, enters the map, talks. */
-	private static final class Other {
-		final List<Body.Reader> lines = new CopyOnWriteArrayList<>();
-		private final Socket socket;
-		private final DataOutputStream out;
-		private final int id;
-		private final int map;
-
+	/** The second player: talks and walks; what it hears are its 1004 lines. */
+	private static final class Other extends SecondPlayer {
 		Other(GameServer server, String account, String role) throws IOException {
-			World w = server.getWorld();
-			Account a;
-			try {
-				a = w.login(account, "pw");
-			} catch (World.Refusal r) {
-				throw new IOException(r);
-			}
-			int ticket = w.issueTicket(a);
-			socket = new Socket(GameServer.HOST, server.getGamePort());
-			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-			Thread reader = new Thread(() -> {
-				try {
-					byte[] body;
-					while ((body = Wire.readFrame(in)) != null) {
-						Body.Reader m = new Body.Reader(body);
-						if (m.cmd == 1004) {
-							lines.add(m);
-						}
-					}
-				} catch (IOException closed) {
-					// the link ended
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-			send(new Body.Writer(1052).i(ticket).i(World.REGION).b(0).b(0).b(0).str(account).str("pw"));
-			send(new Body.Writer(1001).str(role).i(0).b(0).b(0).i(ticket).i(0).str("").b(0));
-			GameHost.waitFor("the second role", () -> a.slots[0] != null);
-			id = a.slots[0].id;
-			map = a.slots[0].mapId;
-			send(new Body.Writer(1010).i(0).i(id).s(0).s(0).s(1).i(0).s(209));
-			GameHost.waitFor("the second role on the map", () -> w.sessionOf(id) != null);
+			super(server, account, role);
 		}
 
 		void say(int type, String whom, String text) throws IOException {
@@ -240,8 +192,8 @@ public class ChatTest {
 
 		int count(int type) throws IOException {
 			int n = 0;
-			for (Body.Reader m : lines) {
-				if (m.s(1) == type) {
+			for (Body.Reader m : got) {
+				if (m.cmd == 1004 && m.s(1) == type) {
 					n++;
 				}
 			}
@@ -250,32 +202,7 @@ public class ChatTest {
 
 		/** The first line of that type heard. */
 		Body.Reader waitLine(int type) {
-			Body.Reader[] found = new Body.Reader[1];
-			GameHost.waitFor("a line of type " + type, () -> {
-				for (Body.Reader m : lines) {
-					try {
-						if (m.s(1) == type) {
-							found[0] = m;
-							return true;
-						}
-					} catch (Body.ProtocolException e) {
-						throw new AssertionError(e);
-					}
-				}
-				return false;
-			});
-			return found[0];
-		}
-
-		private void send(Body.Writer w) throws IOException {
-			synchronized (out) {
-				Wire.writeFrame(out, w.bytes());
-				out.flush();
-			}
-		}
-
-		void close() throws IOException {
-			socket.close();
+			return waitFor("a line of type " + type, m -> m.cmd == 1004 && m.s(1) == type);
 		}
 	}
 }

@@ -145,6 +145,26 @@ public class SocialTest {
 		assertTrue(SocialFeature.friends(world, me, true).isEmpty());
 	}
 
+	/** J26/J27: 查看 on a friend's row of W12 opens her status window over the list. */
+	@Test
+	public void aFriendIsViewedFromTheFriendList() {
+		host.enterGame("friendview", "访友");
+		int me = EntityManager.s_pUser.getID();
+		playerMenu(1);
+		GameHost.waitFor("her a friend", () -> SocialFeature.friends(world, me, false).contains(her.id));
+		closeMessage();
+		mainMenu(5);
+		friendRow();
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the friend menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7
+				&& ("\u203B" + her.name + "\u203B").equals(CtrlManager.QueryCustomScreen(7).m_ScreenStr));
+		assertEquals(10, CtrlManager.QueryCustomScreen(7).getVarAt(0).getData());
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the list again", () -> CtrlManager.getTopWnd(1) == 12);
+	}
+
 	/** W12's list with 燕飞霜 in its first row. */
 	private Grid friendRow() {
 		GameHost.waitFor("the list", () -> CtrlManager.QueryCustomScreen(12) != null);

@@ -97,10 +97,10 @@ public class WorldTest {
 		host.enterGame("talker", "访客");
 		Role role = role("talker");
 		talkTo(ELDER);
-		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6
+				&& Business.getBusiness().dataIntdeID.size() == 6);
 		CustomScreen dialog = CtrlManager.QueryCustomScreen(6);
 		assertFalse("no input line asked", dialog.getCtrl(6005).isVisible());
-		assertEquals(6, Business.getBusiness().dataIntdeID.size());
 
 		// 给村长留言: a page with an input line; the text goes back with the choice
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -77,18 +77,21 @@ public class GameHost {
 		MyGameCanvas.m_GameThread = null;
 	}
 
+	/**
+	 * A key pressed and released: both go into the game's queue at once, which takes one event a
+	 * frame, so the key is down for exactly one frame however busy the machine is.
+	 */
 	public void key(int code) {
 		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		idle(150);
 		midlet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		idle(250);
+		idle(400);
 	}
 
+	/** A tap: press and release queued together (see key). */
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		idle(150);
 		touch(MotionEvent.ACTION_UP, x, y);
-		idle(250);
+		idle(400);
 	}
 
 	private void touch(int action, int x, int y) {

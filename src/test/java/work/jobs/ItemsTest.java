@@ -1,0 +1,602 @@
+package work.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import base.utils.MyDataType;
+import server.GameServer;
+import server.ItemFeature;
+import server.Role;
+import work.gameobj.EntityManager;
+import work.gameobj.ItemEx;
+import work.gameobj.MapEx;
+import work.gameobj.Npc;
+import work.gameobj.OtherPlayer;
+import work.mainzy.Business;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+import work.ui.Grid;
+
+/**
+ * J15 the bag, J16 the grocer's shop, J17 the mall, J18 the rare goods, J19 the auction and the
+ * ingot lots, J20 trading with another player, J21 repair, the shortcut keys.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class ItemsTest {
+	private static final int GROCER = 10002;
+	/** The number keys that pick a menu's entries in order (their labels in the menu). */
+	private static final int[] MENU_KEYS = {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7,
+		KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND};
+
+	private GameServer server;
+	private GameHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new GameHost();
+		server = GameHost.startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void theBagUsesDropsShowsWearsAndTakesOffItems() {
+		host.enterGame("bag", "背包客");
+		Role role = role("bag");
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 145 && EntityManager.itemDB.size() == 5);
+
+		ItemEx heal = bagItem("金创药");
+		chooseRow(heal.ID, 1);
+		GameHost.waitFor("a healing potion used", () -> heal.amount == 4);
+		assertEquals(4, serverAmount(role, heal.ID));
+
+		ItemEx armor = bagItem("布甲");
+		chooseRow(armor.ID, 2);
+		GameHost.waitFor("the armour dropped", () -> serverAmount(role, armor.ID) == 0);
+		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
+
+		ItemEx sword = bagItem("木剑");
+		chooseRow(sword.ID, 0);
+		GameHost.waitFor("the sword's description", () -> CtrlManager.getTopWnd(1) == 9
+				&& "木剑".equals(((Grid) CtrlManager.QueryCustomScreen(9).getCtrl(9006)).getGridObj(1).getString()));
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("back to the bag", () -> CtrlManager.getTopWnd(1) == 145);
+		chooseRow(sword.ID, 1);
+		GameHost.waitFor("the sword worn", () -> EntityManager.getItem(sword.ID, EntityManager.equipUserDB) != null);
+		assertNull(EntityManager.getItem(sword.ID, EntityManager.itemDB));
+		assertEquals(13, ItemFeature.find(role, sword.ID).slot);
+
+		// taken off in the status window's equipment tab (人物 → 属性 → 装备)
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		openStatusWindow();
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the slot's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the sword back in the bag", () -> EntityManager.getItem(sword.ID, EntityManager.itemDB) != null);
+		assertNull(EntityManager.getItem(sword.ID, EntityManager.equipUserDB));
+		assertEquals(0, ItemFeature.find(role, sword.ID).slot);
+	}
+
+	@Test
+	public void theGrocerSellsAndBuys() {
+		host.enterGame("shop", "行商");
+		Role role = role("shop");
+		askGrocer(0);
+		GameHost.waitFor("the shop list", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 5);
+		int money = role.money;
+
+		buy(0, "3");
+		GameHost.waitFor("the potions bought", () -> bagItem("金创药").amount == 8);
+		assertEquals(money - 3 * 20, role.money);
+		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == role.money);
+
+		// the second tab lists the bag with the grocer's prices
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ItemEx pills = bagItem("回气丹");
+		chooseRow(pills.ID, 0);
+		GameHost.waitFor("the sale question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the pills sold", () -> serverAmount(role, pills.ID) == 0);
+		assertEquals(money - 3 * 20 + 3 * 15, role.money);
+		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == role.money);
+		assertNull(EntityManager.getItem(pills.ID, EntityManager.itemDB));
+	}
+
+	@Test
+	public void theGrocerRefusesWhenTheMoneyIsShort() {
+		host.enterGame("poor", "穷汉");
+		Role role = role("poor");
+		askGrocer(0);
+		GameHost.waitFor("the shop list", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 5);
+		int items = role.items.size();
+
+		buy(2, "6"); // six wooden swords: 1200 of 1000
+		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		assertEquals(1000, role.money);
+		assertEquals(items, role.items.size());
+		assertEquals(5, EntityManager.itemDB.size());
+	}
+
+	@Test
+	public void aTradeWithTheResident() {
+		host.enterGame("trader", "货郎");
+		Role role = role("trader");
+		Role resident = resident();
+		int residentId = resident.id;
+
+		// asked, then called off: the window closes and nothing changes hands
+		askTrade(residentId);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the trade called off", () -> CtrlManager.QueryCustomScreen(20) == null);
+
+		askTrade(residentId);
+		Grid theirs = (Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005);
+		int sword = theirs.getGridObj(2).leftID;
+		assertEquals(32, theirs.getGridObj(2).upID);
+
+		// 100 silver and the armour from the bag picker
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the amount dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("100");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the amount", () -> CtrlManager.getTopWnd(1) == 20);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the bag picker", () -> CtrlManager.getTopWnd(1) == 93);
+		ItemEx armor = bagItem("布甲");
+		chooseRow(93, 93005, armor.ID, 0);
+		GameHost.waitFor("the armour offered", () -> CtrlManager.getTopWnd(1) == 20
+				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20004)).getGridObj(2).leftID == armor.ID);
+		for (int i = 0; i < 4; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+		GameHost.waitFor("the trade made", () -> CtrlManager.QueryCustomScreen(20) == null
+				&& EntityManager.getItem(sword, EntityManager.itemDB) != null);
+		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
+		assertEquals(900, role.money);
+		assertEquals(1100, resident.money);
+		assertNotNull(ItemFeature.find(role, sword));
+		assertNotNull(ItemFeature.find(resident, armor.ID));
+		assertNull(ItemFeature.find(role, armor.ID));
+		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == 900);
+	}
+
+	@Test
+	public void theGrocerMendsASword() {
+		host.enterGame("mend", "铁匠徒");
+		Role role = role("mend");
+		ItemEx sword = bagItem("木剑");
+		assertEquals(60, sword.amount);
+
+		askGrocer(1);
+		GameHost.waitFor("the repair window", () -> CtrlManager.getTopWnd(1) == 25);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT); // the bag's equipment
+		GameHost.waitFor("the bag's equipment", () -> CtrlManager.QueryCustomScreen(25).getCtrl(25015).isVisible());
+		Grid pieces = (Grid) CtrlManager.QueryCustomScreen(25).getCtrl(25015);
+		int row = 0;
+		while (pieces.getGridObj(row * 3).upID != sword.ID) {
+			row++;
+		}
+		for (int i = 0; i < row; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the sword mended", () -> sword.amount == 100);
+		assertEquals(100, ItemFeature.find(role, sword.ID).amount);
+		assertEquals(1000 - 200 * 40 / 100 / 2, role.money);
+		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == role.money);
+	}
+
+	@Test
+	public void theGrocerSellsARareElixir() {
+		host.enterGame("rare", "识货人");
+		Role role = role("rare");
+		askGrocer(2);
+		GameHost.waitFor("the rare goods", () -> CtrlManager.getTopWnd(1) == 40
+				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11) != null);
+		Grid goods = (Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014);
+		assertEquals("10", goods.getGridObj(11).getString());
+
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the quantity dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("2");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the elixirs bought and the stock shown", () -> EntityManager.itemDB.size() == 6
+				&& "8".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11).getString()));
+		assertEquals(2, bagItem("大还丹").amount);
+		assertEquals(1000 - 2 * 80, role.money);
+	}
+
+	@Test
+	public void aPotionOnTheStarKeyOfTheBar() {
+		host.enterGame("keys", "快手");
+		Role role = role("keys");
+		ItemEx heal = bagItem("金创药");
+		GameHost.waitFor("the bar's shortcuts", () -> EntityManager.m_shortCutDB.size() == 7);
+
+		// 系统 → 设置 → 快捷 → 快捷键设置
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(MENU_KEYS[5]);
+		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(MENU_KEYS[2]);
+		GameHost.waitFor("the settings", () -> CtrlManager.getTopWnd(1) == 23);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the shortcut keys", () -> CtrlManager.getTopWnd(1) == 122);
+
+		// the * key (row 5) gets the healing potion from the picker's 物品 tab
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the picker", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Grid picks = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
+		GameHost.waitFor("the bag's items", () -> picks.getGridObj(0) != null);
+		while (picks.getGridObj(picks.getSel()).upID != heal.ID) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the * key set", () -> "金创药".equals(starShortcut()));
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		// the bar shows it in the * cell; a tap there drinks one
+		Grid bar = (Grid) CtrlManager.QueryCustomScreen(3).getCtrl(3005);
+		assertNotNull(bar.getGridObj(5));
+		host.tap(bar.getGridPosX(5, true), bar.getGridPosY(5, false) + 8);
+		GameHost.waitFor("a potion drunk", () -> heal.amount == 4);
+		assertEquals(4, ItemFeature.find(role, heal.ID).amount);
+	}
+
+	@Test
+	public void theMallSellsForIngots() {
+		host.enterGame("mall", "阔少");
+		Role role = role("mall");
+		// a player who has fought enough to reach level 5, with 20 ingots
+		synchronized (role) {
+			role.exp = 100 + 200 + 300 + 400;
+			role.emoney = 20;
+		}
+		openStatusWindow();
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int level = 2; level <= 5; level++) {
+			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			GameHost.waitFor("the level-up question", () -> CtrlManager.getTopWnd(1) == 1);
+			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			int l = level;
+			GameHost.waitFor("level " + level, () -> EntityManager.s_pUser.getLevel() == l && CtrlManager.getTopWnd(1) == 7);
+		}
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		// VIP商店 → 购买: the mall's 热销 tab
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the mall", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 1);
+		ItemEx elixir = (ItemEx) work.mainzy.Business.getBusiness().m_vipShopItem[0].elementAt(0);
+		assertEquals("大还丹", elixir.name);
+		buy(elixir.ID, "3");
+		GameHost.waitFor("the elixirs bought", () -> EntityManager.itemDB.size() == 6);
+		assertEquals(3, bagItem("大还丹").amount);
+		assertEquals(20 - 3 * 5, role.emoney);
+		GameHost.waitFor("the ingots shown", () -> EntityManager.s_pUser.getIntParamAt(17) == 5);
+	}
+
+	@Test
+	public void theAuctionTakesLotsAndSellsThem() {
+		host.enterGame("auction", "拍客");
+		Role role = role("auction");
+		Role resident = resident();
+		// 江湖 menu → 拍卖行
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(MENU_KEYS[4]);
+		GameHost.waitFor("the auction", () -> CtrlManager.getTopWnd(1) == 70);
+
+		// the armour put up with the prices the client proposes (150, buy-out 300)
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the bag picker", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		ItemEx armor = bagItem("布甲");
+		chooseRow(93, 93005, armor.ID, 0);
+		GameHost.waitFor("the armour in the slot", () -> CtrlManager.getTopWnd(1) == 70
+				&& ((Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70020)).getGridObj(0).upID == armor.ID);
+		for (int i = 0; i < 3; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		Grid mine = (Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70028);
+		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && ItemFeature.find(role, armor.ID) == null);
+		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
+
+		// taken down again
+		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 70);
+		focusDown(70, 70028);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the lot's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the armour back", () -> EntityManager.getItem(armor.ID, EntityManager.itemDB) != null
+				&& mine.getGridObj(0) == null);
+		assertNotNull(ItemFeature.find(role, armor.ID));
+
+		// the resident's leather armour: a bid, then bought out
+		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 70);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the lots", () -> CtrlManager.getTopWnd(1) == 72
+				&& ((Grid) CtrlManager.QueryCustomScreen(72).getCtrl(72008)).getGridObj(0) != null);
+		Grid lots = (Grid) CtrlManager.QueryCustomScreen(72).getCtrl(72008);
+		int leather = -1;
+		for (int r = 0; r < lots.getSelMaxLine(); r++) {
+			if (lots.getGridObj(r * 4 + 1) != null && "皮甲".equals(lots.getGridObj(r * 4 + 1).getString())) {
+				leather = lots.getGridObj(r * 4).upID;
+			}
+		}
+		chooseRow(72, 72008, leather, 1);
+		GameHost.waitFor("the bid", () -> role.money == 1000 - 300);
+		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 72);
+		chooseRow(72, 72008, leather, 2);
+		GameHost.waitFor("the leather armour bought", () -> EntityManager.itemDB.size() == 6);
+		assertEquals("皮甲", ((ItemEx) EntityManager.itemDB.lastElement()).name);
+		assertEquals(1000 - 450, role.money);
+		assertEquals(1000 + 450, resident.money);
+		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == 550);
+	}
+
+	@Test
+	public void ingotsForSilver() {
+		host.enterGame("ingots", "换宝人");
+		Role role = role("ingots");
+		askGrocer(3);
+		GameHost.waitFor("the ingot lots", () -> CtrlManager.getTopWnd(1) == 73
+				&& ((Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73014)).getGridObj(0) != null);
+
+		// the resident's 100 ingots for 300 (the first lot)
+		focusDown(73, 73014);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the ingots bought", () -> EntityManager.s_pUser.getIntParamAt(17) == 100);
+		assertEquals(1000 - 300, role.money);
+		assertEquals(1000 + 300, resident().money);
+
+		// put up again for 800, then taken down
+		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 73);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		focusDown(73, 73021);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("800");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		Grid mine = (Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73024);
+		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && role.emoney == 0);
+		focusDown(73, 73024);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the lot down", () -> mine.getGridObj(0) == null && role.emoney == 100);
+		GameHost.waitFor("the ingots shown", () -> EntityManager.s_pUser.getIntParamAt(17) == 100);
+	}
+
+	// ---- helpers
+
+	/** 人物 → 属性 in the main menu. */
+	private void openStatusWindow() {
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.idle(500);
+		// the sub-menu takes the confirm key's release as a pick of its first entry, 属性
+		if (CtrlManager.getTopWnd(1) != 7) {
+			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7);
+	}
+
+	/** Presses Down until control id of window wnd has the focus. */
+	private void focusDown(int wnd, int id) {
+		for (int i = 0; CtrlManager.QueryCustomScreen(wnd).getfocusedID() != id; i++) {
+			assertTrue("focus on " + id, i < 8);
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+	}
+
+	private Role resident() {
+		for (Role r : server.getWorld().allRoles()) {
+			if (r.account == null) {
+				return r;
+			}
+		}
+		throw new AssertionError("no resident");
+	}
+
+	/** Name of the client's shortcut on the * key (key code 37). */
+	private static String starShortcut() {
+		MyDataType[] r = EntityManager.getShortCutDB(37, EntityManager.m_shortCutDB);
+		return r == null ? null : r[2].toString();
+	}
+
+	/** Talks to the grocer and picks option of his dialog. */
+	private void askGrocer(int option) {
+		talkTo(GROCER);
+		GameHost.waitFor("the grocer's dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		for (int i = 0; i < option; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Taps the resident on the map and picks 交易 in the player menu; the trade window opens. */
+	private void askTrade(int residentId) {
+		for (int tries = 0; CtrlManager.getTopWnd(1) != 28 || EntityManager.curOther == null
+				|| EntityManager.curOther.getID() != residentId; tries++) {
+			assertTrue("the player menu", tries < 8);
+			if (CtrlManager.getTopWnd(1) != 3) {
+				host.key(KeyEvent.KEYCODE_BACK); // a menu or dialog of something else tapped
+				GameHost.idle(300);
+				continue;
+			}
+			OtherPlayer p = EntityManager.getOtherPlayer(residentId);
+			MapEx map = MapEx.getInstance();
+			host.tap(p.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth * 3 / 4 - map.m_Left,
+					p.m_ucmapY * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
+			GameHost.idle(500);
+		}
+		host.key(MENU_KEYS[6]); // 交易
+		GameHost.waitFor("the trade window", () -> CtrlManager.getTopWnd(1) == 20
+				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005)).getGridObj(2) != null);
+	}
+
+
+	private Role role(String account) {
+		return server.getWorld().account(account).slots[0];
+	}
+
+	private static ItemEx bagItem(String name) {
+		for (int i = 0; i < EntityManager.itemDB.size(); i++) {
+			ItemEx item = (ItemEx) EntityManager.itemDB.elementAt(i);
+			if (item.name.equals(name)) {
+				return item;
+			}
+		}
+		throw new AssertionError("no " + name + " in the bag");
+	}
+
+	private static int serverAmount(Role role, int itemId) {
+		synchronized (role) {
+			ItemFeature.Item it = ItemFeature.find(role, itemId);
+			return it == null ? 0 : it.amount;
+		}
+	}
+
+	/** Buys amount (typed into the quantity dialog) of the shop list's row. */
+	private void buy(int row, String amount) {
+		chooseRow(row, 0);
+		GameHost.waitFor("the quantity dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type(amount);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	private static Grid list() {
+		return (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+	}
+
+	private static int rowCount() {
+		Grid g = list();
+		int n = 0;
+		for (int r = 0; r < g.getSelMaxLine(); r++) {
+			if (g.getGridObj(r * g.getSelMaxCol()) != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Moves the list's selection to the row of id (the cell's upID) and picks menu entry. */
+	private void chooseRow(int id, int entry) {
+		chooseRow(145, 145005, id, entry);
+	}
+
+	private void chooseRow(int wnd, int gridId, int id, int entry) {
+		Grid g = (Grid) CtrlManager.QueryCustomScreen(wnd).getCtrl(gridId);
+		int cols = g.getSelMaxCol();
+		int row = -1;
+		for (int r = 0; r < g.getSelMaxLine(); r++) {
+			if (g.getGridObj(r * cols) != null && g.getGridObj(r * cols).upID == id) {
+				row = r;
+			}
+		}
+		assertTrue("row of " + id, row >= 0);
+		for (int r = g.getSel() / cols; r < row; r++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		for (int r = g.getSel() / cols; r > row; r--) {
+			host.key(KeyEvent.KEYCODE_DPAD_UP);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(MENU_KEYS[entry]);
+	}
+
+	/**
+	 * Taps the NPC on the map: the user walks up to it and talks on arriving; a user already
+	 * standing next to it without a word taps it once more.
+	 */
+	private void talkTo(int npcId) {
+		GameHost.waitFor("the NPC", () -> EntityManager.getNpc(npcId) != null);
+		Npc npc = EntityManager.getNpc(npcId);
+		tapOn(npc);
+		GameHost.waitFor("the walk to the NPC", () -> Business.m_findPathVec == null
+				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
+				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
+		GameHost.idle(1000);
+		if (CtrlManager.getTopWnd(1) != 6) {
+			tapOn(npc);
+		}
+	}
+
+	private void tapOn(Npc npc) {
+		MapEx map = MapEx.getInstance();
+		host.tap(npc.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left,
+				npc.m_ucmapY * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
+	}
+}
