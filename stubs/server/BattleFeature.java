@@ -34,15 +34,20 @@ final class BattleFeature implements Feature {
     /** 1041 orders (BattleScreen.saveAoutDataSendBattleInfo). */
     static final int ACT_ATTACK = 1;
     static final int ACT_DEFEND = 2;
+    static final int ACT_CAPTURE = 3;
     static final int ACT_ITEM = 4;
     static final int ACT_FLEE = 6;
     static final int ACT_AUTO = 9;
     static final int ACT_GIVE_UP = 12;
+    static final int ACT_PROTECT = 13;
     static final int ACT_SKILL = 99;
 
     /** 1042 p5 kinds of action the client plays (BattleScreen.setAttackObj_netData). */
     static final int PLAY_ATTACK = 1;
+    static final int PLAY_CAPTURE = 3;
     static final int PLAY_FLEE = 6;
+    /** The target leaves the fight (a caught monster). */
+    static final int PLAY_LEAVE = 8;
     static final int PLAY_SKILL = 99;
     /** 1042 p8 of a skill: its last digit is how the caster goes (2 runs up to strike, 0 in place). */
     static final int SKILL_RUN_UP = 2;
@@ -106,6 +111,10 @@ final class BattleFeature implements Feature {
         return null;
     }
 
+    /** A caught monster's pet picture and type (妖兽, PetFeature.Pet.type). */
+    static final int CAUGHT_PHOTO = 5100;
+    static final int CAUGHT_TYPE = 20;
+
     /** The arena's keeper, who fights whoever enters the arena, and its look. */
     static final String KEEPER = "擂台守卫";
     static final int KEEPER_LOOK = 100000;
@@ -161,6 +170,8 @@ final class BattleFeature implements Feature {
         /** The client that gives this fighter's orders; null: it attacks on its own. */
         GameSession session;
         boolean defending;
+        /** A pet guarding its owner this round (保护): it takes the blows aimed at him. */
+        boolean protecting;
         boolean fled;
 
         Fighter(int id, int kind, int side, int place, String name, int look, int level) {
@@ -202,6 +213,8 @@ final class BattleFeature implements Feature {
         /** Sessions that have not yet played the round out (1040 b 2). */
         final Set<GameSession> playing = new HashSet<>();
         boolean over;
+        /** The monster of the map fought (an event's boss leaves its items, EventFeature). */
+        int npc;
 
         Fight(int type, int mode) {
             this.type = type;
@@ -326,6 +339,7 @@ final class BattleFeature implements Feature {
             return true;
         }
         Fight f = new Fight(TYPE_MONSTERS, MODE_MONSTERS);
+        f.npc = npcId;
         join(f, s, r, 1);
         int[] places = pack.length == 1 ? new int[] {3} : new int[] {2, 4, 3};
         for (int i = 0; i < pack.length; i++) {
@@ -530,12 +544,14 @@ final class BattleFeature implements Feature {
         for (Fighter p : order) {
             Order o = f.orders.get(p.id);
             p.defending = o != null && o.action == ACT_DEFEND;
+            p.protecting = o != null && o.action == ACT_PROTECT && p.kind == KIND_PET;
             if (p.defending) {
                 lines.add(p.name + "摆出了防御的架势");
             }
         }
         for (Fighter p : order) {
-            if (!p.alive() || !f.sideStands(1) || !f.sideStands(2)) {
+            // a caught monster has left the fight and acts no more
+            if (!p.alive() || !f.fighters.contains(p) || !f.sideStands(1) || !f.sideStands(2)) {
                 continue;
             }
             Order o = f.orders.get(p.id);
@@ -550,6 +566,9 @@ final class BattleFeature implements Feature {
                     break;
                 case ACT_ITEM:
                     item(f, p, o.target, o.odds, acts, effects, lines);
+                    break;
+                case ACT_CAPTURE:
+                    capture(f, p, o.target, acts, effects, lines);
                     break;
                 case ACT_FLEE:
                     flee(f, p, acts, effects, lines);
@@ -585,6 +604,13 @@ final class BattleFeature implements Feature {
         Fighter t = target(f, a, targetId);
         if (t == null) {
             return;
+        }
+        for (Fighter p : f.fighters) {
+            if (p.protecting && p.alive() && p.role != null && p.role == t.role && p != t) {
+                lines.add(p.name + "挡在了" + t.name + "身前");
+                t = p;
+                break;
+            }
         }
         int damage = damage(f, a, t, a.attack);
         effects.add(effect(act(f, a, t, PLAY_ATTACK, 0, 1, acts), t, EFFECT_LIFE, -damage).bytes());
@@ -665,6 +691,30 @@ final class BattleFeature implements Feature {
         effect(w, t, EFFECT_LIFE, life);
         effects.add(effect(w, t, EFFECT_MANA, mana).bytes());
         lines.add(a.name + "对" + t.name + "使用了" + it.kind.name);
+    }
+
+    /**
+     * 捕捉: a monster brought down to half its life or less joins the player's pets (PetFeature,
+     * the client told by 1127) and leaves the fight; a fresher one breaks free.
+     */
+    private void capture(Fight f, Fighter a, int targetId, List<byte[]> acts, List<byte[]> effects, List<String> lines) {
+        Fighter t = f.fighter(targetId);
+        if (t == null || t.kind != KIND_MONSTER || !t.alive() || a.session == null) {
+            lines.add(a.name + "没有可以捕捉的目标");
+            return;
+        }
+        effects.add(effect(act(f, a, t, PLAY_CAPTURE, 0, 1, acts), t, 0, 0).bytes());
+        if (t.life * 2 > t.maxLife) {
+            lines.add(t.name + "挣脱了" + a.name + "的捕捉");
+            return;
+        }
+        f.fighters.remove(t);
+        effects.add(effect(act(f, t, t, PLAY_LEAVE, 0, 1, acts), t, 0, 0).bytes());
+        // the pet keeps the monster's id, which no pet has (monsters count from 900001)
+        PetFeature.Pet pet = new PetFeature.Pet(t.id, t.name, t.look, CAUGHT_PHOTO, CAUGHT_TYPE);
+        PetFeature.of(a.role).pets.add(pet);
+        a.session.send(PetFeature.petRecord(PetFeature.PET_RECORD, pet, a.role));
+        lines.add(a.name + "捕捉了" + t.name);
     }
 
     /** Takes the damage of a blow of power from t: less its defence, halved while it defends. */
@@ -839,6 +889,9 @@ final class BattleFeature implements Feature {
                 s.send(new Body.Writer(1518).s(TEAM_PK_OFF).bytes());
             }
             s.send(Answers.talk(Answers.TALK_BOX, text));
+            if (f.mode == MODE_MONSTERS && winner == p.side && !p.fled) {
+                EventFeature.bossBeaten(s, r, f.npc);
+            }
         }
     }
 

@@ -33,6 +33,7 @@ public final class GameSession implements Runnable {
     static final Feature[] FEATURES = {
         new MapFeature(), new ChatFeature(), new ItemFeature(), new PetFeature(),
         new SocialFeature(), new BattleFeature(), new SettingsFeature(),
+        new EventFeature(),
     };
 
     GameSession(GameServer server, Socket socket) throws IOException {

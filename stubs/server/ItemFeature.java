@@ -9,7 +9,7 @@
  * the grocer (2031: his dialog, 2032: shop W145 with 1033 buy / sell, repair W25 with 1009 subs
  * 14 / 15, rare goods W40 with 1033 subs 12 / 13, ingot lots W73); the mall (1508); the auction
  * (1138, W70 / W72) and ingot lots (1519); trading with the world's resident (1056); the number
- * keys' shortcuts (1523, W3's bar and W122).
+ * keys' shortcuts (1523, W3's bar and W122); the grocer's crafting (formulas W56, making W57, 1521).
  */
 package server;
 
@@ -39,7 +39,18 @@ public final class ItemFeature implements Feature {
     static final int OPT_REPAIR = 2;
     static final int OPT_RARE = 3;
     static final int OPT_INGOTS = 4;
+    static final int OPT_CRAFT = 5;
     static final int OPT_END = 9;
+
+    /** 1010 act 250 opens W56 (p5) with the formula list's kind (p3) and a number (p2) its pages carry. */
+    static final int ACT_FORMULAS = 250;
+    static final int WND_FORMULAS = 56;
+    static final int WND_MAKE = 57;
+    /**
+     * W56's kind for formulas made in W57 through 1521 (Business.madeEquipInit / _madeEquip_createPack:
+     * 1521 s 14 asks for a formula, s 3 makes it); its pages are 1521 s 5 (getFoumulaMsgAction).
+     */
+    static final int FORMULA_LIST = 2804;
 
     /** Bag parts by item kind (ItemEx: equipment 0..79, task items 140..199, other items 200..229). */
     static final int PLACE_EQUIP = 0;
@@ -136,6 +147,29 @@ public final class ItemFeature implements Feature {
     static final int[] MALL_PRICE = {5, 1, 1, 5, 30, 20};
     static final int ATTR_EMONEY = 17;
 
+    /** A formula of the grocer: what it makes, from what, for how much silver. */
+    static final class Formula {
+        /** Its id (W56's cell upID, W57's 57005 upID); 320001..339999 thousands: no W57 tabs. */
+        final int id;
+        final Kind made;
+        final int cost;
+        final Kind[] needs;
+        final int[] counts;
+
+        Formula(int id, Kind made, int cost, Kind[] needs, int... counts) {
+            this.id = id;
+            this.made = made;
+            this.cost = cost;
+            this.needs = needs;
+            this.counts = counts;
+        }
+    }
+
+    static final Formula[] FORMULAS = {
+        new Formula(320001001, ELIXIR, 30, new Kind[] {HEAL, MANA}, 2, 1),
+        new Formula(320001002, LEATHER, 150, new Kind[] {ARMOR, SHOES}, 1, 1),
+    };
+
     /** One item of a role: in the bag (slot 0) or worn in slot. */
     public static final class Item {
         public final int id;
@@ -218,6 +252,8 @@ public final class ItemFeature implements Feature {
             case 1033:
                 shop(s, r, m);
                 return true;
+            case 1521:
+                return formulaCmd(s, r, m);
             case 1009:
                 return itemCmd(s, r, m);
             case 1056:
@@ -399,6 +435,7 @@ public final class ItemFeature implements Feature {
         s.send(MapFeature.dialogLine(grocer, 0, OPT_REPAIR, 2, "修理装备"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_RARE, 2, "珍品商店"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_INGOTS, 2, "元宝寄售"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_CRAFT, 2, "打造物品"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_END, 100, ""));
         atGrocer.add(r);
     }
@@ -416,6 +453,11 @@ public final class ItemFeature implements Feature {
                 break;
             case OPT_INGOTS:
                 openMoneyAuction(s, r);
+                break;
+            case OPT_CRAFT:
+                // his formulas (W56, the page requests carry his id)
+                s.send(new Body.Writer(1010).i(0).i(0).i(SHOP_NPC).s(FORMULA_LIST).s(0).i(WND_FORMULAS)
+                        .s(ACT_FORMULAS).bytes());
                 break;
             default:
                 break;
@@ -457,6 +499,145 @@ public final class ItemFeature implements Feature {
                 buyRare(s, r, m.i(5), m.i(6));
             }
         }
+    }
+
+    // ---- crafting (J22: the grocer's formulas W56, making one in W57)
+
+    /**
+     * 1521 (s 5, i npc, s page, s lines) W56's page; (s 14, i formula) W57's contents; (s 3, i
+     * formula, b 0) make it.
+     */
+    private boolean formulaCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
+        int sub = m.s(0);
+        if (sub != 5 && sub != 14 && sub != 3) {
+            return false;
+        }
+        Formula f = null;
+        for (Formula o : FORMULAS) {
+            if (o.id == m.i(1)) {
+                f = o;
+            }
+        }
+        synchronized (r) {
+            if (sub == 5) {
+                formulaPage(s, r, m.s(2), m.s(3));
+            } else if (sub == 3) {
+                make(s, r, f);
+            } else if (f != null) {
+                s.send(makeWindow(r, f));
+                // W57's tabs (57040) and slots 57006 / 57009 / 57010 serve other kinds of work:
+                // hidden (2500 HiData 3, nothing)
+                Body.Writer w = new Body.Writer(2500).b(0);
+                for (int c : new int[] {40, 6, 9, 10}) {
+                    w.i(WND_MAKE * 1000 + c).s(3000).str("");
+                }
+                s.send(w.bytes());
+            }
+        }
+        return true;
+    }
+
+    /** W56's page: title, page count, rows icon (upID the formula) / made / needs; 56004 the money. */
+    private static void formulaPage(GameSession s, Role r, int page, int lines) {
+        lines = Math.max(1, lines);
+        List<String> cells = new ArrayList<>();
+        for (int i = page * lines; i < FORMULAS.length && i < (page + 1) * lines; i++) {
+            Formula f = FORMULAS[i];
+            StringBuilder needs = new StringBuilder();
+            for (int j = 0; j < f.needs.length; j++) {
+                needs.append(f.needs[j].name).append('×').append(f.counts[j]).append(' ');
+            }
+            cells.add("#" + f.made.photo + "@" + f.made.type + "@0@" + f.id);
+            cells.add("a" + f.made.name);
+            cells.add("a" + needs + f.cost + "两");
+        }
+        s.send(new Fill().title(WND_FORMULAS, "配方", Fill.pages(FORMULAS.length, lines))
+                .grid(WND_FORMULAS * 1000 + 3, cells).grid(WND_FORMULAS * 1000 + 4, "a银两：" + r.money).bytes());
+    }
+
+    /**
+     * W57 for f: title; 57005 the formula (upID its id, downID 0: 1521 s 3 sends both back) and
+     * its cost; 57003 what it makes; 57004 what it takes (icon upID the kind, for 1032 b 16),
+     * needed and in the bag; 57001 why it cannot be made, "" when it can (the client shows a
+     * reason instead of asking).
+     */
+    private static byte[] makeWindow(Role r, Formula f) {
+        List<String> needs = new ArrayList<>();
+        for (int i = 0; i < f.needs.length; i++) {
+            Kind k = f.needs[i];
+            needs.add("#" + k.photo + "@" + k.type + "@0@" + k.type);
+            needs.add("a" + k.name);
+            needs.add("a需要" + f.counts[i] + "  现有" + count(r, k));
+        }
+        String why = shortage(r, f);
+        Kind k = f.made;
+        return new Fill().title(WND_MAKE, "打造")
+                .grid(WND_MAKE * 1000 + 5, "a配方：" + k.name + "@" + f.id + "@0",
+                        "a费用：" + f.cost + "两  现有" + r.money + "两")
+                .grid(WND_MAKE * 1000 + 3, "#" + k.photo + "@" + k.type + "@0@" + k.type, "a" + k.name,
+                        "a" + k.text.replace('_', '，'))
+                .grid(WND_MAKE * 1000 + 4, needs)
+                .str(WND_MAKE * 1000 + 1, why == null ? "" : "a" + why)
+                .bytes();
+    }
+
+    /** Why r cannot make f now, or null. */
+    private static String shortage(Role r, Formula f) {
+        for (int i = 0; i < f.needs.length; i++) {
+            if (count(r, f.needs[i]) < f.counts[i]) {
+                return "材料不足，缺少" + f.needs[i].name;
+            }
+        }
+        if (r.money < f.cost) {
+            return "银两不足，无法打造";
+        }
+        return fits(r, f.made, 1) ? null : "背包已满";
+    }
+
+    /** How many of k lie in r's bag (a piece of equipment counts one). */
+    private static int count(Role r, Kind k) {
+        int n = 0;
+        for (Item it : r.items) {
+            if (it.kind == k && it.slot == 0) {
+                n += k.stack > 1 ? it.amount : 1;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Makes f: takes what it needs and its cost, puts what it makes into the bag. 1521 s 6 (made:
+     * W57 and W56 ask again) or s 15 (refused, with the reason) ends W57's wait.
+     */
+    private static void make(GameSession s, Role r, Formula f) {
+        String why = f == null ? "没有这个配方" : shortage(r, f);
+        if (why != null) {
+            s.send(new Body.Writer(1521).s(15).bytes());
+            s.send(Answers.talk(Answers.TALK_BOX, why));
+            return;
+        }
+        for (int i = 0; i < f.needs.length; i++) {
+            int n = f.counts[i];
+            for (Item it : new ArrayList<>(r.items)) {
+                if (n > 0 && it.kind == f.needs[i] && it.slot == 0) {
+                    int used = it.kind.stack > 1 ? Math.min(n, it.amount) : 1;
+                    n -= used;
+                    if (it.kind.stack > 1 && (it.amount -= used) > 0) {
+                        s.send(itemInfo(r, it));
+                    } else {
+                        r.items.remove(it);
+                        s.send(new Body.Writer(1009).s(4).i(it.id).bytes());
+                    }
+                }
+            }
+        }
+        r.money -= f.cost;
+        s.send(attributes(r, ATTR_MONEY, r.money));
+        for (Item it : add(r, f.made, 1)) {
+            s.send(itemInfo(r, it));
+        }
+        s.send(new Body.Writer(1521).s(6).bytes());
+        s.send(Answers.talk(Answers.TALK_BOX, "打造成功，得到" + f.made.name));
     }
 
     // ---- the rare goods (J18, W40)

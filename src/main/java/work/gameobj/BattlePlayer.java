@@ -10,6 +10,7 @@ import base.utils.MyDataType;
 import base.utils.MyInteger;
 import base.utils.Utils;
 import work.api.Const;
+import work.mainzy.Engine;
 import work.mainzy.MyGameCanvas;
 import work.wnds.BattleScreen;
 
@@ -31,7 +32,8 @@ import work.wnds.BattleScreen;
  * </pre>
  * When an attack, a run back or a flight ends, the fighter reports to BattleScreen
  * (checkBattlePlayerAction) the ends 1, 3 and 2 in that order until one is awaited; at the end of
- * being hit it reports 2, then 4.
+ * being hit it reports 2, then 4. A standing fighter given an action without moves
+ * (setObjActionTime) reports 1, 3 and 2 when that action's time is over.
  */
 public class BattlePlayer extends OtherPlayer {
 
@@ -64,7 +66,10 @@ public class BattlePlayer extends OtherPlayer {
 	private static final int RUN_SPEED = 40;
 	private static final int HURT_SHOW_TIME = 1000;
 
-	/** When the fighter last acted (Engine.placeMillis). */
+	/**
+	 * When the fighter was given an action it plays without moving (BattleScreen), 0 once it
+	 * moves or its time is over (Engine.placeMillis).
+	 */
 	public long TimeAction;
 	/** Animation of the current attack: weapon type * 1000 + the attack's own value. */
 	public int m_ActionValue;
@@ -253,6 +258,9 @@ public class BattlePlayer extends OtherPlayer {
 	 * Starts mode (see the class comment).
 	 */
 	public void setMode(byte mode) {
+		if (mode != MODE_STAND) {
+			TimeAction = 0;
+		}
 		m_BattleMode = mode;
 		m_ModeTime = System.currentTimeMillis();
 		m_HitDone = false;
@@ -368,6 +376,13 @@ public class BattlePlayer extends OtherPlayer {
 			if (x < -40 || x > MyGameCanvas.cw + 40) {
 				m_Fled = true;
 				endAct();
+			}
+			break;
+		case MODE_STAND:
+			// an action without moves (a capture, or none) ends when its time is over
+			if (TimeAction != 0 && !Engine.getInstance().placeMillis(this, ATTACK_TIME, false)) {
+				TimeAction = 0;
+				report(1, 3, 2);
 			}
 			break;
 		default:

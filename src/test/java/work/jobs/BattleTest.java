@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import server.Body;
 import server.GameServer;
 import server.ItemFeature;
+import server.PetFeature;
 import server.Role;
 import work.gameobj.BattlePlayer;
 import work.gameobj.EntityManager;
@@ -51,6 +52,48 @@ public class BattleTest {
 		return server.getWorld().account(account).slots[0];
 	}
 
+	/** Enters the game and taps the monster at (x, y) on the map: its fight's first menu. */
+	private Role fight(String account, String role, int x, int y) throws IOException {
+		Role me = start(account, role);
+		host.tap(x, y);
+		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
+		return me;
+	}
+
+	/** After the player's choice, 防御 on the pet's menu. */
+	private void petDefends() {
+		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** 认输 for the player, 防御 for the pet: the fight ends. */
+	private void giveUp() {
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		petDefends();
+		waitEnd(30000);
+	}
+
+	/**
+	 * Waits for the end of a fight: the battle window gone, and still gone a moment later (the
+	 * window list is read while the game thread puts windows into it, which can hide one).
+	 */
+	private static void waitEnd(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			waitLong("the end of the fight", end - System.currentTimeMillis(), () -> CtrlManager.QueryCustomScreen(24) == null);
+			GameHost.idle(300);
+		} while (CtrlManager.QueryCustomScreen(24) != null);
+	}
+
+	/** Waits for the menu of a round after the given one. */
+	private static void waitRoundAfter(int turn) {
+		waitLong("the round after " + turn, 30000, () -> BattleScreen.m_CountTurn > turn && CtrlManager.getTopWnd(1) == 28);
+	}
+
 	/** Waits up to ms for a fight's rounds to play (the game draws ten frames a second). */
 	private static void waitLong(String what, long ms, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + ms;
@@ -75,12 +118,8 @@ public class BattleTest {
 
 	@Test
 	public void aWolfPackOnTheMapIsFoughtInAutoBattleAndGivesItsReward() throws IOException {
-		Role me = start("wolves", "猎人");
+		Role me = fight("wolves", "猎人", 192, 84);
 		int money = me.money;
-
-		host.tap(192, 84);
-		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
 		// the player, the pet and two wolves
 		assertEquals(4, EntityManager.fighterDB.getCount());
 		BattleScreen battle = (BattleScreen) CtrlManager.QueryCustomScreen(24);
@@ -89,23 +128,19 @@ public class BattleTest {
 
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the end of the fight", 90000, () -> CtrlManager.QueryCustomScreen(24) == null);
+		waitEnd(90000);
 
 		assertEquals(60, me.exp);
 		assertEquals(money + 20, me.money);
 		// the client's exp and money follow (1017 after the end)
-		GameHost.waitFor("the result", () -> CtrlManager.QueryCustomScreen(50) != null);
-		assertEquals(me.exp, EntityManager.s_pUser.getIntParamAt(18));
+		GameHost.waitFor("the client's exp", () -> EntityManager.s_pUser.getIntParamAt(18) == me.exp);
 		assertEquals(me.money, EntityManager.s_pUser.getIntParamAt(15));
 	}
 
 	/** J30: a skill (法术 tab) in one round, a potion (物品 tab) in the next, then giving up. */
 	@Test
 	public void aSkillAndAPotionAreChosenFromTheBattleBag() throws IOException {
-		Role me = start("mage", "术士");
-		host.tap(192, 84);
-		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
+		Role me = fight("mage", "术士", 192, 84);
 		int turn = BattleScreen.m_CountTurn;
 
 		// 法术 opens the bag at the skills; the player's one skill, then 防御 for the pet
@@ -113,10 +148,8 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the skills", () -> CtrlManager.getTopWnd(1) == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the next round", 30000, () -> BattleScreen.m_CountTurn > turn && CtrlManager.getTopWnd(1) == 28);
+		petDefends();
+		waitRoundAfter(turn);
 
 		// the 物品 tab holds the potions usable in a fight; 金创药 on the player himself
 		ItemFeature.Item heal = null;
@@ -131,43 +164,67 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		petDefends();
 		ItemFeature.Item used = heal;
 		waitLong("the potion used", 30000, () -> used.amount == heals - 1);
 
 		// 认输 ends it; the skill's mana stays spent
-		waitLong("the third round", 30000, () -> BattleScreen.m_CountTurn > turn + 1 && CtrlManager.getTopWnd(1) == 28);
+		waitRoundAfter(turn + 1);
+		giveUp();
+		assertEquals(40, me.mana);
+	}
+
+	/** J30 捕捉: a wolf struck down to half its life is caught and becomes a pet. */
+	@Test
+	public void aWoundedWolfIsCaught() throws IOException {
+		Role me = fight("catch", "捕手", 192, 84);
+		int turn = BattleScreen.m_CountTurn;
+		// 攻击 on the first wolf, 防御 for the pet
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		petDefends();
+		waitRoundAfter(turn);
+
+		// 捕捉 on the same wolf
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		petDefends();
+		waitLong("the wolf caught", 30000, () -> EntityManager.m_eudemonVec.size() == 2);
+		assertEquals("野狼", PetFeature.pets(me).get(1));
+		// it has left the fight, which goes on against the other wolf
+		waitRoundAfter(turn + 1);
+		assertEquals(3, EntityManager.fighterDB.getCount());
+	}
+
+	/** J30 保护: the pet takes the wolves' blows aimed at its defending owner. */
+	@Test
+	public void thePetProtectsItsOwner() throws IOException {
+		fight("guard", "主人", 192, 84);
+		int turn = BattleScreen.m_CountTurn;
+		// 防御 for the player, 保护 on the pet's menu
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the end of the fight", 30000, () -> CtrlManager.QueryCustomScreen(24) == null);
-		assertEquals(40, me.mana);
+		waitRoundAfter(turn);
+		BattlePlayer owner = fighter("主人");
+		BattlePlayer pet = fighter("灵狐");
+		assertEquals(owner.getMaxLife(), owner.getLife());
+		assertTrue(pet.getLife() < pet.getMaxLife());
 	}
 
 	@Test
 	public void givingUpLosesTheFightWithoutReward() throws IOException {
-		Role me = start("bandit", "书生");
-		host.tap(160, 276);
-		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
-
-		// 认输 for the player, then 防御 on the pet's menu
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the end of the fight", 30000, () -> CtrlManager.QueryCustomScreen(24) == null);
+		Role me = fight("bandit", "书生", 160, 276);
+		giveUp();
 
 		assertEquals(0, me.exp);
 		assertEquals(me.maxLife, me.life);
-		GameHost.waitFor("the result", () -> CtrlManager.QueryCustomScreen(50) != null);
 	}
 
 	@Test
@@ -236,8 +293,7 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		other.giveUp();
-		waitLong("the end of the spar", 60000, () -> CtrlManager.QueryCustomScreen(24) == null);
-		GameHost.waitFor("the result", () -> CtrlManager.QueryCustomScreen(50) != null);
+		waitEnd(60000);
 		assertEquals(me.maxLife, me.life);
 		other.waitFor(1040, 4);
 

@@ -250,6 +250,25 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void theGrocerMakesAnElixir() {
+		host.enterGame("craft", "巧匠");
+		Role role = role("craft");
+		askGrocer(4);
+		GameHost.waitFor("the formulas", () -> CtrlManager.getTopWnd(1) == 56
+				&& ((Grid) CtrlManager.QueryCustomScreen(56).getCtrl(56003)).getGridObj(0) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // the first: 大还丹
+		GameHost.waitFor("what it takes", () -> CtrlManager.getTopWnd(1) == 57
+				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 打造
+		GameHost.waitFor("the elixir made", () -> EntityManager.itemDB.size() == 6);
+		assertEquals(1, serverAmount(role, bagItem("大还丹").ID));
+		assertEquals(3, bagItem("金创药").amount);
+		assertEquals(3, serverAmount(role, bagItem("金创药").ID));
+		assertEquals(2, bagItem("回气丹").amount);
+		assertEquals(1000 - 30, role.money);
+	}
+
+	@Test
 	public void aPotionOnTheStarKeyOfTheBar() {
 		host.enterGame("keys", "快手");
 		Role role = role("keys");

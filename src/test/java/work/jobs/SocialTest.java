@@ -293,7 +293,7 @@ public class SocialTest {
 		playerMenu(7);
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("sworn", () -> SocialFeature.sworn(world, me).contains(her.id));
+		GameHost.waitFor("sworn", () -> SocialFeature.sworn(world, me).contains(her.id) && CtrlManager.getTopWnd(1) == 50);
 		closeMessage();
 		secondMenu(2, 1);
 		GameHost.waitFor("the sworn list", () -> CtrlManager.getTopWnd(1) == 38);

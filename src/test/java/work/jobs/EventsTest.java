@@ -1,0 +1,79 @@
+package work.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import base.utils.MyDataType;
+import server.GameServer;
+import work.mainzy.Business;
+import work.mainzy.GameHost;
+import work.mainzy.GameTestRunner;
+import work.ui.CtrlManager;
+import work.ui.CustomScreen;
+import work.ui.Grid;
+import work.ui.StringList;
+import work.ui.TextEx;
+
+/** J33 the calendar: the schedule, an event's detail and the way to its place. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class EventsTest {
+	private GameServer server;
+	private GameHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new GameHost();
+		server = GameHost.startServer();
+	}
+
+	@After
+	public void stop() {
+		host.close();
+		server.stop();
+	}
+
+	@Test
+	public void anEventOfTheScheduleShowsItsDetailAndLeadsToItsPlace() {
+		host.enterGame("events", "赶集人");
+		// 任务 → 日程: window 88 with the schedule (2402 s3), a row per event
+		host.key(KeyEvent.KEYCODE_MENU);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the schedule", () -> CtrlManager.getTopWnd(1) == 88 && cellText(88013, 0).equals("竹林伐竹")
+				&& cellText(88013, 1).equals("07:00-09:00"));
+
+		// confirm on it: its detail (1170 s3) in window 89, its place listed below the text
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the detail", () -> CtrlManager.getTopWnd(1) == 89
+				&& ((StringList) CtrlManager.QueryCustomScreen(89).getCtrl(89005)).getString().equals("竹林·樵夫"));
+		assertTrue(((TextEx) CtrlManager.QueryCustomScreen(89).getCtrl(89003)).getVectorSize() >= 4);
+		MyDataType[] place = (MyDataType[]) Business.getBusiness().calendarTaskNpcVector.elementAt(0);
+		assertEquals(1101, place[0].getData());
+
+		// the bamboo forest is another map: the server gives the way there (1145)
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the way to the woodcutter", () -> CtrlManager.getTopWnd(1) == 3 && Business.m_findPathVec != null);
+	}
+
+	private static String cellText(int grid, int cell) {
+		CustomScreen w = CtrlManager.QueryCustomScreen(grid / 1000);
+		if (w == null || !(w.getCtrl(grid) instanceof Grid)) {
+			return "";
+		}
+		Grid g = (Grid) w.getCtrl(grid);
+		return g.getGridObj(cell) == null ? "" : g.getGridObj(cell).getString();
+	}
+}
