@@ -7,9 +7,10 @@
  *
  * The bag (1008 at entering, 1009 subs 3 drop, 4 use, 5 wear, 6 take off, 1032 descriptions);
  * the grocer (2031: his dialog, 2032: shop W145 with 1033 buy / sell, repair W25 with 1009 subs
- * 14 / 15, rare goods W40 with 1033 subs 12 / 13, ingot lots W73); the mall (1508); the auction
- * (1138, W70 / W72) and ingot lots (1519); trading with the world's resident (1056); the number
- * keys' shortcuts (1523, W3's bar and W122); the grocer's crafting (formulas W56, making W57, 1521).
+ * 14 / 15, rare goods W40 with 1033 subs 12 / 13, selling to it 15 / 14, ingot lots W73); the mall
+ * (1508); the auction (1138, W70 / W72) and ingot lots (1519); trading with the world's resident
+ * (1056); the number keys' shortcuts (1523, W3's bar and W122); the grocer's crafting (formulas
+ * W56, making W57, 1521) and strengthening of equipment (W57, 1534).
  */
 package server;
 
@@ -34,12 +35,16 @@ public final class ItemFeature implements Feature {
     static final int WND_RARE = 40;
     /** 1010 act 186 argument that opens W40 as the NPC's buying list (BusinessTwo.openSpeicalShopWnd). */
     static final int RARE_ARG = 2884;
+    /** 1010 act 186 argument that opens W40 as the NPC's selling tab (1033 s 15 pages, s 14 sells). */
+    static final int RARE_SELL_ARG = 2885;
     /** Grocer dialog choices (2032 line indexes); OPT_END is the closing line (Back sends it). */
     static final int OPT_TRADE = 1;
     static final int OPT_REPAIR = 2;
     static final int OPT_RARE = 3;
     static final int OPT_INGOTS = 4;
     static final int OPT_CRAFT = 5;
+    static final int OPT_RARE_SELL = 6;
+    static final int OPT_UPGRADE = 7;
     static final int OPT_END = 9;
 
     /** 1010 act 250 opens W56 (p5) with the formula list's kind (p3) and a number (p2) its pages carry. */
@@ -51,6 +56,11 @@ public final class ItemFeature implements Feature {
      * 1521 s 14 asks for a formula, s 3 makes it); its pages are 1521 s 5 (getFoumulaMsgAction).
      */
     static final int FORMULA_LIST = 2804;
+    /**
+     * 1010 act 186 argument that opens W57 for strengthening equipment (Business.madeEquipInit:
+     * 57004 takes a piece from the bag, 1534 s 6 asks for its contents, 57020 sends 1534 s 7).
+     */
+    static final int UPGRADE_ARG = 2825;
 
     /** Bag parts by item kind (ItemEx: equipment 0..79, task items 140..199, other items 200..229). */
     static final int PLACE_EQUIP = 0;
@@ -170,10 +180,16 @@ public final class ItemFeature implements Feature {
         new Formula(320001002, LEATHER, 150, new Kind[] {ARMOR, SHOES}, 1, 1),
     };
 
+    /** What the grocer strengthens (W57, 1534) into what, for how much silver. */
+    static final Kind[] UPGRADE_FROM = {SWORD, ARMOR};
+    static final Kind[] UPGRADE_TO = {STEEL_SWORD, LEATHER};
+    static final int[] UPGRADE_COST = {300, 200};
+
     /** One item of a role: in the bag (slot 0) or worn in slot. */
     public static final class Item {
         public final int id;
-        public final Kind kind;
+        /** Its kind; strengthening (1534 s 7) turns it into a better one. */
+        public Kind kind;
         public int amount;
         public int slot;
 
@@ -254,6 +270,8 @@ public final class ItemFeature implements Feature {
                 return true;
             case 1521:
                 return formulaCmd(s, r, m);
+            case 1534:
+                return upgradeCmd(s, r, m);
             case 1009:
                 return itemCmd(s, r, m);
             case 1056:
@@ -436,6 +454,8 @@ public final class ItemFeature implements Feature {
         s.send(MapFeature.dialogLine(grocer, 0, OPT_RARE, 2, "珍品商店"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_INGOTS, 2, "元宝寄售"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_CRAFT, 2, "打造物品"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_RARE_SELL, 2, "出售珍品"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_UPGRADE, 2, "强化装备"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_END, 100, ""));
         atGrocer.add(r);
     }
@@ -450,6 +470,12 @@ public final class ItemFeature implements Feature {
                 break;
             case OPT_RARE:
                 s.send(openWindow(WND_RARE, RARE_ARG));
+                break;
+            case OPT_RARE_SELL:
+                s.send(openWindow(WND_RARE, RARE_SELL_ARG));
+                break;
+            case OPT_UPGRADE:
+                s.send(openWindow(WND_MAKE, UPGRADE_ARG));
                 break;
             case OPT_INGOTS:
                 openMoneyAuction(s, r);
@@ -482,12 +508,19 @@ public final class ItemFeature implements Feature {
 
     /**
      * 1033 (s sub, i npc, b ctl, i 0, s 1, i type or item id, i amount, str ""): 1 buy, 2 sell,
-     * 13 buy rare goods; (s 12, i npc, s page, s lines) the rare goods' page.
+     * 13 buy rare goods, 14 sell one piece of the bag to the rare goods' counter; (s 12|15, i npc,
+     * s page, s lines) the page of the rare goods / of what the counter takes from the bag.
      */
     private void shop(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
         int sub = m.s(0);
         if (sub == 12) {
             rarePage(s, r, m.s(2), m.s(3));
+            return;
+        }
+        if (sub == 15) {
+            synchronized (r) {
+                rareSellPage(s, r, m.s(2), m.s(3));
+            }
             return;
         }
         synchronized (r) {
@@ -497,6 +530,8 @@ public final class ItemFeature implements Feature {
                 sell(s, r, find(r, m.i(5)), m.i(6));
             } else if (sub == 13) {
                 buyRare(s, r, m.i(5), m.i(6));
+            } else if (sub == 14) {
+                sellRare(s, r, find(r, m.i(5)));
             }
         }
     }
@@ -640,6 +675,106 @@ public final class ItemFeature implements Feature {
         s.send(Answers.talk(Answers.TALK_BOX, "打造成功，得到" + f.made.name));
     }
 
+    // ---- strengthening equipment (J22: W57 opened with UPGRADE_ARG)
+
+    /** 1534 (s 6, i item id, 0 for none yet) W57's contents for it; (s 7, i item id) strengthen it. */
+    private boolean upgradeCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
+        int sub = m.s(0);
+        if (sub != 6 && sub != 7) {
+            return false;
+        }
+        synchronized (r) {
+            Item it = find(r, m.i(1));
+            if (sub == 7) {
+                upgrade(s, r, it);
+            } else {
+                upgradeWindow(s, r, it);
+            }
+        }
+        return true;
+    }
+
+    /** Index in UPGRADE_FROM of k, -1 for what cannot be strengthened. */
+    private static int upgradeIndex(Kind k) {
+        for (int i = 0; i < UPGRADE_FROM.length; i++) {
+            if (UPGRADE_FROM[i] == k) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Strengthens it: takes the cost, turns it into the better kind (1008 tells the client its new
+     * type and name); W57 shows it anew, which ends the client's wait.
+     */
+    private static void upgrade(GameSession s, Role r, Item it) {
+        String why = upgradeShortage(r, it);
+        if (why != null) {
+            upgradeWindow(s, r, it);
+            s.send(Answers.talk(Answers.TALK_BOX, why));
+            return;
+        }
+        int i = upgradeIndex(it.kind);
+        Kind from = it.kind;
+        it.kind = UPGRADE_TO[i];
+        r.money -= UPGRADE_COST[i];
+        s.send(attributes(r, ATTR_MONEY, r.money));
+        s.send(itemInfo(r, it));
+        if (it.slot != 0) {
+            s.send(wornCells(r));
+        }
+        upgradeWindow(s, r, it);
+        s.send(Answers.talk(Answers.TALK_BOX, "强化成功，" + from.name + "成了" + it.kind.name));
+    }
+
+    /** Why r cannot strengthen it now, or null. */
+    private static String upgradeShortage(Role r, Item it) {
+        if (it == null) {
+            return "请先放入要强化的装备";
+        }
+        int i = upgradeIndex(it.kind);
+        if (i < 0) {
+            return it.kind.name + "无法再强化";
+        }
+        return r.money < UPGRADE_COST[i] ? "银两不足，无法强化" : null;
+    }
+
+    /**
+     * W57 for strengthening it (null: none put in yet): title; 57004 the piece (cell 0 upID and
+     * downID its id; -1 an empty slot, which the client fills from the bag); 57003 what it
+     * becomes; 57005 the cost and the money; 57001 why it cannot be done, "" when it can; 57020
+     * the button's name; the slots of other kinds of work hidden (HiData 3).
+     */
+    private static void upgradeWindow(GameSession s, Role r, Item it) {
+        int i = it == null ? -1 : upgradeIndex(it.kind);
+        Fill f = new Fill().title(WND_MAKE, "强化装备");
+        if (it == null) {
+            f.grid(WND_MAKE * 1000 + 4, "a@-1@-1", "a点此放入要强化的装备", "a");
+        } else {
+            Kind k = it.kind;
+            f.grid(WND_MAKE * 1000 + 4, "#" + k.photo + "@" + k.type + "@0@" + it.id + "@" + it.id,
+                    "a" + k.name, "a" + k.text.replace('_', '，'));
+        }
+        if (i >= 0) {
+            Kind to = UPGRADE_TO[i];
+            f.grid(WND_MAKE * 1000 + 3, "#" + to.photo + "@" + to.type + "@0@" + to.type, "a强化为" + to.name,
+                    "a" + to.text.replace('_', '，'));
+            f.grid(WND_MAKE * 1000 + 5, "a费用：" + UPGRADE_COST[i] + "两", "a现有" + r.money + "两");
+        } else {
+            f.grid(WND_MAKE * 1000 + 3);
+            f.grid(WND_MAKE * 1000 + 5, "a", "a现有" + r.money + "两");
+        }
+        String why = it == null ? null : upgradeShortage(r, it);
+        f.str(WND_MAKE * 1000 + 1, why == null ? "" : "a" + why).str(WND_MAKE * 1000 + 20, "a强化");
+        s.send(f.bytes());
+        Body.Writer w = new Body.Writer(2500).b(0);
+        for (int c : new int[] {40, 6, 7, 8, 9, 10}) {
+            w.i(WND_MAKE * 1000 + c).s(3000).str("");
+        }
+        s.send(w.bytes());
+    }
+
     // ---- the rare goods (J18, W40)
 
     private int[] stock(World w) {
@@ -693,6 +828,75 @@ public final class ItemFeature implements Feature {
         for (Item it : add(r, k, amount)) {
             s.send(itemInfo(r, it));
         }
+    }
+
+    /** Index in RARE of k, -1 for goods the rare counter does not deal in. */
+    private static int rareIndex(Kind k) {
+        for (int i = 0; i < RARE.length; i++) {
+            if (RARE[i] == k) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** What the rare counter pays for one piece of it: half the price (equipment by its durability). */
+    private static int rarePaid(Item it) {
+        int half = it.kind.price / 2;
+        return Math.max(1, it.kind.stack > 1 ? half : half * it.amount / it.kind.limit());
+    }
+
+    /**
+     * W40's selling tab: title with the page count, rows icon (upID the item, for 1032 b 1) /
+     * name / what the counter pays for one / how many in the bag, of the bag's rare goods; the
+     * money; the columns' names.
+     */
+    private static void rareSellPage(GameSession s, Role r, int page, int lines) {
+        lines = Math.max(1, lines);
+        List<Item> goods = new ArrayList<>();
+        for (Item it : r.items) {
+            if (it.slot == 0 && rareIndex(it.kind) >= 0) {
+                goods.add(it);
+            }
+        }
+        List<String> cells = new ArrayList<>();
+        for (int i = page * lines; i < goods.size() && i < (page + 1) * lines; i++) {
+            Item it = goods.get(i);
+            cells.add("#" + it.kind.photo + "@" + it.kind.type + "@0@" + it.id);
+            cells.add("a" + it.kind.name);
+            cells.add("a" + rarePaid(it));
+            cells.add("a" + (it.kind.stack > 1 ? it.amount : 1));
+        }
+        s.send(new Fill().title(WND_RARE, "出售珍品", Fill.pages(goods.size(), lines))
+                .grid(WND_RARE * 1000 + 14, cells)
+                .str(WND_RARE * 1000 + 1, "9收价").str(WND_RARE * 1000 + 2, "9持有").bytes());
+        s.send(new Body.Writer(1033).s(16).i(r.money).bytes());
+    }
+
+    /**
+     * Sells one piece of it to the rare counter (the client keeps the item: 1009 s 4 takes it
+     * out of the bag, or the item's new amount), which takes it back into its stock.
+     */
+    private void sellRare(GameSession s, Role r, Item it) {
+        int index = it == null || it.slot != 0 ? -1 : rareIndex(it.kind);
+        if (index < 0) {
+            s.send(Answers.talk(Answers.TALK_BOX, "该物品无法出售"));
+            return;
+        }
+        int paid = rarePaid(it);
+        if (it.kind.stack > 1 && --it.amount > 0) {
+            s.send(itemInfo(r, it));
+        } else {
+            r.items.remove(it);
+            s.send(new Body.Writer(1009).s(4).i(it.id).bytes());
+        }
+        int[] stock = stock(s.world());
+        synchronized (stock) {
+            stock[index]++;
+        }
+        r.money += paid;
+        s.send(attributes(r, ATTR_MONEY, r.money));
+        s.send(new Body.Writer(1033).s(16).i(r.money).bytes());
     }
 
     // ---- the mall (J17: W145 as defType 2 / 1, prices in ingots)

@@ -247,6 +247,16 @@ public class ItemsTest {
 				&& "8".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11).getString()));
 		assertEquals(2, bagItem("大还丹").amount);
 		assertEquals(1000 - 2 * 80, role.money);
+
+		// one back to the counter, at half the price
+		host.key(KeyEvent.KEYCODE_BACK);
+		askGrocer(5);
+		GameHost.waitFor("the selling tab", () -> CtrlManager.getTopWnd(1) == 40
+				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3) != null);
+		chooseRow(40, 40014, bagItem("大还丹").ID, 0);
+		GameHost.waitFor("one elixir sold", () -> bagItem("大还丹").amount == 1
+				&& "1".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3).getString()));
+		assertEquals(1000 - 2 * 80 + 40, role.money);
 	}
 
 	@Test
@@ -266,6 +276,28 @@ public class ItemsTest {
 		assertEquals(3, serverAmount(role, bagItem("金创药").ID));
 		assertEquals(2, bagItem("回气丹").amount);
 		assertEquals(1000 - 30, role.money);
+	}
+
+	@Test
+	public void theGrocerStrengthensASword() {
+		host.enterGame("forge", "铁匠徒");
+		Role role = role("forge");
+		ItemEx sword = bagItem("木剑");
+		askGrocer(6);
+		GameHost.waitFor("the empty slot", () -> CtrlManager.getTopWnd(1) == 57
+				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0) != null);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the bag's equipment", () -> CtrlManager.getTopWnd(1) == 93
+				&& ((Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005)).getGridObj(0) != null);
+		chooseRow(93, 93005, sword.ID, 0); // 放入
+		GameHost.waitFor("the sword put in", () -> CtrlManager.getTopWnd(1) == 57
+				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0).upID == sword.ID);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 强化
+		GameHost.waitFor("a steel sword", () -> "精钢剑".equals(sword.name));
+		assertEquals("精钢剑", ItemFeature.find(role, sword.ID).kind.name);
+		assertEquals(1000 - 300, role.money);
 	}
 
 	@Test

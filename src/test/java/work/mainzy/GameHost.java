@@ -101,17 +101,19 @@ public class GameHost {
 		e.recycle();
 	}
 
-	/** Types text into the InputForm the game opened, and presses its OK. */
+	/** Types text into the InputForm the game opens (on its thread, soon), and presses its OK. */
 	public void type(String text) {
-		Intent intent;
-		do {
-			intent = shadowOf(midlet).getNextStartedActivity();
-		} while (intent != null && (intent.getComponent() == null
-				|| !InputForm.class.getName().equals(intent.getComponent().getClassName())));
-		if (intent == null) {
-			throw new AssertionError("no InputForm is open");
-		}
-		InputForm form = Robolectric.buildActivity(InputForm.class, intent).setup().get();
+		Intent[] started = new Intent[1];
+		waitFor("an InputForm", () -> {
+			Intent intent;
+			do {
+				intent = shadowOf(midlet).getNextStartedActivity();
+			} while (intent != null && (intent.getComponent() == null
+					|| !InputForm.class.getName().equals(intent.getComponent().getClassName())));
+			started[0] = intent;
+			return intent != null;
+		});
+		InputForm form = Robolectric.buildActivity(InputForm.class, started[0]).setup().get();
 		((EditText) form.findViewById(R.id.EditText01)).setText(text);
 		form.findViewById(R.id.button2).performClick();
 		idle(300);
