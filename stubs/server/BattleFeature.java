@@ -37,6 +37,9 @@ final class BattleFeature implements Feature {
     static final int ACT_CAPTURE = 3;
     static final int ACT_ITEM = 4;
     static final int ACT_FLEE = 6;
+    /** 道具: a pet of the bag into the fight in place of the fighting one (7), or that one back (8). */
+    static final int ACT_SUMMON = 7;
+    static final int ACT_RECALL = 8;
     static final int ACT_AUTO = 9;
     static final int ACT_GIVE_UP = 12;
     static final int ACT_PROTECT = 13;
@@ -46,7 +49,9 @@ final class BattleFeature implements Feature {
     static final int PLAY_ATTACK = 1;
     static final int PLAY_CAPTURE = 3;
     static final int PLAY_FLEE = 6;
-    /** The target leaves the fight (a caught monster). */
+    /** A fighter told of before (1048 p20 1) joins the fight. */
+    static final int PLAY_JOIN = 7;
+    /** The target leaves the fight (a caught monster, a pet called back). */
     static final int PLAY_LEAVE = 8;
     static final int PLAY_SKILL = 99;
     /** 1042 p8 of a skill: its last digit is how the caster goes (2 runs up to strike, 0 in place). */
@@ -470,6 +475,11 @@ final class BattleFeature implements Feature {
 
     /** 1048 (processFighterInfoCmd): the fighter record, indexes as BattleScreen.ATTR_*. */
     static byte[] fighterInfo(Fighter f) {
+        return fighterInfo(f, 0);
+    }
+
+    /** The record; joining 1: the fighter waits aside until an action 7 brings it in. */
+    static byte[] fighterInfo(Fighter f, int joining) {
         return new Body.Writer(1048)
                 .i(f.role != null ? f.role.id : 0)  // 0 the player (a pet's owner)
                 .i(f.look)                          // 1 look
@@ -491,7 +501,7 @@ final class BattleFeature implements Feature {
                 .i(f.maxMana)                       // 17 top mana
                 .b(f.kind == KIND_MONSTER ? f.level : 0) // 18 monster stars
                 .i(f.look)                          // 19 low look
-                .b(0)                               // 20 0: in the fight now
+                .b(joining)                         // 20 0: in the fight now
                 .bytes();
     }
 
@@ -569,6 +579,10 @@ final class BattleFeature implements Feature {
                     break;
                 case ACT_CAPTURE:
                     capture(f, p, o.target, acts, effects, lines);
+                    break;
+                case ACT_SUMMON:
+                case ACT_RECALL:
+                    summon(f, p, o.action == ACT_SUMMON ? o.target : 0, acts, effects, lines);
                     break;
                 case ACT_FLEE:
                     flee(f, p, acts, effects, lines);
@@ -715,6 +729,47 @@ final class BattleFeature implements Feature {
         PetFeature.of(a.role).pets.add(pet);
         a.session.send(PetFeature.petRecord(PetFeature.PET_RECORD, pet, a.role));
         lines.add(a.name + "捕捉了" + t.name);
+    }
+
+    /**
+     * The player's fighting pet leaves the fight, and the pet of the bag with id petId (none: 0)
+     * joins it in its place, now the role's fighting pet (PetFeature); the clients hear of it
+     * first (1048 p20 1), then see it join.
+     */
+    private void summon(Fight f, Fighter a, int petId, List<byte[]> acts, List<byte[]> effects, List<String> lines) {
+        if (a.role == null) {
+            return;
+        }
+        Fighter old = null;
+        for (Fighter p : f.fighters) {
+            if (p.kind == KIND_PET && p.role == a.role && p.side == a.side) {
+                old = p;
+            }
+        }
+        PetFeature.Pet next = null;
+        for (PetFeature.Pet p : PetFeature.of(a.role).pets) {
+            if (p.id == petId && (old == null || old.id != petId)) {
+                next = p;
+            }
+        }
+        if (old != null) {
+            f.fighters.remove(old);
+            effects.add(effect(act(f, a, old, PLAY_LEAVE, 0, 1, acts), old, 0, 0).bytes());
+            lines.add(a.name + "收回了" + old.name);
+        }
+        if (next == null) {
+            return;
+        }
+        for (PetFeature.Pet p : PetFeature.of(a.role).pets) {
+            p.fight = p == next ? 1 : 0;
+        }
+        Fighter n = pet(a.session, a.role, a.side, a.place + 5);
+        f.fighters.add(n);
+        for (GameSession x : f.sessions()) {
+            x.send(fighterInfo(n, 1));
+        }
+        effects.add(effect(act(f, a, n, PLAY_JOIN, 0, 1, acts), n, 0, 0).bytes());
+        lines.add(a.name + "召唤了" + n.name);
     }
 
     /** Takes the damage of a blow of power from t: less its defence, halved while it defends. */

@@ -77,6 +77,8 @@ public final class SocialFeature implements Feature {
         final List<Guild> guilds = new ArrayList<>();
         /** Guild → those who asked to join it. */
         final Map<Integer, Set<Integer>> applicants = new LinkedHashMap<>();
+        /** A role invited into a guild → who invited it (the answer names the inviter). */
+        final Map<Integer, Integer> guildInvites = new LinkedHashMap<>();
         /** Each role's last friend-list request: kind, page, lines. */
         final Map<Integer, Integer[]> lastPage = new LinkedHashMap<>();
         /** Each role's last inbox request: page, lines. */
@@ -214,7 +216,7 @@ public final class SocialFeature implements Feature {
             case 1107:
                 // the guild's commands; others (crafting 44/47 ...) are not the guild's
                 switch (m.s(0)) {
-                    case 3: case 5: case 11: case 19: case 20: case 27: case 35: case 36: case 37:
+                    case 3: case 5: case 11: case 19: case 20: case 25: case 27: case 29: case 30: case 35: case 36: case 37:
                         synchronized (LOCK) {
                             guildCmd(s, me, m);
                         }
@@ -956,7 +958,7 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The guilds of a world: 飞霜寨 of the resident, and 黑风寨 of no one online. */
+    /** The guilds of a world: 飞霜寨 of the resident, and 黑风寨 of no one online (the first to ask leads it). */
     private List<Guild> guilds(World w, State st) {
         if (st.guilds.isEmpty()) {
             Guild a = new Guild(1001, "飞霜寨");
@@ -1026,8 +1028,16 @@ public final class SocialFeature implements Feature {
                     box(s, "你已加入" + mine.name);
                 } else if (g.members.size() >= GUILD_MAX) {
                     box(s, g.name + "人数已满");
-                } else if (g.leader == 0 || !resident(w.roleById(g.leader))) {
-                    // no one to take the application in
+                } else if (g.leader == 0) {
+                    // a guild whose leader is no role of the world: the asker takes the lead
+                    g.leader = me.id;
+                    g.leaderName = me.name;
+                    g.members.put(me.id, RANK_LEADER);
+                    g.log.add(me.name + "成为" + g.name + "的" + RANK_NAMES[RANK_LEADER]);
+                    s.send(guildAttrs(me, RANK_LEADER, g.id));
+                    box(s, g.name + "无人主事，你成为了" + RANK_NAMES[RANK_LEADER]);
+                } else if (!resident(w.roleById(g.leader))) {
+                    // the leader takes the application in from the guild's window
                     st.applicants.computeIfAbsent(g.id, k -> new LinkedHashSet<>()).add(me.id);
                     box(s, "已向" + g.name + "提交申请");
                 } else {
@@ -1101,11 +1111,64 @@ public final class SocialFeature implements Feature {
                     box(s, "你退出了" + mine.name);
                 }
                 break;
+            case 29: // invite a player (i player), rank 4 and above (the guild menu offers it to them)
+                guildInvite(s, w, st, me, mine, w.roleById(m.i(1)));
+                break;
+            case 30: // the invited accepts (i inviter, as the question carried it)
+            case 25: { // the invited refuses
+                Integer by = st.guildInvites.get(me.id);
+                if (by == null || by != m.i(1)) {
+                    return;
+                }
+                st.guildInvites.remove(me.id);
+                Role inviter = w.roleById(by);
+                Guild g = guildOf(w, st, by);
+                if (sub == 25) {
+                    sendTo(w, by, Answers.talk(Answers.TALK_BOX, me.name + "拒绝加入山寨"));
+                } else if (g == null || mine != null || g.members.size() >= GUILD_MAX) {
+                    box(s, g == null ? "山寨不存在" : mine != null ? "你已加入" + mine.name : g.name + "人数已满");
+                } else {
+                    joinGuild(w, g, me);
+                    sendTo(w, inviter.id, Answers.talk(Answers.TALK_BOX, me.name + "加入了" + g.name));
+                }
+                break;
+            }
             default:
-                // other guild commands (invitations, ranks, salaries, alliances) have no guild
+                // other guild commands (ranks, salaries, alliances) have no guild
                 // of the player's own making here: nothing to answer
                 break;
         }
+    }
+
+    /**
+     * 1107 (s 29, i player) from 招募 of the guild menu: the resident joins at once; a player
+     * online gets the question 1107 (s 29) and answers 1107 (s 30 | 25, i inviter).
+     */
+    private void guildInvite(GameSession s, World w, State st, Role me, Guild mine, Role target) {
+        if (mine == null || mine.members.get(me.id) > 4) {
+            box(s, "你没有权限招募");
+        } else if (target == null || !present(w, target) || target.id == me.id) {
+            box(s, "对方不在线");
+        } else if (guildOf(w, st, target.id) != null) {
+            box(s, target.name + "已加入" + guildOf(w, st, target.id).name);
+        } else if (mine.members.size() >= GUILD_MAX) {
+            box(s, mine.name + "人数已满");
+        } else if (resident(target)) {
+            // she accepts by herself
+            joinGuild(w, mine, target);
+            box(s, target.name + "加入了" + mine.name);
+        } else {
+            st.guildInvites.put(target.id, me.id);
+            // 1107 (s 29, i the answer's value, str who asks, str guild): the W1 question
+            sendTo(w, target.id, new Body.Writer(1107).s(29).i(me.id).str(me.name).str(mine.name).bytes());
+        }
+    }
+
+    /** r joins g as a newcomer and learns its rank and guild. */
+    private void joinGuild(World w, Guild g, Role r) {
+        g.members.put(r.id, RANK_NEWCOMER);
+        g.log.add(r.name + "加入了" + g.name);
+        sendTo(w, r.id, guildAttrs(r, RANK_NEWCOMER, g.id));
     }
 
     /** W34 row: place, name (upID guild, downID leader, saved leader name), leader, members, level. */

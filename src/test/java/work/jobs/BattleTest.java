@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import server.PetFeature;
 import server.Role;
 import work.gameobj.BattlePlayer;
 import work.gameobj.EntityManager;
+import work.gameobj.Pet;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
 import work.ui.CtrlManager;
@@ -196,6 +198,26 @@ public class BattleTest {
 		// it has left the fight, which goes on against the other wolf
 		waitRoundAfter(turn + 1);
 		assertEquals(3, EntityManager.fighterDB.getCount());
+
+		// 道具: the new pet (妖兽) fights in the fox's place
+		int caught = ((Pet) EntityManager.m_eudemonVec.elementAt(1)).getID();
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the pets", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		petDefends();
+		waitLong("the pet in the fight", 30000, () -> EntityManager.fighterDB.get(caught) != null && fighter("灵狐") == null);
+		assertEquals(Arrays.asList("灵狐+", "野狼*"), PetFeature.pets(me));
+		// it takes orders from the next round on
+		waitRoundAfter(turn + 2);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		petDefends();
+		waitRoundAfter(turn + 3);
 	}
 
 	/** J30 保护: the pet takes the wolves' blows aimed at its defending owner. */

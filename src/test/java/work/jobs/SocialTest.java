@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import server.Body;
 import server.GameServer;
 import server.Role;
 import server.SocialFeature;
@@ -40,6 +41,7 @@ public class SocialTest {
 	private GameHost host;
 	private World world;
 	private Role her;
+	private SecondPlayer other;
 
 	@Before
 	public void start() throws Exception {
@@ -54,7 +56,10 @@ public class SocialTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		if (other != null) {
+			other.close();
+		}
 		host.close();
 		server.stop();
 	}
@@ -359,6 +364,61 @@ public class SocialTest {
 		assertEquals(3500, SocialFeature.guildTech(world, 1001)[18]);
 	}
 
+	/** J28: the leader of 黑风寨 (which had none) invites a second player, who accepts and is listed. */
+	@Test
+	public void aGuildLeaderInvitesAPlayerWhoAcceptsAndJoins() throws Exception {
+		host.enterGame("guildlead", "新寨主");
+		int me = EntityManager.s_pUser.getID();
+		other = new SecondPlayer(server, "guildnew", "入寨者");
+		GameHost.waitFor("the other player", () -> EntityManager.getOtherPlayer(other.id) != null);
+		mainMenu(7);
+		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
+		Grid list = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
+		GameHost.waitFor("黑风寨 second", () -> list.isVisible() && list.getGridObj(6) != null && list.getGridObj(6).upID == 1002);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, list.getGridCurLine());
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the leader of 黑风寨", () -> EntityManager.s_pUser.get_SYN_rank() == 1);
+		closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+
+		// 山寨 → 招募: the players near, the other one's row → 招募; it accepts the question
+		mainMenu(7);
+		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < 3; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the players near", () -> CtrlManager.QueryCustomScreen(145) != null);
+		Grid near = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+		int cols = near.getSelMaxCol();
+		GameHost.waitFor("both in it", () -> near.getGridObj(cols) != null);
+		if (near.getGridObj(0).upID != other.id) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		Body.Reader ask = other.waitFor("the invitation", m -> m.cmd == 1107 && m.s(0) == 29);
+		assertEquals("黑风寨", ask.str(3));
+		other.send(new Body.Writer(1107).s(30).i(ask.i(1)));
+		GameHost.waitFor("a member, the leader told", () -> SocialFeature.guildOf(world, other.id) == 1002
+				&& CtrlManager.getTopWnd(1) == 50);
+
+		// 山寨管理 → 山寨信息 → members: the leader, then the newcomer
+		guildMenu(0);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild window", () -> CtrlManager.getTopWnd(1) == 33);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Grid members = (Grid) CtrlManager.QueryCustomScreen(33).getCtrl(33004);
+		GameHost.waitFor("its members", () -> members.isVisible() && members.getGridObj(5) != null && members.getGridObj(5).upID == other.id);
+		assertEquals(me, members.getGridObj(1).upID);
+	}
+
 	/** 山寨 (in a guild) → the entry chosen; 山寨管理 and 山寨建设 open the next level. */
 	private void guildMenu(int index) {
 		closeMessage();
@@ -456,7 +516,12 @@ public class SocialTest {
 		GameHost.waitFor("the member menu", () -> CtrlManager.getTopWnd(1) == 28);
 	}
 
+	/** Closes the server's message (W50), which may come a moment after the state it tells of. */
 	private void closeMessage() {
+		long end = System.currentTimeMillis() + 1500;
+		while (CtrlManager.getTopWnd(1) != 50 && System.currentTimeMillis() < end) {
+			GameHost.idle(50);
+		}
 		if (CtrlManager.getTopWnd(1) == 50) {
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			GameHost.waitFor("the message closed", () -> CtrlManager.getTopWnd(1) != 50);
