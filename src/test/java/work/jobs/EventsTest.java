@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import base.utils.MyDataType;
-import server.GameServer;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
@@ -25,22 +22,7 @@ import work.ui.TextEx;
 /** J33 the calendar: the schedule, an event's detail and the way to its place. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class EventsTest {
-	private GameServer server;
-	private GameHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new GameHost();
-		server = GameHost.startServer();
-	}
-
-	@After
-	public void stop() {
-		host.close();
-		server.stop();
-	}
-
+public class EventsTest extends GameJobTest {
 	@Test
 	public void anEventOfTheScheduleShowsItsDetailAndLeadsToItsPlace() {
 		host.enterGame("events", "赶集人");

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import base.utils.MyDataType;
-import server.GameServer;
 import server.ItemFeature;
 import server.Role;
 import work.gameobj.EntityManager;
@@ -34,25 +31,12 @@ import work.ui.Grid;
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class ItemsTest {
+public class ItemsTest extends GameJobTest {
 	private static final int GROCER = 10002;
 	/** The number keys that pick a menu's entries in order (their labels in the menu). */
 	private static final int[] MENU_KEYS = {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7,
 		KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND};
 
-	private GameServer server;
-	private GameHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new GameHost();
-		server = GameHost.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void theBagUsesDropsShowsWearsAndTakesOffItems() {
@@ -555,10 +539,6 @@ public class ItemsTest {
 				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005)).getGridObj(2) != null);
 	}
 
-
-	private Role role(String account) {
-		return server.getWorld().account(account).slots[0];
-	}
 
 	private static ItemEx bagItem(String name) {
 		for (int i = 0; i < EntityManager.itemDB.size(); i++) {

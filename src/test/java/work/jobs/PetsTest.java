@@ -10,13 +10,10 @@ import android.view.KeyEvent;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.GameServer;
 import server.PetFeature;
 import server.Role;
 import work.gameobj.EntityManager;
@@ -36,22 +33,9 @@ import work.ui.ScreenBase;
 /** J23 pets, J24 skills, J27 the status windows. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class PetsTest {
+public class PetsTest extends GameJobTest {
 	private static final int MASTER = 10030;
 
-	private GameServer server;
-	private GameHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new GameHost();
-		server = GameHost.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	/** J23: the pet window from the menu; the starting pet rests, is renamed and released. */
 	@Test
@@ -255,9 +239,5 @@ public class PetsTest {
 		CustomScreen w = CtrlManager.QueryCustomScreen(wnd);
 		ScreenBase c = w == null ? null : ((Grid) w.getCtrl(grid)).getGridObj(i);
 		return c == null ? null : c.getString();
-	}
-
-	private Role role(String account) {
-		return server.getWorld().account(account).slots[0];
 	}
 }

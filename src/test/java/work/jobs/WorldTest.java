@@ -9,13 +9,10 @@ import android.view.KeyEvent;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.GameServer;
 import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.MapEx;
@@ -36,25 +33,12 @@ import work.ui.Grid;
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class WorldTest {
+public class WorldTest extends GameJobTest {
 	private static final int VILLAGE = 1001;
 	private static final int BAMBOO = 1101;
 	private static final int ELDER = 10001;
 	private static final int WOODCUTTER = 20001;
 
-	private GameServer server;
-	private GameHost host;
-
-	@Before
-	public void start() throws Exception {
-		host = new GameHost();
-		server = GameHost.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void walkingIsReportedAndOthersAreSeenWalking() {
@@ -201,10 +185,6 @@ public class WorldTest {
 		GameHost.waitFor("the portal back", () -> EntityManager.m_switchPointDB.size() == 1);
 		assertEquals("新手村", ((MapObject) EntityManager.m_switchPointDB.elementAt(0)).getName());
 		assertTrue(server.getWorld().map(VILLAGE).npcs.size() > 0);
-	}
-
-	private Role role(String account) {
-		return server.getWorld().account(account).slots[0];
 	}
 
 	private Role resident() {
