@@ -9,11 +9,16 @@
  * event asks for its detail (1170 s3 → 1170 s3, window 89), whose place tags the client lists;
  * going there is MapFeature's 1145. A beaten boss of an event leaves its items to the role
  * (1171 → window 90), who takes or passes each (1171 s0); their descriptions are ItemFeature's
- * (1032 b16).
+ * (1032 b16). The detail of a running event with a dungeon asks the role in (1170 s0, a question
+ * of window 1 whose answer comes back as 1170 s0): yes puts the role at the event's place.
+ * A schedule row of an event with letters opens window 105 on them (2402 s5, the tasks its NPC
+ * gives); a letter asks for its text (2402 s1 → 2402 b1, window 89 with the places it names).
+ * The events' states go by the world's server clock (the system's unless a test sets it).
  */
 package server;
 
 import java.io.IOException;
+import java.time.Clock;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-final class EventFeature implements Feature {
+public final class EventFeature implements Feature {
 
     /** Window 88's list requests: the schedule (2402 s 3) and the activities (1170 s 5). */
     static final int LIST_SCHEDULE = 3;
@@ -32,6 +37,14 @@ final class EventFeature implements Feature {
     static final int ANNOUNCEMENT = 1;
     /** 1171 s 0: boss items offered (S→C) and the role's answer on one (C→S b 1, b id, b take). */
     static final int BOSS_ITEMS = 0;
+    /** 1170 s 0: the dungeon invite (S→C p1 the event, p2 the question; C→S i event, b 1 go | 0). */
+    static final int INVITE = 0;
+    /** 2402: a page of an event's letters (C→S s 5, i event, s page, s lines) for window 105. */
+    static final int LETTERS = 5;
+    /** 2402 s 1 (i task): a letter's text; S→C 2402 b 1 with it (window 89). */
+    static final int LETTER = 1;
+    /** The event whose schedule row opens window 105 on its letters (the tasks its NPC gives). */
+    static final int LETTERS_EVENT = 7;
 
     /** One event of the world: when it runs each day, where (an NPC), what a beaten boss leaves. */
     static final class Event {
@@ -44,11 +57,13 @@ final class EventFeature implements Feature {
         final int to;
         /** The NPC where it takes place (its map and cell from the world). */
         final int npc;
+        /** Its dungeon, entered at its place while it runs; null for none. */
+        final String dungeon;
         final String text;
         /** What beating its boss leaves, none for events without one. */
         final ItemFeature.Kind[] loot;
 
-        Event(int id, String name, int list, String from, String to, int npc, String text,
+        Event(int id, String name, int list, String from, String to, int npc, String dungeon, String text,
                 ItemFeature.Kind... loot) {
             this.id = id;
             this.name = name;
@@ -56,6 +71,7 @@ final class EventFeature implements Feature {
             this.from = minutes(from);
             this.to = minutes(to);
             this.npc = npc;
+            this.dungeon = dungeon;
             this.text = text;
             this.loot = loot;
         }
@@ -81,24 +97,30 @@ final class EventFeature implements Feature {
 
     /** The world's events, in the order of the lists (by starting time). */
     static final Event[] EVENTS = {
-        new Event(1, "竹林伐竹", LIST_SCHEDULE, "07:00", "09:00", MapFeature.WOODCUTTER,
+        new Event(1, "竹林伐竹", LIST_SCHEDULE, "07:00", "09:00", MapFeature.WOODCUTTER, null,
                 "樵夫每日清晨进竹林伐竹，帮他搬运竹子可得经验与银两。"),
-        new Event(2, "村长讲学", LIST_SCHEDULE, "09:00", "10:00", MapFeature.ELDER,
+        new Event(2, "村长讲学", LIST_SCHEDULE, "09:00", "10:00", MapFeature.ELDER, null,
                 "村长在村中讲授江湖见闻，每日一次，听讲可得经验。"),
-        new Event(3, "擂台比武", LIST_SCHEDULE, "19:00", "21:00", BattleFeature.HOST_NPC,
+        new Event(LETTERS_EVENT, "村中委托", LIST_SCHEDULE, "10:00", "18:00", MapFeature.ELDER, null,
+                "村长张榜的委托，一条委托一封榜文，确定查看委托人与地点。"),
+        new Event(3, "擂台比武", LIST_SCHEDULE, "19:00", "21:00", BattleFeature.HOST_NPC, null,
                 "擂台开放比武，胜场越多排名越高。"),
-        new Event(4, "彩票开奖", LIST_SCHEDULE, "21:00", "21:30", SettingsFeature.LOTTERY_NPC,
+        new Event(4, "彩票开奖", LIST_SCHEDULE, "21:00", "21:30", SettingsFeature.LOTTERY_NPC, null,
                 "每晚开奖，中奖者到彩票商处领奖。"),
-        new Event(5, "驱逐野狼", LIST_ACTIVITY, "12:00", "14:00", BattleFeature.WOLF_NPC,
+        new Event(5, "驱逐野狼", LIST_ACTIVITY, "12:00", "14:00", BattleFeature.WOLF_NPC, "狼穴",
                 "野狼在村中游荡伤人，击退狼群可得药品。",
                 ItemFeature.HEAL, ItemFeature.MANA),
-        new Event(6, "剿灭山贼", LIST_ACTIVITY, "20:00", "22:00", BattleFeature.BANDIT_NPC,
+        new Event(6, "剿灭山贼", LIST_ACTIVITY, "20:00", "22:00", BattleFeature.BANDIT_NPC, "山贼营寨",
                 "山贼盘踞村南，击败山贼头目可分得战利品。",
                 ItemFeature.STEEL_SWORD, ItemFeature.LEATHER, ItemFeature.ELIXIR),
     };
 
     /** Boss items left to each role and not yet taken or passed, by their server id (1..127). */
     private static final Map<Role, Map<Integer, ItemFeature.Kind>> LOOT = new WeakHashMap<>();
+    /** The dungeon each role was last asked into and has not answered. */
+    private static final Map<Role, Event> INVITES = new WeakHashMap<>();
+    /** Each world's server clock, the system's unless set. */
+    private static final Map<World, Clock> CLOCKS = new WeakHashMap<>();
 
     @Override
     public boolean handle(GameSession s, Body.Reader m) throws IOException {
@@ -108,18 +130,27 @@ final class EventFeature implements Feature {
         }
         switch (m.cmd) {
             case 2402:
-                // (s 3, s page, s lines): the schedule
-                if (m.s(0) != LIST_SCHEDULE) {
+                // (s 3, s page, s lines) the schedule; (s 5, i event, s page, s lines) its
+                // letters; (s 1, i task) a letter
+                if (m.s(0) == LIST_SCHEDULE) {
+                    list(s, LIST_SCHEDULE, m.s(1), m.s(2));
+                } else if (m.s(0) == LETTERS) {
+                    letters(s, event(m.i(1)), m.s(2), m.s(3));
+                } else if (m.s(0) == LETTER) {
+                    letter(s, MapFeature.task(m.i(1)));
+                } else {
                     return false;
                 }
-                list(s, LIST_SCHEDULE, m.s(1), m.s(2));
                 return true;
             case 1170:
-                // (s 5, s page, s lines) the activities; (s 3, i id) an event's detail
+                // (s 5, s page, s lines) the activities; (s 3, i id) an event's detail; (s 0, i id,
+                // b go) the answer to a dungeon invite
                 if (m.s(0) == LIST_ACTIVITY) {
                     list(s, LIST_ACTIVITY, m.s(1), m.s(2));
                 } else if (m.s(0) == DETAIL) {
-                    detail(s, event(m.i(1)));
+                    detail(s, r, event(m.i(1)));
+                } else if (m.s(0) == INVITE) {
+                    enter(s, r, m.i(1), m.b(2) == 1);
                 } else {
                     return false;
                 }
@@ -153,16 +184,28 @@ final class EventFeature implements Feature {
         return null;
     }
 
-    /** The server's minute of the day (the events' states go by it). */
-    static int now() {
-        LocalTime t = LocalTime.now();
+    /** Sets w's server clock (a test's time of day). */
+    public static void clock(World w, Clock c) {
+        synchronized (CLOCKS) {
+            CLOCKS.put(w, c);
+        }
+    }
+
+    /** w's server minute of the day (the events' states go by it). */
+    static int now(World w) {
+        Clock c;
+        synchronized (CLOCKS) {
+            c = CLOCKS.getOrDefault(w, Clock.systemDefaultZone());
+        }
+        LocalTime t = LocalTime.now(c);
         return t.getHour() * 60 + t.getMinute();
     }
 
     /**
      * A page of list: the title with the page count, 88012 the header, 88013 a row per event (name
-     * with upID the event and downID -1, which the client's confirm asks 1170 s3 about; time;
-     * state). No event on the page turns 88013 off.
+     * with upID the event and downID -1, which the client's confirm asks 1170 s3 about, or for
+     * the event with letters their count, which opens window 105 on them; time; state). No event
+     * on the page turns 88013 off.
      */
     private static void list(GameSession s, int list, int page, int lines) {
         List<Event> events = new ArrayList<>();
@@ -171,12 +214,12 @@ final class EventFeature implements Feature {
                 events.add(e);
             }
         }
-        int now = now();
+        int now = now(s.world());
         List<String> cells = new ArrayList<>();
         for (int i = Math.max(0, page * lines); i < events.size() && i < (page + 1) * lines; i++) {
             Event e = events.get(i);
             int st = e.state(now);
-            cells.add("0" + e.name + "@" + e.id + "@-1");
+            cells.add("0" + e.name + "@" + e.id + "@" + (e.id == LETTERS_EVENT ? tasks(e).size() : -1));
             cells.add("0" + e.time());
             cells.add(STATE_COLOURS[st] + STATES[st]);
         }
@@ -189,32 +232,23 @@ final class EventFeature implements Feature {
     /**
      * 1170 s3 (FuBen_InFo → window 89): p1 the event, p2 its text, lines split by "_"; the place
      * as a tag $m<map,x,y,name> the client takes out of the text into the list of places (the
-     * cell below its NPC). The title names the event (2500).
+     * cell below its NPC). The title names the event (2500). An event with a dungeon asks the
+     * role in while it runs.
      */
-    private static void detail(GameSession s, Event e) {
+    private static void detail(GameSession s, Role r, Event e) {
         if (e == null) {
             s.send(Answers.talk(Answers.TALK_BOX, "该活动不存在"));
             return;
         }
-        World w = s.world();
-        MapNpc n;
-        int mapId;
-        String mapName;
-        synchronized (w) {
-            n = MapFeature.npcAnywhere(w, e.npc);
-            mapId = n == null ? 0 : MapFeature.mapOf(w, n);
-            mapName = n == null ? "" : w.map(mapId).name;
-        }
-        if (n == null) {
+        String place = place(s.world(), e.npc);
+        if (place == null) {
             s.send(Answers.talk(Answers.TALK_BOX, "该活动暂停"));
             return;
         }
-        String place = mapName + "·" + n.name;
-        int st = e.state(now());
+        int st = e.state(now(s.world()));
         String text = "【" + (e.list == LIST_SCHEDULE ? "日程" : "活动") + "】" + e.name
                 + "_时间：每日" + e.time() + "（" + STATES[st] + "）"
-                + "_地点：$m<" + mapId + "," + n.x + "," + (n.y + 1) + "," + place + ">" + place
-                + "（" + n.x + "," + n.y + "）_" + e.text;
+                + "_地点：" + place + "_" + e.text;
         if (e.loot.length > 0) {
             StringBuilder b = new StringBuilder();
             for (ItemFeature.Kind k : e.loot) {
@@ -224,11 +258,127 @@ final class EventFeature implements Feature {
         }
         s.send(new Body.Writer(1170).s(DETAIL).i(e.id).str(text).bytes());
         s.send(new Fill().title(89, e.name).bytes());
+        if (e.dungeon != null && st == 1) {
+            synchronized (INVITES) {
+                INVITES.put(r, e);
+            }
+            // window 1 over the game screen (window 3), its buttons the client's 1170 s0 answers
+            s.send(new Body.Writer(1170).s(INVITE).i(e.id)
+                    .str(e.name + "正在进行，是否进入" + e.dungeon + "？").bytes());
+        }
+    }
+
+    /**
+     * The place of an NPC as window 89 lists it: a tag $m<map,x,y,name> (the cell below it), the
+     * map's and its name and its cell; null when the world has no such NPC.
+     */
+    private static String place(World w, int npc) {
+        synchronized (w) {
+            MapNpc n = MapFeature.npcAnywhere(w, npc);
+            if (n == null) {
+                return null;
+            }
+            int mapId = MapFeature.mapOf(w, n);
+            String place = w.map(mapId).name + "·" + n.name;
+            return "$m<" + mapId + "," + n.x + "," + (n.y + 1) + "," + place + ">" + place
+                    + "（" + n.x + "," + n.y + "）";
+        }
+    }
+
+    /**
+     * 1170 (s 0, i event, b go): the answer to the dungeon invite of that event. Going in while it
+     * still runs puts the role on the cell below the event's NPC: the client enters that map anew
+     * (1110).
+     */
+    private static void enter(GameSession s, Role r, int id, boolean go) {
+        Event e;
+        synchronized (INVITES) {
+            e = INVITES.get(r);
+            if (e == null || e.id != id) {
+                return;
+            }
+            INVITES.remove(r);
+        }
+        World w = s.world();
+        if (!go) {
+            return;
+        }
+        if (e.state(now(w)) != 1) {
+            s.send(Answers.talk(Answers.TALK_BOX, e.name + "已结束"));
+            return;
+        }
+        s.leaveMap();
+        WorldMap map;
+        synchronized (w) {
+            MapNpc n = MapFeature.npcAnywhere(w, e.npc);
+            map = w.map(MapFeature.mapOf(w, n));
+            r.mapId = map.id;
+            r.x = n.x;
+            r.y = n.y + 1;
+        }
+        s.send(Answers.mapInfo(r, map, World.SERVER_LINES, true));
+        s.send(Answers.talk(Answers.TALK_BOX, "你进入了" + e.dungeon));
+    }
+
+    /** The letters of an event: the tasks its NPC gives. */
+    private static List<MapFeature.Task> tasks(Event e) {
+        List<MapFeature.Task> l = new ArrayList<>();
+        if (e == null || e.id != LETTERS_EVENT) {
+            return l;
+        }
+        for (MapFeature.Task t : MapFeature.TASKS) {
+            if (t.giver == e.npc) {
+                l.add(t);
+            }
+        }
+        return l;
+    }
+
+    /**
+     * 2402 s5: a page of window 105 (opened by the schedule row of the event): title with the
+     * page count, header 105001, 105006 a row per letter (a letter's picture with upID the task,
+     * which the client's confirm asks 2402 s1 about; the task; its kind; who gives it).
+     */
+    private static void letters(GameSession s, Event e, int page, int lines) {
+        List<MapFeature.Task> tasks = tasks(e);
+        World w = s.world();
+        List<String> cells = new ArrayList<>();
+        for (int i = Math.max(0, page * lines); i < tasks.size() && i < (page + 1) * lines; i++) {
+            MapFeature.Task t = tasks.get(i);
+            MapNpc giver;
+            synchronized (w) {
+                giver = MapFeature.npcAnywhere(w, t.giver);
+            }
+            cells.add("$5610000@" + t.id);
+            cells.add("0" + t.name);
+            cells.add("6" + MapFeature.CATEGORIES[t.category]);
+            cells.add("0" + (giver == null ? "" : giver.name));
+        }
+        s.send(new Fill().title(105, e == null ? "委托" : e.name, Fill.pages(tasks.size(), lines))
+                .str(105001, "0                                     委托                                                         类别                                               委托人")
+                .grid(105006, cells).bytes());
+    }
+
+    /**
+     * 2402 s1 (processCalendarAction): p0 b 1, p1 the letter's text, lines split by "_", naming
+     * the places of who gives the task and who takes it in as window 89's places; 2500 its title.
+     */
+    private static void letter(GameSession s, MapFeature.Task t) {
+        if (t == null) {
+            s.send(Answers.talk(Answers.TALK_BOX, "该委托已撤下"));
+            return;
+        }
+        World w = s.world();
+        String text = "【" + MapFeature.CATEGORIES[t.category] + "】" + t.name
+                + "_委托人：" + place(w, t.giver) + "_交付：" + place(w, t.target)
+                + "_" + t.text + "_奖励：" + MapFeature.reward(t);
+        s.send(new Body.Writer(2402).b(1).str(text).bytes());
+        s.send(new Fill().title(89, t.name).bytes());
     }
 
     /** The announcement of window 88's first tab: 88021 the heading, 88022 what runs today. */
     private static void announce(GameSession s) {
-        int now = now();
+        int now = now(s.world());
         List<String> running = new ArrayList<>();
         int[] counts = new int[2];
         for (Event e : EVENTS) {
@@ -255,7 +405,7 @@ final class EventFeature implements Feature {
     static void bossBeaten(GameSession s, Role r, int npc) {
         Event e = null;
         for (Event x : EVENTS) {
-            if (x.npc == npc && x.loot.length > 0 && x.state(now()) == 1) {
+            if (x.npc == npc && x.loot.length > 0 && x.state(now(s.world())) == 1) {
                 e = x;
             }
         }

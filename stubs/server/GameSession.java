@@ -31,7 +31,8 @@ public final class GameSession implements Runnable {
 
     /** The areas beyond the way in; each body is offered to them first. */
     static final Feature[] FEATURES = {
-        new MapFeature(), new ChatFeature(), new ItemFeature(), new PetFeature(),
+        new MapFeature(), new ChatFeature(), new ItemFeature(), new CraftFeature(), new AuctionFeature(),
+        new TradeFeature(), new PetFeature(),
         new SocialFeature(), new BattleFeature(), new SettingsFeature(),
         new EventFeature(),
     };

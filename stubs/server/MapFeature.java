@@ -11,18 +11,24 @@
  * (1010 act 186 opens window 66) and the world map (1010 act 250 opens window 84).
  * Tasks (J12): the task lists and details (1403, filled through 2500); accepting closes the
  * lists (1010 act 230); the woodcutter takes the tasks in.
+ * Building marks (J36): the village head lets a role mark the village with his buildings: their
+ * bag (1312 type 6) and window 48 in building mode (1010 act 186, arg 2896); 1312 type 4 puts a
+ * building up on the cursor's cell, type 5 takes the role's building there down (both seen by
+ * everyone on the map as NPCs: 2030, 1010 act 141).
  */
 package server;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class MapFeature implements Feature {
 
@@ -52,6 +58,7 @@ final class MapFeature implements Feature {
     static final int OPT_RIDE = 3;
     static final int OPT_TASKS = 4;
     static final int OPT_WORLD = 7;
+    static final int OPT_BUILD = 10;
     static final int OPT_THANKS = 5;
     static final int OPT_SUBMIT = 6;
     static final int OPT_WOLVES = 8;
@@ -112,7 +119,25 @@ final class MapFeature implements Feature {
          * 1145 (b 3) at the end of that step instead of going through at once.
          */
         int[] routePortal;
+        /** The session the building bag went to (the client appends every 1312 bag it gets). */
+        GameSession bagSent;
+        /** The role's buildings standing, by index in BUILDINGS. */
+        final Map<Integer, MapNpc> built = new HashMap<>();
     }
+
+    /**
+     * The buildings a role may put up (bag records, 1312 type 6): name, look (the client's Npc
+     * look; look % 100 its action), text. The record's last value, sent back by 1312 type 4, is
+     * the index.
+     */
+    static final Object[][] BUILDINGS = {
+        {"竹棚", 315000, "村中空地可建"},
+        {"木屋", 316000, "村中空地可建"},
+    };
+    /** Ids of standing buildings from BUILD_ID on (the client takes ids below 300000 for NPCs, 1010 act 141). */
+    static final int BUILD_ID = 250000;
+    /** The next building's id. */
+    private final AtomicInteger nextBuild = new AtomicInteger(BUILD_ID);
 
     /** By the role object: every World has its own roles. */
     private final Map<Role, Player> players = new IdentityHashMap<>();
@@ -178,6 +203,8 @@ final class MapFeature implements Feature {
             case 1145:
                 autoPath(s, r, m);
                 return true;
+            case 1312:
+                return build(s, r, m);
             default:
                 return false;
         }
@@ -524,7 +551,7 @@ final class MapFeature implements Feature {
             if (npcId == ELDER) {
                 page(s, p, n, "村长：少侠来得正好！近来村东竹林不太平，你可愿意帮老夫一个忙？", 0,
                         OPT_NEWS, "打听消息", OPT_NOTE, "给村长留言", OPT_RIDE, "坐车去竹林",
-                        OPT_TASKS, "领取任务", OPT_WORLD, "查看世界地图");
+                        OPT_TASKS, "领取任务", OPT_WORLD, "查看世界地图", OPT_BUILD, "在村里盖房");
             } else {
                 List<Object> opts = new ArrayList<>();
                 for (int i = 0; i < TASKS.length; i++) {
@@ -627,6 +654,18 @@ final class MapFeature implements Feature {
                 p.talkNpc = 0;
                 s.send(Answers.window(r.id, 250, 84, 0));
                 break;
+            case OPT_BUILD:
+                p.talkNpc = 0;
+                if (p.bagSent != s) {
+                    p.bagSent = s;
+                    Body.Writer b = new Body.Writer(1312).s(6).b(BUILDINGS.length);
+                    for (int i = 0; i < BUILDINGS.length; i++) {
+                        b.str((String) BUILDINGS[i][0]).i((Integer) BUILDINGS[i][1]).str((String) BUILDINGS[i][2]).i(i);
+                    }
+                    s.send(b.bytes());
+                }
+                s.send(Answers.window(r.id, Answers.ACT_OPEN, 48, 2896));
+                break;
             default:
                 p.talkNpc = 0;
                 break;
@@ -668,6 +707,78 @@ final class MapFeature implements Feature {
         }
         WorldMap bamboo = s.world().map(BAMBOO);
         switchMap(s, r, BAMBOO, bamboo.spawnX, bamboo.spawnY);
+    }
+
+    // ---------------------------------------------------------------- building marks (J36)
+
+    /**
+     * 1312 from window 48 in building mode: (s 4, b 1, i building, i x*1000+y, b state) puts the
+     * role's building up on the village (a free cell; a building standing elsewhere moves; the
+     * state, the window's var 4, only plays the building's animation in the client),
+     * (s 5, b 1, i 0|6, i x*1000+y) takes the role's building on that cell down (0: the client
+     * sees an NPC there). Other types pass on.
+     */
+    private boolean build(GameSession s, Role r, Body.Reader m) throws IOException {
+        int type = m.s(0);
+        if (type != 4 && type != 5) {
+            return false;
+        }
+        int x = m.i(3) / 1000;
+        int y = m.i(3) % 1000;
+        World w = s.world();
+        Player p = player(r);
+        MapNpc up = null;
+        MapNpc down = null;
+        String refused = null;
+        synchronized (p) {
+            synchronized (w) {
+                WorldMap map = w.map(r.mapId);
+                MapNpc there = null;
+                for (MapNpc n : map.npcs) {
+                    if (n.x == x && n.y == y) {
+                        there = n;
+                    }
+                }
+                if (type == 4) {
+                    int i = m.i(2);
+                    if (r.mapId != World.START_MAP || i < 0 || i >= BUILDINGS.length) {
+                        refused = "这里不能盖房";
+                    } else if (map.blocked(x, y) || there != null) {
+                        refused = "这块地方已被占用";
+                    } else {
+                        down = p.built.remove(i);
+                        if (down != null) {
+                            map.npcs.remove(down);
+                        }
+                        int id = nextBuild.getAndIncrement();
+                        up = new MapNpc(id, r.name + "的" + BUILDINGS[i][0], (Integer) BUILDINGS[i][1], 0, 1, id, x, y);
+                        map.npcs.add(up);
+                        p.built.put(i, up);
+                    }
+                } else if (there == null || !p.built.containsValue(there)) {
+                    refused = "这里没有你的建筑";
+                } else {
+                    down = there;
+                    map.npcs.remove(down);
+                    p.built.values().remove(down);
+                }
+            }
+        }
+        if (refused != null) {
+            s.send(Answers.talk(Answers.TALK_BOX, refused));
+            return true;
+        }
+        if (down != null) {
+            byte[] gone = Answers.action(Answers.ACT_REMOVE, down.id, down.x, down.y);
+            s.send(gone);
+            relay(w, r, s, gone);
+        }
+        if (up != null) {
+            byte[] info = Answers.npcInfo(up);
+            s.send(info);
+            relay(w, r, s, info);
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------- tasks (J12)

@@ -15,6 +15,7 @@ import work.mainzy.Engine;
 import work.mainzy.GameScreen;
 import work.mainzy.MyGameCanvas;
 import work.ui.CtrlManager;
+import work.ui.CustomScreen;
 import work.wnds.BattleScreen;
 
 /**
@@ -55,7 +56,10 @@ public class MapEx {
 	public static int cols = 0;
 	public static byte[] m_MapImages = null;
 	public static byte[] s_pArrayTile = null;
-	/** Set while window 48 shows the map: the game screen then draws the map only. */
+	/**
+	 * Set while window 48 shows the map in search mode (Business.currMapWndInit mode 0): the game
+	 * screen then draws the map only and draw frames the cell of the window's cursor.
+	 */
 	public static boolean m_drawObjSign = false;
 
 	/** The map view drawn once as background of a battle. */
@@ -406,10 +410,26 @@ public class MapEx {
 	}
 
 	/**
-	 * The view follows cell (x, y) (the user's).
+	 * The view follows cell (x, y) (the user's); while window 48 is open it follows the window's
+	 * cursor instead (the cursor moves with the view following, Business.currMapWndCtrl; closing
+	 * the window centres the view on the user again).
 	 */
 	public void switchMap(short x, short y) {
-		centreOnCell(x, y);
+		MapObject cursor = windowCursor();
+		if (cursor != null) {
+			centreOnCell(cursor.m_ucmapX, cursor.m_ucmapY);
+		} else {
+			centreOnCell(x, y);
+		}
+	}
+
+	/**
+	 * The cursor of window 48 (its var 0) while the window is open, else null.
+	 */
+	private static MapObject windowCursor() {
+		CustomScreen wnd = CtrlManager.QueryCustomScreen(CtrlManager.CTRL_CURR_MAP_WND);
+		Object cursor = wnd == null ? null : wnd._getVarAt(0);
+		return cursor instanceof MapObject ? (MapObject) cursor : null;
 	}
 
 	public void centerToMapObject(User user) {
@@ -572,7 +592,8 @@ public class MapEx {
 	}
 
 	/**
-	 * Draws the view: the cells, the tap mark, then the objects back to front.
+	 * Draws the view: the cells, the tap mark, the objects back to front, then the frame of window
+	 * 48's cursor while m_drawObjSign is set.
 	 */
 	public void draw(Graphics g) {
 		int w = MyGameCanvas.cw;
@@ -600,6 +621,15 @@ public class MapEx {
 			((Entity) v.elementAt(i)).draw(g);
 		}
 		g.setClip(0, 0, w, h);
+		MapObject cursor = m_drawObjSign ? windowCursor() : null;
+		if (cursor != null) {
+			int sx = cursor.m_ucmapX * cellWidth - m_Left;
+			int sy = cursor.m_ucmapY * cellHeight - m_Top;
+			g.setColor(0xffffff);
+			g.drawRect(sx, sy, cellWidth - 1, cellHeight - 1);
+			g.setColor(0xff0000);
+			g.drawRect(sx + 1, sy + 1, cellWidth - 3, cellHeight - 3);
+		}
 	}
 
 	private void drawCells(Graphics g, int w, int h) {

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import base.utils.MyDataType;
+import server.EventFeature;
+import server.ItemFeature;
+import server.Role;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
@@ -19,7 +26,7 @@ import work.ui.Grid;
 import work.ui.StringList;
 import work.ui.TextEx;
 
-/** J33 the calendar: the schedule, an event's detail and the way to its place. */
+/** J33 the calendar: the schedule, an event's detail and the way to its place; an event boss's items. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class EventsTest extends GameJobTest {
@@ -48,6 +55,42 @@ public class EventsTest extends GameJobTest {
 		// the bamboo forest is another map: the server gives the way there (1145)
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the way to the woodcutter", () -> CtrlManager.getTopWnd(1) == 3 && Business.m_findPathVec != null);
+	}
+
+	/** During 驱逐野狼 the beaten wolves leave their items (window 90); the player takes one. */
+	@Test
+	public void theWolvesBeatenDuringTheirEventLeaveItemsAndOneIsTaken() {
+		EventFeature.clock(server.getWorld(), Clock.fixed(Instant.parse("2026-01-01T13:00:00Z"), ZoneOffset.UTC));
+		host.enterGame("boss", "猎户");
+		Role me = role("boss");
+		// the wolves on the map: their fight in auto battle
+		host.tap(192, 84);
+		GameHost.waitFor("the battle menu", () -> CtrlManager.QueryCustomScreen(24) != null && CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		long end = System.currentTimeMillis() + 90000;
+		while (CtrlManager.getTopWnd(1) != 90 && System.currentTimeMillis() < end) {
+			GameHost.idle(100);
+		}
+
+		// 需求 under the item shown last: it goes into the bag
+		GameHost.waitFor("the boss items", () -> CtrlManager.getTopWnd(1) == 90);
+		CustomScreen w = CtrlManager.QueryCustomScreen(90);
+		String name = ((Grid) w.getCtrl(w.getfocusedID())).getGridObj(1).getString();
+		int had = count(me, name);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the item in the bag", () -> count(me, name) == had + 1);
+	}
+
+	private static int count(Role r, String name) {
+		synchronized (r) {
+			int n = 0;
+			for (ItemFeature.Item it : r.items) {
+				n += it.kind.name.equals(name) ? it.amount : 0;
+			}
+			return n;
+		}
 	}
 
 	private static String cellText(int grid, int cell) {

@@ -17,7 +17,6 @@ import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
 import work.gameobj.MapEx;
-import work.gameobj.Npc;
 import work.gameobj.OtherPlayer;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
@@ -32,7 +31,6 @@ import work.ui.Grid;
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class ItemsTest extends GameJobTest {
-	private static final int GROCER = 10002;
 	/** The number keys that pick a menu's entries in order (their labels in the menu). */
 	private static final int[] MENU_KEYS = {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7,
 		KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND};
@@ -508,16 +506,6 @@ public class ItemsTest extends GameJobTest {
 		return r == null ? null : r[2].toString();
 	}
 
-	/** Talks to the grocer and picks option of his dialog. */
-	private void askGrocer(int option) {
-		talkTo(GROCER);
-		GameHost.waitFor("the grocer's dialog", () -> CtrlManager.getTopWnd(1) == 6);
-		for (int i = 0; i < option; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	/** Taps the resident on the map and picks 交易 in the player menu; the trade window opens. */
 	private void askTrade(int residentId) {
 		for (int tries = 0; CtrlManager.getTopWnd(1) != 28 || EntityManager.curOther == null
@@ -539,16 +527,6 @@ public class ItemsTest extends GameJobTest {
 				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005)).getGridObj(2) != null);
 	}
 
-
-	private static ItemEx bagItem(String name) {
-		for (int i = 0; i < EntityManager.itemDB.size(); i++) {
-			ItemEx item = (ItemEx) EntityManager.itemDB.elementAt(i);
-			if (item.name.equals(name)) {
-				return item;
-			}
-		}
-		throw new AssertionError("no " + name + " in the bag");
-	}
 
 	private static int serverAmount(Role role, int itemId) {
 		synchronized (role) {
@@ -606,28 +584,5 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(MENU_KEYS[entry]);
-	}
-
-	/**
-	 * Taps the NPC on the map: the user walks up to it and talks on arriving; a user already
-	 * standing next to it without a word taps it once more.
-	 */
-	private void talkTo(int npcId) {
-		GameHost.waitFor("the NPC", () -> EntityManager.getNpc(npcId) != null);
-		Npc npc = EntityManager.getNpc(npcId);
-		tapOn(npc);
-		GameHost.waitFor("the walk to the NPC", () -> Business.m_findPathVec == null
-				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
-				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
-		GameHost.idle(1000);
-		if (CtrlManager.getTopWnd(1) != 6) {
-			tapOn(npc);
-		}
-	}
-
-	private void tapOn(Npc npc) {
-		MapEx map = MapEx.getInstance();
-		host.tap(npc.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left,
-				npc.m_ucmapY * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.MapEx;
 import work.gameobj.MapObject;
-import work.gameobj.Npc;
 import work.gameobj.OtherPlayer;
 import work.gameobj.User;
 import work.mainzy.Business;
@@ -29,7 +27,7 @@ import work.ui.Grid;
 
 /**
  * J10 walking, J11 talking to an NPC (with a server question, 1605), J12 tasks, J36 the map
- * windows and auto path finding.
+ * windows (find-road; the current map: building marks, its cursor) and auto path finding.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -81,22 +79,22 @@ public class WorldTest extends GameJobTest {
 		host.enterGame("talker", "访客");
 		Role role = role("talker");
 		talkTo(ELDER);
-		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6
-				&& Business.getBusiness().dataIntdeID.size() == 6);
+		GameHost.waitFor("the dialog", () -> GameHost.dialogShown()
+				&& Business.getBusiness().dataIntdeID.size() == 7);
 		CustomScreen dialog = CtrlManager.QueryCustomScreen(6);
 		assertFalse("no input line asked", dialog.getCtrl(6005).isVisible());
 
 		// 给村长留言: a page with an input line; the text goes back with the choice
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the note page", () -> CtrlManager.getTopWnd(1) == 6
+		GameHost.waitFor("the note page", () -> GameHost.dialogShown()
 				&& CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("修好竹桥");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the note taken", () -> CtrlManager.getTopWnd(1) == 6
+		GameHost.waitFor("the note taken", () -> GameHost.dialogShown()
 				&& Business.getBusiness().data.contains("村长：“修好竹桥”……好，老夫记下了。"));
 		assertFalse(CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -104,7 +102,7 @@ public class WorldTest extends GameJobTest {
 
 		// 坐车去竹林: a question (1605) whose yes re-sends the command it names
 		talkTo(ELDER);
-		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		GameHost.waitFor("the dialog", () -> GameHost.dialogShown());
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -120,7 +118,7 @@ public class WorldTest extends GameJobTest {
 		host.enterGame("tasker", "侠客");
 		Role role = role("tasker");
 		talkTo(ELDER);
-		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6);
+		GameHost.waitFor("the dialog", () -> GameHost.dialogShown());
 		// 领取任务: window 66 opened by the server (1010 act 186), his tasks in it (2500)
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -158,7 +156,7 @@ public class WorldTest extends GameJobTest {
 				&& EntityManager.s_pUser.m_ucmapX == 20 && EntityManager.s_pUser.m_ucmapY == 6);
 
 		talkTo(WOODCUTTER);
-		GameHost.waitFor("the dialog", () -> CtrlManager.getTopWnd(1) == 6
+		GameHost.waitFor("the dialog", () -> GameHost.dialogShown()
 				&& Business.getBusiness().data.contains("交付任务：竹林寻樵"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the task done", () -> role.exp == 200);
@@ -187,6 +185,59 @@ public class WorldTest extends GameJobTest {
 		assertTrue(server.getWorld().map(VILLAGE).npcs.size() > 0);
 	}
 
+	@Test
+	public void theCurrentMapIsMarkedAndItsCursorLeadsTheWay() {
+		host.enterGame("seeker", "查图人");
+		Role role = role("seeker");
+		User user = EntityManager.s_pUser;
+		// 村长 → 在村里盖房: window 48 in building mode, the bag of buildings (1312 type 6)
+		talkTo(ELDER);
+		GameHost.waitFor("the dialog", () -> GameHost.dialogShown());
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the building mode", () -> CtrlManager.getTopWnd(1) == 48
+				&& CtrlManager.QueryCustomScreen(48).getVarAt(1).getData() == 1 && EntityManager.m_Bag_Build_Npc.size() == 2);
+		// 添加 → 竹棚, two cells down, put up (1312 type 4): an NPC on the map and in the window
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 93);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the building taken", () -> CtrlManager.QueryCustomScreen(48)._getVarAt(2) != null);
+		int bx = user.m_ucmapX;
+		int by = user.m_ucmapY + 2;
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_MENU);
+		GameHost.waitFor("the building", () -> EntityManager.getNpc(bx, (byte) by) != null);
+		assertEquals("查图人的竹棚", EntityManager.getNpc(bx, (byte) by).getName());
+		// Back closes the window (no control pressed)
+		host.key(KeyEvent.KEYCODE_BACK);
+
+		// 地图 → 查找: search mode, the view follows the cursor; confirmed, the user walks there
+		int x0 = user.m_ucmapX;
+		int y0 = user.m_ucmapY;
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the search mode", () -> CtrlManager.getTopWnd(1) == 48 && MapEx.m_drawObjSign);
+		MapObject cursor = (MapObject) CtrlManager.QueryCustomScreen(48)._getVarAt(0);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+		GameHost.waitFor("the cursor moved", () -> cursor.m_ucmapX == x0 - 5 && cursor.m_ucmapY == y0 - 2);
+		GameHost.idle(300);
+		assertEquals(cursor.m_ucmapX, MapEx.getInstance().m_ucMapX);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitLong("the walk to the cursor", 30, () -> CtrlManager.QueryCustomScreen(48) == null && !MapEx.m_drawObjSign
+				&& user.m_ucmapX == x0 - 5 && user.m_ucmapY == y0 - 2 && role.x == x0 - 5 && role.y == y0 - 2);
+	}
+
 	private Role resident() {
 		for (Role r : server.getWorld().allRoles()) {
 			if (r.account == null) {
@@ -203,34 +254,5 @@ public class WorldTest extends GameJobTest {
 		}
 		Grid g = (Grid) w.getCtrl(grid);
 		return g.getGridObj(cell) == null ? "" : g.getGridObj(cell).getString();
-	}
-
-	private static void waitLong(String what, int seconds, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			GameHost.idle(200);
-		}
-	}
-
-	private void talkTo(int npcId) {
-		GameHost.waitFor("the NPC", () -> EntityManager.getNpc(npcId) != null);
-		Npc npc = EntityManager.getNpc(npcId);
-		tapOn(npc);
-		waitLong("the walk to the NPC", 30, () -> Business.m_findPathVec == null
-				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
-				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
-		GameHost.idle(1000);
-		if (CtrlManager.getTopWnd(1) == 3) {
-			tapOn(npc);
-		}
-	}
-
-	private void tapOn(Npc npc) {
-		MapEx map = MapEx.getInstance();
-		host.tap(npc.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth / 2 - map.m_Left,
-				npc.m_ucmapY * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
 	}
 }

@@ -132,6 +132,11 @@ public class GameHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Whether an NPC's dialog page is shown whole: window 6 on top and its end line taken. */
+	public static boolean dialogShown() {
+		return CtrlManager.getTopWnd(1) == 6 && !GameScreen.getInstance().openNpc;
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
