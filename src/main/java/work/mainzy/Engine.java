@@ -357,9 +357,7 @@ public class Engine implements ApiEventListener {
     public void updateNPC() {
         int i;
         Npc npc;
-        // Walks down and stops before index 0, so the first entry is never given a wandering
-        // target.
-        for (i = EntityManager.s_NpcDB.size() - 1; i > 0; i--) {
+        for (i = EntityManager.s_NpcDB.size() - 1; i >= 0; i--) {
             npc = (Npc) EntityManager.s_NpcDB.elementAt(i);
             if (npc != null && ((npc.getNpcType() == 200 || npc.getNpcType() == 201) && !MapEx.getInstance().isBlock(npc.m_FlightBlock, npc.m_ucmapX, npc.m_ucmapY))) {
                 int range = npc.getIntParamAt(7);
