@@ -328,7 +328,7 @@ public final class SocialFeature implements Feature {
     }
 
     static String jobName(Role r) {
-        return World.JOB_NAMES[r.job];
+        return PetFeature.jobName(r);
     }
 
     // ------------------------------------------------------------------ team (1023, 1026, 1038)
