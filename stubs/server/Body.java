@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server's message codec (the real server is not part of this project).
- * A message body is cmd:int16 followed by tagged values (protocol.md §1):
+ * A message body is cmd:int16 followed by tagged values:
  * 2 byte, 3 short, 4 int, 5 long (8 bytes from the client), 6 string (u16 length + UTF-8),
  * 7 buffer (u16 length + bytes).
  */

@@ -24,9 +24,7 @@ final class ChatFeature implements Feature {
     static final int WORLD = 2021;
     static final int PRIVATE = 2001;
     static final int TEAM = 2003;
-    static final int GUILD = 2004;
     static final int NEARBY = 2000;
-    static final int ALLIANCE = 2031;
     /** The game screen's quick line (CustomScreen.processInput, window 3). */
     static final int SCREEN = 2026;
     /** System lines (the client's 系统 tab); the help switch turns them off (1528). */

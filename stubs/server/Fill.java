@@ -1,12 +1,13 @@
+/*
+ * Stand-in for the game server's window contents (the real server is not part of this project):
+ * a 2500 body (CmdProcessor.processLoadCtrlCmd) that fills an open window: p0 unused, then per
+ * control: i id, s HiData * 1000 + count, its values. A window's own id * 1000 takes its title
+ * ("title@pages").
+ */
 package server;
 
 import java.util.List;
 
-/**
- * A 2500 body (CmdProcessor.processLoadCtrlCmd) that fills an open window: p0 unused, then per
- * control: i id, s HiData * 1000 + count, its values. A window's own id * 1000 takes its title
- * ("title@pages").
- */
 final class Fill {
     private final Body.Writer w = new Body.Writer(2500).b(0);
 

@@ -652,21 +652,6 @@ public final class PetFeature implements Feature {
     }
 
     /**
-     * The equipment part of the own W7 again (7009, 7010), for whoever changes what r wears
-     * while the window may be open (the client drops it when it is not).
-     */
-    static byte[] equipRefresh(Role r) {
-        Mine me = of(r);
-        synchronized (r) {
-            synchronized (MINE) {
-                return new Fill().grid(7009, equipCells(r))
-                        .text(7010, "攻击：" + attack(r, me), "防御：" + defence(r, me), "速度：" + me.stats.attr[2] * 2)
-                        .bytes();
-            }
-        }
-    }
-
-    /**
      * 1603 kind 3 (processEquipPhoto): the image layers of the player's look for the sprite of
      * the status window: p0 3, p1 player, p2 -, p3 count, (b layer, i image) pairs.
      */

@@ -20,9 +20,8 @@ public final class SocialFeature implements Feature {
     /** A team holds at most five (Business.isTeamNotFull). */
     static final int TEAM_MAX = 5;
     static final int FRIENDS_MAX = 50;
-    /** Mail attachment kinds (W104 attachment cell upID): pet, item, money. */
+    /** Mail attachment kinds (W104 attachment cell upID): item, money. */
     static final int ATTACH_NONE = 0;
-    static final int ATTACH_PET = 2;
     static final int ATTACH_ITEM = 32;
     static final int ATTACH_MONEY = 128;
     /** The coin picture (ItemEx.getImage(3200) of the money attachment). */

@@ -12,10 +12,9 @@ import java.util.Map;
 
 public final class WorldMap {
 
-    /** Cell flags (MapEx): blocked for walkers, blocked for flyers, tile drawn mirrored. */
+    /** Cell flags (MapEx): blocked for walkers, blocked for flyers. */
     public static final int CELL_BLOCK = 1;
     public static final int CELL_BLOCK_FLY = 2;
-    public static final int CELL_MIRROR = 4;
 
     /** Game map id (1110 p1). */
     public final int id;

@@ -12,8 +12,6 @@ import java.io.IOException;
 
 public class Connector {
 
-	public static final int READ = 1;
-	public static final int WRITE = 2;
 	public static final int READ_WRITE = 3;
 
 	private Connector() {

@@ -10,7 +10,6 @@ import java.io.IOException;
 
 public interface HttpConnection extends StreamConnection {
 
-	String GET = "GET";
 	String POST = "POST";
 
 	void setRequestMethod(String method) throws IOException;
@@ -19,6 +18,5 @@ public interface HttpConnection extends StreamConnection {
 
 	int getResponseCode() throws IOException;
 
-	/** Content length of the response, -1 if unknown. */
 	long getLength();
 }

@@ -19,7 +19,6 @@ final class SocketStreamConnection implements SocketConnection {
 
 	private final Socket socket;
 	private boolean closed;
-	/** Streams opened and not yet closed. */
 	private int openStreams;
 
 	SocketStreamConnection(String host, int port) throws IOException {

@@ -18,7 +18,6 @@ final class UrlHttpConnection implements HttpConnection {
 
 	private final HttpURLConnection conn;
 	private boolean closed;
-	/** Streams opened and not yet closed. */
 	private int openStreams;
 
 	UrlHttpConnection(String url) throws IOException {

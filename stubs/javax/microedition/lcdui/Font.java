@@ -14,7 +14,6 @@ public final class Font {
 
 	public static final int FACE_SYSTEM = 0;
 	public static final int FACE_MONOSPACE = 32;
-	public static final int FACE_PROPORTIONAL = 64;
 
 	public static final int STYLE_PLAIN = 0;
 	public static final int STYLE_BOLD = 1;
@@ -68,12 +67,10 @@ public final class Font {
 		return getFont(FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM);
 	}
 
-	/** Line height in pixels (ascent + descent). */
 	public int getHeight() {
 		return height;
 	}
 
-	/** Distance from the top of a line to its baseline. */
 	public int getBaselinePosition() {
 		return ascent;
 	}

@@ -71,9 +71,6 @@ public class Graphics {
 		setColor(0);
 	}
 
-	// ---- colour and font ----
-
-	/** Sets the colour as 0xRRGGBB (the high byte is ignored). */
 	public void setColor(int rgb) {
 		color = rgb & 0xffffff;
 		int argb = 0xff000000 | color;
@@ -90,7 +87,6 @@ public class Graphics {
 		return color;
 	}
 
-	/** null selects the default font. */
 	public void setFont(Font f) {
 		font = f == null ? Font.getDefaultFont() : f;
 		textPaint = new Paint(font.paint);
@@ -101,19 +97,9 @@ public class Graphics {
 		return font;
 	}
 
-	// ---- translation and clip ----
-
 	public void translate(int x, int y) {
 		transX += x;
 		transY += y;
-	}
-
-	public int getTranslateX() {
-		return transX;
-	}
-
-	public int getTranslateY() {
-		return transY;
 	}
 
 	/** Replaces the clip with the rectangle (in translated coordinates). */
@@ -144,24 +130,6 @@ public class Graphics {
 		canvas.clipRect(clipX, clipY, clipX + clipW, clipY + clipH);
 	}
 
-	public int getClipX() {
-		return clipX - transX;
-	}
-
-	public int getClipY() {
-		return clipY - transY;
-	}
-
-	public int getClipWidth() {
-		return clipW;
-	}
-
-	public int getClipHeight() {
-		return clipH;
-	}
-
-	// ---- shapes ----
-
 	public void fillRect(int x, int y, int width, int height) {
 		if (width <= 0 || height <= 0) {
 			return;
@@ -188,7 +156,6 @@ public class Graphics {
 		canvas.drawRect(x + width, y + 1, x + width + 1, y + height, fillPaint);
 	}
 
-	/** Line through the pixels of both end points. */
 	public void drawLine(int x1, int y1, int x2, int y2) {
 		x1 += transX;
 		y1 += transY;
@@ -223,8 +190,6 @@ public class Graphics {
 		canvas.drawRoundRect(rectF, arcWidth / 2f, arcHeight / 2f, strokePaint);
 	}
 
-	// ---- text ----
-
 	/**
 	 * Draws the string in the current font and colour. Anchor: LEFT, HCENTER or RIGHT with TOP,
 	 * BASELINE, BOTTOM (or VCENTER: the middle of the line). Anchor 0 puts y on the baseline, as
@@ -249,9 +214,6 @@ public class Graphics {
 		canvas.drawText(str, x + transX, baseline + transY, textPaint);
 	}
 
-	// ---- images ----
-
-	/** Draws the whole image; anchor: LEFT/HCENTER/RIGHT with TOP/VCENTER/BOTTOM, 0 = TOP | LEFT. */
 	public void drawImage(Image img, int x, int y, int anchor) {
 		x = anchorX(x, img.getWidth(), anchor);
 		y = anchorY(y, img.getHeight(), anchor);
@@ -310,7 +272,6 @@ public class Graphics {
 		canvas.restore();
 	}
 
-	/** x' = a*x + b*y + c, y' = d*x + e*y + f. */
 	private static void setAffine(float[] v, float a, float b, float c, float d, float e, float f) {
 		v[0] = a;
 		v[1] = b;

@@ -29,7 +29,6 @@ public class Image {
 		return new Image(b, true);
 	}
 
-	/** An immutable image decoded from a stream (e.g. a raw resource). */
 	public static Image createImage(InputStream stream) throws IOException {
 		Bitmap b = BitmapFactory.decodeStream(stream);
 		if (b == null) {
@@ -55,7 +54,6 @@ public class Image {
 		return new Image(b, false);
 	}
 
-	/** A new Graphics drawing into this image; only mutable images have one. */
 	public Graphics getGraphics() {
 		if (!mutable) {
 			throw new IllegalStateException("immutable image");
@@ -71,12 +69,10 @@ public class Image {
 		return bitmap.getHeight();
 	}
 
-	/** Copies the region (x, y, width, height) as 0xAARRGGBB pixels into rgbData. */
 	public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
 		bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
 	}
 
-	/** The Android bitmap behind this image (drawn by Graphics). */
 	Bitmap getBitmap() {
 		return bitmap;
 	}

@@ -8,10 +8,8 @@ public interface RecordEnumeration {
 
 	boolean hasNextElement();
 
-	/** The id of the next record; InvalidRecordIDException when there is none. */
 	int nextRecordId() throws InvalidRecordIDException;
 
-	/** A copy of the next record's data; InvalidRecordIDException when there is none. */
 	byte[] nextRecord() throws InvalidRecordIDException;
 
 	void destroy();

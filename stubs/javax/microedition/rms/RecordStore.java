@@ -25,7 +25,6 @@ import work.mainzy.MyMidlet;
 
 public class RecordStore {
 
-	/** Open stores by name. */
 	private static final Hashtable openStores = new Hashtable();
 
 	private final String name;
@@ -52,10 +51,6 @@ public class RecordStore {
 		return new File(dir, sb.append(".rs").toString());
 	}
 
-	/**
-	 * Opens the named store, creating an empty one if it does not exist and createIfNecessary is
-	 * set; otherwise a missing store throws RecordStoreNotFoundException.
-	 */
 	public static synchronized RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary)
 			throws RecordStoreException {
 		RecordStore rs = (RecordStore) openStores.get(recordStoreName);
@@ -94,7 +89,6 @@ public class RecordStore {
 		}
 	}
 
-	/** Adds a record holding a copy of data[offset .. offset + numBytes) and returns its id. */
 	public synchronized int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreException {
 		int id = nextId++;
 		records.put(Integer.valueOf(id), copy(data, offset, numBytes));
@@ -102,7 +96,6 @@ public class RecordStore {
 		return id;
 	}
 
-	/** A copy of the record's data (an empty array for an empty record). */
 	public synchronized byte[] getRecord(int recordId) throws InvalidRecordIDException {
 		byte[] data = (byte[]) records.get(Integer.valueOf(recordId));
 		if (data == null) {

@@ -36,13 +36,11 @@ public class ISpriteEx {
 
 	private static final Hashtable s_Defs = new Hashtable();
 
-	/** Current action. */
 	public int m_ActionPos;
 	/** Image id per layer slot (0 = empty); slot 0 is the head/hair image. */
 	public int[] m_pImgFlag = new int[32];
 	/** Play time left in ms: 0 = no limit; it counts down in nextActionFrame and at its end (-1) the sprite stops on its frame. */
 	public int playTimeS;
-	/** Key to action number table of this sprite (shared by all sprites of the same id). */
 	public ObjectDatabase s_ActionIndex;
 
 	private Def m_Def;
@@ -50,7 +48,6 @@ public class ISpriteEx {
 	private boolean m_Loop = true;
 	private long m_FrameTime;
 	private long m_LastCall;
-	/** Weapon type the body carries (12 + job in the role preview), -1 none. */
 	private int m_Weapon = -1;
 
 	private ISpriteEx(Def def) {
@@ -63,7 +60,6 @@ public class ISpriteEx {
 		return readSpriteEx(Integer.toString(id), action);
 	}
 
-	/** A new sprite of id playing action, null when there is no such sprite. */
 	public static ISpriteEx readSpriteEx(String id, int action) {
 		Def def = loadDef(id);
 		if (def == null) {
@@ -74,7 +70,6 @@ public class ISpriteEx {
 		return s;
 	}
 
-	/** Lets go of the sprite's layers; returns null for the caller to keep. */
 	public static ISpriteEx clearISpriteEx(ISpriteEx s) {
 		if (s != null) {
 			for (int i = 0; i < s.m_pImgFlag.length; i++) {
@@ -84,7 +79,6 @@ public class ISpriteEx {
 		return null;
 	}
 
-	/** Puts image imgId on layer slot (0 empties it). */
 	public static void setISpriteImg(ISpriteEx s, int slot, int imgId) {
 		if (s == null || slot < 0 || slot >= s.m_pImgFlag.length) {
 			return;
@@ -92,10 +86,6 @@ public class ISpriteEx {
 		s.m_pImgFlag[slot] = imgId;
 	}
 
-	/**
-	 * As setISpriteImg(s, slot, imgId); customLook and obj tell whose look it is (the own player's
-	 * chosen look, and the map object), which does not change the drawing.
-	 */
 	public static void setISpriteImg(ISpriteEx s, int slot, int imgId, boolean customLook, MapObject obj) {
 		setISpriteImg(s, slot, imgId);
 	}
@@ -106,10 +96,6 @@ public class ISpriteEx {
 		}
 	}
 
-	/**
-	 * A mount's head image goes on slot 0; biandun (shown as the rider's own body) leaves the
-	 * drawing the same.
-	 */
 	public static void mountsSpriteImg(ISpriteEx s, int headImgId, boolean biandun) {
 		setISpriteImg(s, 0, headImgId);
 	}
@@ -118,12 +104,10 @@ public class ISpriteEx {
 		return getActionIndex(s_ActionIndex, key);
 	}
 
-	/** The action number stored under key in table db, null when there is none. */
 	public static String getActionIndex(ObjectDatabase db, int key) {
 		return db == null ? null : (String) db.get(key);
 	}
 
-	/** Plays action from frame, looping. */
 	public void setAction(int action, int frame) {
 		m_ActionPos = action;
 		int[] frames = actionFrames();
@@ -132,7 +116,6 @@ public class ISpriteEx {
 		m_FrameTime = System.currentTimeMillis();
 	}
 
-	/** Plays action (from its start when it is another one); loop false stops on its last frame. */
 	public void setActionCoutiune(int action, boolean loop) {
 		if (action != m_ActionPos) {
 			setAction(action, 0);
@@ -140,17 +123,12 @@ public class ISpriteEx {
 		m_Loop = loop;
 	}
 
-	/** Shows action, going on where it is when it already plays. */
 	public void setActionEx(int action) {
 		if (action != m_ActionPos) {
 			setAction(action, 0);
 		}
 	}
 
-	/**
-	 * Moves to the next frame once the current one has stayed ms milliseconds (ms 0 or less: the
-	 * sprite's own delay), and counts down playTimeS.
-	 */
 	public void nextActionFrame(int ms) {
 		long now = System.currentTimeMillis();
 		if (playTimeS > 0) {
@@ -176,7 +154,6 @@ public class ISpriteEx {
 		}
 	}
 
-	/** Draws the current frame with the anchor point at (x, y): body first, then the layers. */
 	public void paint(int x, int y, Graphics g) {
 		int[] frames = actionFrames();
 		if (frames.length == 0) {
@@ -241,7 +218,6 @@ public class ISpriteEx {
 		return actions[a < 0 ? a + actions.length : a];
 	}
 
-	/** One sprite id's data, read once and shared. */
 	private static final class Def {
 		int imgId;
 		int w = 1;

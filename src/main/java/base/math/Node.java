@@ -13,9 +13,7 @@ public class Node {
 	 * target is tried first.
 	 */
 	public int totalCost;
-	/** Steps from the start of the search. */
 	int cost;
-	/** The cell this one was reached from. */
 	Node parent;
 
 	public Node(int x, int y) {

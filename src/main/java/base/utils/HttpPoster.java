@@ -171,16 +171,10 @@ public class HttpPoster extends TCPBase {
 		return new DataInputStream(new ByteArrayInputStream(buffer));
 	}
 
-	/**
-	 * Fills buffer entirely; EOFException when the stream ends first.
-	 */
 	public static void readBuffer(DataInputStream in, byte[] buffer) throws IOException {
 		in.readFully(buffer);
 	}
 
-	/**
-	 * u16 byte length + UTF-8 bytes (the tag is read by the caller); mirror of Packet.writeString.
-	 */
 	public static String readString(DataInputStream in) throws IOException {
 		int len = in.readUnsignedShort();
 		byte[] b = new byte[len];

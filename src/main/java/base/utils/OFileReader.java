@@ -65,24 +65,15 @@ public class OFileReader {
 		return line != null;
 	}
 
-	/**
-	 * The current line as written, or null before the first or past the last line.
-	 */
 	public String read() {
 		return line;
 	}
 
-	/**
-	 * The current line without surrounding blanks, or null before the first or past the last line.
-	 */
 	public String readEx() {
 		String line = read();
 		return line == null ? null : line.trim();
 	}
 
-	/**
-	 * The current line as a decimal integer; throws NumberFormatException when it is not one.
-	 */
 	public int readInteger() {
 		return Integer.parseInt(readEx());
 	}

@@ -43,9 +43,6 @@ public class TCPHandler extends TCPBase {
 		notifyAll();
 	}
 
-	/**
-	 * Closes the connection; queued bodies stay until clearAllMsg.
-	 */
 	public void stop() {
 		close(null);
 	}

@@ -31,9 +31,7 @@ import work.ui.TextEx;
  */
 public class AdvancedString {
 
-	/** Lowest entry number given out. */
 	public static int m_VectorImgMin;
-	/** Number of the entry under the cursor. */
 	public static int m_curAdvanIndex;
 
 	private static int s_NextIndex;
@@ -54,7 +52,6 @@ public class AdvancedString {
 	private String m_LinkId = "";
 	private String m_Name = "";
 
-	// layout state while the entry is built
 	private Vector m_BuildLines;
 	private Vector m_CurLine;
 	private int m_CurW;
@@ -90,7 +87,6 @@ public class AdvancedString {
 		return as;
 	}
 
-	/** Starts numbering entries again and forgets the cursor. */
 	public static void setclear() {
 		m_VectorImgMin = 0;
 		s_NextIndex = 0;
@@ -109,12 +105,10 @@ public class AdvancedString {
 		return m_curAdvanIndex;
 	}
 
-	/** Position of the cursor's entry counted from the top entry (0). */
 	public static int getCurStrIndex() {
 		return m_curAdvanIndex - m_VectorImgMin;
 	}
 
-	/** Top of the cursor's entry as the last getPosY found it. */
 	public static int getFocusedPosY() {
 		return s_FocusedPosY;
 	}
@@ -128,13 +122,11 @@ public class AdvancedString {
 		return s_Focused != null && s_Focused.m_Index == m_curAdvanIndex ? s_Focused : null;
 	}
 
-	/** Link in the cursor's entry: 1 item, 2 pet, 0 none. */
 	public static int getStrOnImg() {
 		AdvancedString as = focused();
 		return as == null ? 0 : as.m_LinkKind;
 	}
 
-	/** The id of the link in the cursor's entry, else the speaker's name, else "". */
 	public static String getCurIndexItemId() {
 		AdvancedString as = focused();
 		if (as == null) {
@@ -147,7 +139,6 @@ public class AdvancedString {
 		return Const.m_fontHeight + LINE_GAP;
 	}
 
-	/** True for a non-empty string of digits only. */
 	public static boolean unmeralString(String s) {
 		if (s == null || s.length() == 0) {
 			return false;
@@ -161,12 +152,10 @@ public class AdvancedString {
 		return true;
 	}
 
-	/** True for digits only that make a number within int. */
 	public static boolean unmeralStringInt(String s) {
 		return unmeralString(s) && s.length() <= 10 && Long.parseLong(s) <= Integer.MAX_VALUE;
 	}
 
-	/** Shows only the last lines lines of the entry (all of them again with a larger number). */
 	public void setShowLineS(int lines) {
 		m_ShowLines = lines < 0 ? 0 : (lines > m_Lines.length ? m_Lines.length : lines);
 	}

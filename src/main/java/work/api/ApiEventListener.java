@@ -16,7 +16,6 @@ public interface ApiEventListener {
 	/** A control sent event eventId (2 confirm, 5 grid cell, 1789450000 menu item, ...). */
 	void notifyEvent(int eventId, ScreenBase sender);
 
-	/** A key (or its list number) reached the window; sender is the window's listener. */
 	void notifyEventScreen(int eventId, ApiEventListener sender);
 
 	/**
@@ -26,14 +25,11 @@ public interface ApiEventListener {
 	default void notifySwitchFocus(byte unfocusedScreenId, ScreenBase sender) {
 	}
 
-	/** Text confirmed in InputForm; type is the form's return type (0 any, 32 number, ...). */
 	void processInput(String input, int type);
 
 	void receiveError(String errorMsg);
 
-	/** One answer batch of the account link. */
 	void receiveMsg(DataInputStream dataInput) throws IOException;
 
-	/** One frame body of the game link. */
 	void receiveSocketMsg(byte[] recvData) throws IOException;
 }

@@ -71,9 +71,7 @@ public class Const {
 	public static int m_FontHeight = m_fontHeight;
 
 	// 窗口与布局
-	/** 打开菜单的窗口号 */
 	public static int CREATE_MENU_WNDID = 0;
-	/** 打开物品选择窗口的窗口号 */
 	public static int CREATE_BAG_WNDID = 0;
 	public static int MINI_MAP_WIDTH_CURRENTMAP = 90;
 	public static int MINI_MAP_OFF_X_CURRENTMAP = 0;
@@ -84,11 +82,8 @@ public class Const {
 	public static final int SYNSTEM_INT_SYNID = 2;
 	/** 宠物与坐骑的携带上限，服务器属性 117 覆盖 */
 	public static short EUDEMON_UPPPER_LIMIT = 8;
-	/** 连接位置：电脑 */
 	public static final int CONN_PC = 1;
-	/** 客户端版本号 */
 	public static int ClientVec = 12;
-	/** 队长自动邀请 */
 	public static boolean autoAskingFlag = false;
 
 	// 记录名
@@ -101,9 +96,7 @@ public class Const {
 	public static String strRMS_FengBaoID = "fengbaoid";
 	public static String strRMS_blackHoleStudio = "agreement";
 
-	/** 资源路径前缀 */
 	public static String[] pathsStr = { "/" };
-	/** 随机账号与密码所用字符 */
 	public static String baseStr = "abcdefghijklmnopqrstuvwxyz0123456789";
 
 	/** Messages, prompts, dialog fragments and labels (641 entries; indices no code reads are empty) */
@@ -113,7 +106,7 @@ public class Const {
 		/* 2 */ "当前地图无法寻找小怪",
 		/* 3 */ "技能冷却中，还需@#回合",
 		/* 4 */ "",
-		/* 5 */ "http://10.0.0.172:80",
+		/* 5 */ "",
 		/* 6 */ "名称：",
 		/* 7 */ "只有队长才能设置此项",
 		/* 8 */ "当前状态无法使用技能",

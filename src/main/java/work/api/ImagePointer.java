@@ -49,7 +49,6 @@ public class ImagePointer {
 		m_Index = index;
 	}
 
-	/** Draws the current frame with its top left at (x, y), turned by transform (MIDP TRANS_*). */
 	public void draw(Graphics g, int x, int y, int transform) {
 		Image img = getImageStoreEx(m_ID, null);
 		if (img == null) {
@@ -65,7 +64,6 @@ public class ImagePointer {
 				Graphics.TOP | Graphics.LEFT);
 	}
 
-	/** Draws the part (sx, sy, w, h) of the whole image with its top left at (dx, dy). */
 	public void drawRegion(Graphics g, int sx, int sy, int w, int h, int transform, int dx, int dy) {
 		Image img = getImageStoreEx(m_ID, null);
 		if (img != null) {
@@ -73,13 +71,11 @@ public class ImagePointer {
 		}
 	}
 
-	/** Width of one frame of the strip. */
 	public int getImageSeparatedWidth() {
 		Image img = getImageStoreEx(m_ID, null);
 		return img == null ? 0 : img.getWidth() / frameCount(m_ID);
 	}
 
-	/** Width that draw covers: one frame. */
 	public int getImageWidth() {
 		return getImageSeparatedWidth();
 	}
@@ -89,14 +85,12 @@ public class ImagePointer {
 		return img == null ? 0 : img.getHeight();
 	}
 
-	/** Drops the image from the store; the next use loads it again. */
 	public void free() {
 		Integer key = Integer.valueOf(m_ID);
 		s_Store.remove(key);
 		s_Frames.remove(key);
 	}
 
-	/** Loads image id into the store now (the loader thread of Resources calls this). */
 	public static void getImage(int id) {
 		getImageStoreEx(id, null);
 	}
@@ -113,10 +107,6 @@ public class ImagePointer {
 		}
 	}
 
-	/**
-	 * The whole image of id, loaded on demand; store is the table to keep it in (null: the shared
-	 * store). Null when there is no such image.
-	 */
 	public static Image getImageStoreEx(int id, Hashtable store) {
 		if (store == null) {
 			store = s_Store;

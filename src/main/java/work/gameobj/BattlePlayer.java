@@ -50,11 +50,9 @@ public class BattlePlayer extends OtherPlayer {
 	public static final byte MODE_FLEE = 26;
 	public static final byte MODE_ACT = 27;
 
-	/** Effect types of addOnEndState that put a state on and take it off. */
 	public static final int EFFECT_STATE_ON = 34;
 	public static final int EFFECT_STATE_OFF = 35;
 
-	/** Sprite actions in battle. */
 	private static final int ACT_STAND = 0;
 	private static final int ACT_RUN = 1;
 	private static final int ACT_ATTACK = 2;
@@ -66,20 +64,12 @@ public class BattlePlayer extends OtherPlayer {
 	private static final int RUN_SPEED = 40;
 	private static final int HURT_SHOW_TIME = 1000;
 
-	/**
-	 * When the fighter was given an action it plays without moving (BattleScreen), 0 once it
-	 * moves or its time is over (Engine.placeMillis).
-	 */
 	public long TimeAction;
 	/** Animation of the current attack: weapon type * 1000 + the attack's own value. */
 	public int m_ActionValue;
-	/** The fighter takes orders this round (own side). */
 	public boolean m_Dictate;
-	/** The effects of the battle on this fighter. */
 	public EffectManager m_EffectPlayer = new EffectManager();
-	/** Weapon type (attack animations). */
 	public int m_EquipType;
-	/** Screen x a flight starts from. */
 	public short m_OffX;
 	public boolean m_Status_Dead;
 
@@ -89,7 +79,6 @@ public class BattlePlayer extends OtherPlayer {
 	private int m_ActionMode = -1;
 	private long m_ModeTime;
 	private boolean m_HitDone;
-	/** Where the fighter strikes from and where it stands now, relative to its place. */
 	private int m_HitX;
 	private int m_HitY;
 	private int m_MoveX;
@@ -97,18 +86,11 @@ public class BattlePlayer extends OtherPlayer {
 	private boolean m_Selected;
 	private boolean m_StateAction;
 	private boolean m_Fled;
-	/** States on the fighter: state id to its name. */
 	private Hashtable m_States = new Hashtable();
-	/** Values shown rising over the fighter: {value, critical (0/1)} and the time they came. */
 	private Vector m_HurtValues = new Vector();
 	private Vector m_HurtTimes = new Vector();
-	/** Bars: life top/now, mana top/now, anger top/now. */
 	private int[] m_Bars = new int[6];
 
-	/**
-	 * Fighter id (the 1048 id) of objType (1 player, 2 pet, 4 monster) facing dir, with look,
-	 * hair, weapon type and name.
-	 */
 	public BattlePlayer(int x, int y, byte dir, int look, int hair, int objType, int weaponType, int id, String name) {
 		super(x, y, dir, look, hair, weaponType);
 		m_ObjType = objType;
@@ -117,8 +99,6 @@ public class BattlePlayer extends OtherPlayer {
 		m_EquipType = weaponType;
 		updateAction(ACT_STAND);
 	}
-
-	// ---------------------------------------------------------------- values
 
 	public int getLevel() {
 		return getIntParamAt(BattleScreen.ATTR_PLAYER_LEVEL_BYTE);
@@ -136,12 +116,10 @@ public class BattlePlayer extends OtherPlayer {
 		return getIntParamAt(BattleScreen.ATTR_PLAYER_MAX_LIFE_INT);
 	}
 
-	/** Side of the battle; 0 not in it. */
 	public int getTeam() {
 		return getShortParamAt(BattleScreen.ATTR_PLAYER_TEAMCAMPTYPE_SHORT);
 	}
 
-	/** Place on the battle field, 1 to 10. */
 	public short getPosition() {
 		return getShortParamAt(BattleScreen.ATTR_PLAYER_POSITION_SHORT);
 	}
@@ -150,9 +128,6 @@ public class BattlePlayer extends OtherPlayer {
 		return (short) m_ObjType;
 	}
 
-	/**
-	 * Sets value index of the record (a missing one is added as an int).
-	 */
 	public void setmInfoDataParamAt(byte index, int value) {
 		while (m_InfoData.size() <= index) {
 			m_InfoData.addElement(new MyInteger(0));
@@ -183,7 +158,6 @@ public class BattlePlayer extends OtherPlayer {
 		m_Selected = selected;
 	}
 
-	/** The fighter has its order for this round (1041 101). */
 	public void setStateAction(boolean given) {
 		m_StateAction = given;
 	}
@@ -200,7 +174,6 @@ public class BattlePlayer extends OtherPlayer {
 		return m_States.containsKey(new Integer(stateId));
 	}
 
-	/** Names of the states on the fighter, "" for none. */
 	public String getStateStr() {
 		StringBuffer sb = new StringBuffer();
 		for (Enumeration e = m_States.elements(); e.hasMoreElements();) {
@@ -229,16 +202,11 @@ public class BattlePlayer extends OtherPlayer {
 		}
 	}
 
-	/** Shows value (below 0 a loss) rising over the fighter; critical shows it in yellow. */
 	public void setHurtValue(int value, boolean critical) {
 		m_HurtValues.addElement(new int[] { value, critical ? 1 : 0 });
 		m_HurtTimes.addElement(new Long(System.currentTimeMillis()));
 	}
 
-	/**
-	 * Life went to 0 (dead) or not: a dead fighter is marked; the user's pet gets (or loses) mode
-	 * 2, dead.
-	 */
 	public void checkPetAndDead(boolean dead) {
 		if (dead) {
 			m_Status_Dead = true;
@@ -248,15 +216,10 @@ public class BattlePlayer extends OtherPlayer {
 		}
 	}
 
-	// ---------------------------------------------------------------- moves
-
 	public int getMode() {
 		return m_BattleMode;
 	}
 
-	/**
-	 * Starts mode (see the class comment).
-	 */
 	public void setMode(byte mode) {
 		if (mode != MODE_STAND) {
 			TimeAction = 0;
@@ -292,15 +255,10 @@ public class BattlePlayer extends OtherPlayer {
 		updateAction(action);
 	}
 
-	/** Strikes (12) or casts (6) where the fighter stands. */
 	public void setActionValue(byte mode) {
 		setMode(mode);
 	}
 
-	/**
-	 * The strike of a fighter whose place is (x1, y1) at the target point (x2, y2); fromAfar
-	 * strikes from its place. All 0: the fighter goes back to its place at once.
-	 */
 	public void setHitPoint(int x1, int y1, int x2, int y2, boolean fromAfar) {
 		if (fromAfar) {
 			m_HitX = 0;
@@ -316,14 +274,10 @@ public class BattlePlayer extends OtherPlayer {
 		}
 	}
 
-	/** Whether the fighter (place (x1, y1)) already stands at point (x2, y2). */
 	public boolean isReachEnd(int x1, int y1, int x2, int y2) {
 		return m_MoveX == x2 - x1 && m_MoveY == y2 - y1;
 	}
 
-	/**
-	 * One frame of the current mode.
-	 */
 	public void update() {
 		long time = System.currentTimeMillis() - m_ModeTime;
 		switch (m_BattleMode) {
@@ -390,7 +344,6 @@ public class BattlePlayer extends OtherPlayer {
 		}
 	}
 
-	/** An attack, a run back or a flight is over. */
 	private void endAct() {
 		if (!m_Fled) {
 			setMode(m_Status_Dead ? MODE_DEAD : MODE_STAND);
@@ -398,7 +351,6 @@ public class BattlePlayer extends OtherPlayer {
 		report(1, 3, 2);
 	}
 
-	/** Tells BattleScreen the ends a, b, c in turn until one was awaited. */
 	private void report(int a, int b, int c) {
 		if (m_Notifier == null) {
 			return;
@@ -408,17 +360,12 @@ public class BattlePlayer extends OtherPlayer {
 		}
 	}
 
-	/**
-	 * Puts effect name/action on the fighter, into holder (its m_EffectPlayer).
-	 */
 	public void addEffect(String name, int action, EffectManager holder) {
 		if (holder == null) {
 			holder = m_EffectPlayer;
 		}
 		holder.addEffect(name, action);
 	}
-
-	// ---------------------------------------------------------------- drawing
 
 	/**
 	 * Draws the fighter at its place (x, y) (flip: the own side, facing left): selection mark,
@@ -491,10 +438,6 @@ public class BattlePlayer extends OtherPlayer {
 		}
 	}
 
-	/**
-	 * Draws value (the battle count down) in digit images, centred in a w x h box whose top middle
-	 * is (x, y); style 0 puts a dark box behind it.
-	 */
 	public static void DigitDraw(Graphics g, int x, int y, int w, int h, int value, int style) {
 		if (style == 0) {
 			Utils.drawSEMITransBK(g, x - w / 2, y, w, h, w, 0x000000);

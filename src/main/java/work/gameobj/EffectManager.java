@@ -16,13 +16,10 @@ import base.draw.ISpriteEx;
  */
 public class EffectManager {
 
-	/** Play time of a new effect, ms. */
 	public static final int DEFAULT_PLAY_TIME = 1200;
 
-	/** The effects, oldest first (Effect entries). */
 	public Vector m_vecEffect = new Vector();
 
-	/** One effect on the object. */
 	static class Effect {
 		String name;
 		int action;
@@ -35,10 +32,6 @@ public class EffectManager {
 		}
 	}
 
-	/**
-	 * Puts effect sprite name playing action on the object; null (and nothing added) when there is
-	 * no such sprite.
-	 */
 	public ISpriteEx addEffect(String name, int action) {
 		ISpriteEx sprite = ISpriteEx.readSpriteEx(name, action);
 		if (sprite == null) {
@@ -49,9 +42,6 @@ public class EffectManager {
 		return sprite;
 	}
 
-	/**
-	 * The sprite of effect name/action, null when the object does not carry it.
-	 */
 	public ISpriteEx getEffect(String name, int action) {
 		for (int i = 0; i < m_vecEffect.size(); i++) {
 			Effect e = (Effect) m_vecEffect.elementAt(i);
@@ -62,9 +52,6 @@ public class EffectManager {
 		return null;
 	}
 
-	/**
-	 * Takes effect name/action off.
-	 */
 	public void delEffect(String name, int action) {
 		for (int i = m_vecEffect.size() - 1; i >= 0; i--) {
 			Effect e = (Effect) m_vecEffect.elementAt(i);
@@ -74,10 +61,6 @@ public class EffectManager {
 		}
 	}
 
-	/**
-	 * Draws the effects with their anchor at screen point (x, y) and plays them on; an effect
-	 * whose play time is over is dropped.
-	 */
 	public void draw(Graphics g, int x, int y) {
 		for (int i = 0; i < m_vecEffect.size(); i++) {
 			Effect e = (Effect) m_vecEffect.elementAt(i);

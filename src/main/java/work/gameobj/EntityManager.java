@@ -23,20 +23,13 @@ import work.mainzy.PacketProcess;
  */
 public class EntityManager {
 
-	/** The player; null until the user info (1006) came. */
 	public static User s_pUser = null;
-	/** The user's fighting pet, or null. */
 	public static Pet s_pPet = null;
-	/** The player the player menu was opened for. */
 	public static OtherPlayer curOther = null;
 
-	/** Other players of the map, the last ones drawn first when not all are drawn. */
 	public static Vector s_OtherPlayerDB = new Vector();
-	/** Other players walking (Engine.updatePlayer walks them each frame). */
 	public static Vector s_OtherPlayerWalk = new Vector();
-	/** NPCs of the map. */
 	public static Vector s_NpcDB = new Vector();
-	/** NPCs walking (Engine.updateNPC). */
 	public static Vector s_OtherNPCWalk = new Vector();
 	/** Portals of the map (MapObject of type 1024) and their records (6 values each, 1126). */
 	public static Vector m_switchPointDB = new Vector();
@@ -45,24 +38,18 @@ public class EntityManager {
 	public static Vector m_mapFindRoadVec = new Vector();
 	public static Vector m_npcVecInScreen = new Vector();
 
-	/** The bag. */
 	public static Vector itemDB = new Vector();
-	/** Equipment worn by the user, by the fighting pet, by the mount. */
 	public static Vector equipUserDB = new Vector();
 	public static Vector m_equipEudemonDB = new Vector();
 	public static Vector m_equipHorseDB = new Vector();
-	/** The user's eudemons and mounts (Pet). */
 	public static Vector m_eudemonVec = new Vector();
 	public static Vector m_HorseVec = new Vector();
-	/** Extra values of the fighting pet: life, top life, mana, top mana (1127 0x0e). */
 	public static MyDataType[] m_fightEudemonInfo = null;
-	/** Skill records (see Skill) of the user and of the fighting pet. */
 	public static Vector m_skillLearnLook = new Vector();
 	public static Vector m_eudemonSkillVec = new Vector();
 	/** Shortcuts, 4 values each (kind, key, text, id), on the map and in battle. */
 	public static Vector m_shortCutDB = new Vector();
 	public static Vector m_shortCutDB_battle = new Vector();
-	/** Buildings of the building bags (1312), 4 values each; null until sent. */
 	public static Vector m_Bag_Build_Npc = null;
 	public static Vector m_Bag_Build_Base = null;
 	public static Vector m_Bag_Build_Adorn = null;
@@ -71,34 +58,23 @@ public class EntityManager {
 	/** Team members, 9 values each (PacketProcess._MSG_TEAMMEMBERS_*, then a free one); the leader. */
 	public static Vector s_teamMembers = new Vector();
 	public static MyDataType[] teamLeader = null;
-	/** Players whose team request was refused: id (Integer) to the time (Long). */
 	public static Hashtable s_refusedAskerList = new Hashtable();
-	/** The value an open invitation dialog answers with. */
 	public static MyDataType m_invite_data = null;
 
-	/** Fighters of the battle by id (BattlePlayer); attack records waiting for the battle screen. */
 	public static ObjectDatabase fighterDB = new ObjectDatabase();
 	public static Vector otherBattle = new Vector();
-	/** Battle texts the server sent (1527). */
 	public static String[] m_battleShowStr = null;
 
-	/** GM lines and their colours (Integer), help lines, help lines for the top of the screen. */
 	public static Vector GM_Message = new Vector();
 	public static Vector GM_MeColor = new Vector();
 	public static Vector HELP_Message = new Vector();
 	public static Vector HELPTop_Message = new Vector();
 
-	/** Icon sprite of Utils.drawIco (one action an icon); none is loaded. */
 	public static ISpriteEx IcoSprie = null;
-	/** Icons of the game screen: frame 0 new message, 2 team leader. */
 	public static ImagePointer IconImg = new ImagePointer(30024);
-	/** Sprite of the start window (109). */
 	public static ISpriteEx LogoSprite = null;
 
-	/** Values of one skill record in a 1103 packet (the record then gets its cooldown). */
 	public static final int SKILL_RECORD_SIZE = 12;
-
-	// ---------------------------------------------------------------- clearing
 
 	/**
 	 * Forgets the map's players, NPCs, portals and find-road points (a new map comes); all also
@@ -147,17 +123,10 @@ public class EntityManager {
 		HELPTop_Message.removeAllElements();
 	}
 
-	/** Forgets the fighting pet's extra values. */
 	public static void clearFightEudInfo() {
 		m_fightEudemonInfo = null;
 	}
 
-	// ---------------------------------------------------------------- players
-
-	/**
-	 * The player of a 1014 record: the known one with that id (given the record's look again when
-	 * it changed), else a new one added to the map's players.
-	 */
 	public static OtherPlayer addOtherPlayer(int id, String name, int hair, short x, short y, int look, byte hairOrnament,
 			int weapon) {
 		OtherPlayer player = getOtherPlayer(id);
@@ -183,9 +152,6 @@ public class EntityManager {
 		return null;
 	}
 
-	/**
-	 * Takes player id off the map, with its pet.
-	 */
 	public static void delOtherPlayer(int id) {
 		OtherPlayer player = getOtherPlayer(id);
 		if (player == null) {
@@ -205,12 +171,6 @@ public class EntityManager {
 		}
 	}
 
-	// ---------------------------------------------------------------- NPCs
-
-	/**
-	 * The NPC id with look: the known one (a new body when the look changed), else a new one added
-	 * to the map's NPCs.
-	 */
 	public static Npc addNPC(int id, int look) {
 		Npc npc = getNpc(id);
 		if (npc == null) {
@@ -233,7 +193,6 @@ public class EntityManager {
 		return null;
 	}
 
-	/** The NPC standing on cell (x, y), or null. */
 	public static Npc getNpc(int x, byte y) {
 		for (int i = s_NpcDB.size() - 1; i >= 0; i--) {
 			Npc npc = (Npc) s_NpcDB.elementAt(i);
@@ -259,7 +218,6 @@ public class EntityManager {
 		}
 	}
 
-	/** Sets the task flag of NPC id (see Npc.s_taskNpcFlag). */
 	public static void updateNpcFlag(int id, byte flag) {
 		Npc npc = getNpc(id);
 		if (npc != null) {
@@ -267,9 +225,6 @@ public class EntityManager {
 		}
 	}
 
-	/**
-	 * Plays effect name/action on the user, player or NPC id.
-	 */
 	public static void SomeBodyAddEffect(int id, String name, int action) {
 		MapObject obj = null;
 		if (s_pUser != null && s_pUser.getID() == id) {
@@ -285,19 +240,14 @@ public class EntityManager {
 		}
 	}
 
-	// ---------------------------------------------------------------- pets
-
-	/** The user's eudemon id. */
 	public static Pet getPet(int id) {
 		return findPet(m_eudemonVec, id);
 	}
 
-	/** The user's mount id. */
 	public static Pet getHorse(int id) {
 		return findPet(m_HorseVec, id);
 	}
 
-	/** The user's eudemon or mount id. */
 	public static Pet getEud(int id) {
 		Pet pet = findPet(m_eudemonVec, id);
 		return pet != null ? pet : findPet(m_HorseVec, id);
@@ -313,7 +263,6 @@ public class EntityManager {
 		return null;
 	}
 
-	/** The shown pet with id petId (the user's or another player's), or null. */
 	public static MapObject getShowPet(int petId) {
 		if (s_pUser != null && s_pUser.m_showPet != null && s_pUser.m_showPet.getID() == petId) {
 			return s_pUser.m_showPet;
@@ -327,13 +276,11 @@ public class EntityManager {
 		return null;
 	}
 
-	/** The pet player playerId (the user or another player) shows, or null. */
 	public static Pet getShowPet_FromPlayer(int playerId) {
 		OtherPlayer player = s_pUser != null && s_pUser.getID() == playerId ? s_pUser : getOtherPlayer(playerId);
 		return player == null ? null : player.m_showPet;
 	}
 
-	/** Whoever shows pet petId stops showing it. */
 	public static void deleteShowPet(int petId) {
 		if (s_pUser != null && s_pUser.m_showPet != null && s_pUser.m_showPet.getID() == petId) {
 			hideShowPet(s_pUser);
@@ -346,7 +293,6 @@ public class EntityManager {
 		}
 	}
 
-	/** Player playerId stops showing its pet. */
 	public static void deleteShowPet_ByPlayer(int playerId) {
 		OtherPlayer player = s_pUser != null && s_pUser.getID() == playerId ? s_pUser : getOtherPlayer(playerId);
 		if (player != null && player.m_showPet != null) {
@@ -359,10 +305,6 @@ public class EntityManager {
 		player.m_showPet = null;
 	}
 
-	/**
-	 * The user came onto the map: the user's shown pet (else the fighting pet) stands behind the
-	 * user.
-	 */
 	public static void addShowPetForUser() {
 		if (s_pUser == null) {
 			return;
@@ -375,11 +317,6 @@ public class EntityManager {
 		}
 	}
 
-	// ---------------------------------------------------------------- items
-
-	/**
-	 * Adds item id of type typeId, amount of them, to list (the bag or an equipment list).
-	 */
 	public static ItemEx addItem(int id, int typeId, int amount, Vector list) {
 		ItemEx item = new ItemEx(id, typeId, amount);
 		list.addElement(item);
@@ -396,7 +333,6 @@ public class EntityManager {
 		return null;
 	}
 
-	/** Takes item id out of the bag. */
 	public static void delItem(int id) {
 		delItem(id, itemDB);
 	}
@@ -518,9 +454,6 @@ public class EntityManager {
 		}
 	}
 
-	// ---------------------------------------------------------------- shortcuts and skills
-
-	/** The shortcut record of key (its second value) in list, or null. */
 	public static MyDataType[] getShortCutDB(int key, Vector list) {
 		for (int i = 0; list != null && i < list.size(); i++) {
 			MyDataType[] record = (MyDataType[]) list.elementAt(i);

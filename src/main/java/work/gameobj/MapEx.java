@@ -62,13 +62,9 @@ public class MapEx {
 	 */
 	public static boolean m_drawObjSign = false;
 
-	/** The map view drawn once as background of a battle. */
 	public Image buf = null;
-	/** The objects in view, drawn in this order (back to front). */
 	public Vector m_DrawObjVec = new Vector();
-	/** Game map id (1110 p1). */
 	public int m_ID = 0;
-	/** Map pixel at the view's top left corner. */
 	public int m_Left = 0;
 	public int m_Top = 0;
 	public int m_Type = 0;
@@ -76,7 +72,6 @@ public class MapEx {
 	public int[] m_pszBlockCell = null;
 	public int[] m_pszBlockCellFlight = null;
 	public int[] m_pszTurnData = null;
-	/** The cell the view follows. */
 	public byte m_ucMapX = 0;
 	public byte m_ucMapY = 0;
 	public int rows = 0;
@@ -144,17 +139,11 @@ public class MapEx {
 		}
 	}
 
-	/**
-	 * True when RMS holds map gameMapID saved with the value ver.
-	 */
 	public boolean haveRmsMap(int gameMapID, short ver) {
 		String saved = Utils.loadMapData(gameMapID, 1);
 		return saved != null && saved.equals(String.valueOf(ver)) && Utils.LoadMapData(gameMapID, 2) != null;
 	}
 
-	/**
-	 * Drops the current map; with have, reads map gameMapID from RMS, else waits for its chunks.
-	 */
 	public void loadRmsMap(boolean have, int gameMapID) {
 		m_Ready = false;
 		m_MapData = null;
@@ -196,10 +185,6 @@ public class MapEx {
 		}
 	}
 
-	/**
-	 * Appends a received image chunk to old and keeps the result: type 1 in m_MapImages, 2 in
-	 * BattleScreen.m_BoosImages.
-	 */
 	public void updateArrayBoosImages(byte[] data, byte[] old, int type) {
 		byte[] all = append(old, data);
 		if (type == 1) {
@@ -222,9 +207,6 @@ public class MapEx {
 		return all;
 	}
 
-	/**
-	 * Stores the received map in RMS (see the class comment).
-	 */
 	public void saveMapDataRms() {
 		if (m_MapData == null) {
 			return;
@@ -234,9 +216,6 @@ public class MapEx {
 		Utils.saveMapVec(m_ID, 1, m_Version);
 	}
 
-	/**
-	 * Reads the map file (and the tile sheet) into the cell arrays and shows the map.
-	 */
 	public void loadZipData() {
 		byte[] d = m_MapData;
 		if (d == null || d.length < 8) {
@@ -287,9 +266,6 @@ public class MapEx {
 		centreOnUser();
 	}
 
-	/**
-	 * Makes the tile sheet and its copy with every tile mirrored from m_MapImages.
-	 */
 	private void loadTileImages() {
 		m_TileImg = null;
 		m_TileImgTurn = null;
@@ -343,9 +319,6 @@ public class MapEx {
 		return bits != null && (i >> 3) < bits.length && (bits[i >> 3] & (1 << (i & 7))) != 0;
 	}
 
-	/**
-	 * The cell under screen point (x, y) of the map view.
-	 */
 	public Node point2Index(int x, int y) {
 		int cx = floorDiv(m_Left + x, cellWidth);
 		int cy = floorDiv(m_Top + y, cellHeight);
@@ -358,17 +331,10 @@ public class MapEx {
 		return a >= 0 ? a / b : -((-a + b - 1) / b);
 	}
 
-	/**
-	 * The map pixel at the centre of cell (x, y).
-	 */
 	public Node index2worldPoint(int x, int y) {
 		return new Node(x * cellWidth + cellWidth / 2, y * cellHeight + cellHeight / 2);
 	}
 
-	/**
-	 * Moves the view by (dx, dy) pixels within the map; redraw also refreshes the drawn objects at
-	 * once.
-	 */
 	public void scroll(int dx, int dy, boolean redraw) {
 		m_Left = clampView(m_Left + dx, cols * cellWidth, MyGameCanvas.cw);
 		m_Top = clampView(m_Top + dy, rows * cellHeight, MyGameCanvas.ch);
@@ -377,9 +343,6 @@ public class MapEx {
 		}
 	}
 
-	/**
-	 * A view start within a map of size pixels; a map smaller than the view is centred.
-	 */
 	private static int clampView(int v, int size, int view) {
 		if (size <= view) {
 			return (size - view) / 2;
@@ -423,9 +386,6 @@ public class MapEx {
 		}
 	}
 
-	/**
-	 * The cursor of window 48 (its var 0) while the window is open, else null.
-	 */
 	private static MapObject windowCursor() {
 		CustomScreen wnd = CtrlManager.QueryCustomScreen(CtrlManager.CTRL_CURR_MAP_WND);
 		Object cursor = wnd == null ? null : wnd._getVarAt(0);
@@ -440,9 +400,6 @@ public class MapEx {
 		SortMapObj();
 	}
 
-	/**
-	 * True when the cell of obj lies in the view widened by w, h pixels on each side.
-	 */
 	public boolean checkArea(MapObject obj, int w, int h) {
 		return inView(obj, w, h);
 	}
@@ -454,11 +411,6 @@ public class MapEx {
 				&& y < m_Top + MyGameCanvas.ch + h;
 	}
 
-	/**
-	 * Rebuilds m_DrawObjVec from the objects of EntityManager that stand in or near the view
-	 * (portals, NPCs, other players and the user, with their shown pets unless these are in mode 1),
-	 * back to front.
-	 */
 	public void SortMapObj() {
 		Vector v = new Vector();
 		addInView(v, EntityManager.m_switchPointDB);
@@ -508,9 +460,6 @@ public class MapEx {
 		v.insertElementAt(e, i);
 	}
 
-	/**
-	 * remove: takes the pet off the drawn objects; else puts it back at its depth.
-	 */
 	public void updateMapObj(Pet pet, boolean remove) {
 		updateDrawObj(pet, remove);
 	}
@@ -554,18 +503,11 @@ public class MapEx {
 		return null;
 	}
 
-	/**
-	 * Marks the cell a tap sent the user to; shown while that walk goes on.
-	 */
 	public void setTouchPoint(byte x, byte y) {
 		m_TouchX = x;
 		m_TouchY = y;
 	}
 
-	/**
-	 * Walks the user next to npc and talks to it on arrival (Business.mapFindRoad); at once when it
-	 * stands next to the user.
-	 */
 	public static void gotoTalkNpc(MapObject npc) {
 		User user = EntityManager.s_pUser;
 		if (npc == null || user == null) {
@@ -591,10 +533,6 @@ public class MapEx {
 		business.m_autoactive = 0;
 	}
 
-	/**
-	 * Draws the view: the cells, the tap mark, the objects back to front, then the frame of window
-	 * 48's cursor while m_drawObjSign is set.
-	 */
 	public void draw(Graphics g) {
 		int w = MyGameCanvas.cw;
 		int h = MyGameCanvas.ch;
@@ -646,9 +584,6 @@ public class MapEx {
 		}
 	}
 
-	/**
-	 * One cell at screen (sx, sy): tile from the sheet (mirrored when turn), or a plain cell.
-	 */
 	void drawTile(Graphics g, int tile, boolean blocked, boolean turn, int sx, int sy, boolean shade) {
 		Image sheet = turn ? m_TileImgTurn : m_TileImg;
 		if (sheet != null) {
@@ -672,9 +607,6 @@ public class MapEx {
 		}
 	}
 
-	/**
-	 * Draws the view's cells once into buf, the background of the battle.
-	 */
 	public void setBattleMapDraw() {
 		int w = MyGameCanvas.cw;
 		int h = MyGameCanvas.ch;

@@ -48,21 +48,14 @@ public class MapObject extends Entity {
 	public static final int ACTION_WALK = 1;
 	public static final int ACTION_BUSY = 3;
 
-	/** Effect sign bit of the busy pose (action 3). */
 	public static final int EFFECT_BUSY = 0x80;
 
-	/** Walking speed in pixels a frame when none is set. */
 	public static final int WALK_SPEED = 4;
-	/** Height above the feet where the labels start. */
 	protected static final int BODY_HEIGHT = 48;
-	/** How long an AI dialog text stays, ms. */
 	public static final int AI_DIALOG_TIME = 5000;
 
-	/** Set when the user has walked; cleared when a dialog, a battle or the game screen opens. */
 	public static boolean canTalkNpcKey = false;
-	/** The object the player has selected on the map, or null. */
 	public static MapObject focusedMapObj = null;
-	/** Other players drawn at most (0: all). */
 	public static int maxVisibalePlayers = 0;
 	/**
 	 * Name colour setting ("名字效果", text_str[110 + i]): 0 the user's name in its usual colour,
@@ -70,10 +63,8 @@ public class MapObject extends Entity {
 	 */
 	public static int nameColorIndex = 0;
 
-	/** Colours of the name colour setting 1 to 5 (Const.colorValArray indexes). */
 	private static final int[] NAME_COLORS = { 0, 2, 3, 4, 7, 9 };
 
-	/** Choices of the "显示人数" setting, in menu order (0: all). */
 	private static final int[] MAX_PLAYERS = { 5, 10, 20, 0 };
 
 	private static final int[] DIR_X = { 0, 1, 0, -1, 0 };
@@ -82,7 +73,6 @@ public class MapObject extends Entity {
 	public int m_ID;
 	public String m_Name = "";
 	public int nameColor = Const.colorValArray[0];
-	/** Border colour of the name (second value of OtherPlayer.setNameColor). */
 	public int nameBorderColor = 0;
 	public byte direct = DIR_DOWN;
 	/** Block kind for MapEx.isBlock and AStar: 0 walks, 99 goes anywhere, others fly. */
@@ -90,37 +80,28 @@ public class MapObject extends Entity {
 	/** A cell kept aside: the last cell the map window's cursor showed, a follower's place. */
 	public byte m_ucBackMapX;
 	public byte m_ucBackMapY;
-	/** Pixel position on the map. */
 	public int m_Left;
 	public int m_Top;
-	/** Pixels a frame when walking; 0 or less: the object's usual speed. */
 	public short m_moveSpeed = 0;
 	public Vector m_InfoData = new Vector();
 	public ISpriteEx pBody;
 	public EffectManager effectMgr = new EffectManager();
-	/** Text shown over the object (a TextEx from setObjAIdialog), until m_AIdialog_time + 5 s. */
 	public ScreenBase m_AIdialog_text;
 	public long m_AIdialog_time;
-	/** Cells still to walk, next first; null when the object never walked. */
 	public Vector vecFindRoad;
 
 	protected int m_Look;
 	protected int m_Action = ACTION_STAND;
 	/** Mode bits (checkMode/setMode): 1 a pet that does not follow, 2 a dead pet. */
 	protected int m_ModeFlags;
-	/** True while sliding to cell (m_StepX, m_StepY). */
 	protected boolean m_Stepping;
 	protected byte m_StepX;
 	protected byte m_StepY;
-	/** Direction to face at the end of the walk, -1 keeps the walking one. */
 	protected byte m_TargetDir = -1;
 
 	public MapObject() {
 	}
 
-	/**
-	 * An object on cell (x, y) facing dir with look (0: no body), hair and weapon (player bodies).
-	 */
 	public MapObject(int x, int y, byte dir, int look, int hair, int weapon) {
 		setMapPosition(x, y);
 		setDirect(dir);
@@ -134,8 +115,6 @@ public class MapObject extends Entity {
 	public String getName() {
 		return m_Name;
 	}
-
-	// ---------------------------------------------------------------- info record
 
 	public int getIntParamAt(int index) {
 		if (m_InfoData == null || index < 0 || index >= m_InfoData.size()) {
@@ -164,16 +143,10 @@ public class MapObject extends Entity {
 		return o == null ? null : o.toString();
 	}
 
-	/** The effect sign (status bits); objects without one have none. */
 	public int getEffectSign() {
 		return 0;
 	}
 
-	// ---------------------------------------------------------------- look and action
-
-	/**
-	 * Takes look as the object's look and makes its body sprite.
-	 */
 	protected void setLook(int look, int hair, int weapon) {
 		m_Look = look;
 		pBody = createBody(look);
@@ -185,9 +158,6 @@ public class MapObject extends Entity {
 		updateAction();
 	}
 
-	/**
-	 * The body sprite of look (see the class comment), null for look 0 or a missing sprite.
-	 */
 	public static ISpriteEx createBody(int look) {
 		if (look <= 0) {
 			return null;
@@ -211,7 +181,6 @@ public class MapObject extends Entity {
 		return 100000000 + look / 100000 % 10 * 100 + hair;
 	}
 
-	/** 1 when the object rides, for the sprite action. */
 	protected int getMountFlag() {
 		return 0;
 	}
@@ -220,9 +189,6 @@ public class MapObject extends Entity {
 		return m_Action == action;
 	}
 
-	/**
-	 * Shows the current action in the current direction on the body.
-	 */
 	public void updateAction() {
 		if (pBody != null) {
 			pBody.setAction(Engine.actionFrameIndex(m_Action, direct, m_ObjType, getMountFlag(), pBody.s_ActionIndex), 0);
@@ -234,9 +200,6 @@ public class MapObject extends Entity {
 		updateAction();
 	}
 
-	/**
-	 * Plays action from frame.
-	 */
 	public void setAction(int action, int frame) {
 		m_Action = action;
 		if (pBody != null) {
@@ -244,9 +207,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/**
-	 * Back to the resting pose: standing, or the busy pose while the effect sign has bit 0x80.
-	 */
 	public void normalaction() {
 		int action = (getEffectSign() & EFFECT_BUSY) != 0 ? ACTION_BUSY : ACTION_STAND;
 		if (action != m_Action) {
@@ -255,7 +215,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/** Turns to dir (1..6), keeping the action. */
 	protected void setDirect(int dir) {
 		if (dir < DIR_RIGHT || dir > 6) {
 			dir = DIR_DOWN;
@@ -265,8 +224,6 @@ public class MapObject extends Entity {
 			updateAction();
 		}
 	}
-
-	// ---------------------------------------------------------------- modes
 
 	public boolean checkMode(int mode) {
 		return (m_ModeFlags & mode) != 0;
@@ -280,11 +237,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	// ---------------------------------------------------------------- position and walking
-
-	/**
-	 * Puts the object on cell (x, y) at once; a walk under way stops.
-	 */
 	public void setMapPosition(int x, int y) {
 		m_ucmapX = (byte) x;
 		m_ucmapY = (byte) y;
@@ -303,12 +255,10 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/** The list of EntityManager that walks this object each frame, null when none does. */
 	protected Vector getWalkList() {
 		return null;
 	}
 
-	/** Pixels a frame this object walks. */
 	protected int getMoveSpeed() {
 		return m_moveSpeed > 0 ? m_moveSpeed : WALK_SPEED;
 	}
@@ -349,11 +299,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/**
-	 * One frame of the walk set by setTarget, at speed pixels (0 or less: the object's own speed).
-	 * True when the walk is over: the object then faces the target direction, rests and leaves
-	 * its walk list.
-	 */
 	public boolean AutoMove(int speed) {
 		if (!m_Stepping) {
 			if (vecFindRoad == null || vecFindRoad.size() == 0) {
@@ -403,11 +348,6 @@ public class MapObject extends Entity {
 		stepOn(speed > 0 ? speed : getMoveSpeed());
 	}
 
-	/**
-	 * Moves one cell at once in the direction of key (the map window's cursor): cells of stepW x
-	 * stepH pixels; checkBlock stays off blocked cells (for m_FlightBlock), followView makes the
-	 * map view follow.
-	 */
 	public void move(short key, boolean checkBlock, boolean followView, int stepW, int stepH) {
 		int dir = keyDirection(key);
 		if (dir == 0) {
@@ -428,9 +368,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/**
-	 * Direction of a key: the arrows, and the number keys 2, 4, 6, 8; 0 for any other key.
-	 */
 	public static int keyDirection(int key) {
 		short[] k = Const.KEY_VALUE;
 		if (key == 0) {
@@ -447,7 +384,6 @@ public class MapObject extends Entity {
 		return 0;
 	}
 
-	/** Direction of a step (dx, dy); 0 for none. */
 	public static int directionOf(int dx, int dy) {
 		if (dx > 0) {
 			return DIR_RIGHT;
@@ -461,18 +397,12 @@ public class MapObject extends Entity {
 		return 0;
 	}
 
-	/** The cell dist cells behind (x, y) for someone facing dir. */
 	protected static int behindX(int x, int dir, int dist) {
 		return dir >= DIR_RIGHT && dir <= DIR_UP ? x - DIR_X[dir] * dist : x;
 	}
 
 	protected static int behindY(int y, int dir, int dist) {
 		return dir >= DIR_RIGHT && dir <= DIR_UP ? y - DIR_Y[dir] * dist : y;
-	}
-
-	/** True while the object is between two cells. */
-	public boolean isStepping() {
-		return m_Stepping;
 	}
 
 	protected void startStep(byte x, byte y) {
@@ -490,10 +420,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/**
-	 * Slides speed pixels towards the cell being walked to; on getting there the object stands
-	 * on it.
-	 */
 	protected void stepOn(int speed) {
 		int tx = m_StepX * MapEx.cellWidth;
 		int ty = m_StepY * MapEx.cellHeight;
@@ -517,15 +443,11 @@ public class MapObject extends Entity {
 		return v;
 	}
 
-	/** Called when a walk step ends on a new cell. */
 	protected void onCellChanged() {
 	}
 
-	/** Called after each frame of walking. */
 	protected void onStep() {
 	}
-
-	// ---------------------------------------------------------------- drawing
 
 	public void draw(Graphics g) {
 		MapEx map = MapEx.getInstance();
@@ -542,10 +464,6 @@ public class MapObject extends Entity {
 		}
 	}
 
-	/**
-	 * Draws the object with its feet at screen point (x, y): selection mark, body, effects, the
-	 * labels over the head and the AI dialog text over them.
-	 */
 	protected void drawOnMap(Graphics g, int x, int y) {
 		if (this == focusedMapObj) {
 			g.setColor(Const.colorValArray[6]);
@@ -560,9 +478,6 @@ public class MapObject extends Entity {
 		drawAIdialog(g, x, top);
 	}
 
-	/**
-	 * Draws the labels over the head, bottom line at y; gives the y of the top of the labels.
-	 */
 	protected int drawLabels(Graphics g, int x, int y) {
 		if (m_Name != null && m_Name.length() > 0) {
 			y -= Const.m_fontHeight;
@@ -571,7 +486,6 @@ public class MapObject extends Entity {
 		return y;
 	}
 
-	/** The colour the name is drawn in: the user's follows the name colour setting. */
 	protected int getShownNameColor() {
 		if (m_ObjType == 1 && nameColorIndex > 0 && nameColorIndex < NAME_COLORS.length) {
 			return Const.colorValArray[NAME_COLORS[nameColorIndex]];
@@ -579,15 +493,11 @@ public class MapObject extends Entity {
 		return nameColor;
 	}
 
-	/** One line of text centred on x with its top at y, with a border of colour border. */
 	protected static void drawLabel(Graphics g, String text, int x, int y, int color, int border) {
 		g.setFont(Const.fontSmall);
 		Utils.drawStringWithBorder(g, text, x - Const.fontSmall.stringWidth(text) / 2, y, color, border);
 	}
 
-	/**
-	 * The AI dialog text, centred on x above bottom; it goes away AI_DIALOG_TIME after it came.
-	 */
 	protected void drawAIdialog(Graphics g, int x, int bottom) {
 		ScreenBase text = m_AIdialog_text;
 		if (text == null) {
@@ -602,26 +512,14 @@ public class MapObject extends Entity {
 		text.draw(g);
 	}
 
-	// ---------------------------------------------------------------- statics
-
-	/**
-	 * Selects obj on the map (null: nothing).
-	 */
 	public static void setFocuseMapObject(MapObject obj) {
 		focusedMapObj = obj;
 	}
 
-	/**
-	 * The sex of a look: 1 for male bodies (1xxxxx), 2 for female ones (2xxxxx).
-	 */
 	public static int getGender(int look) {
 		return look / 100000 % 10 == 2 ? 2 : 1;
 	}
 
-	/**
-	 * Text of a "显示人数" choice: count people, other_str[175] for all (0 or less); -1 names the
-	 * current setting.
-	 */
 	public static String getMaxValuePlayer(int count) {
 		if (count == -1) {
 			count = maxVisibalePlayers;
@@ -629,30 +527,21 @@ public class MapObject extends Entity {
 		return count > 0 ? count + "人" : Const.other_str[175];
 	}
 
-	/**
-	 * Takes choice sel of the "显示人数" menu (5, 10, 20 people, all).
-	 */
 	public static void setMaxValuePlayer(int sel) {
 		if (sel >= 0 && sel < MAX_PLAYERS.length) {
 			maxVisibalePlayers = MAX_PLAYERS[sel];
 		}
 	}
 
-	/** Level text of a pet: "45级", with its rebirths first ("2转45级"). */
 	public static String getObjLevString(Pet pet) {
 		int rebirth = pet.getByteParamAt(PacketProcess._EUDEMONINFO_BYTE_Transfe);
 		return (rebirth > 0 ? rebirth + "转" : "") + pet.getLevel() + "级";
 	}
 
-	/** Level text of a player: "45级". */
 	public static String getObjLevString(OtherPlayer player) {
 		return player.getLevel() + "级";
 	}
 
-	/**
-	 * A text bubble for obj: text wrapped to width pixels ("*" colour codes as in every text);
-	 * the caller keeps it in obj.m_AIdialog_text, and it shows for AI_DIALOG_TIME from now.
-	 */
 	public static ScreenBase setObjAIdialog(MapObject obj, String text, int width) {
 		TextEx bubble = new TextEx(width, 0, 1000, 256 | 16);
 		bubble.addString(text);
@@ -665,10 +554,6 @@ public class MapObject extends Entity {
 		return bubble;
 	}
 
-	/**
-	 * Colours the player's name by its PK value: red from 100 on, orange above 0, else the colour
-	 * its name was last given.
-	 */
 	public static void set_PK_nameColor(OtherPlayer player) {
 		if (player == null) {
 			return;

@@ -9,7 +9,6 @@ import base.utils.Utils;
  * before the server is asked to build it.
  */
 public class MapTile extends Entity {
-	/** Bit of cell i within entry i / 8 of MapEx's cell bit arrays: s_sBinDataIndex[i % 8]. */
 	public static int[] s_sBinDataIndex = { 1, 2, 4, 8, 16, 32, 64, 128 };
 
 	private int m_TileIndex = 0;
@@ -20,18 +19,12 @@ public class MapTile extends Entity {
 		m_ObjType = 32;
 	}
 
-	/**
-	 * Tile number, and whether the cell is blocked for walkers and for flyers.
-	 */
 	public void updateAttr(int tileIndex, byte block, byte flightBlock) {
 		m_TileIndex = tileIndex;
 		m_Block = block;
 		m_FlightBlock = flightBlock;
 	}
 
-	/**
-	 * Draws the tile on its cell of the map view; turn != 0 mirrors it.
-	 */
 	public void Show(Graphics g, int turn) {
 		MapEx map = MapEx.getInstance();
 		map.drawTile(g, m_TileIndex, m_Block != 0 || m_FlightBlock != 0, turn != 0, m_ucmapX * MapEx.cellWidth

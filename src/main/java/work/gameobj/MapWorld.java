@@ -99,9 +99,6 @@ public class MapWorld {
 		}
 	}
 
-	/**
-	 * Moves the focus to the nearest map in the direction of the arrow key.
-	 */
 	public void ChangeFouceCity(int key) {
 		if (m_Citys == null || m_Citys.size() < 2) {
 			return;

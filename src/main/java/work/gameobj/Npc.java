@@ -20,40 +20,27 @@ import work.mainzy.PacketProcess;
  */
 public class Npc extends MapObject {
 
-	/** Id of the last effect carrier made for a map effect; they count down from -1. */
 	public static int EffectNpcID = 0;
 
-	/** Walking speed of NPCs without one of their own, pixels a frame. */
 	public static final int NPC_SPEED = 2;
 
-	/** Script id of a walk the server ordered (2031 mode 4); 0 none. */
 	public int LuaID;
-	/** Random id sent back when talking to the NPC (2031). */
 	public int m_NPCRandID;
 	/** Task flag: 0 none, 1 a task to take, 2 a task under way, 3 and 4 a task to hand in. */
 	public byte s_taskNpcFlag;
-	/** Text of a crop (1146 info 1), null none. */
 	public String cropMsg;
-	/** When the crop is ripe (1146 info 2), 0 not counting. */
 	public long CropEndTime;
 
-	/**
-	 * An NPC of look (0: no body, an effect carrier).
-	 */
 	public Npc(int look) {
 		m_ObjType = 8;
 		nameColor = Const.colorValArray[6];
 		setLook(look, 0, 0);
 	}
 
-	/** NPC type (_NPCINFO_TYPE_SHORT): 1, 2, 3, 9, 10, 38 talk, 200 and 201 are monsters. */
 	public int getNpcType() {
 		return getShortParamAt(PacketProcess._NPCINFO_TYPE_SHORT);
 	}
 
-	/**
-	 * Whether an NPC of type npcType can be selected on the map (and talked to).
-	 */
 	public static boolean isCanFocuse(int npcType) {
 		switch (npcType) {
 		case 1:
@@ -70,16 +57,10 @@ public class Npc extends MapObject {
 		}
 	}
 
-	/**
-	 * Puts the NPC on the cell of its record.
-	 */
 	public void updatePosition() {
 		setMapPosition(getShortParamAt(PacketProcess._NPCINFO_CELLX_SHORT), getShortParamAt(PacketProcess._NPCINFO_CELLY_SHORT));
 	}
 
-	/**
-	 * Takes the look of its record again (a new body when it changed) and rests.
-	 */
 	public void updateLook() {
 		int look = getIntParamAt(PacketProcess._NPCINFO_LOOK_INT);
 		if (look != m_Look || pBody == null) {
@@ -104,8 +85,6 @@ public class Npc extends MapObject {
 		return m_moveSpeed > 0 ? m_moveSpeed : NPC_SPEED;
 	}
 
-	// ---------------------------------------------------------------- effects
-
 	/**
 	 * The sprite of map effect effectId (sprite effectId / 1000 * 10000, action effectId % 1000),
 	 * null when the NPC does not carry it.
@@ -117,8 +96,6 @@ public class Npc extends MapObject {
 	public void deleEffect(int effectId) {
 		effectMgr.delEffect("" + effectId / 1000 * 10000, effectId % 1000);
 	}
-
-	// ---------------------------------------------------------------- drawing
 
 	protected int drawLabels(Graphics g, int x, int y) {
 		int top = super.drawLabels(g, x, y);

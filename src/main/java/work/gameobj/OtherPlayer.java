@@ -20,12 +20,9 @@ import work.mainzy.PacketProcess;
  */
 public class OtherPlayer extends MapObject {
 
-	/** Set in a city war: titles are not drawn, the names show the sides' colours. */
 	public static int DrawTitleKey = 0;
-	/** Equipment slot of the mount in an equipment look (1603). */
 	public static int PLAYER_HORSE_POSITION = 39;
 
-	/** Mounted players walk this many times faster. */
 	public static final int RIDE_FACTOR = 2;
 
 	/** Guild relation: 4 same guild, 1 allied, 2 enemy, 0 none (BusinessTwo). */
@@ -33,27 +30,16 @@ public class OtherPlayer extends MapObject {
 	public int Syn_Color = Const.colorValArray[3];
 	public int synBorderColor = 0;
 	public boolean haveHorse;
-	/** The pet walking with the player, or null. */
 	public Pet m_showPet;
-	/** The name colour given by setNameColor, shown while the PK value is 0. */
 	public int m_BaseNameColor = Const.colorValArray[0];
-	/** Where a team walk sends the player; -1 none. */
 	public int newMapX = -1;
 	public int newMapY = -1;
-	/** The team leader's last walking direction; -1 none. */
 	public byte oldDirect = -1;
 
-	/**
-	 * A player on cell (x, y) facing dir, for the subclasses.
-	 */
 	protected OtherPlayer(int x, int y, byte dir, int look, int hair, int weapon) {
 		super(x, y, dir, look, hair, weapon);
 	}
 
-	/**
-	 * Player id on cell (x, y): name, hair, look, hair ornament (0 none) and weapon of the 1014
-	 * record.
-	 */
 	public OtherPlayer(int id, String name, int hair, short x, short y, int look, byte hairOrnament, int weapon) {
 		super(x, y, DIR_DOWN, look, hair, weapon);
 		m_ObjType = 64;
@@ -62,8 +48,6 @@ public class OtherPlayer extends MapObject {
 		m_moveSpeed = WALK_SPEED;
 		updateAction();
 	}
-
-	// ---------------------------------------------------------------- record values
 
 	public int getLevel() {
 		return getShortParamAt(PacketProcess._OTHERPLAYER_LEVEL_SHORT);
@@ -81,17 +65,14 @@ public class OtherPlayer extends MapObject {
 		return getIntParamAt(PacketProcess._OTHERPLAYER_STRENGTHLEVEL);
 	}
 
-	/** The PK value, which colours the name (set_PK_nameColor). */
 	public int getPkValue() {
 		return getShortParamAt(PacketProcess._OTHERPLAYER_PK_SHORT);
 	}
 
-	/** Guild name, "" for none. */
 	public String getSynName() {
 		return text(getStringParamAt(PacketProcess._OTHERPLAYER_SYN_NAME_STR));
 	}
 
-	/** Title, "" for none. */
 	public String getTitle() {
 		return text(getStringParamAt(PacketProcess._OTHERPLAYER_Str_Title));
 	}
@@ -100,16 +81,10 @@ public class OtherPlayer extends MapObject {
 		return s == null ? "" : s;
 	}
 
-	// ---------------------------------------------------------------- look
-
 	protected int getMountFlag() {
 		return haveHorse ? 1 : 0;
 	}
 
-	/**
-	 * New hair: the head image of the body shows hair number hair; the hair ornament (0 none) has
-	 * no image of its own.
-	 */
 	public void resetHair(int hair, int ornament) {
 		ISpriteEx.setISpriteImg(pBody, 0, headImage(m_Look, hair));
 	}
@@ -125,10 +100,6 @@ public class OtherPlayer extends MapObject {
 		synBorderColor = borderColor;
 	}
 
-	/**
-	 * The sprite that shows a strengthening level (the quality marks "2030000", one action a
-	 * level), null for level 0.
-	 */
 	public static ISpriteEx getPlayerStrengSprite(int level) {
 		if (level <= 0) {
 			return null;
@@ -140,8 +111,6 @@ public class OtherPlayer extends MapObject {
 		return s;
 	}
 
-	// ---------------------------------------------------------------- walking
-
 	protected Vector getWalkList() {
 		return EntityManager.s_OtherPlayerWalk;
 	}
@@ -151,10 +120,6 @@ public class OtherPlayer extends MapObject {
 		return haveHorse ? speed * RIDE_FACTOR : speed;
 	}
 
-	/**
-	 * Speed after a change of the effect sign. No effect bit the client knows changes the pace:
-	 * the player walks at the usual speed (faster while mounted).
-	 */
 	public void setMoveSpeed(int effectSign) {
 		m_moveSpeed = WALK_SPEED;
 	}
@@ -179,20 +144,12 @@ public class OtherPlayer extends MapObject {
 		newMapY = y;
 	}
 
-	/**
-	 * The same for a member of a team seen on the map: the place goes to m_ucBackMapX/Y, which the
-	 * next member follows in turn.
-	 */
 	public void followTeamLeaderNewPositionForOther(byte x, byte y, int leaderDir, byte myDir, byte dist) {
 		followTeamLeaderNewPosition(x, y, leaderDir, myDir, dist);
 		m_ucBackMapX = (byte) newMapX;
 		m_ucBackMapY = (byte) newMapY;
 	}
 
-	/**
-	 * A team member jumps with the team (1038): to cell (x, y) facing dir at once, its pet with
-	 * it; for the user the view follows.
-	 */
 	public static void teamWalkJump(OtherPlayer player, short x, short y, byte dir) {
 		player.setMapPosition(x, y);
 		player.setDirect(dir);
@@ -208,15 +165,12 @@ public class OtherPlayer extends MapObject {
 		}
 	}
 
-	// ---------------------------------------------------------------- drawing
-
 	public void draw(Graphics g) {
 		if (isWithinShownPlayers()) {
 			super.draw(g);
 		}
 	}
 
-	/** Whether the player is one of the last maxVisibalePlayers of the player list. */
 	protected boolean isWithinShownPlayers() {
 		if (maxVisibalePlayers <= 0) {
 			return true;

@@ -19,13 +19,8 @@ import work.mainzy.PacketProcess;
  */
 public class Pet extends MapObject {
 
-	/** Id of the owner. */
 	public int m_OwnerID;
 
-	/**
-	 * Pet id of owner ownerId, with look; effect is the value the record carries after its look
-	 * fields.
-	 */
 	public Pet(int id, int ownerId, int look, int effect) {
 		m_ObjType = 2;
 		m_ID = id;
@@ -34,7 +29,6 @@ public class Pet extends MapObject {
 		setLook(look, 0, 0);
 	}
 
-	/** The name of the record (read again after it was cleared). */
 	public String getName() {
 		if (m_Name == null || m_Name.length() == 0) {
 			String name = getStringParamAt(PacketProcess._EUDEMONINFO_NAME_STRING);
@@ -64,9 +58,6 @@ public class Pet extends MapObject {
 		return getShortParamAt(PacketProcess._EUDEMONINFO_EVO_TYPE_SHORT);
 	}
 
-	/**
-	 * Name of a eudemon type: mount, 仙将, 妖兽 or eudemon (see the class comment).
-	 */
 	public static String getEudTypeName(short type) {
 		if (type % 10 != 0) {
 			return Const.button_str[111];
@@ -78,10 +69,6 @@ public class Pet extends MapObject {
 		return Const.button_str[49];
 	}
 
-	/**
-	 * Portrait of pet (its photo, _EUDEMONINFO_INT_PHOTO, drawn like an item type image), null for
-	 * no pet. frame picks the frame of the portrait strip.
-	 */
 	public static ImagePointer getEudPhotoImg(Pet pet, int frame) {
 		if (pet == null) {
 			return null;
@@ -93,29 +80,17 @@ public class Pet extends MapObject {
 		return img;
 	}
 
-	/**
-	 * Sets or clears mode bit mode of the user's fighting pet.
-	 */
 	public static void setUserPetMode(int mode, boolean on) {
 		if (EntityManager.s_pPet != null) {
 			EntityManager.s_pPet.setMode(mode, on);
 		}
 	}
 
-	// ---------------------------------------------------------------- following
-
-	/**
-	 * Puts the pet at once on the cell behind owner, facing as it does.
-	 */
 	public void followObject_setPosTo(OtherPlayer owner) {
 		setMapPosition(behindX(owner.m_ucmapX, owner.direct, 1), behindY(owner.m_ucmapY, owner.direct, 1));
 		setDirect(owner.direct);
 	}
 
-	/**
-	 * Sends the pet to the cell behind its walking owner; a pet left more than 4 cells behind
-	 * jumps there. The pet walks on as it is drawn.
-	 */
 	public void followObject_moveTo(OtherPlayer owner) {
 		int x = behindX(owner.m_ucmapX, owner.direct, 1);
 		int y = behindY(owner.m_ucmapY, owner.direct, 1);

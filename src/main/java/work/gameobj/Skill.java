@@ -14,11 +14,6 @@ import work.mainzy.PacketProcess;
  */
 public class Skill {
 
-	/**
-	 * Icon of skill type skillType: the photo of the known skill of that type (own, pet and
-	 * equipment skills), drawn like an item type image; a skill not known by the client gets the
-	 * image of its type number (the default item image when there is none).
-	 */
 	public static ImagePointer getSkillTypeImageIndex(int skillType) {
 		Vector[] lists = { EntityManager.m_skillLearnLook, EntityManager.m_eudemonSkillVec,
 				BusinessTwo.m_skillequipmagic, BusinessTwo.m_skillequipmagic_eudemon };

@@ -15,28 +15,18 @@ import work.mainzy.PacketProcess;
  */
 public class User extends OtherPlayer {
 
-	/** Automatic monster search is on (1040 sub 16). */
 	public static boolean FindNpcKey = false;
-	/** Monster searches left (shown while below 30). */
 	public static int FindNpc_Times = 30;
-	/** Others may ask to join the user's team. */
 	public static boolean TeamAllowJoin = true;
-	/** Id of the last user info, to see when another role comes. */
 	public static int UserID = 0;
-	/** Join teams automatically. */
 	public static boolean autoJoinFlag = false;
-	/** The user follows the team leader (and does not walk by itself). */
 	public static boolean followLeaderFlag = false;
-	/** The banish effect is on (effect bit 0x400000). */
 	public static boolean have_Effect_Banish = false;
-	/** The current path was started by a tap on the map. */
 	public static boolean m_TouchFlag = false;
 	/** Tutor setting: flag digit * 10000 + level limit. */
 	public static short m_tutorMode = 0;
-	/** Cell to put the user on when the map it goes to is shown; -1 none. */
 	public static byte nextMapX = -1;
 	public static byte nextMapY = -1;
-	/** Refuse every team invitation. */
 	public static boolean refuseOtherAskJoinTeam = false;
 	/**
 	 * Display settings, one bit each: 1 other players by their labels only, 2 no guild names, 4 city
@@ -44,15 +34,10 @@ public class User extends OtherPlayer {
 	 */
 	public static int user_show_sign = 0;
 
-	/** Weapon type of the second weapon (guild weapon technique), -1 none. */
 	public byte m_EqtypeIndex = -1;
 
-	/** The user reached a new cell since isMove(true) last asked. */
 	private boolean m_Moved;
 
-	/**
-	 * The user on cell (x, y) facing dir, with look, hair, weapon, id and name.
-	 */
 	public User(short x, short y, byte dir, int look, short hair, int weapon, int id, String name) {
 		super(x, y, dir, look, hair, weapon);
 		m_ObjType = 1;
@@ -61,8 +46,6 @@ public class User extends OtherPlayer {
 		m_moveSpeed = WALK_SPEED;
 		updateAction();
 	}
-
-	// ---------------------------------------------------------------- record values
 
 	public int getLevel() {
 		return getIntParamAt(PacketProcess._USERINFO_LEVEL_BYTE);
@@ -92,7 +75,6 @@ public class User extends OtherPlayer {
 		return text(getStringParamAt(PacketProcess._USERINFO_Str_Title));
 	}
 
-	/** The highest level the user ever reached. */
 	public int getMaxLevel() {
 		return getShortParamAt(PacketProcess._USERINFO_Short_MaxLevel);
 	}
@@ -101,7 +83,6 @@ public class User extends OtherPlayer {
 		return getIntParamAt(PacketProcess._USERINFO_ID_Syn);
 	}
 
-	/** Rank in the guild, 0 outside one. */
 	public byte get_SYN_rank() {
 		return getByteParamAt(PacketProcess._USERINFO_SYN_RANK_BYTE);
 	}
@@ -123,15 +104,10 @@ public class User extends OtherPlayer {
 		return m_EqtypeIndex == weaponType;
 	}
 
-	// ---------------------------------------------------------------- actions
-
 	public boolean checkAction(int action) {
 		return m_Action == action;
 	}
 
-	/**
-	 * Turns display setting bit mode (see user_show_sign) on or off.
-	 */
 	public static void setUserMode(int mode, boolean on) {
 		if (on) {
 			user_show_sign |= mode;
@@ -140,18 +116,10 @@ public class User extends OtherPlayer {
 		}
 	}
 
-	// ---------------------------------------------------------------- walking
-
-	/** The user is not walked by a list: the keys and the path do it. */
 	protected Vector getWalkList() {
 		return null;
 	}
 
-	/**
-	 * One frame of walking by the key held (key state): a step under way is finished first, then
-	 * an arrow (or 2, 4, 6, 8) walks on to the next cell that way unless it is blocked. True while
-	 * the user walks; with no key the user stops and rests.
-	 */
 	public boolean userMove(int key) {
 		if (m_Stepping) {
 			stepOn(getMoveSpeed());
@@ -178,9 +146,6 @@ public class User extends OtherPlayer {
 		return true;
 	}
 
-	/**
-	 * Whether the user reached a new cell since the last isMove(true); clear forgets it.
-	 */
 	public boolean isMove(boolean clear) {
 		boolean moved = m_Moved;
 		if (clear) {
@@ -194,15 +159,12 @@ public class User extends OtherPlayer {
 		MapEx.getInstance().switchMap(m_ucmapX, m_ucmapY);
 	}
 
-	/** The view keeps the walking user in its middle. */
 	protected void onStep() {
 		MapEx map = MapEx.getInstance();
 		int left = m_Left + MapEx.cellWidth / 2 - MyGameCanvas.cw / 2;
 		int top = m_Top + MapEx.cellHeight / 2 - MyGameCanvas.ch / 2;
 		map.scroll(left - map.m_Left, top - map.m_Top, false);
 	}
-
-	// ---------------------------------------------------------------- drawing
 
 	protected boolean isWithinShownPlayers() {
 		return true;

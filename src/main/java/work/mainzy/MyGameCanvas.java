@@ -41,9 +41,7 @@ public class MyGameCanvas extends View implements Runnable {
 	// The pointer position passed with key input: no position.
 	public static int M_KEYPOS_DEFAULT_X = -1;
 	public static int M_KEYPOS_DEFAULT_Y = -1;
-	// y of the last press, while the pointer is down
 	public static int m_keyPointPos_Y_5800 = M_KEYPOS_DEFAULT_Y;
-	// value of the command button pressed (19, 20), 0 for none
 	public static int m_keyPointValue_5800 = 0;
 
 	// Pointer state; CtrlManager compares it after dividing by 10.
@@ -53,12 +51,10 @@ public class MyGameCanvas extends View implements Runnable {
 	private static final int KEY_DOWN = 100;
 	private static final int KEY_UP = 101;
 	public static int m_keyState = 0;
-	// key held down, key pressed in this frame, number key held
 	public static int m_serialKeyCode = 0;
 	public static int m_clickKeyCode = 0;
 	public static int numberKeyCode = 0;
 	public static boolean isTouchDir = false;
-	// drag distance not yet scrolled, and the y it is measured from
 	public static int willMoveY = 0;
 	public static int savePressY = 0;
 
@@ -75,7 +71,6 @@ public class MyGameCanvas extends View implements Runnable {
 
 	private static MyGameCanvas s_Canvas = null;
 
-	// a request is out and no answer has come since
 	private static boolean s_bConnecting = false;
 	private static long s_connectTime = 0;
 
@@ -111,10 +106,6 @@ public class MyGameCanvas extends View implements Runnable {
 		return s_Canvas;
 	}
 
-	/**
-	 * Makes the back buffer that every frame is painted into, and lays the shortcuts into the game
-	 * screen's bar (callers call it when the shortcuts change).
-	 */
 	public void initBackGroundImg(int w, int h) {
 		synchronized (this) {
 			if (m_BackBuffer == null || m_BackBuffer.getWidth() != w || m_BackBuffer.getHeight() != h) {
@@ -152,9 +143,6 @@ public class MyGameCanvas extends View implements Runnable {
 		}
 	}
 
-	/**
-	 * One frame: messages, input, windows, walk report, paint.
-	 */
 	private void frame() {
 		// Window 2 narrows the logical size while it is drawn; each frame starts from the whole.
 		cw = m_true_cw_5800;
@@ -294,9 +282,6 @@ public class MyGameCanvas extends View implements Runnable {
 		return true;
 	}
 
-	/**
-	 * The game's code for an Android key (Const.KEY_VALUE), 0 for keys the game doesn't use.
-	 */
 	private static int gameKey(int keyCode) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -364,9 +349,6 @@ public class MyGameCanvas extends View implements Runnable {
 		g.drawString(COMMAND_WORDS[n - 3], r[0] + r[2] / 2, r[1] + 4, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	/**
-	 * A progress bar: the part cur/max of the width w in colour, the rest in bkColor.
-	 */
 	public static void drawLoadMap(Graphics g, int x, int y, int w, int h, int cur, int max, int color,
 			int bkColor) {
 		int fill = max <= 0 ? 0 : (cur >= max ? w : cur * w / max);
@@ -376,9 +358,6 @@ public class MyGameCanvas extends View implements Runnable {
 		g.fillRect(x, y, fill, h);
 	}
 
-	/**
-	 * Shows the loading bar at once, outside the frame rhythm.
-	 */
 	public void renderPercent(int percent) {
 		synchronized (this) {
 			m_Graphics.setClip(0, 0, cw, ch);
@@ -387,10 +366,6 @@ public class MyGameCanvas extends View implements Runnable {
 		postInvalidate();
 	}
 
-	/**
-	 * Marks a request as sent (bConnect) or its answer as come; bReset restarts the wait either
-	 * way.
-	 */
 	public static void setConnectNowTime(boolean bConnect, boolean bReset) {
 		if (bConnect || bReset) {
 			s_connectTime = System.currentTimeMillis();

@@ -72,7 +72,6 @@ public class Edit extends ScreenBase {
 		return m_CharLimit;
 	}
 
-	/** At most limit characters (0 or less: no limit); longer text is cut. */
 	public void setCharLimit(int limit) {
 		m_CharLimit = limit;
 		setEditString(m_Text);
@@ -93,7 +92,6 @@ public class Edit extends ScreenBase {
 		return m_Text;
 	}
 
-	/** The text as a whole number, -1 when it is empty or not a number. */
 	public int getNumString() {
 		try {
 			return Integer.parseInt(m_Text.trim());
@@ -102,7 +100,6 @@ public class Edit extends ScreenBase {
 		}
 	}
 
-	/** A number key pressed on the focused field adds its digit. */
 	@Override
 	public void update(int keyState, int keyCode, int x, int y) {
 		if (keyCode != 0 && keyCode >= Const.KEY_VALUE[9] && keyCode <= Const.KEY_VALUE[18]) {
