@@ -11,16 +11,13 @@ public final class Answers {
     public static final int TALK_LOGIN = 2101;
     public static final int TALK_BOX = 2104;
 
-    /** 1010 actions sent by the server. */
     public static final int ACT_LOADED = 137;
     public static final int ACT_REMOVE = 141;
     /** 1010 act 149: the client quits (MyMidlet.exit). */
     public static final int ACT_QUIT = 149;
-    /** Opens window p5 with argument p3; closes it. */
     public static final int ACT_OPEN = 186;
     public static final int ACT_CLOSE = 230;
 
-    /** 1081 answers (p1). */
     public static final int ROLE_DELETED = 1;
     public static final int ROLE_LOGOUT = 2;
     public static final int ROLE_SWITCH = 3;
@@ -33,7 +30,6 @@ public final class Answers {
         return new Body.Writer(1004).i(0).s(type).s(0).i(0).str("").str("").str(text).bytes();
     }
 
-    /** 1077 (Business.loadServerList): p0, p1 unused, p2 count, records [name, id, status, lines]. */
     public static byte[] serverList() {
         return new Body.Writer(1077).b(0).b(0).b(1)
                 .str(World.SERVER_NAME).str(World.SERVER_ID).b(World.SERVER_STATUS).b(World.SERVER_LINES)
@@ -60,7 +56,6 @@ public final class Answers {
                 .str(a.password).b(0).b(0).b(0).b(0).bytes();
     }
 
-    /** 1055 (SmsFenbaoCmd) p0 0: registered; p1..p3 read as a run of three values. */
     public static byte[] registered(Account a) {
         return new Body.Writer(1055).b(0).str(a.name).str(a.password).str("").bytes();
     }
@@ -85,22 +80,18 @@ public final class Answers {
         return w.bytes();
     }
 
-    /** 1081 (processDelRoleCmd): p0 role id, p1 1 deleted / 2 back to login / 3 back to role list. */
     public static byte[] roleOp(int roleId, int op) {
         return new Body.Writer(1081).i(roleId).b(op).bytes();
     }
 
-    /** 1082 (CreateRole): p0 name, p1 error 0, p2 mode 1 (show in the creation window). */
     public static byte[] randomName(String name) {
         return new Body.Writer(1082).str(name).b(0).s(1).bytes();
     }
 
-    /** 1602 (processSeachCmd): p0 count, triples [id (<9 opens the creation window), text, -]. */
     public static byte[] jobInfo(int id, int job) {
         return new Body.Writer(1602).b(1).i(id).str(World.JOB_TEXTS[job]).str(World.JOB_NAMES[job]).bytes();
     }
 
-    /** 1006 sub 2 (processUserInfoCmd): the user record, indexes as PacketProcess._USERINFO_*. */
     public static byte[] userInfo(Role r, boolean trial) {
         Body.Writer w = new Body.Writer(1006);
         w.b(2);                     // 0 sub command
@@ -151,12 +142,10 @@ public final class Answers {
                 .bytes();
     }
 
-    /** 1407 (processMapDataCmd) types 9..16: p0 type, p1 map id, p2 chunk. */
     public static byte[] mapChunk(int type, int mapId, byte[] data, int off, int len) {
         return new Body.Writer(1407).b(type).i(mapId).buf(data, off, len).bytes();
     }
 
-    /** 1010 (processActionCmd), laid out as the client's own 1010: 0, id, x, y, z, like, action (p6). */
     public static byte[] action(int act, int id, int x, int y) {
         return new Body.Writer(1010).i(0).i(id).s(x).s(y).s(0).i(0).s(act).bytes();
     }
@@ -176,7 +165,6 @@ public final class Answers {
                 .bytes();
     }
 
-    /** 1014 (processOtherPlayerCmd): another player, indexes as PacketProcess._OTHERPLAYER_*. */
     public static byte[] otherPlayer(Role r) {
         return new Body.Writer(1014)
                 .i(r.id)            // 0 id

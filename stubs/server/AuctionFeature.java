@@ -32,12 +32,9 @@ final class AuctionFeature implements Feature {
         }
     }
 
-    // ---- the auction (J19): items (W70 put up / my lots, W72 the lots) and ingots (W73)
-
     static final int WND_AUCTION = 70;
     static final int WND_LOTS = 72;
     static final int WND_INGOTS = 73;
-    /** 1010 act 186 argument of W70: the item auction (BusinessTwo.getAuctionNPCID 2808). */
     static final int AUCTION_ARG = 2808;
     /** How long a lot runs; a lot past its time goes to the highest bidder, or back. */
     static final long AUCTION_MS = 10 * 60 * 1000;
@@ -45,23 +42,18 @@ final class AuctionFeature implements Feature {
     static final int LOT_ITEM = 32;
     /** W70's search rows (70005): 0 by name, 1..4 kinds (their menus from 1138 s 6), 5 everything. */
     static final String[] LOT_KINDS = {"按名称查找", "装备", "药品", "任务物品", "其他", "全部物品"};
-    /** The menus of rows 1..4 (and two unused slots): 装备 by slot, 药品 and the rest whole. */
     static final String[] LOT_MENUS = {"全部_武器_防具_鞋子", "全部", "全部", "全部", "", ""};
     /** W70's sell slot (70020) before an item is picked: the client checks upID 0. */
     static final String EMPTY_LOT = "%" + 5610000 + "@0@0_@a请选择要拍卖的物品";
-    /** Colour indexes (Const.colorValArray) of a lot's time left: green, red in its last minute. */
     static final int COLOUR_TIME = 3;
     static final int COLOUR_ENDING = 2;
-    /** An ingot lot is this many ingots. */
     static final int INGOT_LOT = 100;
 
-    /** An item put up for auction. */
     static final class Lot {
         final int id;
         final Role seller;
         final Item item;
         final int start;
-        /** Buy-out price, 0 for none. */
         final int buyout;
         int bid;
         Role bidder;
@@ -80,13 +72,11 @@ final class AuctionFeature implements Feature {
             return bidder == null ? start : bid;
         }
 
-        /** What the next bid must be: the start, then a tenth more (at least 1). */
         int nextBid() {
             return bidder == null ? start : bid + Math.max(1, bid / 10);
         }
     }
 
-    /** 100 ingots put up for silver. */
     static final class IngotLot {
         final int id;
         final Role seller;
@@ -134,7 +124,6 @@ final class AuctionFeature implements Feature {
         });
     }
 
-    /** Lots past their time change hands (or go back); the sessions online hear of it. */
     private void settle(World w, Auction a) {
         List<Lot> ended = new ArrayList<>();
         synchronized (a) {
@@ -174,7 +163,6 @@ final class AuctionFeature implements Feature {
         }
     }
 
-    /** Money to r (a bid back, the price of a lot). */
     private static void pay(World w, Role r, int money, String note) {
         GameSession rs = w.sessionOf(r.id);
         synchronized (r) {
@@ -448,7 +436,6 @@ final class AuctionFeature implements Feature {
         give(s.world(), r, l.item, l.item.kind.name + "已下架");
     }
 
-    /** W73 with the role's own ingot lots (73024); opened twice so its tab shows right. */
     static void openMoneyAuction(GameSession s, Role r) {
         Auction a = auctionOf(s.world());
         s.send(openWindow(WND_INGOTS, 0));
@@ -466,7 +453,6 @@ final class AuctionFeature implements Feature {
         }
     }
 
-    /** A row of W73's own lots (73024): the ingot (upID the lot), the price. */
     private static String myIngotCells(IngotLot l) {
         return "%4322424@1@" + l.id + "_@a" + INGOT_LOT + "元宝 售价" + l.price + "两";
     }

@@ -59,16 +59,13 @@ final class BattleFeature implements Feature {
     static final int SKILL_IN_PLACE = 0;
     /** 1059 effect of a target: its life changes by the value. */
     static final int EFFECT_LIFE = 22;
-    /** 1059 effect: mana changes by the value. */
     static final int EFFECT_MANA = 31;
-    /** 1059 target state: it falls. */
     static final int TARGET_DEAD = 2;
 
     /** Battle types (1040 state 0 p7, BattleScreen.battleType): against monsters, between players. */
     static final int TYPE_MONSTERS = 1;
     static final int TYPE_PK = 3;
 
-    /** What a fight is, for its result. */
     static final int MODE_MONSTERS = 0;
     static final int MODE_SPAR = 1;
     static final int MODE_DUEL = 2;
@@ -102,10 +99,8 @@ final class BattleFeature implements Feature {
     static final int WOLF_NPC = 20101;
     static final int BANDIT_NPC = 20102;
     static final int HOST_NPC = 20110;
-    /** The arena host's look (sprite 2990000). */
     static final int HOST_LOOK = 329900;
 
-    /** The pack each monster of the map fights with. */
     static Kind[] pack(int npcId) {
         if (npcId == WOLF_NPC) {
             return new Kind[] {WOLF, WOLF};
@@ -143,7 +138,6 @@ final class BattleFeature implements Feature {
     static final int TEAM_PK_LIST = 10;
     static final int TEAM_PK_TEAM = 11;
     static final int TEAM_PK_CHALLENGE = 12;
-    /** Seconds from a team PK challenge to its fight. */
     static final int TEAM_PK_WAIT = 5;
     /** 1157 subs: a request, the answer to the 1605 question. */
     static final int SPAR_ASK = 2;
@@ -152,7 +146,6 @@ final class BattleFeature implements Feature {
     static final int DUEL_ASK = 2;
     static final int DUEL_ANSWER = 6;
 
-    /** One fighter of a fight. */
     static final class Fighter {
         int id;
         int kind;
@@ -194,7 +187,6 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** An order of a round (1041). */
     static final class Order {
         final int action;
         final int target;
@@ -208,7 +200,6 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** One fight and where it stands. */
     static final class Fight {
         final int type;
         final int mode;
@@ -265,19 +256,16 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** A role's arena record: wins, losses and the fights, latest first. */
     static final class Record {
         int wins;
         int losses;
         final List<String> fights = new ArrayList<>();
     }
 
-    /** The fight of each role in one (by the role object: every World has its own roles). */
     private final Map<Role, Fight> fights = new IdentityHashMap<>();
     /** Who asked each role to spar (切磋) or to duel (决斗), not yet answered. */
     private final Map<Role, Role> sparAsks = new IdentityHashMap<>();
     private final Map<Role, Role> duelAsks = new IdentityHashMap<>();
-    /** Roles asked into the arena, not yet answered. */
     private final Set<Role> arenaAsks = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Role, Record> records = new IdentityHashMap<>();
     private int nextMonsterId = 900001;
@@ -316,7 +304,6 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** Whether the role is in a fight now. */
     synchronized boolean inFight(Role r) {
         Fight f = fights.get(r);
         if (f == null || f.over) {
@@ -331,8 +318,6 @@ final class BattleFeature implements Feature {
         }
         return true;
     }
-
-    // ---------------------------------------------------------------- monsters (J30)
 
     private synchronized boolean meetMonster(GameSession s, Role r, int npcId) {
         Kind[] pack = pack(npcId);
@@ -363,7 +348,6 @@ final class BattleFeature implements Feature {
         return false;
     }
 
-    /** Puts the role (led by session s, null for a resident) and its fighting pet on side. */
     private static void join(Fight f, GameSession s, Role r, int side) {
         int n = 0;
         for (Fighter p : f.fighters) {
@@ -396,7 +380,6 @@ final class BattleFeature implements Feature {
         return f;
     }
 
-    /** The role's fighting pet (PetFeature), behind its player; null when it has none. */
     static Fighter pet(GameSession s, Role r, int side, int place) {
         PetFeature pets = null;
         for (Feature x : GameSession.FEATURES) {
@@ -434,7 +417,6 @@ final class BattleFeature implements Feature {
         return f;
     }
 
-    /** The arena's keeper, a player of the role's level without a client. */
     private synchronized Fighter keeper(Role r, int side) {
         Fighter f = new Fighter(nextMonsterId++, KIND_PLAYER, side, 3, KEEPER, KEEPER_LOOK, r.level);
         f.weapon = 200050000;
@@ -505,12 +487,9 @@ final class BattleFeature implements Feature {
                 .bytes();
     }
 
-    /** 1040 (processBattleCmd) with a state and nothing else. */
     static byte[] state(int state) {
         return new Body.Writer(1040).b(state).i(0).b(0).bytes();
     }
-
-    // ---------------------------------------------------------------- orders
 
     private synchronized boolean order(Role r, int action, int turn, int attacker, int target, int odds) {
         Fight f = fights.get(r);
@@ -536,9 +515,6 @@ final class BattleFeature implements Feature {
         return true;
     }
 
-    // ---------------------------------------------------------------- the round
-
-    /** Works the round out and sends it to every player of the fight. */
     private void playRound(Fight f) {
         List<byte[]> acts = new ArrayList<>();
         List<byte[]> effects = new ArrayList<>();
@@ -782,7 +758,6 @@ final class BattleFeature implements Feature {
         return damage;
     }
 
-    /** The target of a's blow: the one given while it stands on the other side, else a foe. */
     private static Fighter target(Fight f, Fighter a, int targetId) {
         Fighter t = f.fighter(targetId);
         if (t == null || !t.alive() || t.side == a.side) {
@@ -847,8 +822,6 @@ final class BattleFeature implements Feature {
                 .bytes();
     }
 
-    // ---------------------------------------------------------------- after the round
-
     private synchronized boolean played(GameSession s, Role r) {
         Fight f = fights.get(r);
         if (f == null || f.over || !f.playing.remove(s)) {
@@ -872,7 +845,6 @@ final class BattleFeature implements Feature {
         return true;
     }
 
-    /** The fight is over: its roles are in none. */
     private void close(Fight f) {
         f.over = true;
         for (Fighter p : f.fighters) {
@@ -882,7 +854,6 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** The fight is over: everyone back to the map with the result of his side. */
     private void end(Fight f) {
         int winner = f.sideStands(1) ? 1 : f.sideStands(2) ? 2 : 0;
         close(f);
@@ -949,8 +920,6 @@ final class BattleFeature implements Feature {
             }
         }
     }
-
-    // ---------------------------------------------------------------- PK between players (J31)
 
     /**
      * 1157 (s 2, i uid, i target): the player asks target to spar; the target is asked with a
@@ -1042,7 +1011,6 @@ final class BattleFeature implements Feature {
         return false;
     }
 
-    /** Why r cannot fight t now, null when it can. */
     private String pkRefusal(GameSession s, Role r, Role t) {
         if (t == null || t == r || t.mapId != r.mapId) {
             return "目标不在视野内";
@@ -1056,7 +1024,6 @@ final class BattleFeature implements Feature {
         return null;
     }
 
-    /** Tells s the refusal, when there is one. */
     private static boolean refused(GameSession s, String refusal) {
         if (refusal == null) {
             return false;
@@ -1065,15 +1032,12 @@ final class BattleFeature implements Feature {
         return true;
     }
 
-    /** A fight of a (side 1) against b (side 2, led by bs; null: a resident fighting on its own). */
     private synchronized void startPk(int mode, GameSession as, Role a, GameSession bs, Role b) {
         Fight f = new Fight(TYPE_PK, mode);
         join(f, as, a, 1);
         join(f, bs, b, 2);
         open(f);
     }
-
-    // ---------------------------------------------------------------- the arena (J31)
 
     synchronized Record record(Role r) {
         Record rec = records.get(r);
@@ -1158,7 +1122,6 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** W14: the tab's rows of who's record (each row opens its history, W15). */
     private Fill recordFill(Role who, int tab) {
         List<String> cells = new ArrayList<>();
         synchronized (this) {
@@ -1198,8 +1161,6 @@ final class BattleFeature implements Feature {
         s.send(new Fill().title(WND_ARENA_RESULT, "竞技结果")
                 .grid(WND_ARENA_RESULT * 1000 + 2, cells).bytes());
     }
-
-    // ---------------------------------------------------------------- team PK (J31)
 
     /**
      * 1518: (s 10, s page, s lines) the teams signed up for team PK (W52: each role on the map
@@ -1271,7 +1232,6 @@ final class BattleFeature implements Feature {
         }
     }
 
-    /** The teams of team PK: r's own first, then each other role on its map. */
     private static List<Role> teams(GameSession s, Role r) {
         List<Role> list = new ArrayList<>();
         list.add(r);

@@ -27,7 +27,6 @@ public final class Body {
     private Body() {
     }
 
-    /** Builds one body: the command, then values in the order they are added. */
     public static final class Writer {
         private final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         private final DataOutputStream dos = new DataOutputStream(bos);
@@ -182,7 +181,6 @@ public final class Body {
         }
     }
 
-    /** A body that does not hold what its command needs. */
     public static final class ProtocolException extends IOException {
         public ProtocolException(String msg) {
             super(msg);

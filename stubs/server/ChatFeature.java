@@ -25,12 +25,10 @@ final class ChatFeature implements Feature {
     static final int PRIVATE = 2001;
     static final int TEAM = 2003;
     static final int NEARBY = 2000;
-    /** The game screen's quick line (CustomScreen.processInput, window 3). */
     static final int SCREEN = 2026;
     /** System lines (the client's 系统 tab); the help switch turns them off (1528). */
     static final int SYSTEM = 2022;
 
-    /** Types each role has switched off (1528); one feature serves every world. */
     private final Map<Role, Set<Integer>> off = Collections.synchronizedMap(new WeakHashMap<>());
 
     @Override
@@ -113,7 +111,6 @@ final class ChatFeature implements Feature {
         return true;
     }
 
-    /** A private line to whom: delivered when online, answered by the resident, else refused. */
     private void privateLine(GameSession s, Role r, String whom, String text) {
         World w = s.world();
         Role target = byName(w, whom);
@@ -154,7 +151,6 @@ final class ChatFeature implements Feature {
         }
     }
 
-    /** The roles that hear a line of this type from r. */
     private static List<Role> members(World w, Role r, int type) {
         List<Role> list = new ArrayList<>();
         for (Role o : w.allRoles()) {
@@ -191,7 +187,6 @@ final class ChatFeature implements Feature {
         return null;
     }
 
-    /** Ids of r's team (SocialFeature keeps the teams), r alone when it has none. */
     private static List<Integer> team(World w, Role r) {
         SocialFeature social = social();
         if (social != null) {
@@ -219,12 +214,10 @@ final class ChatFeature implements Feature {
         return set != null && set.contains(type);
     }
 
-    /** The colour mark ("*" and a digit) a line starts with, "" when none. */
     private static String colour(String text) {
         return text.length() >= 2 && text.charAt(0) == '*' && Character.isDigit(text.charAt(1)) ? text.substring(0, 2) : "";
     }
 
-    /** The text without its colour mark. */
     private static String plain(String text) {
         return text.substring(colour(text).length());
     }

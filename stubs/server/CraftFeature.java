@@ -51,17 +51,14 @@ final class CraftFeature implements Feature {
         }, "银两锻造", "丹药淬炼"),
     };
 
-    /** The ids of the taught formulas each role has learned, kept while the role is. */
     private static final Map<Role, Set<Integer>> LEARNED = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** The ids of the taught formulas r has learned (none at first). */
     private static Set<Integer> learned(Role r) {
         synchronized (LEARNED) {
             return LEARNED.computeIfAbsent(r, k -> new HashSet<>());
         }
     }
 
-    /** The taught formula of id, or null. */
     private static Taught taught(int id) {
         for (Taught t : TAUGHT) {
             if (t.ways[0].id == id) {
@@ -86,8 +83,6 @@ final class CraftFeature implements Feature {
                 return false;
         }
     }
-
-    // ---- crafting (J22: the grocer's formulas W56, making one in W57)
 
     /**
      * 1521 (s 5 | 4, i npc, s page, s lines) W56's page, the make list or the study list; (s 14, i
@@ -245,7 +240,6 @@ final class CraftFeature implements Feature {
                 .bytes();
     }
 
-    /** Why r cannot make f now, or null. */
     private static String shortage(Role r, Formula f) {
         for (int i = 0; i < f.needs.length; i++) {
             if (count(r, f.needs[i]) < f.counts[i]) {
@@ -258,7 +252,6 @@ final class CraftFeature implements Feature {
         return fits(r, f.made, 1) ? null : "背包已满";
     }
 
-    /** How many of k lie in r's bag (a piece of equipment counts one). */
     private static int count(Role r, Kind k) {
         int n = 0;
         for (Item it : r.items) {
@@ -304,8 +297,6 @@ final class CraftFeature implements Feature {
         s.send(Answers.talk(Answers.TALK_BOX, "打造成功，得到" + f.made.name));
     }
 
-    // ---- strengthening equipment (J22: W57 opened with UPGRADE_ARG)
-
     /** 1534 (s 6, i item id, 0 for none yet) W57's contents for it; (s 7, i item id) strengthen it. */
     private boolean upgradeCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
         int sub = m.s(0);
@@ -323,7 +314,6 @@ final class CraftFeature implements Feature {
         return true;
     }
 
-    /** Index in UPGRADE_FROM of k, -1 for what cannot be strengthened. */
     private static int upgradeIndex(Kind k) {
         for (int i = 0; i < UPGRADE_FROM.length; i++) {
             if (UPGRADE_FROM[i] == k) {
@@ -357,7 +347,6 @@ final class CraftFeature implements Feature {
         s.send(Answers.talk(Answers.TALK_BOX, "强化成功，" + from.name + "成了" + it.kind.name));
     }
 
-    /** Why r cannot strengthen it now, or null. */
     private static String upgradeShortage(Role r, Item it) {
         if (it == null) {
             return "请先放入要强化的装备";

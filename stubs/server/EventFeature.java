@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game server's calendar and events (the real server is not part of this
  * project): a small list of the world's events, each with its time of day, its map and its place
- * (an NPC of the world), and the boss items a beaten event boss leaves (J33).
+ * (an NPC of the world), and the boss items a beaten event boss leaves.
  *
  * Window 88 asks for the schedule (2402 s3, 任务 → 日程, and the second tab of 系统 → 公告) or the
  * activities (1170 s5, 任务 → 活动) a page at a time and gets a row per event with its state by
@@ -46,21 +46,15 @@ public final class EventFeature implements Feature {
     /** The event whose schedule row opens window 105 on its letters (the tasks its NPC gives). */
     static final int LETTERS_EVENT = 7;
 
-    /** One event of the world: when it runs each day, where (an NPC), what a beaten boss leaves. */
     static final class Event {
         final int id;
         final String name;
-        /** LIST_SCHEDULE (日程) or LIST_ACTIVITY (活动). */
         final int list;
-        /** Minutes of the day it starts and ends. */
         final int from;
         final int to;
-        /** The NPC where it takes place (its map and cell from the world). */
         final int npc;
-        /** Its dungeon, entered at its place while it runs; null for none. */
         final String dungeon;
         final String text;
-        /** What beating its boss leaves, none for events without one. */
         final ItemFeature.Kind[] loot;
 
         Event(int id, String name, int list, String from, String to, int npc, String dungeon, String text,
@@ -90,12 +84,10 @@ public final class EventFeature implements Feature {
         }
     }
 
-    /** An event's state as the list and the detail show it. */
     static final String[] STATES = {"未开始", "进行中", "已结束"};
     /** Colour digits of the states (Const.colorValArray: yellow, green, grey). */
     static final String[] STATE_COLOURS = {"6", "3", "1"};
 
-    /** The world's events, in the order of the lists (by starting time). */
     static final Event[] EVENTS = {
         new Event(1, "竹林伐竹", LIST_SCHEDULE, "07:00", "09:00", MapFeature.WOODCUTTER, null,
                 "樵夫每日清晨进竹林伐竹，帮他搬运竹子可得经验与银两。"),
@@ -117,9 +109,7 @@ public final class EventFeature implements Feature {
 
     /** Boss items left to each role and not yet taken or passed, by their server id (1..127). */
     private static final Map<Role, Map<Integer, ItemFeature.Kind>> LOOT = new WeakHashMap<>();
-    /** The dungeon each role was last asked into and has not answered. */
     private static final Map<Role, Event> INVITES = new WeakHashMap<>();
-    /** Each world's server clock, the system's unless set. */
     private static final Map<World, Clock> CLOCKS = new WeakHashMap<>();
 
     @Override
@@ -174,7 +164,6 @@ public final class EventFeature implements Feature {
         }
     }
 
-    /** The event of id, null for none. */
     static Event event(int id) {
         for (Event e : EVENTS) {
             if (e.id == id) {
@@ -184,14 +173,12 @@ public final class EventFeature implements Feature {
         return null;
     }
 
-    /** Sets w's server clock (a test's time of day). */
     public static void clock(World w, Clock c) {
         synchronized (CLOCKS) {
             CLOCKS.put(w, c);
         }
     }
 
-    /** w's server minute of the day (the events' states go by it). */
     static int now(World w) {
         Clock c;
         synchronized (CLOCKS) {
@@ -320,7 +307,6 @@ public final class EventFeature implements Feature {
         s.send(Answers.talk(Answers.TALK_BOX, "你进入了" + e.dungeon));
     }
 
-    /** The letters of an event: the tasks its NPC gives. */
     private static List<MapFeature.Task> tasks(Event e) {
         List<MapFeature.Task> l = new ArrayList<>();
         if (e == null || e.id != LETTERS_EVENT) {

@@ -16,7 +16,6 @@ final class Fill {
         return this;
     }
 
-    /** The title with the page count of a paged list (at least 1). */
     Fill title(int wnd, String title, int pages) {
         return title(wnd, title + "@" + Math.max(1, pages));
     }
@@ -49,7 +48,6 @@ final class Fill {
         return grid(id, cells.toArray(new String[0]));
     }
 
-    /** The page count of n rows, lines a page (at least 1). */
     static int pages(int n, int lines) {
         return lines <= 0 ? 1 : Math.max(1, (n + lines - 1) / lines);
     }

@@ -65,7 +65,6 @@ public final class GameServer {
         return world;
     }
 
-    /** Closes both links and every game link connection. */
     public void stop() {
         http.stop(0);
         try {
@@ -98,7 +97,6 @@ public final class GameServer {
         sessions.remove(s);
     }
 
-    /** The game-link connections open now. */
     java.util.List<GameSession> sessions() {
         return new ArrayList<>(sessions);
     }

@@ -16,7 +16,6 @@ import java.util.List;
 
 public final class GameSession implements Runnable {
 
-    /** Bytes of map data per 1407 chunk. */
     static final int MAP_CHUNK = 512;
 
     private final GameServer server;
@@ -71,12 +70,10 @@ public final class GameSession implements Runnable {
         return account;
     }
 
-    /** The role in the game, null before entering. */
     public Role role() {
         return role;
     }
 
-    /** Sends one body as a frame; a broken connection is closed. */
     public void send(byte[] body) {
         synchronized (out) {
             try {
@@ -88,7 +85,6 @@ public final class GameSession implements Runnable {
         }
     }
 
-    /** Takes the role off the map and closes the connection. */
     void close() {
         leaveMap();
         closeSocket();
@@ -268,7 +264,6 @@ public final class GameSession implements Runnable {
         }
     }
 
-    /** Sends data as 1407 chunks: moreType for every chunk but the last, lastType for the last. */
     private void sendChunks(int moreType, int lastType, int mapId, byte[] data) {
         int off = 0;
         do {

@@ -26,7 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ItemFeature implements Feature {
 
-    /** The grocer: talking to him opens his shop. */
     static final int SHOP_NPC = 10002;
     /** 1010 act 186 argument that opens W145 as an NPC shop (CmdProcessor: state 2, layer 0). */
     static final int SHOP_ARG = 2880;
@@ -70,7 +69,6 @@ public final class ItemFeature implements Feature {
     static final int PLACE_TASK = 140;
     static final int PLACE_ITEM = 200;
 
-    /** User attributes of 1017 (PacketProcess._USERINFO_*). */
     static final int ATTR_LIFE = 10;
     static final int ATTR_MANA = 12;
     static final int ATTR_MONEY = 15;
@@ -82,19 +80,15 @@ public final class ItemFeature implements Feature {
      * (BusinessOne._filterItem); 140, on any fighter of the own side (BattleScreen).
      */
     static final int RULE_USE = 3140;
-    /** ItemEx.reqPro 9: any profession. */
     static final int ANY_JOB = 9;
 
-    /** A kind of item: what 1008, 1032 and the shop list tell of it. */
     public static final class Kind {
         public final int type;
         public final String name;
         public final int price;
-        /** Picture number (ItemEx.getItemTypeImageIndex). */
         final int photo;
         /** Equipment slot it is worn in (ItemEx.ITEMPOS_*), 0 = not worn. */
         final int slot;
-        /** Most in one bag cell; 1 = does not stack. */
         final int stack;
         /** Full durability of equipment (the amount of a worn-down piece is less), 0 for the rest. */
         final int durability;
@@ -115,12 +109,10 @@ public final class ItemFeature implements Feature {
             this.text = text;
         }
 
-        /** ItemEx.amountLimit: the most in a stack, or the full durability. */
         int limit() {
             return stack > 1 ? stack : Math.max(1, durability);
         }
 
-        /** The amount of one new piece that does not stack. */
         int fresh() {
             return Math.max(1, durability);
         }
@@ -149,17 +141,14 @@ public final class ItemFeature implements Feature {
     static final Kind LEATHER = new Kind(200060001, "皮甲", 400, 6507, 3, 1, 0, 0, "防御+14_硝制牛皮缝成的护甲");
     static final Kind ELIXIR = new Kind(2000060001, "大还丹", 80, 6508, 0, 99, 300, 100, "恢复300点生命、100点法力");
     static final Kind[] KINDS = {SWORD, ARMOR, SHOES, HEAL, MANA, LETTER, STEEL_SWORD, LEATHER, ELIXIR};
-    /** What the grocer sells, in his list's order. */
     static final Kind[] SHOP = {HEAL, MANA, SWORD, ARMOR, SHOES};
-    /** His rare goods (W40), a few of each for the whole world. */
     static final Kind[] RARE = {STEEL_SWORD, LEATHER, ELIXIR};
     static final int[] RARE_STOCK = {2, 2, 10};
-    /** The mall (J17): kind, its tab (1 热销, 2 药品, 3 强化, 4 时装) and its price in ingots. */
+    /** The mall: kind, its tab (1 热销, 2 药品, 3 强化, 4 时装) and its price in ingots. */
     static final Kind[] MALL = {ELIXIR, HEAL, MANA, ELIXIR, STEEL_SWORD, LEATHER};
     static final int[] MALL_TAB = {1, 2, 2, 2, 3, 3};
     static final int[] MALL_PRICE = {5, 1, 1, 5, 30, 20};
     static final int ATTR_EMONEY = 17;
-    /** Most sold items a role can buy back (W145's 回购 tab, one page of its list). */
     static final int BUY_BACK_MAX = 5;
     /**
      * The guild shop (W40 from the guild menu's 山寨商店, its var0 0): the goods of its tabs
@@ -169,10 +158,8 @@ public final class ItemFeature implements Feature {
     static final Kind[][] GUILD_GOODS = {{STEEL_SWORD, LEATHER, ELIXIR}, {HEAL, MANA, ARMOR, SHOES}};
     static final int[][] GUILD_STOCK = {{2, 2, 10}, {50, 50, 5, 5}};
     static final int GUILD_PRICE_TENTHS = 8;
-    /** The coin picture (ItemEx.getImage(3200)) of the guild shop's money row. */
     static final int COIN_IMAGE = 4322424;
 
-    /** A formula of the grocer: what it makes, from what, for how much silver. */
     static final class Formula {
         /** Its id (W56's cell upID, W57's 57005 upID); 320001..339999 thousands: no W57 tabs. */
         final int id;
@@ -200,10 +187,8 @@ public final class ItemFeature implements Feature {
     static final Kind[] UPGRADE_TO = {STEEL_SWORD, LEATHER};
     static final int[] UPGRADE_COST = {300, 200};
 
-    /** One item of a role: in the bag (slot 0) or worn in slot. */
     public static final class Item {
         public final int id;
-        /** Its kind; strengthening (1534 s 7) turns it into a better one. */
         public Kind kind;
         public int amount;
         public int slot;
@@ -217,7 +202,6 @@ public final class ItemFeature implements Feature {
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(50000001);
 
-    /** What every role starts with. */
     static List<Item> startingKit() {
         List<Item> items = new ArrayList<>();
         // an old practice sword, worn down
@@ -291,8 +275,6 @@ public final class ItemFeature implements Feature {
                 return false;
         }
     }
-
-    // ---- the bag (J15)
 
     /** 1009 (s sub, i item id, ...): 3 drop, 4 use, 5 wear, 6 take off. */
     private boolean itemCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
@@ -427,9 +409,6 @@ public final class ItemFeature implements Feature {
                 .str(k.name + "_" + k.text + "_价格：" + k.price).bytes());
     }
 
-    // ---- the grocer's shop (J16)
-
-    /** The grocer of the role's map opens his shop to a role standing near him. */
     private void talkToGrocer(GameSession s, Role r) {
         MapNpc grocer = null;
         boolean near = false;
@@ -499,7 +478,6 @@ public final class ItemFeature implements Feature {
         }
     }
 
-    /** 1010 act 186: open window wnd with argument arg (p3). */
     static byte[] openWindow(int wnd, int arg) {
         return new Body.Writer(1010).i(0).i(0).s(0).s(arg).s(0).i(wnd).s(ACT_OPEN).bytes();
     }
@@ -557,8 +535,6 @@ public final class ItemFeature implements Feature {
         }
     }
 
-    // ---- the rare goods (J18, W40)
-
     private int[] stock(World w) {
         return rareStock.computeIfAbsent(w, k -> RARE_STOCK.clone());
     }
@@ -612,7 +588,6 @@ public final class ItemFeature implements Feature {
         }
     }
 
-    /** Index in RARE of k, -1 for goods the rare counter does not deal in. */
     private static int rareIndex(Kind k) {
         for (int i = 0; i < RARE.length; i++) {
             if (RARE[i] == k) {
@@ -622,7 +597,6 @@ public final class ItemFeature implements Feature {
         return -1;
     }
 
-    /** What the rare counter pays for one piece of it: half the price (equipment by its durability). */
     private static int rarePaid(Item it) {
         int half = it.kind.price / 2;
         return Math.max(1, it.kind.stack > 1 ? half : half * it.amount / it.kind.limit());
@@ -681,9 +655,6 @@ public final class ItemFeature implements Feature {
         s.send(new Body.Writer(1033).s(16).i(r.money).bytes());
     }
 
-    // ---- the guild shop (J18, W40 from the guild menu: members only)
-
-    /** The stock of the role's guild's shop, null for a role in no guild. */
     private int[][] guildStockOf(GameSession s, Role r) {
         int guild = SocialFeature.guildOf(s.world(), r.id);
         if (guild == 0) {
@@ -701,7 +672,6 @@ public final class ItemFeature implements Feature {
         }
     }
 
-    /** What a member pays for one of k. */
     static int guildPrice(Kind k) {
         return Math.max(1, k.price * GUILD_PRICE_TENTHS / 10);
     }
@@ -734,7 +704,6 @@ public final class ItemFeature implements Feature {
                 .grid(WND_RARE * 1000 + 14, cells).bytes());
     }
 
-    /** 1033 s 11: a member buys amount of the goods of that type from his guild's shop. */
     private void buyGuild(GameSession s, Role r, int type, int amount) {
         int[][] stock = guildStockOf(s, r);
         if (stock == null) {
@@ -778,8 +747,6 @@ public final class ItemFeature implements Feature {
             s.send(itemInfo(r, it));
         }
     }
-
-    // ---- the mall (J17: W145 as defType 2 / 1, prices in ingots)
 
     /** 1508 (b 1) the goods; (b 3, b 1, i type, i amount) buy. */
     private boolean mall(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
@@ -827,8 +794,6 @@ public final class ItemFeature implements Feature {
         }
         return true;
     }
-
-    // ---- repair (J21, W25)
 
     /** What mending it costs: half its price for the share of durability it lost, at least 1. */
     static int repairCost(Item it) {
@@ -945,7 +910,6 @@ public final class ItemFeature implements Feature {
         s.send(new Fill().grid(WND_ITEMS * 1000 + 5, cells).bytes());
     }
 
-    /** 1033 s 10: buys back a sold item for what its seller was paid, then the tab's new list. */
     private void buyBack(GameSession s, Role r, int id) {
         List<Sold> mine = sold.getOrDefault(r, Collections.emptyList());
         Sold o = null;
@@ -979,18 +943,12 @@ public final class ItemFeature implements Feature {
         buyBackList(s, r);
     }
 
-    /** Roles with the grocer's dialog open. */
     private final Set<Role> atGrocer = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
-    /** What is left of the rare goods, per world. */
     private final Map<World, int[]> rareStock = Collections.synchronizedMap(new WeakHashMap<>());
-    /** What is left in each guild's shop (by guild id, GUILD_GOODS' shape), per world. */
     private final Map<World, Map<Integer, int[][]>> guildStock = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** An item sold to the grocer, kept for its seller to buy back for what he was paid. */
     static final class Sold {
-        /** The item as sold (its id is the 回购 row's upID). */
         final Item item;
-        /** What its seller got, and what buying it back costs. */
         final int paid;
 
         Sold(Item item, int paid) {
@@ -999,10 +957,7 @@ public final class ItemFeature implements Feature {
         }
     }
 
-    /** Each role's items sold to the grocer, the latest first (at most BUY_BACK_MAX). */
     private final Map<Role, List<Sold>> sold = Collections.synchronizedMap(new WeakHashMap<>());
-
-    // ---- shortcuts: the number keys of the game screen's bar and of battle (W3 c3005, W122)
 
     /** The keys in the bar's order (StringList.getListIndexOrKeyNum): 1 3 7 9 0 * #. */
     static final int[] KEYS = {28, 30, 34, 36, 27, 37, 38};
@@ -1011,11 +966,9 @@ public final class ItemFeature implements Feature {
         "选择目标", "无", "日程表", "山寨", "屏蔽玩家"};
     static final String[] BATTLE_FUNCTIONS = {"法术", "物品", "道具", "捕捉"};
     static final int NONE = 11;
-    /** A new role's keys, in KEYS order: the map's set and the battle's. */
     static final int[] DEFAULTS = {1, 2, 4, 8, 9, NONE, NONE};
     static final int[] BATTLE_DEFAULTS = {21, 23, 24, 9, NONE, NONE, NONE};
 
-    /** Each role's two sets of shortcut ids and their type ids (items), by key index. */
     private final Map<Role, int[][]> shortcuts = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** [0] map ids, [1] map types, [2] battle ids, [3] battle types. */
@@ -1088,8 +1041,6 @@ public final class ItemFeature implements Feature {
         return id / 1000000 == 9 ? "技能" : null;
     }
 
-    // ---- items of a role (also for the features that move items: mail, trade, auction)
-
     static List<Item> items(Role r) {
         return r.items;
     }
@@ -1103,7 +1054,6 @@ public final class ItemFeature implements Feature {
         return null;
     }
 
-    /** Bag cells taken. */
     static int bagCells(Role r) {
         int n = 0;
         for (Item it : r.items) {
@@ -1114,7 +1064,6 @@ public final class ItemFeature implements Feature {
         return n;
     }
 
-    /** Whether amount of k fit in the bag: into the stacks of k there, then into free cells. */
     static boolean fits(Role r, Kind k, int amount) {
         for (Item it : r.items) {
             if (k.stack > 1 && it.kind == k && it.slot == 0) {
@@ -1125,7 +1074,6 @@ public final class ItemFeature implements Feature {
         return bagCells(r) + cells <= r.bagSize;
     }
 
-    /** Puts amount of k into the bag (check fits first); returns the items changed or made. */
     static List<Item> add(Role r, Kind k, int amount) {
         List<Item> changed = new ArrayList<>();
         for (Item it : r.items) {
@@ -1160,7 +1108,6 @@ public final class ItemFeature implements Feature {
                 .bytes();
     }
 
-    /** Place of a bag item: its part's start plus the number of items of that part before it. */
     private static int place(Role r, Item it) {
         int part = it.kind.place();
         int n = 0;
@@ -1175,7 +1122,6 @@ public final class ItemFeature implements Feature {
         return part + n;
     }
 
-    /** 1017 (processUserAttriCmd): p1 role id, p2 count, then (attribute, value) pairs. */
     static byte[] attributes(Role r, int... pairs) {
         Body.Writer w = new Body.Writer(1017).i(0).i(r.id).i(pairs.length / 2);
         for (int v : pairs) {

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the game server (the real server is not part of this project): walking, portals, NPC talk, tasks, calendar and server prompts.
  *
- * Walking (J10): the client reports each cell (1005); the walk is relayed to the others on the
+ * Walking: the client reports each cell (1005); the walk is relayed to the others on the
  * map, a blocked cell puts the walker back, a portal cell takes the role to the map behind it
  * (1110 and the map again). The world's residents walk a round of their own, seen as 1005.
  * After the game screen opens (1010 act 105) the map's portals (1126) and its find-road list
  * (1141) follow; 1145 answers auto path finding with the steps to walk.
- * NPC talk (J11): 2031 opens the NPC's dialog (2032 lines), a choice (2032) leads on; the village
+ * NPC talk: 2031 opens the NPC's dialog (2032 lines), a choice (2032) leads on; the village
  * head offers news, a note to write, a ride to the bamboo forest (a 1605 question), his tasks
  * (1010 act 186 opens window 66) and the world map (1010 act 250 opens window 84).
- * Tasks (J12): the task lists and details (1403, filled through 2500); accepting closes the
+ * Tasks: the task lists and details (1403, filled through 2500); accepting closes the
  * lists (1010 act 230); the woodcutter takes the tasks in.
- * Building marks (J36): the village head lets a role mark the village with his buildings: their
+ * Building marks: the village head lets a role mark the village with his buildings: their
  * bag (1312 type 6) and window 48 in building mode (1010 act 186, arg 2896); 1312 type 4 puts a
  * building up on the cursor's cell, type 5 takes the role's building there down (both seen by
  * everyone on the map as NPCs: 2030, 1010 act 141).
@@ -104,7 +104,6 @@ final class MapFeature implements Feature {
                 "樵夫在竹林里砍了一上午的竹子，替村长把饭菜给他送去。", 50, 100),
     };
 
-    /** What the feature keeps of a role: its dialog, its tasks, its note to the village head. */
     static final class Player {
         int talkNpc;
         final Set<Integer> offered = new LinkedHashSet<>();
@@ -112,7 +111,6 @@ final class MapFeature implements Feature {
         final Set<Integer> finished = new LinkedHashSet<>();
         String note = "";
         boolean rideOffered;
-        /** Resident round position. */
         int step;
         /**
          * The portal an auto path (1145) leads over: stepping on it the role waits for the client's
@@ -121,7 +119,6 @@ final class MapFeature implements Feature {
         int[] routePortal;
         /** The session the building bag went to (the client appends every 1312 bag it gets). */
         GameSession bagSent;
-        /** The role's buildings standing, by index in BUILDINGS. */
         final Map<Integer, MapNpc> built = new HashMap<>();
     }
 
@@ -136,12 +133,9 @@ final class MapFeature implements Feature {
     };
     /** Ids of standing buildings from BUILD_ID on (the client takes ids below 300000 for NPCs, 1010 act 141). */
     static final int BUILD_ID = 250000;
-    /** The next building's id. */
     private final AtomicInteger nextBuild = new AtomicInteger(BUILD_ID);
 
-    /** By the role object: every World has its own roles. */
     private final Map<Role, Player> players = new IdentityHashMap<>();
-    /** Worlds whose residents walk. */
     private static final Map<World, Boolean> walking = new WeakHashMap<>();
 
     /** The bamboo forest: bamboo round a clearing, a path from the west portal, the woodcutter. */
@@ -219,8 +213,6 @@ final class MapFeature implements Feature {
         return p;
     }
 
-    // ---------------------------------------------------------------- walking (J10)
-
     /** 1005 (i uid, b dir, b 0, s x, s y, i map). */
     private void walk(GameSession s, Role r, Body.Reader m) throws IOException {
         World w = s.world();
@@ -271,7 +263,6 @@ final class MapFeature implements Feature {
         return new Body.Writer(1005).i(id).b(dir).b(mode).s(x).s(y).bytes();
     }
 
-    /** Sends body to every session on r's map but the walker's own. */
     private static void relay(World w, Role r, GameSession self, byte[] body) {
         WorldMap map = w.map(r.mapId);
         for (GameSession o : w.sessionsOn(map)) {
@@ -315,7 +306,6 @@ final class MapFeature implements Feature {
         }
     }
 
-    /** The residents of w (roles of no account) walk their rounds while w is in use. */
     private void startResidents(World w) {
         synchronized (walking) {
             if (walking.containsKey(w)) {
@@ -371,8 +361,6 @@ final class MapFeature implements Feature {
             relay(w, (Role) mv[0], null, (byte[]) mv[1]);
         }
     }
-
-    // ---------------------------------------------------------------- map lists (J36)
 
     /** 1126 type 0: count, then per portal (i map it leads to, s x, s y, str its name), then per portal (s x, s y there). */
     private static void sendPortals(GameSession s, Role r) {
@@ -501,8 +489,6 @@ final class MapFeature implements Feature {
         }
     }
 
-    // ---------------------------------------------------------------- NPC talk (J11)
-
     private static MapNpc npcOn(World w, int mapId, int npcId) {
         WorldMap map = w.map(mapId);
         if (map == null) {
@@ -592,7 +578,6 @@ final class MapFeature implements Feature {
         return new Body.Writer(2032).s(0).s(0).i(n.id).s(inputLimit).b(index).b(kind).str(text).bytes();
     }
 
-    /** A dialog choice; false when the role has no dialog of this feature open. */
     private boolean choose(GameSession s, Role r, int choice, String input) {
         Player p = player(r);
         synchronized (p) {
@@ -709,8 +694,6 @@ final class MapFeature implements Feature {
         switchMap(s, r, BAMBOO, bamboo.spawnX, bamboo.spawnY);
     }
 
-    // ---------------------------------------------------------------- building marks (J36)
-
     /**
      * 1312 from window 48 in building mode: (s 4, b 1, i building, i x*1000+y, b state) puts the
      * role's building up on the village (a free cell; a building standing elsewhere moves; the
@@ -781,8 +764,6 @@ final class MapFeature implements Feature {
         return true;
     }
 
-    // ---------------------------------------------------------------- tasks (J12)
-
     static Task task(int id) {
         for (Task t : TASKS) {
             if (t.id == id) {
@@ -839,7 +820,6 @@ final class MapFeature implements Feature {
         }
     }
 
-    /** Whether the role may take t: not taken and not done. */
     private static boolean open(Player p, Task t) {
         return !p.accepted.contains(t.id) && !p.finished.contains(t.id);
     }
@@ -866,7 +846,6 @@ final class MapFeature implements Feature {
         s.send(f.bytes());
     }
 
-    /** Turns off the rows past count (and every list, which type 10 does not use). */
     private static void fillRows(Fill f, int count) {
         for (int i = 3; i >= 0; i--) {
             f.grid(66005 + 2 * i);

@@ -6,7 +6,6 @@ package server;
 
 public final class MapNpc {
 
-    /** NPC type the client talks to (Engine.processNpcAction types 1,2,3,9,10,38,200,201). */
     public static final int TYPE_TALK = 1;
     /** Task mark over the head (Npc.s_taskNpcFlag): 0 none, 1 a task to take, 2 under way. */
     public static final int QUEST_NONE = 0;

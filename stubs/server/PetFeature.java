@@ -31,7 +31,6 @@ public final class PetFeature implements Feature {
     static final int USER_MAXEXP = 19;
     /** 1010 action: the player no longer shows a pet. */
     static final int ACT_PET_GONE = 102;
-    /** The master of arms (skills) and the beast tamer (pet talents) of the village. */
     static final int MASTER_NPC = 10030;
     static final int TAMER_NPC = 10031;
     /** 1103 sub of the master's list (W35 mode 1 pages: 1103 s LEARN_LIST, i npc, s page, s lines). */
@@ -42,10 +41,8 @@ public final class PetFeature implements Feature {
     /** Attribute names of the status windows, the order of their grid rows and of 1128's index. */
     static final String[] USER_ATTRS = {"力量", "体质", "敏捷", "智力", "耐力"};
     static final String[] PET_ATTRS = {"力量", "体质", "敏捷", "灵力", "耐力"};
-    /** Free points at the start and for each level. */
     static final int START_POINTS = 5;
     static final int LEVEL_POINTS = 5;
-    /** Equipment rows of W7 (slot, name), ItemEx.ITEMPOS_*. */
     static final int[] EQUIP_SLOTS = {13, 1, 3, 4, 5, 6, 10, 11, 12};
     static final String[] EQUIP_NAMES = {"武器", "头盔", "铠甲", "护腕", "腰带", "腿甲", "鞋子", "戒指", "饰品"};
 
@@ -91,7 +88,6 @@ public final class PetFeature implements Feature {
     static final Kind IRON = new Kind(203, "铁布衫", 1, 0, 5, 1, 0, "提高自身防御");
     static final Kind LIGHT = new Kind(204, "轻功", 2, 0, 5, 1, 0, "提高自身速度");
     static final Kind ROAR = new Kind(205, "狮子吼", 2, 1, 5, 5, 30, "震慑全体敌人");
-    /** What the master of arms teaches, in his list's order. */
     static final Kind[] TAUGHT = {BASIC, COMBO, IRON, LIGHT, ROAR};
     static final String[] TREES = {"", "本门武学", "江湖绝学"};
     static final Kind BITE = new Kind(5211, "撕咬", 0, 1, 5, 1, 5, "宠物撕咬敌人");
@@ -113,13 +109,11 @@ public final class PetFeature implements Feature {
         return null;
     }
 
-    /** Five attributes and the points not yet given out. */
     static final class Stats {
         final int[] attr = {5, 5, 5, 5, 5};
         int points = START_POINTS;
     }
 
-    /** One pet of a role. */
     static final class Pet {
         final int id;
         final int look;
@@ -128,9 +122,7 @@ public final class PetFeature implements Feature {
         final int type;
         String name;
         int level = 1;
-        /** 1 fighting, 0 resting. */
         int fight;
-        /** 1 shown following its owner. */
         int shown;
         final Stats stats = new Stats();
         /** Aptitudes (资质): attack, defence, life, magic, speed. */
@@ -163,11 +155,9 @@ public final class PetFeature implements Feature {
         }
     }
 
-    /** What this feature keeps of a role. */
     static final class Mine {
         final List<Pet> pets = new ArrayList<>();
         final Stats stats = new Stats();
-        /** Known skills and live skills with their levels, in the order learnt. */
         final Map<Kind, Integer> skills = new java.util.LinkedHashMap<>();
     }
 
@@ -201,7 +191,6 @@ public final class PetFeature implements Feature {
         return m;
     }
 
-    /** What the tests read of a role: its pets' names (a fighting one marked "*", a following one "+"). */
     public static List<String> pets(Role r) {
         List<String> names = new ArrayList<>();
         synchronized (MINE) {
@@ -243,7 +232,6 @@ public final class PetFeature implements Feature {
         return null;
     }
 
-    /** The owner of pet id among the roles of the world, or null. */
     private Role ownerOf(World w, int petId) {
         for (Role o : w.allRoles()) {
             Mine m;
@@ -325,8 +313,6 @@ public final class PetFeature implements Feature {
         }
     }
 
-    // ---- pets (J23)
-
     private void enteredMap(GameSession s, Role r) {
         Mine me = of(r);
         synchronized (MINE) {
@@ -357,7 +343,6 @@ public final class PetFeature implements Feature {
         }
     }
 
-    /** The sessions on r's map, s included. */
     private static List<GameSession> sessionsWith(GameSession s, Role r) {
         List<GameSession> list = s.world().sessionsOn(s.world().map(r.mapId));
         if (!list.contains(s)) {
@@ -366,7 +351,6 @@ public final class PetFeature implements Feature {
         return list;
     }
 
-    /** 1127 0x0d for the pet r shows, null when it shows none. */
     private byte[] shownPet(Role r) {
         Mine me = of(r);
         synchronized (MINE) {
@@ -395,7 +379,6 @@ public final class PetFeature implements Feature {
         return w.b(p.fight).s(0).b(p.shown).i(0).i(0).s(p.type).i(0).i(p.photo).b(0).bytes();
     }
 
-    /** 1134 (processPetAttribCmd): pet, count, (value index, value) pairs. */
     static byte[] petAttr(Pet p, int index, int value) {
         return new Body.Writer(1134).i(p.id).i(1).i(index).i(value).bytes();
     }
@@ -519,9 +502,6 @@ public final class PetFeature implements Feature {
         }
     }
 
-    // ---- status windows (J27)
-
-    /** 1017 (processUserAttriCmd): 0, the role, count, (index, value) pairs. */
     static byte[] userAttr(Role r, int... pairs) {
         Body.Writer w = new Body.Writer(1017).i(0).i(r.id).i(pairs.length / 2);
         for (int v : pairs) {
@@ -610,7 +590,6 @@ public final class PetFeature implements Feature {
         return 5 + o.level + me.stats.attr[4] * 2 + equipBonus(o, "防御+");
     }
 
-    /** The sum of what worn items tell after label in their text ("攻击+8_..."). */
     private static int equipBonus(Role o, String label) {
         int sum = 0;
         for (ItemFeature.Item it : o.items) {
@@ -828,8 +807,6 @@ public final class PetFeature implements Feature {
         s.send(userStatus(r, r, false));
     }
 
-    // ---- skills (J24)
-
     /**
      * 1103 (s 0, b n, n records of 12 values: str name, i type, b level, b max level, s photo,
      * b cost kind (1 法力), i cost * 10 (BattleScreen.getSkillExpend), b sort, b target,
@@ -934,7 +911,6 @@ public final class PetFeature implements Feature {
         }
     }
 
-    /** W35 mode 1, the master's list: a row per skill he teaches (icon, name with upID, the level it needs). */
     private byte[] learnList(Role r, Mine me) {
         List<String> cells = new ArrayList<>();
         for (Kind k : TAUGHT) {
@@ -951,7 +927,6 @@ public final class PetFeature implements Feature {
         return new Fill().title(35, "武师传授@1").grid(35001, cells).bytes();
     }
 
-    /** 1103 s 35: learns the next level of a skill the master teaches; refused below the level it needs. */
     private void learn(GameSession s, Role r, Mine me, int type) {
         Kind k = kind(type);
         if (k == null || k.tree == 0) {

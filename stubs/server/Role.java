@@ -11,14 +11,11 @@ public final class Role {
     static final int[] WEAPON_LAYER = {2, 11, 2, 4, 4, 2, 4, 9};
 
     public final int id;
-    /** Owning account name; null for a resident of the world. */
     public final String account;
     public final String name;
     /** 0 male, 1 female (creation window row 0). */
     public final int sex;
-    /** Hair style 0..3 (creation window row 1). */
     public final int hair;
-    /** Job / weapon 0..7 (creation window row 2). */
     public final int job;
     public final int slot;
 
@@ -35,7 +32,6 @@ public final class Role {
     public int maxExp = 100;
     public int pk = 0;
     public int bagSize = 40;
-    /** Items in the bag and worn, starting with ItemFeature's kit (ItemFeature.Item). */
     public final java.util.List<ItemFeature.Item> items = ItemFeature.startingKit();
 
     public int mapId;
@@ -57,7 +53,6 @@ public final class Role {
         return (sex + 1) * 100000;
     }
 
-    /** Profession as the client sends and reads it (job * 10). */
     public int profession() {
         return job * 10;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game server (the real server is not part of this project): achievements and
- * titles (J32), the lottery (J41), the server-side system settings (J37), the security lock
- * (J38) and recharge (J40), the last through a billing stand-in that answers unpaid.
+ * titles, the lottery, the server-side system settings, the security lock and recharge, the
+ * last through a billing stand-in that answers unpaid.
  */
 package server;
 
@@ -15,10 +15,8 @@ import java.util.WeakHashMap;
 
 public final class SettingsFeature implements Feature {
 
-    /** The lottery seller standing in the village (World), who opens the lottery window. */
     public static final int LOTTERY_NPC = 10020;
 
-    /** User info values of 1017 (PacketProcess._USERINFO_*). */
     private static final int ATTR_MONEY = 15;
     private static final int ATTR_EMONEY = 17;
     private static final int ATTR_EFFECT = 33;
@@ -27,7 +25,6 @@ public final class SettingsFeature implements Feature {
 
     /** Recharge amounts of the recharge window (BusinessTwo.openAccountRecharg), in yuan. */
     private static final int[] RECHARGE_YUAN = {500, 300, 100, 50, 30, 20, 10};
-    /** Gold ingots per yuan (the window shows amount * 20). */
     private static final int INGOTS_PER_YUAN = 20;
 
     /**
@@ -36,7 +33,6 @@ public final class SettingsFeature implements Feature {
      */
     private static volatile boolean billingPays;
 
-    /** What the feature keeps of a role. */
     static final class Player {
         /** Settings row 0: trade (1056 s31 / s33). */
         boolean trade = true;
@@ -50,22 +46,18 @@ public final class SettingsFeature implements Feature {
         String lockPassword;
         String lockCode;
         boolean locked;
-        /** Achievements whose reward was taken. */
         final Set<Integer> claimed = new LinkedHashSet<>();
         /** Titles owned (title 1 from the start) and the one shown, 0 none. */
         final Set<Integer> titles = new LinkedHashSet<>();
         int shownTitle;
-        /** Yuan paid through billing. */
         int rechargedYuan;
         /** The achievement list page last asked for (1314): tab, owner, page, lines. */
         int achTab = 1;
         int achOwner;
         int achPage;
         int achLines = 6;
-        /** The lottery page last asked for (1537 s1) and its lines. */
         int lotPage;
         int lotLines = 6;
-        /** The achievement detail last asked for (1314 s3): id, whose, lines. */
         int detailId;
         int detailOwner;
         int detailLines = 6;
@@ -75,7 +67,6 @@ public final class SettingsFeature implements Feature {
         }
     }
 
-    /** One draw of the lottery. */
     static final class Draw {
         final int id;
         final String name;
@@ -177,7 +168,6 @@ public final class SettingsFeature implements Feature {
         }
     }
 
-    /** Tickets the role holds in lottery draw id. */
     public static int tickets(Role r, World w, int id) {
         Draw d = draw(w, id);
         synchronized (d) {
@@ -186,7 +176,6 @@ public final class SettingsFeature implements Feature {
         }
     }
 
-    /** Whether the role took the reward of achievement id. */
     public static boolean claimed(Role r, int id) {
         Player p = player(r);
         synchronized (p) {
@@ -194,7 +183,6 @@ public final class SettingsFeature implements Feature {
         }
     }
 
-    /** The title the role shows, 0 none. */
     public static int shownTitle(Role r) {
         Player p = player(r);
         synchronized (p) {
@@ -264,13 +252,10 @@ public final class SettingsFeature implements Feature {
         }
     }
 
-    // ---- answers
-
     private static byte[] box(String text) {
         return Answers.talk(Answers.TALK_BOX, text);
     }
 
-    /** 1017 (processUserAttriCmd): p1 role id, p2 count, then (value index, value) pairs. */
     private static byte[] attr(Role r, int index, int value) {
         return new Body.Writer(1017).i(0).i(r.id).i(1).i(index).i(value).bytes();
     }
@@ -293,7 +278,6 @@ public final class SettingsFeature implements Feature {
                 .b(1).b(inputType).b(limit).bytes();
     }
 
-    /** The rows of page (clamped) of lines rows. */
     private static <T> List<T> page(List<T> all, int page, int lines) {
         if (lines <= 0) {
             lines = all.size();
@@ -314,8 +298,6 @@ public final class SettingsFeature implements Feature {
     private static String colour(int c, String text) {
         return c + text.replace('@', ' ').replace('_', ' ');
     }
-
-    // ---- settings (J37)
 
     private boolean tradeSetting(GameSession s, Role r, int sub) {
         if (sub != 31 && sub != 33) {
@@ -378,8 +360,6 @@ public final class SettingsFeature implements Feature {
         // the settings row shows it (1017 value 33 → row 2)
         s.send(attr(r, ATTR_EFFECT, effect));
     }
-
-    // ---- lottery (J41)
 
     private static Draw draw(World w, int id) {
         for (Draw d : lottery(w)) {
@@ -523,8 +503,6 @@ public final class SettingsFeature implements Feature {
                 .bytes();
     }
 
-    // ---- achievements and titles (J32)
-
     private static Achievement achievement(int id) {
         for (Achievement a : ACHIEVEMENTS) {
             if (a.id == id) {
@@ -534,7 +512,6 @@ public final class SettingsFeature implements Feature {
         return null;
     }
 
-    /** Whether the role has met the achievement's condition (from its state now). */
     private static boolean done(Achievement a, Role r, Player p, World w) {
         switch (a.id) {
             case 101:
@@ -815,8 +792,6 @@ public final class SettingsFeature implements Feature {
         s.send(new Fill().title(42, "称号", Fill.pages(list.size(), lines)).grid(42013, rows).bytes());
     }
 
-    // ---- security lock (J38)
-
     /**
      * 1205 (s 7) open the lock window; (s 1, str password, str modify code) set the lock;
      * (s 3) lock, or ask the password to unlock; (s 8, b 1, str password) unlock; (s 6) ask the
@@ -937,8 +912,6 @@ public final class SettingsFeature implements Feature {
                 .grid(46021, rows)
                 .bytes();
     }
-
-    // ---- recharge (J40)
 
     /** 1511 (b card type + 1, i yuan, str card number, str card password): the billing stand-in. */
     private void recharge(GameSession s, Role r, Body.Reader m) throws IOException {

@@ -58,7 +58,6 @@ public final class SocialFeature implements Feature {
         boolean returned;
     }
 
-    /** One world's social state. */
     static final class State {
         final Map<Integer, Team> teams = new LinkedHashMap<>();
         final Map<Integer, Set<Integer>> friends = new LinkedHashMap<>();
@@ -99,7 +98,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The members of the role's team, leader first; empty when it is in none. */
     public static List<Integer> team(World w, int roleId) {
         synchronized (LOCK) {
             Team t = state(w).teams.get(roleId);
@@ -107,7 +105,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The role's friends (false) or enemies (true), in the order they were added. */
     public static List<Integer> friends(World w, int roleId, boolean enemies) {
         synchronized (LOCK) {
             State st = state(w);
@@ -116,7 +113,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The role's master, 0 when it has none. */
     public static int master(World w, int roleId) {
         synchronized (LOCK) {
             Integer m = state(w).masters.get(roleId);
@@ -124,7 +120,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The role's sworn siblings. */
     public static List<Integer> sworn(World w, int roleId) {
         synchronized (LOCK) {
             Set<Integer> l = state(w).sworn.get(roleId);
@@ -132,7 +127,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The id of the role's guild, 0 when it is in none. */
     public static int guildOf(World w, int roleId) {
         synchronized (LOCK) {
             for (Guild g : state(w).guilds) {
@@ -278,8 +272,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    // ------------------------------------------------------------------ shared
-
     static void box(GameSession s, String text) {
         s.send(Answers.talk(Answers.TALK_BOX, text));
     }
@@ -314,7 +306,6 @@ public final class SocialFeature implements Feature {
         return new Body.Writer(1017).i(0).i(r.id).i(1).i(15).i(r.money).bytes();
     }
 
-    /** The rows of page page (rows of cells, flattened). */
     static List<String> page(List<String[]> rows, int page, int lines) {
         List<String> cells = new ArrayList<>();
         int from = Math.max(0, page) * Math.max(1, lines);
@@ -329,8 +320,6 @@ public final class SocialFeature implements Feature {
     static String jobName(Role r) {
         return World.JOB_NAMES[r.job];
     }
-
-    // ------------------------------------------------------------------ team (1023, 1026, 1038)
 
     private Team teamOf(World w, int roleId) {
         State st = state(w);
@@ -373,7 +362,6 @@ public final class SocialFeature implements Feature {
         w.i(r.id).str(r.name).s(r.level).i(r.maxLife).i(r.life).s(r.profession()).i(r.mana).i(r.maxMana);
     }
 
-    /** 1026 sub 2: the whole team, leader first. */
     static byte[] teamList(World w, Team t) {
         Body.Writer b = new Body.Writer(1026).b(2).b(t.members.size());
         for (Integer id : t.members) {
@@ -382,7 +370,6 @@ public final class SocialFeature implements Feature {
         return b.bytes();
     }
 
-    /** 1026 sub 0: one member joined. */
     static byte[] teamJoined(Role r) {
         Body.Writer b = new Body.Writer(1026).b(0).b(1);
         member(b, r);
@@ -561,7 +548,6 @@ public final class SocialFeature implements Feature {
         return new Body.Writer(1605).str(question).s(1023).s(sub).b(2).b(1).i(asker).bytes();
     }
 
-    /** r joins t: the members see the newcomer, the newcomer gets the whole team. */
     private void join(GameSession s, World w, Team t, Role r) {
         State st = state(w);
         if (teamOf(w, r.id) != null || t.members.size() >= TEAM_MAX) {
@@ -697,8 +683,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    // ------------------------------------------------------------------ master and apprentice (1132)
-
     /** Masters have at least this level, apprentices less (1132 s33 to the client). */
     static final int MASTER_LEVEL = 10;
     static final int APPRENTICES_MAX = 3;
@@ -831,7 +815,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** Why master cannot take apprentice, null when it can. */
     private String check(State st, Role master, Role apprentice) {
         if (master.level < MASTER_LEVEL) {
             return "收徒需达到" + MASTER_LEVEL + "级";
@@ -848,7 +831,6 @@ public final class SocialFeature implements Feature {
         return null;
     }
 
-    /** Makes the bond when it may be made; the refusal text when not. */
     private String bond(State st, Role master, Role apprentice) {
         String err = check(st, master, apprentice);
         if (err == null) {
@@ -916,8 +898,6 @@ public final class SocialFeature implements Feature {
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(41, "师徒", pages).grid(41017, page(rows, page, lines)).grid(41012, top).bytes());
     }
-
-    // ------------------------------------------------------------------ guild (1107, 1136, 1137, 1140, 1604, 1175)
 
     /** Ranks (User.get_SYN_rank): 1 leader ... 9 newcomer (见习); 0 outside a guild. */
     static final int RANK_LEADER = 1;
@@ -1163,7 +1143,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** r joins g as a newcomer and learns its rank and guild. */
     private void joinGuild(World w, Guild g, Role r) {
         g.members.put(r.id, RANK_NEWCOMER);
         g.log.add(r.name + "加入了" + g.name);
@@ -1352,8 +1331,6 @@ public final class SocialFeature implements Feature {
         box(s, g.name + "报名山寨战成功：今日" + v[0] + "点，" + v[1] + "人参战，押金" + v[4]);
     }
 
-    // ------------------------------------------------------------------ friends (1019)
-
     private Set<Integer> list(Map<Integer, Set<Integer>> lists, int id) {
         Set<Integer> l = lists.get(id);
         if (l == null) {
@@ -1458,8 +1435,6 @@ public final class SocialFeature implements Feature {
         page = Math.min(page, pages - 1);
         s.send(new Fill().title(12, kind == 28 ? "仇人" : "好友", pages).grid(12001, page(rows, page, lines)).bytes());
     }
-
-    // ------------------------------------------------------------------ mail (1500)
 
     private List<Mail> inbox(State st, int id) {
         List<Mail> l = st.mail.get(id);
@@ -1642,7 +1617,6 @@ public final class SocialFeature implements Feature {
         arrived(w, from);
     }
 
-    /** The price a receiver paid goes to the sender's money. */
     private void pay(World w, Mail x) {
         Role from = w.roleById(x.from);
         if (x.price > 0 && from != null) {
@@ -1697,8 +1671,6 @@ public final class SocialFeature implements Feature {
         s.send(new Fill().title(105, "收件箱", pages).grid(105006, page(rows, page, lines)).bytes());
     }
 
-    // ------------------------------------------------------------------ ranking (1151, 1532)
-
     /** Ranking types of W39's tabs (BusinessOne.firstOk): strength, level, pets, wealth. */
     static final int RANK_STRENGTH = 10;
     static final int RANK_LEVEL = 40;
@@ -1723,7 +1695,6 @@ public final class SocialFeature implements Feature {
         return Math.max(1, Math.min(9, strength / 500));
     }
 
-    /** One row of a ranking: the id opened on confirm, the name shown, the value ranked by. */
     static final class Entry {
         final int id;
         final String name;

@@ -28,18 +28,13 @@ final class TradeFeature implements Feature {
         }
     }
 
-    // ---- trading with another player (J20): a player online, asked first, or the world's resident
-
-    /** Item rows of each offer in W20 (its grids' rows below the money row). */
     static final int TRADE_ROWS = 4;
-    /** Picture of an empty offer row (BusinessTwo.gridAddObj). */
     static final int EMPTY_PICTURE = 5610000;
     /** 1605 type 2: the question over the map; its "no" is sent back too (GameScreen.eventType). */
     static final int ASK_ON_MAP = 2;
     /** 1056 sub of the asked player's answer (s 32, b 1 yes | 0 no, i asker); Business.EditBoxLeftCtrl knows it. */
     static final int SUB_ANSWER = 32;
 
-    /** A trade a session has open: the partner, each side's offer. */
     static final class Trade {
         final Role partner;
         /** The partner's session; null for the resident, whose offer stands and who agrees at once. */
@@ -47,9 +42,7 @@ final class TradeFeature implements Feature {
         final List<Item> mine = new ArrayList<>();
         int myMoney;
         boolean offered;
-        /** The role pressed 交易 (1056 s 10) with both offers up. */
         boolean agreed;
-        /** The partner's offer (ItemFeature.info shows these items of the partner). */
         final List<Item> theirs = new ArrayList<>();
         int theirMoney;
 
@@ -59,9 +52,7 @@ final class TradeFeature implements Feature {
         }
     }
 
-    /** The open trades by session (ItemFeature.info shows an item of the partner's offer, 1032 b 1). */
     static final Map<GameSession, Trade> trades = Collections.synchronizedMap(new IdentityHashMap<>());
-    /** Trades asked for and not answered yet: the asked role → the asker. */
     private static final Map<Role, Role> asked = Collections.synchronizedMap(new IdentityHashMap<>());
 
     /** 1056 (s sub, ...): 1 ask for a trade, 32 the answer to it, 4 cancel, 9 offer, 10 make the trade. */
@@ -87,7 +78,6 @@ final class TradeFeature implements Feature {
         }
     }
 
-    /** Whether partner stands on r's map (a resident, or a role online). */
     private static boolean near(World w, Role r, Role partner) {
         synchronized (w) {
             return partner != null && partner != r && partner.mapId == r.mapId
@@ -139,7 +129,6 @@ final class TradeFeature implements Feature {
         s.send(Answers.talk(Answers.TALK_BOX, "已向" + partner.name + "发出交易请求"));
     }
 
-    /** 1056 (s 32, b yes, i asker): the asked role agrees (both get W20) or refuses (the asker hears). */
     private void answer(GameSession s, Role r, boolean yes, int askerId) {
         World w = s.world();
         Role asker;
@@ -169,7 +158,6 @@ final class TradeFeature implements Feature {
         open(s, asker, new ArrayList<Item>());
     }
 
-    /** W20 with the partner (1056 sub 5, processTradeCmd), my offer empty and the partner's. */
     private static void open(GameSession s, Role partner, List<Item> theirs) {
         s.send(new Body.Writer(1056).s(5).i(partner.id).bytes());
         s.send(new Body.Writer(2500).b(0)
@@ -197,7 +185,6 @@ final class TradeFeature implements Feature {
         t.partnerSession.send(Answers.talk(Answers.TALK_BOX, r.name + "取消了交易"));
     }
 
-    /** The partner's side of s's trade t, null for the resident or when it has ended. */
     private static Trade other(Role r, Trade t) {
         if (t.partnerSession == null) {
             return null;

@@ -15,11 +15,9 @@ import java.util.Random;
 
 public final class World {
 
-    /** The one server of the server list (1077). */
     public static final String SERVER_NAME = "一区";
     /** Sent back by the client as the third string of 1051. */
     public static final String SERVER_ID = "1";
-    /** Region sent in 1052 p1. */
     public static final int REGION = 1;
     /** 0 maintenance, 1 smooth, 2 busy, 3 hot. */
     public static final int SERVER_STATUS = 1;
@@ -110,8 +108,6 @@ public final class World {
         m.present.put(resident.id, resident);
     }
 
-    // ---- accounts (account link)
-
     public synchronized Account account(String name) {
         return accounts.get(name);
     }
@@ -177,7 +173,6 @@ public final class World {
         a.password = newPassword;
     }
 
-    /** The usID handed out in 1052, valid for the game link login of that account. */
     public synchronized int issueTicket(Account a) {
         int t = nextTicket++;
         tickets.put(t, a);
@@ -191,8 +186,6 @@ public final class World {
         }
         return a;
     }
-
-    // ---- roles (game link, before entering)
 
     public synchronized boolean nameTaken(String name) {
         for (Role r : roles.values()) {
@@ -257,28 +250,22 @@ public final class World {
         return null;
     }
 
-    /** Any role of the world by id (residents included), null if none. */
     public synchronized Role roleById(int id) {
         return roles.get(id);
     }
 
-    /** All roles of the world, in the order they were made. */
     public synchronized List<Role> allRoles() {
         return new ArrayList<>(roles.values());
     }
 
-    /** The session of a role in the game, null when it is not online. */
     public synchronized GameSession sessionOf(int roleId) {
         return online.get(roleId);
     }
-
-    // ---- maps
 
     public synchronized WorldMap map(int id) {
         return maps.get(id);
     }
 
-    /** Puts the role on its map; returns the roles already there. */
     public synchronized List<Role> enterMap(Role r, GameSession s) {
         WorldMap m = maps.get(r.mapId);
         List<Role> others = new ArrayList<>(m.present.values());
@@ -288,7 +275,6 @@ public final class World {
         return others;
     }
 
-    /** Takes the role off its map; returns the sessions of the roles still there. */
     public synchronized List<GameSession> leaveMap(Role r) {
         WorldMap m = maps.get(r.mapId);
         m.present.remove(r.id);
@@ -296,7 +282,6 @@ public final class World {
         return sessionsOn(m);
     }
 
-    /** Sessions of the online roles on the map. */
     public synchronized List<GameSession> sessionsOn(WorldMap m) {
         List<GameSession> list = new ArrayList<>();
         for (Role p : m.present.values()) {

@@ -16,25 +16,20 @@ public final class WorldMap {
     public static final int CELL_BLOCK = 1;
     public static final int CELL_BLOCK_FLY = 2;
 
-    /** Game map id (1110 p1). */
     public final int id;
-    /** Map resource id (1110 p2). */
     public final int resId;
     public final String name;
     public final int cols;
     public final int rows;
     public final int cellW;
     public final int cellH;
-    /** Map flags (MapEx.m_Type). */
     public final int type;
     /** Tile number of each cell, row-major (index y * cols + x). */
     final byte[] tile;
-    /** Flags of each cell, same order. */
     final byte[] cell;
     public final int spawnX;
     public final int spawnY;
     public final List<MapNpc> npcs = new ArrayList<>();
-    /** Roles on the map by id, residents and online players. */
     final Map<Integer, Role> present = new LinkedHashMap<>();
 
     WorldMap(int id, int resId, String name, int cols, int rows, int cellW, int cellH, int type, int spawnX, int spawnY) {
@@ -52,7 +47,6 @@ public final class WorldMap {
         this.spawnY = spawnY;
     }
 
-    /** Sets tile and flags of the cells x0..x1, y0..y1. */
     void paint(int x0, int y0, int x1, int y1, int tileNo, int flags) {
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
