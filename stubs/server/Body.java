@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server's message codec (the real server is not part of this project).
- * A message body is cmd:int16 followed by tagged values (protocol.md §1):
+ * A message body is cmd:int16 followed by tagged values:
  * 2 byte, 3 short, 4 int, 5 long (8 bytes from the client), 6 string (u16 length + UTF-8),
  * 7 buffer (u16 length + bytes).
  */
@@ -27,7 +27,6 @@ public final class Body {
     private Body() {
     }
 
-    /** Builds one body: the command, then values in the order they are added. */
     public static final class Writer {
         private final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         private final DataOutputStream dos = new DataOutputStream(bos);
@@ -182,7 +181,6 @@ public final class Body {
         }
     }
 
-    /** A body that does not hold what its command needs. */
     public static final class ProtocolException extends IOException {
         public ProtocolException(String msg) {
             super(msg);

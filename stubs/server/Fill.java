@@ -1,12 +1,13 @@
+/*
+ * Stand-in for the game server's window contents (the real server is not part of this project):
+ * a 2500 body (CmdProcessor.processLoadCtrlCmd) that fills an open window: p0 unused, then per
+ * control: i id, s HiData * 1000 + count, its values. A window's own id * 1000 takes its title
+ * ("title@pages").
+ */
 package server;
 
 import java.util.List;
 
-/**
- * A 2500 body (CmdProcessor.processLoadCtrlCmd) that fills an open window: p0 unused, then per
- * control: i id, s HiData * 1000 + count, its values. A window's own id * 1000 takes its title
- * ("title@pages").
- */
 final class Fill {
     private final Body.Writer w = new Body.Writer(2500).b(0);
 
@@ -15,7 +16,6 @@ final class Fill {
         return this;
     }
 
-    /** The title with the page count of a paged list (at least 1). */
     Fill title(int wnd, String title, int pages) {
         return title(wnd, title + "@" + Math.max(1, pages));
     }
@@ -48,7 +48,6 @@ final class Fill {
         return grid(id, cells.toArray(new String[0]));
     }
 
-    /** The page count of n rows, lines a page (at least 1). */
     static int pages(int n, int lines) {
         return lines <= 0 ? 1 : Math.max(1, (n + lines - 1) / lines);
     }
