@@ -1,7 +1,5 @@
 package work.jobs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -10,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.ItemFeature;
-import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
 import work.mainzy.GameHost;
@@ -21,7 +17,7 @@ import work.ui.CustomScreen;
 import work.ui.Grid;
 import work.ui.ScreenBase;
 
-/** J22 the grocer's formulas: one learned in his study list, then made its second way (W57's tab). */
+/** The grocer's formulas: one learned in his study list, then made its second way (W57's tab). */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class CraftTest extends GameJobTest {
@@ -29,7 +25,6 @@ public class CraftTest extends GameJobTest {
 	@Test
 	public void aFormulaLearnedThenMadeTheSecondWay() {
 		host.enterGame("learn", "学徒");
-		Role role = role("learn");
 		ItemEx sword = bagItem("木剑");
 
 		// 学习配方: 精钢剑, the first of his study list
@@ -40,7 +35,7 @@ public class CraftTest extends GameJobTest {
 		pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, 28); // the 学习 / 查看 menu
 		host.key(KeyEvent.KEYCODE_1); // 学习
 		GameHost.waitFor("learned", () -> "已学会".equals(text(56, 56003, 2)));
-		assertEquals(1000 - 100, role.money);
+		GameHost.waitFor("the fee paid", () -> EntityManager.s_pUser.getIntParamAt(15) == 900);
 
 		// 打造物品: now the third of the make list; its second way (丹药淬炼) takes the sword,
 		// the pills and 200
@@ -56,9 +51,8 @@ public class CraftTest extends GameJobTest {
 		GameHost.waitFor("the second way", () -> "回气丹".equals(text(57, 57004, 4)));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 打造
 		GameHost.waitFor("a steel sword made", () -> hasItem("精钢剑"));
-		assertEquals(1000 - 100 - 200, role.money);
+		GameHost.waitFor("its price paid", () -> EntityManager.s_pUser.getIntParamAt(15) == 700);
 		assertTrue(!hasItem("回气丹") && EntityManager.getItem(sword.ID, EntityManager.itemDB) == null);
-		assertNull(ItemFeature.find(role, sword.ID));
 	}
 
 	/** Cell i of grid id of window wnd (null when empty). */

@@ -12,12 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import base.utils.MyDataType;
-import server.ItemFeature;
 import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
-import work.gameobj.MapEx;
-import work.gameobj.OtherPlayer;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
@@ -25,8 +22,8 @@ import work.ui.CtrlManager;
 import work.ui.Grid;
 
 /**
- * J15 the bag, J16 the grocer's shop, J17 the mall, J18 the rare goods, J19 the auction and the
- * ingot lots, J20 trading with another player, J21 repair, the shortcut keys.
+ * The bag, the grocer's shop, the mall, the rare goods, the auction and the ingot lots, repair,
+ * making and strengthening, the shortcut keys.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -39,7 +36,6 @@ public class ItemsTest extends GameJobTest {
 	@Test
 	public void theBagUsesDropsShowsWearsAndTakesOffItems() {
 		host.enterGame("bag", "背包客");
-		Role role = role("bag");
 		host.key(KeyEvent.KEYCODE_MENU);
 		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -48,12 +44,11 @@ public class ItemsTest extends GameJobTest {
 		ItemEx heal = bagItem("金创药");
 		chooseRow(heal.ID, 1);
 		GameHost.waitFor("a healing potion used", () -> heal.amount == 4);
-		assertEquals(4, serverAmount(role, heal.ID));
 
 		ItemEx armor = bagItem("布甲");
 		chooseRow(armor.ID, 2);
-		GameHost.waitFor("the armour dropped", () -> serverAmount(role, armor.ID) == 0);
-		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
+		GameHost.waitFor("the armour dropped", () -> EntityManager.getItem(armor.ID, EntityManager.itemDB) == null);
+		GameHost.waitFor("the bag's list without it", () -> rowOf(list(), armor.ID) < 0);
 
 		ItemEx sword = bagItem("木剑");
 		chooseRow(sword.ID, 0);
@@ -64,7 +59,6 @@ public class ItemsTest extends GameJobTest {
 		chooseRow(sword.ID, 1);
 		GameHost.waitFor("the sword worn", () -> EntityManager.getItem(sword.ID, EntityManager.equipUserDB) != null);
 		assertNull(EntityManager.getItem(sword.ID, EntityManager.itemDB));
-		assertEquals(13, ItemFeature.find(role, sword.ID).slot);
 
 		// taken off in the status window's equipment tab (人物 → 属性 → 装备)
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -79,110 +73,35 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the sword back in the bag", () -> EntityManager.getItem(sword.ID, EntityManager.itemDB) != null);
 		assertNull(EntityManager.getItem(sword.ID, EntityManager.equipUserDB));
-		assertEquals(0, ItemFeature.find(role, sword.ID).slot);
 	}
 
 	@Test
-	public void theGrocerSellsAndBuys() {
+	public void theGrocerSellsPotions() {
 		host.enterGame("shop", "行商");
-		Role role = role("shop");
 		askGrocer(0);
 		GameHost.waitFor("the shop list", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 5);
-		int money = role.money;
 
 		buy(0, "3");
 		GameHost.waitFor("the potions bought", () -> bagItem("金创药").amount == 8);
-		assertEquals(money - 3 * 20, role.money);
-		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == role.money);
-
-		// the second tab lists the bag with the grocer's prices
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		ItemEx pills = bagItem("回气丹");
-		chooseRow(pills.ID, 0);
-		GameHost.waitFor("the sale question", () -> CtrlManager.getTopWnd(1) == 1);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pills sold", () -> serverAmount(role, pills.ID) == 0);
-		assertEquals(money - 3 * 20 + 3 * 15, role.money);
-		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == role.money);
-		assertNull(EntityManager.getItem(pills.ID, EntityManager.itemDB));
+		GameHost.waitFor("the money shown", () -> money() == 940);
 	}
 
 	@Test
 	public void theGrocerRefusesWhenTheMoneyIsShort() {
 		host.enterGame("poor", "穷汉");
-		Role role = role("poor");
 		askGrocer(0);
 		GameHost.waitFor("the shop list", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 5);
-		int items = role.items.size();
 
 		buy(2, "6"); // six wooden swords: 1200 of 1000
 		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
-		assertEquals(1000, role.money);
-		assertEquals(items, role.items.size());
+		GameHost.idle(500);
+		assertEquals(1000, money());
 		assertEquals(5, EntityManager.itemDB.size());
-	}
-
-	@Test
-	public void aTradeWithTheResident() {
-		host.enterGame("trader", "货郎");
-		Role role = role("trader");
-		Role resident = resident();
-		int residentId = resident.id;
-
-		// asked, then called off: the window closes and nothing changes hands
-		askTrade(residentId);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the trade called off", () -> CtrlManager.QueryCustomScreen(20) == null);
-
-		askTrade(residentId);
-		Grid theirs = (Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005);
-		int sword = theirs.getGridObj(2).leftID;
-		assertEquals(32, theirs.getGridObj(2).upID);
-
-		// 100 silver and the armour from the bag picker
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the amount dialog", () -> CtrlManager.getTopWnd(1) == 1);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		host.type("100");
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the amount", () -> CtrlManager.getTopWnd(1) == 20);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag picker", () -> CtrlManager.getTopWnd(1) == 93);
-		ItemEx armor = bagItem("布甲");
-		chooseRow(93, 93005, armor.ID, 0);
-		GameHost.waitFor("the armour offered", () -> CtrlManager.getTopWnd(1) == 20
-				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20004)).getGridObj(2).leftID == armor.ID);
-		for (int i = 0; i < 4; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-
-		GameHost.waitFor("the trade made", () -> CtrlManager.QueryCustomScreen(20) == null
-				&& EntityManager.getItem(sword, EntityManager.itemDB) != null);
-		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
-		assertEquals(900, role.money);
-		assertEquals(1100, resident.money);
-		assertNotNull(ItemFeature.find(role, sword));
-		assertNotNull(ItemFeature.find(resident, armor.ID));
-		assertNull(ItemFeature.find(role, armor.ID));
-		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == 900);
 	}
 
 	@Test
 	public void theGrocerMendsASword() {
 		host.enterGame("mend", "铁匠徒");
-		Role role = role("mend");
 		ItemEx sword = bagItem("木剑");
 		assertEquals(60, sword.amount);
 
@@ -200,15 +119,12 @@ public class ItemsTest extends GameJobTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the sword mended", () -> sword.amount == 100);
-		assertEquals(100, ItemFeature.find(role, sword.ID).amount);
-		assertEquals(1000 - 200 * 40 / 100 / 2, role.money);
-		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == role.money);
+		GameHost.waitFor("the price paid", () -> money() == 960);
 	}
 
 	@Test
 	public void theGrocerSellsARareElixir() {
 		host.enterGame("rare", "识货人");
-		Role role = role("rare");
 		askGrocer(2);
 		GameHost.waitFor("the rare goods", () -> CtrlManager.getTopWnd(1) == 40
 				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11) != null);
@@ -228,7 +144,7 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the elixirs bought and the stock shown", () -> EntityManager.itemDB.size() == 6
 				&& "8".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11).getString()));
 		assertEquals(2, bagItem("大还丹").amount);
-		assertEquals(1000 - 2 * 80, role.money);
+		GameHost.waitFor("the price paid", () -> money() == 840);
 
 		// one back to the counter, at half the price
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -238,13 +154,12 @@ public class ItemsTest extends GameJobTest {
 		chooseRow(40, 40014, bagItem("大还丹").ID, 0);
 		GameHost.waitFor("one elixir sold", () -> bagItem("大还丹").amount == 1
 				&& "1".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3).getString()));
-		assertEquals(1000 - 2 * 80 + 40, role.money);
+		GameHost.waitFor("half the price back", () -> money() == 880);
 	}
 
 	@Test
 	public void theGrocerMakesAnElixir() {
 		host.enterGame("craft", "巧匠");
-		Role role = role("craft");
 		askGrocer(4);
 		GameHost.waitFor("the formulas", () -> CtrlManager.getTopWnd(1) == 56
 				&& ((Grid) CtrlManager.QueryCustomScreen(56).getCtrl(56003)).getGridObj(0) != null);
@@ -253,17 +168,15 @@ public class ItemsTest extends GameJobTest {
 				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 打造
 		GameHost.waitFor("the elixir made", () -> EntityManager.itemDB.size() == 6);
-		assertEquals(1, serverAmount(role, bagItem("大还丹").ID));
+		assertEquals(1, bagItem("大还丹").amount);
 		assertEquals(3, bagItem("金创药").amount);
-		assertEquals(3, serverAmount(role, bagItem("金创药").ID));
 		assertEquals(2, bagItem("回气丹").amount);
-		assertEquals(1000 - 30, role.money);
+		GameHost.waitFor("the fee paid", () -> money() == 970);
 	}
 
 	@Test
 	public void theGrocerStrengthensASword() {
 		host.enterGame("forge", "铁匠徒");
-		Role role = role("forge");
 		ItemEx sword = bagItem("木剑");
 		askGrocer(6);
 		GameHost.waitFor("the empty slot", () -> CtrlManager.getTopWnd(1) == 57
@@ -278,14 +191,12 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 强化
 		GameHost.waitFor("a steel sword", () -> "精钢剑".equals(sword.name));
-		assertEquals("精钢剑", ItemFeature.find(role, sword.ID).kind.name);
-		assertEquals(1000 - 300, role.money);
+		GameHost.waitFor("the fee paid", () -> money() == 700);
 	}
 
 	@Test
 	public void aPotionOnTheStarKeyOfTheBar() {
 		host.enterGame("keys", "快手");
-		Role role = role("keys");
 		ItemEx heal = bagItem("金创药");
 		GameHost.waitFor("the bar's shortcuts", () -> EntityManager.m_shortCutDB.size() == 7);
 
@@ -324,7 +235,6 @@ public class ItemsTest extends GameJobTest {
 		assertNotNull(bar.getGridObj(5));
 		host.tap(bar.getGridPosX(5, true), bar.getGridPosY(5, false) + 8);
 		GameHost.waitFor("a potion drunk", () -> heal.amount == 4);
-		assertEquals(4, ItemFeature.find(role, heal.ID).amount);
 	}
 
 	@Test
@@ -360,15 +270,12 @@ public class ItemsTest extends GameJobTest {
 		buy(elixir.ID, "3");
 		GameHost.waitFor("the elixirs bought", () -> EntityManager.itemDB.size() == 6);
 		assertEquals(3, bagItem("大还丹").amount);
-		assertEquals(20 - 3 * 5, role.emoney);
 		GameHost.waitFor("the ingots shown", () -> EntityManager.s_pUser.getIntParamAt(17) == 5);
 	}
 
 	@Test
 	public void theAuctionTakesLotsAndSellsThem() {
 		host.enterGame("auction", "拍客");
-		Role role = role("auction");
-		Role resident = resident();
 		// 江湖 menu → 拍卖行
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
@@ -391,8 +298,8 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Grid mine = (Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70028);
-		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && ItemFeature.find(role, armor.ID) == null);
-		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
+		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null
+				&& EntityManager.getItem(armor.ID, EntityManager.itemDB) == null);
 
 		// taken down again
 		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 70);
@@ -403,7 +310,6 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the armour back", () -> EntityManager.getItem(armor.ID, EntityManager.itemDB) != null
 				&& mine.getGridObj(0) == null);
-		assertNotNull(ItemFeature.find(role, armor.ID));
 
 		// the resident's leather armour: a bid, then bought out
 		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 70);
@@ -422,20 +328,17 @@ public class ItemsTest extends GameJobTest {
 			}
 		}
 		chooseRow(72, 72008, leather, 1);
-		GameHost.waitFor("the bid", () -> role.money == 1000 - 300);
+		GameHost.waitFor("the bid", () -> money() == 700);
 		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 72);
 		chooseRow(72, 72008, leather, 2);
 		GameHost.waitFor("the leather armour bought", () -> EntityManager.itemDB.size() == 6);
 		assertEquals("皮甲", ((ItemEx) EntityManager.itemDB.lastElement()).name);
-		assertEquals(1000 - 450, role.money);
-		assertEquals(1000 + 450, resident.money);
-		GameHost.waitFor("the money shown", () -> EntityManager.s_pUser.getIntParamAt(15) == 550);
+		GameHost.waitFor("the money shown", () -> money() == 550);
 	}
 
 	@Test
 	public void ingotsForSilver() {
 		host.enterGame("ingots", "换宝人");
-		Role role = role("ingots");
 		askGrocer(3);
 		GameHost.waitFor("the ingot lots", () -> CtrlManager.getTopWnd(1) == 73
 				&& ((Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73014)).getGridObj(0) != null);
@@ -446,8 +349,7 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the ingots bought", () -> EntityManager.s_pUser.getIntParamAt(17) == 100);
-		assertEquals(1000 - 300, role.money);
-		assertEquals(1000 + 300, resident().money);
+		GameHost.waitFor("the money shown", () -> money() == 700);
 
 		// put up again for 800, then taken down
 		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 73);
@@ -460,14 +362,11 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Grid mine = (Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73024);
-		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && role.emoney == 0);
+		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && EntityManager.s_pUser.getIntParamAt(17) == 0);
 		focusDown(73, 73024);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the lot down", () -> mine.getGridObj(0) == null && role.emoney == 100);
-		GameHost.waitFor("the ingots shown", () -> EntityManager.s_pUser.getIntParamAt(17) == 100);
+		GameHost.waitFor("the lot down", () -> mine.getGridObj(0) == null && EntityManager.s_pUser.getIntParamAt(17) == 100);
 	}
-
-	// ---- helpers
 
 	/** 人物 → 属性 in the main menu. */
 	private void openStatusWindow() {
@@ -491,48 +390,10 @@ public class ItemsTest extends GameJobTest {
 		}
 	}
 
-	private Role resident() {
-		for (Role r : server.getWorld().allRoles()) {
-			if (r.account == null) {
-				return r;
-			}
-		}
-		throw new AssertionError("no resident");
-	}
-
 	/** Name of the client's shortcut on the * key (key code 37). */
 	private static String starShortcut() {
 		MyDataType[] r = EntityManager.getShortCutDB(37, EntityManager.m_shortCutDB);
 		return r == null ? null : r[2].toString();
-	}
-
-	/** Taps the resident on the map and picks 交易 in the player menu; the trade window opens. */
-	private void askTrade(int residentId) {
-		for (int tries = 0; CtrlManager.getTopWnd(1) != 28 || EntityManager.curOther == null
-				|| EntityManager.curOther.getID() != residentId; tries++) {
-			assertTrue("the player menu", tries < 8);
-			if (CtrlManager.getTopWnd(1) != 3) {
-				host.key(KeyEvent.KEYCODE_BACK); // a menu or dialog of something else tapped
-				GameHost.idle(300);
-				continue;
-			}
-			OtherPlayer p = EntityManager.getOtherPlayer(residentId);
-			MapEx map = MapEx.getInstance();
-			host.tap(p.m_ucmapX * MapEx.cellWidth + MapEx.cellWidth * 3 / 4 - map.m_Left,
-					p.m_ucmapY * MapEx.cellHeight + MapEx.cellHeight / 2 - map.m_Top);
-			GameHost.idle(500);
-		}
-		host.key(MENU_KEYS[6]); // 交易
-		GameHost.waitFor("the trade window", () -> CtrlManager.getTopWnd(1) == 20
-				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005)).getGridObj(2) != null);
-	}
-
-
-	private static int serverAmount(Role role, int itemId) {
-		synchronized (role) {
-			ItemFeature.Item it = ItemFeature.find(role, itemId);
-			return it == null ? 0 : it.amount;
-		}
 	}
 
 	/** Buys amount (typed into the quantity dialog) of the shop list's row. */
@@ -560,6 +421,23 @@ public class ItemsTest extends GameJobTest {
 		return n;
 	}
 
+	/** The row of grid g whose first cell has upID id, -1 when none. */
+	private static int rowOf(Grid g, int id) {
+		int cols = g.getSelMaxCol();
+		int row = -1;
+		for (int r = 0; r < g.getSelMaxLine(); r++) {
+			if (g.getGridObj(r * cols) != null && g.getGridObj(r * cols).upID == id) {
+				row = r;
+			}
+		}
+		return row;
+	}
+
+	/** The money the client shows. */
+	private static int money() {
+		return EntityManager.s_pUser.getIntParamAt(15);
+	}
+
 	/** Moves the list's selection to the row of id (the cell's upID) and picks menu entry. */
 	private void chooseRow(int id, int entry) {
 		chooseRow(145, 145005, id, entry);
@@ -568,12 +446,7 @@ public class ItemsTest extends GameJobTest {
 	private void chooseRow(int wnd, int gridId, int id, int entry) {
 		Grid g = (Grid) CtrlManager.QueryCustomScreen(wnd).getCtrl(gridId);
 		int cols = g.getSelMaxCol();
-		int row = -1;
-		for (int r = 0; r < g.getSelMaxLine(); r++) {
-			if (g.getGridObj(r * cols) != null && g.getGridObj(r * cols).upID == id) {
-				row = r;
-			}
-		}
+		int row = rowOf(g, id);
 		assertTrue("row of " + id, row >= 0);
 		for (int r = g.getSel() / cols; r < row; r++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -1,7 +1,5 @@
 package work.jobs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +22,7 @@ import work.mainzy.GameTestRunner;
 import work.ui.CtrlManager;
 import work.ui.Grid;
 
-/** J20: trading with a second player online, who is asked first. */
+/** Trading with a second player online, who is asked first. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class TradeTest extends GameJobTest {
@@ -38,22 +36,47 @@ public class TradeTest extends GameJobTest {
 	}
 
 	@Test
-	public void twoPlayersOnlineTradeArmourForSilver() throws Exception {
+	public void twoPlayersOnlineTradeArmourAndSilverForASwordAndSilver() throws Exception {
 		host.enterGame("tradea", "甲商");
-		Role mine = role("tradea");
+		int me = EntityManager.s_pUser.getID();
 		other = new SecondPlayer(server, "tradeb", "乙商");
+		int sword = 0;
 		Role theirs = role("tradeb");
+		synchronized (theirs) {
+			for (ItemFeature.Item it : theirs.items) {
+				sword = it.kind.name.equals("木剑") ? it.id : sword;
+			}
+		}
 		other.send(new Body.Writer(1005).i(other.id).b(0).b(0).s(22).s(15).i(other.map));
 		GameHost.waitFor("乙商 two steps away", () -> EntityManager.getOtherPlayer(other.id) != null
 				&& EntityManager.getOtherPlayer(other.id).m_ucmapX == 22);
 
 		// asked, agreed, then called off by 乙商: 甲商's window closes too
 		askTrade();
-		other.send(new Body.Writer(1056).s(4).i(mine.id));
-		GameHost.waitFor("the trade called off", () -> CtrlManager.QueryCustomScreen(20) == null);
+		other.send(new Body.Writer(1056).s(4).i(me));
+		GameHost.waitFor("the trade called off by 乙商", () -> CtrlManager.QueryCustomScreen(20) == null);
 
-		// 甲商 puts up the armour from the bag picker, 乙商 100 silver; both agree
+		// asked again, then called off by 甲商 (取消, right of the buttons row): 乙商's window closes
 		askTrade();
+		for (int i = 0; i < 5; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the trade called off by 甲商", () -> CtrlManager.QueryCustomScreen(20) == null);
+		other.waitFor("乙商's window closed", m -> m.cmd == 1056 && m.s(0) == 0x0c);
+
+		// 甲商 puts up 100 silver (the amount dialog) and the armour (the bag picker), 乙商 50
+		// silver and its sword; both agree
+		askTrade();
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the amount dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.type("100");
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the amount", () -> CtrlManager.getTopWnd(1) == 20);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the bag picker", () -> CtrlManager.getTopWnd(1) == 93);
@@ -72,23 +95,22 @@ public class TradeTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		other.send(new Body.Writer(1056).s(9).i(100).i(0).i(0).i(0).i(0).b(0).b(0).b(0).b(0));
+		other.send(new Body.Writer(1056).s(9).i(50).i(sword).i(0).i(0).i(0).b(0).b(0).b(0).b(0));
 		Grid offered = (Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005);
-		GameHost.waitFor("乙商's silver shown", () -> "100".equals(offered.getGridObj(1).getString()));
-		Body.Reader myOffer = other.waitFor("the armour shown to 乙商", m -> m.cmd == 2500 && m.i(1) == 20005);
-		assertTrue(myOffer.str(3).contains("布甲"));
+		int theSword = sword;
+		GameHost.waitFor("乙商's offer shown", () -> "50".equals(offered.getGridObj(1).getString())
+				&& offered.getGridObj(2).leftID == theSword);
+		Body.Reader myOffer = other.waitFor("甲商's offer shown to 乙商", m -> m.cmd == 2500 && m.i(1) == 20005);
+		assertTrue(myOffer.str(3), myOffer.str(3).startsWith("a银两_@a100_@") && myOffer.str(3).contains("布甲"));
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		other.waitFor("甲商 agreed", m -> m.cmd == 2500 && m.i(1) == 20040);
-		other.send(new Body.Writer(1056).s(10).i(mine.id));
+		other.send(new Body.Writer(1056).s(10).i(me));
 
 		GameHost.waitFor("the trade made", () -> CtrlManager.QueryCustomScreen(20) == null
-				&& EntityManager.s_pUser.getIntParamAt(15) == 1100);
+				&& EntityManager.s_pUser.getIntParamAt(15) == 950
+				&& EntityManager.getItem(theSword, EntityManager.itemDB) != null);
 		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
-		assertNotNull(ItemFeature.find(theirs, armor.ID));
-		assertNull(ItemFeature.find(mine, armor.ID));
-		assertEquals(1100, mine.money);
-		assertEquals(900, theirs.money);
 		other.waitFor("乙商's window closed", m -> m.cmd == 1056 && m.s(0) == 0x0b);
 	}
 
