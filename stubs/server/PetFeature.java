@@ -212,18 +212,6 @@ public final class PetFeature implements Feature {
         return names;
     }
 
-    /** The level r knows the skill of this name at, 0 when it does not know it. */
-    public static int skillLevel(Role r, String name) {
-        synchronized (MINE) {
-            for (Map.Entry<Kind, Integer> e : mineOf(r).skills.entrySet()) {
-                if (e.getKey().name.equals(name)) {
-                    return e.getValue();
-                }
-            }
-        }
-        return 0;
-    }
-
     /** r's five attributes (USER_ATTRS order), then its free points. */
     public static int[] attributes(Role r) {
         synchronized (MINE) {

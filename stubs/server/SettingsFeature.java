@@ -161,14 +161,6 @@ public final class SettingsFeature implements Feature {
 
     // ---- read by the tests
 
-    /** Whether the role's security lock is set and locked. */
-    public static boolean isLocked(Role r) {
-        Player p = player(r);
-        synchronized (p) {
-            return p.locked;
-        }
-    }
-
     /** The role's security lock password, null when none is set. */
     public static String lockPassword(Role r) {
         Player p = player(r);
@@ -199,14 +191,6 @@ public final class SettingsFeature implements Feature {
         Player p = player(r);
         synchronized (p) {
             return p.shownTitle;
-        }
-    }
-
-    /** The role's server-side settings: trade, battle reward display, viewable, PK switch. */
-    public static boolean[] serverSettings(Role r) {
-        Player p = player(r);
-        synchronized (p) {
-            return new boolean[] {p.trade, p.battleReward, p.viewable, (p.effect & EFFECT_PK) != 0};
         }
     }
 

@@ -145,32 +145,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** A guild's technology levels (rows of W59 types 31..36, three each) and its funds last. */
-    public static int[] guildTech(World w, int guildId) {
-        synchronized (LOCK) {
-            for (Guild g : state(w).guilds) {
-                if (g.id == guildId) {
-                    int[] t = java.util.Arrays.copyOf(g.tech, g.tech.length + 1);
-                    t[g.tech.length] = g.funds;
-                    return t;
-                }
-            }
-            return null;
-        }
-    }
-
-    /** A guild's war application (hour, fighters, -, lowest level, stake, ...), null when none. */
-    public static int[] guildWar(World w, int guildId) {
-        synchronized (LOCK) {
-            for (Guild g : state(w).guilds) {
-                if (g.id == guildId) {
-                    return g.war == null ? null : g.war.clone();
-                }
-            }
-            return null;
-        }
-    }
-
     /** The letters in the role's inbox. */
     public static int letters(World w, int roleId) {
         synchronized (LOCK) {

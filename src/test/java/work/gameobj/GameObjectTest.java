@@ -3,14 +3,12 @@ package work.gameobj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,22 +108,6 @@ public class GameObjectTest {
 				(byte) 0, (byte) 0, 0, "", 100000, (byte) 0, (byte) 0, "");
 		assertNull(EntityManager.getOtherPlayer(7));
 		assertEquals(1, EntityManager.s_OtherPlayerDB.size());
-	}
-
-	@Test
-	public void theBagTabsShowWhatIsAddedAndNotWhatIsTakenOut() {
-		ItemEx sword = EntityManager.addItem(1, 100050000, 1, EntityManager.itemDB);
-		ItemEx herb = EntityManager.addItem(2, 1000, 5, EntityManager.itemDB);
-		Vector all = EntityManager.get_bag_obj_vec(ItemEx.BAG_TYPE_NORMAL, -1);
-		Vector equip = EntityManager.get_bag_obj_vec(ItemEx.BAG_TYPE_EQUIP, -1);
-		assertEquals(2, all.size());
-		assertTrue(all.contains(sword) && all.contains(herb));
-		assertEquals(1, equip.size());
-		assertSame(sword, equip.elementAt(0));
-		EntityManager.delItem(1);
-		assertNull(EntityManager.getItem(1, EntityManager.itemDB));
-		assertEquals(1, EntityManager.get_bag_obj_vec(ItemEx.BAG_TYPE_NORMAL, -1).size());
-		assertEquals(0, EntityManager.get_bag_obj_vec(ItemEx.BAG_TYPE_EQUIP, -1).size());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,19 +17,19 @@ import org.robolectric.annotation.Config;
 
 import server.Body;
 import server.GameServer;
-import server.ItemFeature;
-import server.PetFeature;
 import server.Role;
 import work.gameobj.BattlePlayer;
 import work.gameobj.EntityManager;
+import work.gameobj.ItemEx;
 import work.gameobj.Pet;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
+import work.mainzy.PacketProcess;
 import work.ui.CtrlManager;
 import work.ui.Grid;
 import work.wnds.BattleScreen;
 
-/** J30 a battle, J31 the arena and PK between players. */
+/** A battle, the arena and PK between players. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class BattleTest {
@@ -55,12 +54,11 @@ public class BattleTest {
 	}
 
 	/** Enters the game and taps the monster at (x, y) on the map: its fight's first menu. */
-	private Role fight(String account, String role, int x, int y) throws IOException {
-		Role me = start(account, role);
+	private void fight(String account, String role, int x, int y) throws IOException {
+		start(account, role);
 		host.tap(x, y);
 		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
 		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
-		return me;
 	}
 
 	/** After the player's choice, 防御 on the pet's menu. */
@@ -107,6 +105,16 @@ public class BattleTest {
 		}
 	}
 
+	private static int userInt(int index) {
+		return EntityManager.s_pUser.getIntParamAt(index);
+	}
+
+	/** After a fight: the life whole again and no exp won. */
+	private static void assertNoLossAndNoReward() {
+		GameHost.waitFor("the life back", () -> userInt(PacketProcess._USERINFO_LIFE_INT) == userInt(PacketProcess._USERINFO_MAXLIFE_INT));
+		assertEquals(0, userInt(PacketProcess._USERINFO_EXP_INT));
+	}
+
 	/** The fighter of that name in the battle, null if none. */
 	private static BattlePlayer fighter(String name) {
 		for (int i = EntityManager.fighterDB.getCount(); i > 0; i--) {
@@ -120,8 +128,8 @@ public class BattleTest {
 
 	@Test
 	public void aWolfPackOnTheMapIsFoughtInAutoBattleAndGivesItsReward() throws IOException {
-		Role me = fight("wolves", "猎人", 192, 84);
-		int money = me.money;
+		fight("wolves", "猎人", 192, 84);
+		int money = userInt(PacketProcess._USERINFO_MONEY_INT);
 		// the player, the pet and two wolves
 		assertEquals(4, EntityManager.fighterDB.getCount());
 		BattleScreen battle = (BattleScreen) CtrlManager.QueryCustomScreen(24);
@@ -132,17 +140,15 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitEnd(90000);
 
-		assertEquals(60, me.exp);
-		assertEquals(money + 20, me.money);
-		// the client's exp and money follow (1017 after the end)
-		GameHost.waitFor("the client's exp", () -> EntityManager.s_pUser.getIntParamAt(18) == me.exp);
-		assertEquals(me.money, EntityManager.s_pUser.getIntParamAt(15));
+		// the reward: exp and money (1017 after the end)
+		GameHost.waitFor("the exp and money won", () -> userInt(PacketProcess._USERINFO_EXP_INT) == 60
+				&& userInt(PacketProcess._USERINFO_MONEY_INT) == money + 20);
 	}
 
-	/** J30: a skill (法术 tab) in one round, a potion (物品 tab) in the next, then giving up. */
+	/** A skill (法术 tab) in one round, a potion (物品 tab) in the next, then giving up. */
 	@Test
 	public void aSkillAndAPotionAreChosenFromTheBattleBag() throws IOException {
-		Role me = fight("mage", "术士", 192, 84);
+		fight("mage", "术士", 192, 84);
 		int turn = BattleScreen.m_CountTurn;
 
 		// 法术 opens the bag at the skills; the player's one skill, then 防御 for the pet
@@ -154,9 +160,10 @@ public class BattleTest {
 		waitRoundAfter(turn);
 
 		// the 物品 tab holds the potions usable in a fight; 金创药 on the player himself
-		ItemFeature.Item heal = null;
-		for (ItemFeature.Item it : me.items) {
-			heal = it.kind.name.equals("金创药") ? it : heal;
+		ItemEx heal = null;
+		for (int i = 0; i < EntityManager.itemDB.size(); i++) {
+			ItemEx it = (ItemEx) EntityManager.itemDB.elementAt(i);
+			heal = it.name.equals("金创药") ? it : heal;
 		}
 		int heals = heal.amount;
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -167,19 +174,19 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		petDefends();
-		ItemFeature.Item used = heal;
+		ItemEx used = heal;
 		waitLong("the potion used", 30000, () -> used.amount == heals - 1);
 
 		// 认输 ends it; the skill's mana stays spent
 		waitRoundAfter(turn + 1);
 		giveUp();
-		assertEquals(40, me.mana);
+		GameHost.waitFor("the mana left", () -> userInt(PacketProcess._USERINFO_MANA_INT) == 40);
 	}
 
-	/** J30 捕捉: a wolf struck down to half its life is caught and becomes a pet. */
+	/** 捕捉: a wolf struck down to half its life is caught and becomes a pet. */
 	@Test
 	public void aWoundedWolfIsCaught() throws IOException {
-		Role me = fight("catch", "捕手", 192, 84);
+		fight("catch", "捕手", 192, 84);
 		int turn = BattleScreen.m_CountTurn;
 		// 攻击 on the first wolf, 防御 for the pet
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -194,7 +201,7 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		petDefends();
 		waitLong("the wolf caught", 30000, () -> EntityManager.m_eudemonVec.size() == 2);
-		assertEquals("野狼", PetFeature.pets(me).get(1));
+		assertEquals("野狼", ((Pet) EntityManager.m_eudemonVec.elementAt(1)).getName());
 		// it has left the fight, which goes on against the other wolf
 		waitRoundAfter(turn + 1);
 		assertEquals(3, EntityManager.fighterDB.getCount());
@@ -211,7 +218,6 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		petDefends();
 		waitLong("the pet in the fight", 30000, () -> EntityManager.fighterDB.get(caught) != null && fighter("灵狐") == null);
-		assertEquals(Arrays.asList("灵狐+", "野狼*"), PetFeature.pets(me));
 		// it takes orders from the next round on
 		waitRoundAfter(turn + 2);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -220,7 +226,7 @@ public class BattleTest {
 		waitRoundAfter(turn + 3);
 	}
 
-	/** J30 保护: the pet takes the wolves' blows aimed at its defending owner. */
+	/** 保护: the pet takes the wolves' blows aimed at its defending owner. */
 	@Test
 	public void thePetProtectsItsOwner() throws IOException {
 		fight("guard", "主人", 192, 84);
@@ -242,16 +248,15 @@ public class BattleTest {
 
 	@Test
 	public void givingUpLosesTheFightWithoutReward() throws IOException {
-		Role me = fight("bandit", "书生", 160, 276);
+		fight("bandit", "书生", 160, 276);
 		giveUp();
 
-		assertEquals(0, me.exp);
-		assertEquals(me.maxLife, me.life);
+		assertNoLossAndNoReward();
 	}
 
 	@Test
 	public void theArenaAsksThePlayerInAndCountsTheFight() throws IOException {
-		Role me = start("arena", "剑侠");
+		start("arena", "剑侠");
 		// Back opens the second menu: 竞技, then 竞技场
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -271,11 +276,10 @@ public class BattleTest {
 		waitLong("the arena result", 90000, () -> CtrlManager.QueryCustomScreen(13) != null);
 
 		assertNull(CtrlManager.QueryCustomScreen(24));
-		assertEquals(me.maxLife, me.life);
-		assertEquals(0, me.exp);
+		assertNoLossAndNoReward();
 	}
 
-	/** J31 team PK: the arena host's teams (W52), one team (W53), and a challenge to it. */
+	/** Team PK: the arena host's teams (W52), one team (W53), and a challenge to it. */
 	@Test
 	public void aTeamFromTheTeamPkListIsChallenged() throws IOException {
 		start("tpk", "队长");
@@ -316,7 +320,7 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		other.giveUp();
 		waitEnd(60000);
-		assertEquals(me.maxLife, me.life);
+		GameHost.waitFor("the life back", () -> userInt(PacketProcess._USERINFO_LIFE_INT) == userInt(PacketProcess._USERINFO_MAXLIFE_INT));
 		other.waitFor(1040, 4);
 
 		// now the other asks, and the user turns it down

@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 
 import base.utils.MyDataType;
 import server.EventFeature;
-import server.ItemFeature;
-import server.Role;
+import work.gameobj.EntityManager;
+import work.gameobj.ItemEx;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
@@ -26,7 +26,7 @@ import work.ui.Grid;
 import work.ui.StringList;
 import work.ui.TextEx;
 
-/** J33 the calendar: the schedule, an event's detail and the way to its place; an event boss's items. */
+/** The calendar: the schedule, an event's detail and the way to its place; an event boss's items. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class EventsTest extends GameJobTest {
@@ -62,7 +62,6 @@ public class EventsTest extends GameJobTest {
 	public void theWolvesBeatenDuringTheirEventLeaveItemsAndOneIsTaken() {
 		EventFeature.clock(server.getWorld(), Clock.fixed(Instant.parse("2026-01-01T13:00:00Z"), ZoneOffset.UTC));
 		host.enterGame("boss", "猎户");
-		Role me = role("boss");
 		// the wolves on the map: their fight in auto battle
 		host.tap(192, 84);
 		GameHost.waitFor("the battle menu", () -> CtrlManager.QueryCustomScreen(24) != null && CtrlManager.getTopWnd(1) == 28);
@@ -77,20 +76,20 @@ public class EventsTest extends GameJobTest {
 		GameHost.waitFor("the boss items", () -> CtrlManager.getTopWnd(1) == 90);
 		CustomScreen w = CtrlManager.QueryCustomScreen(90);
 		String name = ((Grid) w.getCtrl(w.getfocusedID())).getGridObj(1).getString();
-		int had = count(me, name);
+		int had = count(name);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the item in the bag", () -> count(me, name) == had + 1);
+		GameHost.waitFor("the item in the bag", () -> count(name) == had + 1);
 	}
 
-	private static int count(Role r, String name) {
-		synchronized (r) {
-			int n = 0;
-			for (ItemFeature.Item it : r.items) {
-				n += it.kind.name.equals(name) ? it.amount : 0;
-			}
-			return n;
+	/** How many of the item the client's bag holds. */
+	private static int count(String name) {
+		int n = 0;
+		for (int i = 0; i < EntityManager.itemDB.size(); i++) {
+			ItemEx it = (ItemEx) EntityManager.itemDB.elementAt(i);
+			n += it.name.equals(name) ? it.amount : 0;
 		}
+		return n;
 	}
 
 	private static String cellText(int grid, int cell) {

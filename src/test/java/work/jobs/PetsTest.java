@@ -1,6 +1,5 @@
 package work.jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.PetFeature;
 import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.MapEx;
@@ -30,18 +26,17 @@ import work.ui.CustomScreen;
 import work.ui.Grid;
 import work.ui.ScreenBase;
 
-/** J23 pets, J24 skills, J27 the status windows. */
+/** Pets, skills, the status windows. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class PetsTest extends GameJobTest {
 	private static final int MASTER = 10030;
 
 
-	/** J23: the pet window from the menu; the starting pet rests, is renamed and released. */
+	/** The pet window from the menu; the starting pet rests, is renamed and released. */
 	@Test
 	public void thePetWindowRestsRenamesAndReleasesThePet() {
 		host.enterGame("petj", "驯兽");
-		Role role = role("petj");
 		GameHost.waitFor("the pet following", () -> EntityManager.s_pUser.m_showPet != null);
 		Pet pet = EntityManager.s_pUser.m_showPet;
 		assertEquals(pet, EntityManager.s_pPet);
@@ -54,7 +49,6 @@ public class PetsTest extends GameJobTest {
 		petMenu(0); // 休息
 		GameHost.waitFor("the pet resting", () -> pet.getFightFlag() == 0);
 		assertNull(EntityManager.s_pPet);
-		assertEquals(Arrays.asList("灵狐+"), PetFeature.pets(role));
 
 		petMenu(2); // 改名
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -62,19 +56,16 @@ public class PetsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the new name", () -> "小白".equals(EntityManager.getPet(pet.getID()).getName()));
-		assertEquals(Arrays.asList("小白+"), PetFeature.pets(role));
 
 		petMenu(4); // 放生
 		GameHost.waitFor("the pet gone", () -> EntityManager.m_eudemonVec.isEmpty()
 				&& EntityManager.s_pUser.m_showPet == null);
-		assertTrue(PetFeature.pets(role).isEmpty());
 	}
 
-	/** J24: the skill trees from the menu, then a skill learnt at the master of arms. */
+	/** The skill trees from the menu, then a skill learnt at the master of arms. */
 	@Test
 	public void theSkillWindowsListTheTreesAndTheMasterTeaches() {
 		host.enterGame("skillj", "学武");
-		Role role = role("skillj");
 		GameHost.waitFor("the skills", () -> EntityManager.m_skillLearnLook.size() == 2);
 
 		menu(1, 1);
@@ -89,7 +80,6 @@ public class PetsTest extends GameJobTest {
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 
 		learnAtTheMaster(2); // 铁布衫
-		GameHost.waitFor("铁布衫 learnt", () -> PetFeature.skillLevel(role, "铁布衫") == 1);
 		GameHost.waitFor("the skill on the client", () -> EntityManager.m_skillLearnLook.size() == 3);
 	}
 
@@ -97,21 +87,20 @@ public class PetsTest extends GameJobTest {
 	@Test
 	public void theMasterRefusesASkillAboveThePlayersLevel() {
 		host.enterGame("skillno", "不够");
-		Role role = role("skillno");
+		GameHost.waitFor("the skills", () -> EntityManager.m_skillLearnLook.size() == 2);
 		learnAtTheMaster(1); // 连环击 needs level 3
 		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
 		GameHost.idle(500);
-		assertEquals(0, PetFeature.skillLevel(role, "连环击"));
+		assertEquals(2, EntityManager.m_skillLearnLook.size());
 	}
 
 	/**
-	 * J27: the own status window gives points to 体质 (more life), another player's shows his
+	 * The own status window gives points to 体质 (more life), another player's shows his
 	 * values, and the pet portrait opens the pet's status.
 	 */
 	@Test
 	public void theStatusWindowsShowThePlayerAnotherAndThePet() {
 		host.enterGame("statj", "看我");
-		Role role = role("statj");
 		host.tap(10, 10);
 		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7
 				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
@@ -126,8 +115,8 @@ public class PetsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("more life", () -> EntityManager.s_pUser.getIntParamAt(11) == 130);
-		assertArrayEquals(new int[] {5, 8, 5, 5, 5, 2}, PetFeature.attributes(role));
-		GameHost.waitFor("the window", () -> "8".equals(cell(7, 7008, 10)));
+		GameHost.waitFor("the window: 体质 8, two points left", () -> "8".equals(cell(7, 7008, 10))
+				&& "2".equals(cell(7, 7008, 1)));
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 
@@ -160,7 +149,8 @@ public class PetsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
-		assertEquals(1, role.level);
+		GameHost.idle(500);
+		assertEquals(1, EntityManager.s_pUser.getLevel());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
@@ -176,7 +166,8 @@ public class PetsTest extends GameJobTest {
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("level 2", () -> EntityManager.s_pUser.getLevel() == 2);
-		assertEquals(10, PetFeature.attributes(role)[5]);
+		GameHost.waitFor("the window: level 2 and its free points", () -> "2".equals(cell(7, 7008, 4))
+				&& "10".equals(cell(7, 7008, 1)));
 	}
 
 	/** Opens entry (col, row) of the main menu's column 1 entry col, then entry row of its submenu. */

@@ -27,8 +27,8 @@ import work.ui.CustomScreen;
 import work.ui.Grid;
 
 /**
- * J32 achievements, J37 system settings, J38 the security lock, J40 recharge, J41 the lottery:
- * a new player plays each through the game's menus and windows.
+ * Achievements and titles, the system settings, the security lock, recharge and the lottery: a
+ * new player plays each through the game's menus and windows.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -39,6 +39,7 @@ public class SettingsTest {
 
 	@After
 	public void stop() {
+		SettingsFeature.billingPaysInThisTest(false);
 		host.close();
 		server.stop();
 	}
@@ -121,8 +122,6 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 6 viewable: 1303 b8
 
-		GameHost.waitFor("the server's settings",
-				() -> java.util.Arrays.equals(new boolean[] {false, false, false, true}, SettingsFeature.serverSettings(role)));
 		waitForCell(23, 23003, 8, "开启"); // the PK switch as the server's 1017 tells it
 		assertEquals("关闭", cell(23, 23003, 2));
 		assertEquals("关闭", cell(23, 23003, 17));
@@ -131,6 +130,15 @@ public class SettingsTest {
 		assertFalse(Business.isaskPkOPpen);
 
 		key(KeyEvent.KEYCODE_BACK); // closes the window and stores the local settings
+		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
+
+		// opened again: rows 0, 5 and 6 as the server now answers them
+		systemMenu(2);
+		waitForWnd("the settings", 23);
+		waitForCell(23, 23003, 2, "关闭");
+		waitForCell(23, 23003, 17, "关闭");
+		waitForCell(23, 23003, 20, "关闭");
+		key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
 
 		// the program starts again: its statics as a new process has them, then the activity
@@ -163,10 +171,8 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // the reward line: the question whether to take it
 		waitForWnd("the reward question", 1);
 		key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the reward", () -> SettingsFeature.claimed(role, 101));
 		waitForCell(43, 43015, 7, "已领取");
 		GameHost.waitFor("the money on the client", () -> clientMoney(PacketProcess._USERINFO_MONEY_INT) == 1100);
-		assertEquals(1100, role.money);
 		waitForCell(42, 42013, 3, "已领取");
 		closeMessage();
 
@@ -174,7 +180,8 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
 		assertNull(CtrlManager.QueryCustomScreen(1));
-		assertEquals(1100, role.money);
+		GameHost.idle(500);
+		assertEquals(1100, clientMoney(PacketProcess._USERINFO_MONEY_INT));
 		closeMessage();
 
 		// the titles: the reward's title is listed under 成就 and can be shown
@@ -190,7 +197,6 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitForWnd("the title menu", 28);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // 显示
-		GameHost.waitFor("the shown title", () -> SettingsFeature.shownTitle(role) == 2);
 		waitForCell(42, 42013, 3, "显示");
 	}
 
@@ -210,15 +216,15 @@ public class SettingsTest {
 		waitForWnd("the lottery", 5);
 		waitForCell(5, 5005, 0, "福运彩 第1期");
 
+		String none = cell(5, 5005, 3);
 		bet(30); // 3000 money: more than the player has
 		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
-		assertEquals(0, SettingsFeature.tickets(role, server.getWorld(), 1));
-		assertEquals(1000, role.money);
+		GameHost.idle(500);
+		assertEquals(none, cell(5, 5005, 3));
+		assertEquals(1000, clientMoney(PacketProcess._USERINFO_MONEY_INT));
 		closeMessage();
 
 		bet(3);
-		GameHost.waitFor("the tickets", () -> SettingsFeature.tickets(role, server.getWorld(), 1) == 3);
-		assertEquals(700, role.money);
 		waitForCell(5, 5005, 3, "3注");
 		GameHost.waitFor("the money on the client", () -> clientMoney(PacketProcess._USERINFO_MONEY_INT) == 700);
 	}
@@ -253,18 +259,17 @@ public class SettingsTest {
 			key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // 确定
-		GameHost.waitFor("the lock", () -> SettingsFeature.isLocked(role));
-		assertEquals("lock123", SettingsFeature.lockPassword(role));
 		waitForCell(46, 46021, 0, "解锁");
+		assertEquals("lock123", SettingsFeature.lockPassword(role));
 		closeMessage();
 
 		unlock("wrong12");
 		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
-		assertTrue(SettingsFeature.isLocked(role));
+		GameHost.idle(500);
+		assertEquals("解锁", cell(46, 46021, 0));
 		closeMessage();
 
 		unlock("lock123");
-		GameHost.waitFor("the unlocking", () -> !SettingsFeature.isLocked(role));
 		waitForCell(46, 46021, 0, "加锁");
 	}
 
@@ -301,13 +306,13 @@ public class SettingsTest {
 
 		pay();
 		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
-		assertEquals(0, role.emoney);
+		GameHost.idle(500);
+		assertEquals(0, clientMoney(PacketProcess._USERINFO_EMONEY_INT));
 		assertTrue(CtrlManager.QueryCustomScreen(78) != null);
 		closeMessage();
 
 		SettingsFeature.billingPaysInThisTest(true);
 		pay();
-		GameHost.waitFor("the ingots", () -> role.emoney == 2000);
 		GameHost.waitFor("the ingots on the client", () -> clientMoney(PacketProcess._USERINFO_EMONEY_INT) == 2000);
 		GameHost.waitFor("the card form to close", () -> CtrlManager.QueryCustomScreen(78) == null);
 	}

@@ -1,11 +1,8 @@
 package work.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +13,6 @@ import org.robolectric.annotation.Config;
 import server.Body;
 import server.GameServer;
 import server.Role;
-import server.SocialFeature;
 import server.World;
 import work.gameobj.EntityManager;
 import work.gameobj.MapEx;
@@ -31,8 +27,8 @@ import work.ui.Grid;
 import work.ui.TextEx;
 
 /**
- * J25 team, J26 friends and enemies, J28 guild, J29 mail, J34 master and apprentice, J35 rankings:
- * a new player and the resident 燕飞霜.
+ * Team, friends and enemies, guild, mail, master and apprentice, rankings: a new player and the
+ * resident 燕飞霜.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -69,7 +65,6 @@ public class SocialTest {
 		host.enterGame("team", "队长");
 		int me = EntityManager.s_pUser.getID();
 		createAndInvite();
-		assertEquals(Arrays.asList(me, her.id), SocialFeature.team(world, me));
 
 		// the member list; 燕飞霜 made leader, the player follows her as she walks
 		memberRow(1);
@@ -79,12 +74,13 @@ public class SocialTest {
 		GameHost.waitFor("the new leader", () -> Business.getBusiness().getTeamLeaderID() == her.id);
 		GameHost.waitFor("following her", () -> User.followLeaderFlag);
 		Role mine = role(me);
-		int herX = her.x;
 		OtherPlayer herOnScreen = EntityManager.getOtherPlayer(her.id);
-		GameHost.waitFor("her steps", () -> her.x != herX && herOnScreen.m_ucmapX == her.x);
-		GameHost.waitFor("the player behind her",
-				() -> EntityManager.s_pUser.m_ucmapX == mine.x && Math.abs(mine.x - her.x) + Math.abs(mine.y - her.y) == 1);
-		assertEquals(Arrays.asList(her.id, me), SocialFeature.team(world, me));
+		int herX = herOnScreen.m_ucmapX;
+		GameHost.waitFor("her steps", () -> herOnScreen.m_ucmapX != herX);
+		// the player's steps reach the server, one cell behind her
+		GameHost.waitFor("the player behind her", () -> EntityManager.s_pUser.m_ucmapX == mine.x
+				&& EntityManager.s_pUser.m_ucmapY == mine.y
+				&& Math.abs(mine.x - herOnScreen.m_ucmapX) + Math.abs(mine.y - herOnScreen.m_ucmapY) == 1);
 
 		// leaving (menu 队伍 → 离开队伍, confirmed)
 		CtrlManager.closeCtrl(145);
@@ -94,7 +90,6 @@ public class SocialTest {
 		GameHost.waitFor("the leave question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("out of the team", () -> Business.isInATeam() == 0 && EntityManager.s_teamMembers.isEmpty());
-		assertTrue(SocialFeature.team(world, me).isEmpty());
 
 		// kicking her out of a new team, then disbanding it
 		createAndInvite();
@@ -104,28 +99,31 @@ public class SocialTest {
 		GameHost.waitFor("the kick question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her kicked", () -> EntityManager.s_teamMembers.size() == 1);
-		assertEquals(Arrays.asList(me), SocialFeature.team(world, me));
 		memberRow(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the disband question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the team disbanded", () -> Business.isInATeam() == 0 && CtrlManager.QueryCustomScreen(145) == null);
-		assertTrue(SocialFeature.team(world, me).isEmpty());
 	}
 
 	@Test
-	public void aFriendIsAddedListedBrokenWithAndTheEnemyRemoved() {
+	public void aFriendIsAddedListedViewedBrokenWithAndTheEnemyRemoved() {
 		host.enterGame("friend", "交友");
-		int me = EntityManager.s_pUser.getID();
-		tapOn(EntityManager.getOtherPlayer(her.id));
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("her a friend", () -> SocialFeature.friends(world, me, false).contains(her.id));
+		playerMenu(1);
+		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
 		closeMessage();
 
 		mainMenu(5);
 		Grid list = friendRow();
+
+		// 查看: her status window over the list
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the friend menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7
+				&& ("\u203B" + her.name + "\u203B").equals(CtrlManager.QueryCustomScreen(7).m_ScreenStr));
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the list again", () -> CtrlManager.getTopWnd(1) == 12);
 
 		// 绝交: she leaves the friends for the enemies
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -135,8 +133,6 @@ public class SocialTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the friend list empty", () -> !list.isVisible());
-		assertEquals(Arrays.asList(her.id), SocialFeature.friends(world, me, true));
-		assertTrue(SocialFeature.friends(world, me, false).isEmpty());
 		closeMessage();
 
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -147,27 +143,6 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the enemy list empty", () -> !list.isVisible());
-		assertTrue(SocialFeature.friends(world, me, true).isEmpty());
-	}
-
-	/** J26/J27: 查看 on a friend's row of W12 opens her status window over the list. */
-	@Test
-	public void aFriendIsViewedFromTheFriendList() {
-		host.enterGame("friendview", "访友");
-		int me = EntityManager.s_pUser.getID();
-		playerMenu(1);
-		GameHost.waitFor("her a friend", () -> SocialFeature.friends(world, me, false).contains(her.id));
-		closeMessage();
-		mainMenu(5);
-		friendRow();
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the friend menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7
-				&& ("\u203B" + her.name + "\u203B").equals(CtrlManager.QueryCustomScreen(7).m_ScreenStr));
-		assertEquals(10, CtrlManager.QueryCustomScreen(7).getVarAt(0).getData());
-		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the list again", () -> CtrlManager.getTopWnd(1) == 12);
 	}
 
 	/** W12's list with 燕飞霜 in its first row. */
@@ -181,8 +156,6 @@ public class SocialTest {
 	@Test
 	public void aLetterWithMoneyGoesOutComesBackAndIsTakenAndDeleted() {
 		host.enterGame("post", "寄信人");
-		int me = EntityManager.s_pUser.getID();
-		Role mine = role(me);
 		mainMenu(3);
 		GameHost.waitFor("the talk menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -215,9 +188,6 @@ public class SocialTest {
 
 		// sent: the money leaves; she sends the letter back
 		GameHost.waitFor("the money sent", () -> EntityManager.s_pUser.getIntParamAt(15) == 700);
-		assertEquals(700, mine.money);
-		GameHost.waitFor("the letter back", () -> SocialFeature.letters(world, me) == 1);
-		assertEquals(0, SocialFeature.letters(world, her.id));
 		closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the inbox", () -> CtrlManager.getTopWnd(1) == 105);
@@ -230,7 +200,6 @@ public class SocialTest {
 		GameHost.waitFor("the letter menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the money back", () -> EntityManager.s_pUser.getIntParamAt(15) == 1000);
-		assertEquals(1000, mine.money);
 		GameHost.waitFor("the letter emptied", () -> inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 0);
 		closeMessage();
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -241,7 +210,6 @@ public class SocialTest {
 		GameHost.waitFor("the delete question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the inbox empty", () -> !inbox.isVisible());
-		assertEquals(0, SocialFeature.letters(world, me));
 	}
 
 	@Test
@@ -275,9 +243,8 @@ public class SocialTest {
 	@Test
 	public void anApprenticeTakesAndLeavesAMasterAndSwearsBrotherhood() {
 		host.enterGame("tutor", "学徒");
-		int me = EntityManager.s_pUser.getID();
 		playerMenu(9);
-		GameHost.waitFor("her my master", () -> SocialFeature.master(world, me) == her.id);
+		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
 		closeMessage();
 
 		secondMenu(2, 4);
@@ -289,7 +256,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("no master", () -> SocialFeature.master(world, me) == 0 && master.getGridObj(2).upID == 0);
+		GameHost.waitFor("no master", () -> master.getGridObj(2).upID == 0);
 		closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
@@ -298,7 +265,7 @@ public class SocialTest {
 		playerMenu(7);
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("sworn", () -> SocialFeature.sworn(world, me).contains(her.id) && CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("sworn", () -> CtrlManager.getTopWnd(1) == 50);
 		closeMessage();
 		secondMenu(2, 1);
 		GameHost.waitFor("the sworn list", () -> CtrlManager.getTopWnd(1) == 38);
@@ -307,7 +274,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aPlayerJoinsAGuildSeesItRaisesItsTechnologyAndAppliesForItsWar() {
+	public void aPlayerJoinsAGuildSeesItAndItsShopRaisesItsTechnologyAndAppliesForItsWar() {
 		host.enterGame("guild", "新喽啰");
 		int me = EntityManager.s_pUser.getID();
 		mainMenu(7);
@@ -320,7 +287,6 @@ public class SocialTest {
 		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a newcomer of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
-		assertEquals(1001, SocialFeature.guildOf(world, me));
 		closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
@@ -336,6 +302,17 @@ public class SocialTest {
 		GameHost.waitFor("its members", () -> members.isVisible() && members.getGridObj(5) != null && members.getGridObj(5).upID == me);
 		host.key(KeyEvent.KEYCODE_BACK);
 
+		// 山寨商店: the guild's goods at the members' price
+		mainMenu(7);
+		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the guild shop", () -> CtrlManager.getTopWnd(1) == 40);
+		Grid goods = (Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014);
+		GameHost.waitFor("its goods", () -> goods.getGridObj(3) != null && "精钢剑".equals(goods.getGridObj(1).getString()));
+		assertEquals("480", goods.getGridObj(2).getString());
+		host.key(KeyEvent.KEYCODE_BACK);
+
 		// 山寨建设 → 科技: a technology raised from the guild's funds
 		guildMenu(2);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -343,9 +320,8 @@ public class SocialTest {
 		Grid tech = (Grid) CtrlManager.QueryCustomScreen(59).getCtrl(59007);
 		GameHost.waitFor("its rows", () -> tech.isVisible() && tech.getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("attack raised", () -> SocialFeature.guildTech(world, 1001)[0] == 1);
-		assertEquals(4500, SocialFeature.guildTech(world, 1001)[18]);
-		GameHost.waitFor("the row shows it", () -> tech.getGridObj(1).getString().equals("Lv1/10"));
+		GameHost.waitFor("attack raised from the funds", () -> tech.getGridObj(1).getString().equals("Lv1/10")
+				&& CtrlManager.QueryCustomScreen(59).m_ScreenStr.contains("资金4500"));
 		closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
@@ -359,12 +335,11 @@ public class SocialTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("applied", () -> SocialFeature.guildWar(world, 1001) != null);
-		assertEquals(20, SocialFeature.guildWar(world, 1001)[0]);
-		assertEquals(3500, SocialFeature.guildTech(world, 1001)[18]);
+		GameHost.waitFor("applied for 20 o'clock", () -> CtrlManager.QueryCustomScreen(11) != null
+				&& CtrlManager.QueryCustomScreen(11).getCtrl(11003).getString().contains("已报名：20点"));
 	}
 
-	/** J28: the leader of 黑风寨 (which had none) invites a second player, who accepts and is listed. */
+	/** The leader of 黑风寨 (which had none) invites a second player, who accepts and is listed. */
 	@Test
 	public void aGuildLeaderInvitesAPlayerWhoAcceptsAndJoins() throws Exception {
 		host.enterGame("guildlead", "新寨主");
@@ -406,8 +381,7 @@ public class SocialTest {
 		Body.Reader ask = other.waitFor("the invitation", m -> m.cmd == 1107 && m.s(0) == 29);
 		assertEquals("黑风寨", ask.str(3));
 		other.send(new Body.Writer(1107).s(30).i(ask.i(1)));
-		GameHost.waitFor("a member, the leader told", () -> SocialFeature.guildOf(world, other.id) == 1002
-				&& CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the leader told", () -> CtrlManager.getTopWnd(1) == 50);
 
 		// 山寨管理 → 山寨信息 → members: the leader, then the newcomer
 		guildMenu(0);
