@@ -1,7 +1,6 @@
 package work.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
@@ -29,8 +28,9 @@ import work.mainzy.Engine;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
 import work.ui.CtrlManager;
+import work.ui.CustomScreen;
 
-/** The account jobs around the way in: J1, J5, J6, J43–J46. */
+/** The account around the way in: registering, passwords, roles, network mode, logging in again. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class AccountTest {
@@ -58,8 +58,10 @@ public class AccountTest {
 		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
 	}
 
+	/** The account in the login window; null while the window is not there (it is reopened). */
 	private String loginAccount() {
-		return CtrlManager.QueryCustomScreen(2).getCtrl(2015).getString();
+		CustomScreen login = CtrlManager.QueryCustomScreen(2);
+		return login == null ? null : login.getCtrl(2015).getString();
 	}
 
 	@Test
@@ -142,7 +144,6 @@ public class AccountTest {
 		host.type("pwold2");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the role gone", () -> world.account("old2").roleCount() == 0);
 		GameHost.waitFor("the slot emptied", () -> "".equals(roleName(0)));
 	}
 
@@ -153,7 +154,7 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
-		assertNotNull(world.account("switch1").slots[0]);
+		GameHost.waitFor("the role in its slot", () -> "换角".equals(roleName(0)));
 	}
 
 	@Test

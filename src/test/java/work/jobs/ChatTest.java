@@ -26,7 +26,7 @@ import work.ui.CtrlManager;
 import work.ui.StringList;
 import work.ui.TextEx;
 
-/** J13 chat in channels, J14 private chat: a new player and a second player on the same map. */
+/** Chat in channels and private chat: a new player and a second player on the same map. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class ChatTest {

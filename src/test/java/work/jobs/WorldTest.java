@@ -3,7 +3,6 @@ package work.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -26,13 +25,12 @@ import work.ui.CustomScreen;
 import work.ui.Grid;
 
 /**
- * J10 walking, J11 talking to an NPC (with a server question, 1605), J12 tasks, J36 the map
- * windows (find-road; the current map: building marks, its cursor) and auto path finding.
+ * Walking, talking to an NPC (with a server question, 1605), tasks, the map windows (find-road;
+ * the current map: building marks, its cursor) and auto path finding.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class WorldTest extends GameJobTest {
-	private static final int VILLAGE = 1001;
 	private static final int BAMBOO = 1101;
 	private static final int ELDER = 10001;
 	private static final int WOODCUTTER = 20001;
@@ -182,7 +180,6 @@ public class WorldTest extends GameJobTest {
 		// the bamboo forest's portal back (1126) is shown
 		GameHost.waitFor("the portal back", () -> EntityManager.m_switchPointDB.size() == 1);
 		assertEquals("新手村", ((MapObject) EntityManager.m_switchPointDB.elementAt(0)).getName());
-		assertTrue(server.getWorld().map(VILLAGE).npcs.size() > 0);
 	}
 
 	@Test

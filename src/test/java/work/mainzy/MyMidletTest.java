@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import work.ui.CtrlManager;
 
-/** J0, the start: the logo window, then the login window. */
+/** The start: the logo window, then the login window. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class MyMidletTest {

@@ -12,7 +12,7 @@ import server.GameServer;
 import work.gameobj.EntityManager;
 import work.gameobj.MapEx;
 
-/** J3–J8: a new player logs in, makes a role and stands on the map. */
+/** The way in: a new player logs in, makes a role and stands on the map. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class WayInTest {
