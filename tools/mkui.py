@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 # mkui.py - builds the window layout files res/raw/u<W>.ui from the text
 # descriptions tools/ui/u<W>.txt, in the binary format that CtrlManager.loadData
-# and the controls' newCtrl readers consume (big-endian; see /work/shared/windows.md
-# section 2 and the ScreenBase part of the layout format). Every record starts
+# and the controls' newCtrl readers consume (big-endian; the shared part is described in
+# ScreenBase's class comment, each type's data below and in build()). Every record starts
 #   id:i32 type:i8 px:i16 py:i16 width:i16 height:i16 mode:i32 txtColor:i32
 #   upID:i32 downID:i32 leftID:i32 rightID:i32 posyIndex:i32
 # (ScreenBase.newCtrl) and goes on with its type's data.
@@ -14,7 +14,8 @@
 # in double quotes (shell-style). The first record is the window, the rest are its
 # children in file order:
 #   window <W*1000> x y w h [mode=] [color=] [posy=id] [focus=id] [lsoft=id] [rsoft=id] [back=1]
-#   <type> <id> x y w h [mode=] [color=] [up=id] [down=id] [left=id] [right=id] [posy=id,gap] <data>
+#   <type> <id> x y w h [mode=] [color=] [up=id] [down=id] [left=id] [right=id] [posy=id,gap]
+#          [hidden=1] <data>
 # type and data:
 #   button  text=  img=0 seq=0 flip=0
 #   list    items=a_b_c  cell=w,h          (cell size 1..255 each)
@@ -23,10 +24,12 @@
 #   grid    cols=w,w,..  rows=h,h,..       (w h 0 = sum of cols / rows)
 # Child x, y are relative to the window's x, y. Ids are absolute (W*1000+n), 0 = none.
 # mode is a number or numbers joined by '|' (e.g. mode=1|4|0x80); color is 0xRRGGBB,
-# -1 (default) = the control's default colour. On the window line focus, lsoft, rsoft
-# name the first focused control and the left/right soft-key controls (stored as
-# offsets from the window id); back=1 stores downID = window id, which makes
-# CustomScreen.update leave the Back key to the window's own case instead of closing it.
+# -1 (default) = the control's default colour. hidden=1 adds ScreenBase.MODE_HIDDEN (0x10000)
+# to mode: the control starts hidden, as disactiveCtrl leaves it, until the code activates it.
+# On the window line focus, lsoft, rsoft name the first focused control and the left/right
+# soft-key controls (stored as offsets from the window id); back=1 stores downID = window id,
+# which makes CustomScreen.update leave the Back key to the window's own case instead of
+# closing it.
 # posy= gives posyIndex, the last field of every record's shared part (0 when left out):
 # on a control it names the next control of its vertical chain and the gap between them
 # (CustomScreen.setWndCtrlPos puts the next control gap pixels below this one's bottom,
@@ -41,6 +44,7 @@ import struct
 import sys
 
 TYPES = {'button': 2, 'list': 4, 'edit': 7, 'text': 11, 'grid': 12}
+MODE_HIDDEN = 0x10000
 SCREEN_TYPE = 1
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 
@@ -133,8 +137,11 @@ def build(path):
         return v[0] * 100 + (gap if gap >= 0 else 50 - gap)
 
     def head(r, x, y, w, h, up, down, left, right):
+        mode = num(r['opt'].pop('mode', '0'))
+        if num(r['opt'].pop('hidden', '0')):
+            mode |= MODE_HIDDEN
         return struct.pack('>ibhhhhiiiiiii', r['id'], r['type_code'], x, y, w, h,
-                           num(r['opt'].pop('mode', '0')), num(r['opt'].pop('color', '-1')),
+                           mode, num(r['opt'].pop('color', '-1')),
                            up, down, left, right, posy(r))
 
     w = recs[0]

@@ -118,9 +118,9 @@ final class CraftFeature implements Feature {
                 make(s, r, f);
             } else if (sub == 14 && f != null) {
                 s.send(makeWindow(r, f, null));
-                // W57's tabs (57040) and slots 57006 / 57009 / 57010 serve other kinds of work:
-                // hidden (2500 HiData 3, nothing)
-                s.send(hide(40, 6, 9, 10));
+                // W57 leaves slot 57006 shown for the grocer's kind of work; his formulas take
+                // nothing there
+                s.send(hide(6));
             }
         }
         return true;
@@ -157,7 +157,7 @@ final class CraftFeature implements Feature {
                 tabs.append(tabs.length() > 0 ? "_@" : "").append('1').append(n);
             }
             s.send(new Fill().str(WND_MAKE * 1000 + 40, tabs.toString()).bytes());
-            s.send(hide(6, 9, 10));
+            s.send(hide(6));
         }
     }
 

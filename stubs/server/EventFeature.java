@@ -398,9 +398,7 @@ public final class EventFeature implements Feature {
     /**
      * The monster at npc beaten by r (BattleFeature): while an event with a boss runs there, its
      * items are left to r (window 90 through 1171 s0: p1 the count, then per item i server id,
-     * i type, str name, i type of the picture). Window 90's panels show only when hidden before
-     * (its layout cannot start them hidden), so the window opens with the items queued, 2500
-     * hides the panels and an empty 1171 lets the queue fill them.
+     * i type, str name, i type of the picture).
      */
     static void bossBeaten(GameSession s, Role r, int npc) {
         Event e = null;
@@ -424,16 +422,7 @@ public final class EventFeature implements Feature {
                 offer.i(id).i(k.type).str(k.name).i(k.type);
             }
         }
-        Body.Writer hide = new Body.Writer(2500).b(0);
-        for (int panel = 90003; panel <= 90023; panel += 10) {
-            for (int c = panel; c < panel + 5; c++) {
-                // HiData 3, no values: CustomScreen.isActiveCtrl turns the control off
-                hide.i(c).s(3000).str("");
-            }
-        }
         s.send(offer.bytes());
-        s.send(hide.bytes());
-        s.send(new Body.Writer(1171).s(BOSS_ITEMS).i(0).bytes());
     }
 
     /** 1171 (s 0, b 1, b item, b take): the item goes into the bag when taken and there is room. */

@@ -685,7 +685,7 @@ public class Business {
    public void newNpc(String talk, String[] EItem, boolean isSelf, CustomScreen _screen) {
       if(isSelf) {
          _screen.activeCtrl(6005, true);
-      } else _screen.disactiveCtrl(6005);
+      }
 
       TextEx m_TextEx = (TextEx)_screen.getCtrl(6004);
       m_TextEx.clean();

@@ -39,6 +39,10 @@ import work.gameobj.MapTile;
 import work.gameobj.Pet;
 import base.utils.MyBoolean;
 
+/**
+ * Static handlers that process incoming server command packets for walking,
+ * pets, items, shops and dialogs.
+ */
 public class CmdProcessor
 {
 	  public static Engine engine;					//系统实例

@@ -40,6 +40,23 @@ import work.mainzy.MyMidlet;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+/**
+ * Holds the integer ids of screen controls, grouped by screen. Most groups share one thousands
+ * block. For example, the map screen uses 48006 to 48014, which all fall in 48000 + n. A new id
+ * should stay inside its group's block so that it reads as part of that screen.
+ *
+ * 　界面控件框架处理类
+ *
+ * Window screen whose layout, drawing and init steps are chosen by id / 1000, the window number;
+ * controls in it carry ids of the form window * 1000 + index, e.g. 115010 in window 115.
+ *
+ * Screen for the ID-numbered custom windows. The window number is id / 1000, and control IDs
+ * inside window N are N*1000 plus a small offset, for example 12003 in window 12. update() sends
+ * input to the handler for that window number.
+ *
+ * Routes UI events for every custom window; the window number is this.id/1000, and each case
+ * handles the events for one window.
+ */
 public class CustomScreen extends ScreenBase implements ApiEventListener {
 // 区域 地图界面 currmap
 
@@ -1496,13 +1513,9 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
 				}
 			}
 				break;
-			case 21:
-				disactiveCtrl(21002);
-				break;
 			case 22: {
 				setVarAt(0, new MyByte((byte) 0));
 				getCtrl(22011).setMode(768, true);
-				disactiveCtrl(22011);
 
 			}
 				break;
@@ -1521,10 +1534,6 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
 			case 7: {
 				((Grid) getCtrl(7008)).setColMode(Grid.m_grid_colMode[0], true);
 			}
-				break;
-			case 9:
-				// openSeeWndScript activates and focuses it when there is a label
-				disactiveCtrl(9009);
 				break;
 			case 103: {
 				setVarAt(0, new MyLong(System.currentTimeMillis()));
@@ -2894,10 +2903,6 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
         }
     }
 	
-	@Override
-	public void notifySwitchFocus(byte unfocusedScreenId, ScreenBase sender) {
-	}
-
 	@Override
 	public void notifyEventScreen(int keyPressed, ApiEventListener listener) {
 		// bit 1: number key selects a list entry; bit 2: number key acts as a direction key

@@ -22,9 +22,14 @@ import work.mainzy.MyGameCanvas;
  * right after the record's id:i32 and type:i8:
  *   px:i16 py:i16 width:i16 height:i16 mode:i32 txtColor:i32 upID:i32 downID:i32 leftID:i32 rightID:i32
  *   posyIndex:i32
- * txtColor is 0xRRGGBB, -1 keeps the default (white); navigation id 0 means none.
+ * txtColor is 0xRRGGBB, -1 keeps the default (white); navigation id 0 means none. Mode bit
+ * MODE_HIDDEN (0x10000, which no control tests) makes the control start hidden, as disactiveCtrl
+ * leaves one: not active, so its window keeps it out of the draw list until activeCtrl shows it.
+ * The readers call init() after newCtrl, and init() takes the bit (see there).
  */
 public class ScreenBase {
+
+	public static final int MODE_HIDDEN = 0x10000;
 
 	public int STATE_SCREENBASE_ATTRBASE = 1;
 
@@ -60,9 +65,13 @@ public class ScreenBase {
 		this.mode = mode;
 	}
 
-	/** Back to the starting state: active and not focused. */
+	/**
+	 * Back to the starting state: active and not focused. A control read with mode bit MODE_HIDDEN
+	 * starts hidden instead; the bit is taken off, so only this first init after newCtrl sees it.
+	 */
 	public void init() {
-		STATE_SCREENBASE_ATTRBASE = 1;
+		STATE_SCREENBASE_ATTRBASE = (mode & MODE_HIDDEN) != 0 ? 0 : 1;
+		mode &= ~MODE_HIDDEN;
 	}
 
 	/** A bare control is an empty area and draws nothing; subclasses draw themselves. */

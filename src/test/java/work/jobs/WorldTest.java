@@ -89,7 +89,6 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the note page", () -> GameHost.dialogShown()
 				&& CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
-		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("修好竹桥");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
