@@ -311,6 +311,9 @@ final class BattleFeature implements Feature {
                 return arena(s, r, m);
             case 1518:
                 return teamPk(s, r, m);
+            case 1151:
+                // (s 1, s type, s page, s lines): W39's arena rankings, type group * 10 + 72 | 73 | 75
+                return m.s(0) == 1 && arenaRanking(s, r, m.s(1), m.s(2), m.s(3));
             default:
                 return false;
         }
@@ -1156,6 +1159,48 @@ final class BattleFeature implements Feature {
             default:
                 return false;
         }
+    }
+
+    /** The arena ranking's groups (竞技 → 排名), in the order of their 1151 types. */
+    static final String[] ARENA_GROUPS = {"贪狼组", "破军组", "地煞组", "天罡组"};
+
+    /**
+     * W39 of an arena group, one tab a team size: the world's roles by their arena record, most
+     * wins first (upID of the name = the role, whose record confirm asks for). The arena counts
+     * its fights alone, so every group and size ranks the same record.
+     */
+    private boolean arenaRanking(GameSession s, Role me, int type, int page, int lines) {
+        int group = (type - 70) / 10;
+        int size = (type - 70) % 10;
+        if (type < 72 || group >= ARENA_GROUPS.length || size != 2 && size != 3 && size != 5) {
+            return false;
+        }
+        List<Role> roles = s.world().allRoles();
+        Map<Role, int[]> counts = new IdentityHashMap<>();
+        synchronized (this) {
+            for (Role o : roles) {
+                Record rec = record(o);
+                counts.put(o, new int[] {rec.wins, rec.losses});
+            }
+        }
+        roles.sort(java.util.Comparator.comparingInt((Role o) -> -counts.get(o)[0])
+                .thenComparingInt(o -> counts.get(o)[1]));
+        List<String[]> rows = new ArrayList<>();
+        int mine = -1;
+        for (int i = 0; i < roles.size(); i++) {
+            Role o = roles.get(i);
+            if (o == me) {
+                mine = i + 1;
+            }
+            int[] c = counts.get(o);
+            rows.add(new String[] {(i < 3 ? "6" : "0") + (i + 1), (o == me ? "3" : "0") + o.name + "@" + o.id,
+                "0胜" + c[0] + " 负" + c[1]});
+        }
+        int pages = Fill.pages(rows.size(), lines);
+        page = Math.min(page, pages - 1);
+        s.send(new Fill().title(39, ARENA_GROUPS[group] + size + "v" + size + (mine > 0 ? "（第" + mine + "名）" : ""), pages)
+                .grid(39004, SocialFeature.page(rows, page, lines)).bytes());
+        return true;
     }
 
     /** W14: the tab's rows of who's record (each row opens its history, W15). */

@@ -689,6 +689,7 @@ final class MapFeature implements Feature {
             r.exp += t.exp;
             r.money += t.money;
         }
+        s.send(ItemFeature.attributes(r, PetFeature.USER_EXP, r.exp, ItemFeature.ATTR_MONEY, r.money));
         page(s, p, n, "樵夫：原来是村长让你来的，辛苦了！（任务完成：" + t.name + "，获得" + reward(t) + "）", 0,
                 OPT_THANKS, "告辞");
     }

@@ -280,8 +280,11 @@ public final class PetFeature implements Feature {
                 s.send(equipPhoto(r));
                 return true;
             case 1127:
-                // (b 9, i pet) a pet's status window
-                if (m.b(0) != 9) {
+                // (b 9, i pet) a pet's status window; (b 15, i pet) the same from a ranking row,
+                // where the client opens no window of its own
+                if (m.b(0) == 15) {
+                    s.send(Answers.window(0, Answers.ACT_OPEN, 8, 0));
+                } else if (m.b(0) != 9) {
                     return false;
                 }
                 petStatus(s, r, m.i(1));

@@ -116,11 +116,15 @@ public final class World {
         return accounts.get(name);
     }
 
-    /** Registration-free login: an unknown account is created with this password. */
+    /**
+     * Registration-free login: an unknown account is created with this password, as a trial
+     * account (registered later from inside the game, 1097).
+     */
     public synchronized Account login(String name, String password) throws Refusal {
         Account a = accounts.get(name);
         if (a == null) {
             a = new Account(name, password);
+            a.trial = true;
             accounts.put(name, a);
         } else if (!a.password.equals(password)) {
             throw new Refusal("密码错误");

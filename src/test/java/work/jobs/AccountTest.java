@@ -149,7 +149,7 @@ public class AccountTest {
 	@Test
 	public void switchingRoleLeavesTheMapForTheRoleSlots() {
 		host.enterGame("switch1", "换角");
-		openAccountChoices();
+		openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
@@ -196,14 +196,14 @@ public class AccountTest {
 	@Test
 	public void loggingInAgainLeavesTheGameForTheLogin() {
 		host.enterGame("again1", "再来");
-		openAccountChoices();
+		openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
 	}
 
 	@Test
 	public void aTrialAccountIsRegisteredFromInsideTheGame() throws Exception {
-		world.register("trial1", "pwtrial1", "pwtrial1").trial = true;
+		// an account made at its first login is a trial account: 注册 heads the system menu
 		host.enterGame("trial1", "试玩");
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -211,6 +211,7 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		assertEquals("注册", CtrlManager.QueryCustomScreen(29).getCtrl(28001).getString());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the register window", () -> CtrlManager.getTopWnd(1) == 114);
 		host.tap(346, 85);
@@ -223,6 +224,23 @@ public class AccountTest {
 		GameHost.waitFor("the register window closed", () -> CtrlManager.QueryCustomScreen(114) == null);
 		assertEquals("secret2", world.account("member1").password);
 		assertEquals(0, EntityManager.s_pUser.getByteParamAt(41));
+
+		// the new name and password, kept in the login window, lead back to the same role
+		openAccountChoices(0);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
+		assertEquals("member1", loginAccount());
+		host.tap(135, 180);
+		GameHost.waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role's name", () -> "试玩".equals(roleName(0)));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+		assertEquals("试玩", EntityManager.s_pUser.getName());
 	}
 
 	@Test
@@ -237,13 +255,17 @@ public class AccountTest {
 		}
 	}
 
-	private void openAccountChoices() {
+	/** 系统 → 账号管理, entry 1 of the system menu of a trial account (after 注册), else entry 0. */
+	private void openAccountChoices(int entry) {
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < entry; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the account choices", () -> CtrlManager.getTopWnd(1) == 1);
 	}

@@ -273,6 +273,36 @@ public class BattleTest {
 		assertNull(CtrlManager.QueryCustomScreen(24));
 		assertEquals(me.maxLife, me.life);
 		assertEquals(0, me.exp);
+
+		// 竞技 → 排名 → 贪狼组 (2v2): the fight counted in the player's row; 查看 on 燕飞霜's row
+		boolean won = ((Grid) CtrlManager.QueryCustomScreen(13).getCtrl(13002)).getGridObj(0).getString().endsWith("胜");
+		// Back closes the result's message, W13 and W14
+		GameHost.waitFor("the map", () -> {
+			if (CtrlManager.getTopWnd(1) == 3) {
+				return true;
+			}
+			host.key(KeyEvent.KEYCODE_BACK);
+			return false;
+		});
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the groups", () -> CtrlManager.getTopWnd(1) == 30);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the ranking", () -> CtrlManager.getTopWnd(1) == 39);
+		Grid ranking = (Grid) CtrlManager.QueryCustomScreen(39).getCtrl(39004);
+		GameHost.waitFor("its two rows", () -> ranking.getGridObj(4) != null);
+		int mine = ranking.getGridObj(1).upID == me.id ? 0 : 1;
+		assertEquals(me.id, ranking.getGridObj(mine * 3 + 1).upID);
+		assertEquals(won ? "胜1 负0" : "胜0 负1", ranking.getGridObj(mine * 3 + 2).getString());
+		if (mine == 0) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her record", () -> CtrlManager.getTopWnd(1) == 14
+				&& "※燕飞霜的竞技场※".equals(CtrlManager.QueryCustomScreen(14).m_ScreenStr));
 	}
 
 	/** J31 team PK: the arena host's teams (W52), one team (W53), and a challenge to it. */

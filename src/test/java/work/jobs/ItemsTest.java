@@ -294,7 +294,7 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(MENU_KEYS[5]);
 		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
-		host.key(MENU_KEYS[2]);
+		host.key(MENU_KEYS[3]); // after 注册 of the trial account
 		GameHost.waitFor("the settings", () -> CtrlManager.getTopWnd(1) == 23);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);

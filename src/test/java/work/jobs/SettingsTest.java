@@ -102,7 +102,7 @@ public class SettingsTest {
 	@Test
 	public void settingsGoToTheServerAndTheLocalOnesSurviveARestart() throws IOException {
 		start("sets", "阿设");
-		systemMenu(2);
+		systemMenu(3); // 设置, after 注册 of the trial account
 		waitForWnd("the settings", 23);
 		// the server's answers to the three questions sent on opening (rows 0, 5, 6)
 		waitForCell(23, 23003, 2, "开启");
@@ -239,7 +239,7 @@ public class SettingsTest {
 	@Test
 	public void theSecurityLockOpensOnlyWithItsPassword() throws IOException {
 		start("lock", "阿锁");
-		systemMenu(0); // 账号管理
+		systemMenu(1); // 账号管理
 		waitForWnd("the account choices", 1);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);

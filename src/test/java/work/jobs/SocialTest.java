@@ -258,6 +258,13 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		GameHost.waitFor("the level ranking", () -> grid.getGridObj(5) != null && grid.getGridObj(5).getString().equals("1级"));
 		assertEquals("15级", grid.getGridObj(2).getString());
+		// 宠物: 查看 on the first row opens that pet's status window, though 燕飞霜 owns it
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		GameHost.waitFor("the pet ranking", () -> "灵狐（燕飞霜）".equals(grid.getGridObj(1).getString()));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("her pet's status", () -> CtrlManager.getTopWnd(1) == 8
+				&& "※灵狐※".equals(CtrlManager.QueryCustomScreen(8).m_ScreenStr));
+		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 人物 → 实力: the player's own strength
 		host.key(KeyEvent.KEYCODE_BACK);

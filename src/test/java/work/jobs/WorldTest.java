@@ -160,6 +160,7 @@ public class WorldTest extends GameJobTest {
 				&& Business.getBusiness().data.contains("交付任务：竹林寻樵"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the task done", () -> role.exp == 200);
+		GameHost.waitFor("the client's exp (1017)", () -> EntityManager.s_pUser.getIntParamAt(18) == 200);
 	}
 
 	@Test
