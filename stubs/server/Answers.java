@@ -124,7 +124,7 @@ public final class Answers {
         w.i(r.exp);                 // 18
         w.i(r.maxExp);              // 19
         w.str("");                  // 20 mate
-        w.b(0);                     // 21 god status
+        w.b(r.blessedUntil > System.currentTimeMillis() ? 1 : 0); // 21 god status
         w.b(0);                     // 22 guild rank
         for (int i = 23; i <= 32; i++) {
             w.i(0);                 // 23..27 enemy guilds, 28..32 allied guilds

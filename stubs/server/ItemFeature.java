@@ -902,12 +902,14 @@ public final class ItemFeature implements Feature {
             s.send(Answers.talk(Answers.TALK_BOX, "该物品无法出售"));
             return;
         }
-        // a stack sells by the piece; anything else whole, by what is left of its durability
+        // a stack sells by the piece; anything else whole, by what is left of its durability; the
+        // village head's blessing raises the half price by 13/10 as the client works it out
+        int half = r.blessedUntil > System.currentTimeMillis() ? (it.kind.price * 13 + 5) / 10 / 2 : it.kind.price / 2;
         int paid;
         Item gone = it;
         if (it.kind.stack > 1) {
             amount = Math.max(1, Math.min(amount, it.amount));
-            paid = it.kind.price / 2 * amount;
+            paid = half * amount;
             if (amount < it.amount) {
                 // the rest stays in the bag; the pieces sold are kept as an item of their own
                 gone = new Item(it.kind, amount);
@@ -915,7 +917,7 @@ public final class ItemFeature implements Feature {
                 s.send(itemInfo(r, it));
             }
         } else {
-            paid = it.kind.price / 2 * it.amount / it.kind.limit();
+            paid = half * it.amount / it.kind.limit();
         }
         if (gone == it) {
             r.items.remove(it);

@@ -59,12 +59,24 @@ final class MapFeature implements Feature {
     static final int OPT_TASKS = 4;
     static final int OPT_WORLD = 7;
     static final int OPT_BUILD = 10;
+    static final int OPT_BLESS = 11;
     static final int OPT_THANKS = 5;
     static final int OPT_SUBMIT = 6;
     static final int OPT_WOLVES = 8;
     static final int END = 9;
     /** Hand-in choices are HAND_IN + index of the task in TASKS. */
     static final int HAND_IN = 20;
+
+    /**
+     * The village head's blessing (祈福): its price, the god-bless state it gives (1061 b 0,
+     * which raises what the client works out for a sale by 13/10; b 1 ends it) and the timed
+     * status row of the own status window (W7 grid 7012, its first cell's upID BLESS_STATUS)
+     * that 1510 (b 4, i BLESS_STATUS) takes out when it ends.
+     */
+    static final int BLESS_PRICE = 50;
+    static final int BLESS_STATUS = 2101;
+    private static volatile long blessMs = 10 * 60 * 1000;
+    private static final java.util.Timer BLESS_TIMER = new java.util.Timer("blessings", true);
 
     /** Window 66 types (BusinessTwo.openTaskMainWnd) and window 67 types. */
     static final int LIST_NPC = 10;
@@ -551,7 +563,8 @@ final class MapFeature implements Feature {
             if (npcId == ELDER) {
                 page(s, p, n, "村长：少侠来得正好！近来村东竹林不太平，你可愿意帮老夫一个忙？", 0,
                         OPT_NEWS, "打听消息", OPT_NOTE, "给村长留言", OPT_RIDE, "坐车去竹林",
-                        OPT_TASKS, "领取任务", OPT_WORLD, "查看世界地图", OPT_BUILD, "在村里盖房");
+                        OPT_TASKS, "领取任务", OPT_WORLD, "查看世界地图", OPT_BUILD, "在村里盖房",
+                        OPT_BLESS, "祈福（" + BLESS_PRICE + "两）");
             } else {
                 List<Object> opts = new ArrayList<>();
                 for (int i = 0; i < TASKS.length; i++) {
@@ -666,10 +679,67 @@ final class MapFeature implements Feature {
                 }
                 s.send(Answers.window(r.id, Answers.ACT_OPEN, 48, 2896));
                 break;
+            case OPT_BLESS:
+                bless(s, r, p, n);
+                break;
             default:
                 p.talkNpc = 0;
                 break;
         }
+    }
+
+    /** How long a blessing lasts from now on (the stand-in's blessings last ten minutes). */
+    public static void blessLastsInThisTest(long ms) {
+        blessMs = ms;
+    }
+
+    /** The row of r's blessing in W7's grid 7012 (name, saved text; time left), null when none. */
+    static String[] blessRow(Role r) {
+        long left = r.blessedUntil - System.currentTimeMillis();
+        if (left <= 0) {
+            return null;
+        }
+        return new String[] {"9神佑祝福@" + BLESS_STATUS + "@s出售物品的价格提高三成", "0剩余" + (left + 59999) / 60000 + "分钟"};
+    }
+
+    /**
+     * 祈福: r pays BLESS_PRICE and is blessed for blessMs (1061 b 0); when it ends the status row
+     * leaves W7 (1510 b 4) and the blessing with it (1061 b 1). Refused while blessed or short of
+     * silver.
+     */
+    private void bless(GameSession s, Role r, Player p, MapNpc n) {
+        long until;
+        synchronized (r) {
+            String why = r.blessedUntil > System.currentTimeMillis() ? "村长：你身上的祝福还没有散去呢。"
+                    : r.money < BLESS_PRICE ? "村长：祈福要" + BLESS_PRICE + "两香火钱。" : null;
+            if (why != null) {
+                page(s, p, n, why, 0, OPT_THANKS, "告辞");
+                return;
+            }
+            r.money -= BLESS_PRICE;
+            until = r.blessedUntil = System.currentTimeMillis() + blessMs;
+            s.send(ItemFeature.attributes(r, ItemFeature.ATTR_MONEY, r.money));
+        }
+        s.send(new Body.Writer(1061).b(0).bytes());
+        page(s, p, n, "村长：愿上天保佑你！（获得神佑祝福：出售物品的价格提高三成）", 0, OPT_THANKS, "多谢村长");
+        World w = s.world();
+        BLESS_TIMER.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                synchronized (r) {
+                    if (r.blessedUntil != until) {
+                        return;
+                    }
+                    r.blessedUntil = 0;
+                }
+                GameSession o = w.sessionOf(r.id);
+                if (o != null) {
+                    o.send(new Body.Writer(1510).b(4).i(BLESS_STATUS).bytes());
+                    o.send(new Body.Writer(1061).b(1).bytes());
+                    o.send(Answers.talk(Answers.TALK_BOX, "神佑祝福已经散去"));
+                }
+            }
+        }, blessMs);
     }
 
     private void woodcutterChoice(GameSession s, Role r, Player p, MapNpc n, int choice) {
@@ -691,6 +761,13 @@ final class MapFeature implements Feature {
         }
         page(s, p, n, "樵夫：原来是村长让你来的，辛苦了！（任务完成：" + t.name + "，获得" + reward(t) + "）", 0,
                 OPT_THANKS, "告辞");
+        for (Task o : TASKS) {
+            if (open(p, o)) {
+                // tasks left to take: the client opens its list of them (1531 b 5, window 66 type 21)
+                s.send(new Body.Writer(1531).b(5).bytes());
+                break;
+            }
+        }
     }
 
     private void ride(GameSession s, Role r, boolean yes, int mapId) {

@@ -595,8 +595,14 @@ public final class PetFeature implements Feature {
             f.text(7010, "攻击：" + attack(o, me), "防御：" + defence(o, me), "速度：" + me.stats.attr[2] * 2);
             if (full) {
                 f.text(7011, "称号：初入江湖", "配偶：无", "帮派：无", "PK值：" + o.pk);
-                f.grid(7012, "9门派声望@s为本门效力所得", "00", "9江湖声望@s行侠仗义所得", "00",
-                        "9师徒声望@s传授武艺所得", "00");
+                List<String> rows = new ArrayList<>(java.util.Arrays.asList("9门派声望@s为本门效力所得", "00",
+                        "9江湖声望@s行侠仗义所得", "00", "9师徒声望@s传授武艺所得", "00"));
+                // the timed statuses of the own window (1510 b 4 takes a row out when it ends)
+                String[] bless = own ? MapFeature.blessRow(o) : null;
+                if (bless != null) {
+                    rows.addAll(java.util.Arrays.asList(bless));
+                }
+                f.grid(7012, rows);
             }
         }
         return f.bytes();

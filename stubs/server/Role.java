@@ -35,6 +35,8 @@ public final class Role {
     public int maxExp = 100;
     public int pk = 0;
     public int bagSize = 40;
+    /** When the village head's blessing ends (System.currentTimeMillis()); 0 none. */
+    public long blessedUntil;
     /** Items in the bag and worn, starting with ItemFeature's kit (ItemFeature.Item). */
     public final java.util.List<ItemFeature.Item> items = ItemFeature.startingKit();
 

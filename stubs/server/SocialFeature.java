@@ -1014,6 +1014,11 @@ public final class SocialFeature implements Feature {
         return new Body.Writer(1017).i(0).i(r.id).i(2).i(22).i(rank).i(37).i(id).bytes();
     }
 
+    /** 1015 (b 3, str name): the guild name the user shows (user info 38); "" outside one. */
+    static byte[] guildName(String name) {
+        return new Body.Writer(1015).b(3).str(name).bytes();
+    }
+
     private void guildCmd(GameSession s, Role me, Body.Reader m) throws IOException {
         World w = s.world();
         State st = state(w);
@@ -1035,6 +1040,7 @@ public final class SocialFeature implements Feature {
                     g.members.put(me.id, RANK_LEADER);
                     g.log.add(me.name + "成为" + g.name + "的" + RANK_NAMES[RANK_LEADER]);
                     s.send(guildAttrs(me, RANK_LEADER, g.id));
+                    s.send(guildName(g.name));
                     box(s, g.name + "无人主事，你成为了" + RANK_NAMES[RANK_LEADER]);
                 } else if (!resident(w.roleById(g.leader))) {
                     // the leader takes the application in from the guild's window
@@ -1044,6 +1050,7 @@ public final class SocialFeature implements Feature {
                     g.members.put(me.id, RANK_NEWCOMER);
                     g.log.add(me.name + "加入了" + g.name);
                     s.send(guildAttrs(me, RANK_NEWCOMER, g.id));
+                    s.send(guildName(g.name));
                     box(s, g.leaderName + "同意了你的申请，你加入了" + g.name);
                 }
                 break;
@@ -1108,6 +1115,7 @@ public final class SocialFeature implements Feature {
                     mine.members.remove(me.id);
                     mine.log.add(me.name + "退出了" + mine.name);
                     s.send(guildAttrs(me, 0, 0));
+                    s.send(guildName(""));
                     box(s, "你退出了" + mine.name);
                 }
                 break;
@@ -1169,6 +1177,7 @@ public final class SocialFeature implements Feature {
         g.members.put(r.id, RANK_NEWCOMER);
         g.log.add(r.name + "加入了" + g.name);
         sendTo(w, r.id, guildAttrs(r, RANK_NEWCOMER, g.id));
+        sendTo(w, r.id, guildName(g.name));
     }
 
     /** W34 row: place, name (upID guild, downID leader, saved leader name), leader, members, level. */
