@@ -82,6 +82,15 @@ final class CraftFeature implements Feature {
                 return formulaCmd(s, r, m);
             case 1534:
                 return upgradeCmd(s, r, m);
+            case 1009:
+                // (s 107, i piece, ...) and (s 76, i piece, ...) of 附魔; the bag's are ItemFeature's
+                if (m.s(0) != 107 && m.s(0) != 76) {
+                    return false;
+                }
+                synchronized (r) {
+                    enchantCmd(s, r, m);
+                }
+                return true;
             default:
                 return false;
         }
@@ -120,7 +129,7 @@ final class CraftFeature implements Feature {
                 s.send(makeWindow(r, f, null));
                 // W57's tabs (57040) and slots 57006 / 57009 / 57010 serve other kinds of work:
                 // hidden (2500 HiData 3, nothing)
-                s.send(hide(40, 6, 9, 10));
+                s.send(hide(40, 6, 9, 10, 21, 22, 31));
             }
         }
         return true;
@@ -157,7 +166,7 @@ final class CraftFeature implements Feature {
                 tabs.append(tabs.length() > 0 ? "_@" : "").append('1').append(n);
             }
             s.send(new Fill().str(WND_MAKE * 1000 + 40, tabs.toString()).bytes());
-            s.send(hide(6, 9, 10));
+            s.send(hide(6, 9, 10, 21, 22, 31));
         }
     }
 
@@ -309,6 +318,12 @@ final class CraftFeature implements Feature {
     /** 1534 (s 6, i item id, 0 for none yet) W57's contents for it; (s 7, i item id) strengthen it. */
     private boolean upgradeCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
         int sub = m.s(0);
+        if (sub == 1 || sub == 2 || sub == 4 || sub == 17 || sub == 18) {
+            synchronized (r) {
+                alterCmd(s, r, m);
+            }
+            return true;
+        }
         if (sub != 6 && sub != 7) {
             return false;
         }
@@ -398,10 +413,279 @@ final class CraftFeature implements Feature {
         f.str(WND_MAKE * 1000 + 1, why == null ? "" : "a" + why).str(WND_MAKE * 1000 + 20, "a强化");
         s.send(f.bytes());
         Body.Writer w = new Body.Writer(2500).b(0);
-        for (int c : new int[] {40, 6, 7, 8, 9, 10}) {
+        for (int c : new int[] {40, 6, 7, 8, 9, 10, 21, 22, 31}) {
             w.i(WND_MAKE * 1000 + c).s(3000).str("");
         }
         s.send(w.bytes());
     }
 
+    // ---- the grocer's other work on equipment (W57 of kinds ALTER, WASH, ENCHANT)
+
+    /**
+     * W57 kinds: 改造 raises an attribute of a piece of equipment with 回气丹 (1534 s 1 the piece
+     * and the menu of attributes, s 2 an attribute or a count of pills chosen, s 4 done); 洗炼
+     * takes an alteration off again (1534 s 17 the piece, its menu, a choice; s 18 done); 附魔
+     * lays a rune bought for silver on it (1009 s 107 the piece, its menu, a choice; s 76 done).
+     * Their menus are 1534 s 1 (creatMadeEquipMenu: count, then per entry the value sent back
+     * and the text; 附魔's a third value).
+     */
+    static final int ALTER = 2877;
+    static final int WASH = 2887;
+    static final int ENCHANT = 2827;
+    static final String[] ALTER_ATTRS = {"攻击", "防御", "生命"};
+    /** Points an alteration gains per 回气丹, its silver, and what 洗炼 costs. */
+    static final int ALTER_POINTS = 2;
+    static final int ALTER_COST = 50;
+    static final int WASH_COST = 30;
+    /** 附魔's runes: name; attribute (ALTER_ATTRS), points, price. */
+    static final String[] RUNES = {"锋锐符", "坚壁符", "回春符"};
+    static final int[][] RUNE_VALUES = {{0, 5, 300}, {1, 5, 300}, {2, 20, 200}};
+
+    /** The alterations of each piece: points per attribute of ALTER_ATTRS. */
+    private static final Map<Item, int[]> ALTERED = Collections.synchronizedMap(new WeakHashMap<>());
+
+    static int[] altered(Item it) {
+        return ALTERED.computeIfAbsent(it, k -> new int[ALTER_ATTRS.length]);
+    }
+
+    /** What alterations it has, as W57 shows them. */
+    static String alterText(Item it) {
+        StringBuilder b = new StringBuilder();
+        int[] a = altered(it);
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] > 0) {
+                b.append(b.length() > 0 ? " " : "").append(ALTER_ATTRS[i]).append('+').append(a[i]);
+            }
+        }
+        return b.length() == 0 ? "尚未改造" : b.toString();
+    }
+
+    /** A 2500 of W57: the title, then controls shown with their string (HiData 2) or hidden. */
+    static final class Form {
+        private final Body.Writer w = new Body.Writer(2500).b(0);
+
+        Form(String title) {
+            w.i(WND_MAKE * 1000).s(1).str(title);
+        }
+
+        /** Shows control c with cells (a grid's, "_@" between them; a button's or a text's one). */
+        Form put(int c, String... cells) {
+            w.i(WND_MAKE * 1000 + c).s(2001).str(String.join("_@", cells));
+            return this;
+        }
+
+        Form off(int... controls) {
+            for (int c : controls) {
+                w.i(WND_MAKE * 1000 + c).s(2000).str("");
+            }
+            return this;
+        }
+
+        byte[] bytes() {
+            return w.bytes();
+        }
+    }
+
+    /** 57004's cells: the piece (upID and downID its id) or the empty slot (-1) with a hint. */
+    static String[] pieceCells(Item it, String hint) {
+        if (it == null) {
+            return new String[] {"a@-1@-1", "a" + hint, "a"};
+        }
+        Kind k = it.kind;
+        return new String[] {"#" + k.photo + "@" + k.type + "@0@" + it.id + "@" + it.id, "a" + k.name, "a" + alterText(it)};
+    }
+
+    /** The piece of r's bag of id for W57's work: a piece of equipment lying in the bag, else null. */
+    private static Item piece(GameSession s, Role r, int id) {
+        Item it = id == 0 ? null : find(r, id);
+        if (id != 0 && (it == null || it.kind.slot == 0 || it.slot != 0)) {
+            s.send(Answers.talk(Answers.TALK_BOX, "请放入背包中的装备"));
+            return null;
+        }
+        return it;
+    }
+
+    /** 1534 of 改造 (s 1, 2, 4) and 洗炼 (s 17, 18). */
+    private static void alterCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
+        int sub = m.s(0);
+        Item it = piece(s, r, m.i(1));
+        if (sub == 17 || sub == 18) {
+            int choice = it == null ? 0 : m.i(2);
+            int[] a = it == null ? null : altered(it);
+            if (choice < 0 || choice > ALTER_ATTRS.length || choice > 0 && a[choice - 1] == 0) {
+                choice = 0;
+            }
+            if (sub == 18 && choice > 0) {
+                String why = r.money < WASH_COST ? "银两不足，洗炼要" + WASH_COST + "两" : null;
+                if (why == null) {
+                    String gone = ALTER_ATTRS[choice - 1] + "+" + a[choice - 1];
+                    a[choice - 1] = 0;
+                    r.money -= WASH_COST;
+                    s.send(attributes(r, ATTR_MONEY, r.money));
+                    why = "洗炼成功，洗去了" + gone;
+                    choice = 0;
+                }
+                s.send(Answers.talk(Answers.TALK_BOX, why));
+            }
+            washForm(s, r, it, choice, sub == 17 && choice == 0);
+            return;
+        }
+        int attr = sub == 1 || it == null ? -1 : m.i(2);
+        if (attr >= ALTER_ATTRS.length) {
+            attr = -1;
+        }
+        // s 2 from the menu carries no count (b 0), from the count asked for 57006 the rows' counts
+        int count = sub != 1 && m.size() > 4 ? Math.max(0, (int) m.s(4)) : 1;
+        if (sub == 4 && attr >= 0) {
+            String why = count < 1 ? "请放入回气丹" : count(r, MANA) < count ? "回气丹不足"
+                    : r.money < ALTER_COST ? "银两不足，改造要" + ALTER_COST + "两" : null;
+            if (why == null) {
+                take(s, r, MANA, count);
+                altered(it)[attr] += count * ALTER_POINTS;
+                r.money -= ALTER_COST;
+                s.send(attributes(r, ATTR_MONEY, r.money));
+                why = "改造成功，" + it.kind.name + "：" + alterText(it);
+            }
+            s.send(Answers.talk(Answers.TALK_BOX, why));
+        }
+        alterForm(s, r, it, attr, count);
+        if (sub == 1 && it != null) {
+            Body.Writer menu = new Body.Writer(1534).s(1).b(ALTER_ATTRS.length);
+            int[] a = altered(it);
+            for (int i = 0; i < ALTER_ATTRS.length; i++) {
+                menu.i(i).str(ALTER_ATTRS[i] + "（现+" + a[i] + "）");
+            }
+            s.send(menu.bytes());
+        }
+    }
+
+    /**
+     * W57 of 改造: 57004 the piece; 57022 its menu of attributes; with an attribute chosen 57005
+     * it (upID the attribute), 57006 the 回气丹 put in (leftID their count, which 57006 asks
+     * for), 57001 why it cannot be done, 57020 改造.
+     */
+    private static void alterForm(GameSession s, Role r, Item it, int attr, int count) {
+        Form f = new Form("改造装备").off(40, 3, 7, 8, 9, 10, 21).put(4, pieceCells(it, "点此放入要改造的装备"));
+        if (it == null) {
+            f.off(5, 31, 6, 20, 22);
+        } else if (attr < 0) {
+            f.off(5, 31, 6, 20).put(22, "a选择属性");
+        } else {
+            String why = count(r, MANA) < count ? "回气丹不足" : r.money < ALTER_COST ? "银两不足" : null;
+            f.put(5, "a改造：" + ALTER_ATTRS[attr] + "@" + attr, "a每颗回气丹+" + ALTER_POINTS + "点，费用" + ALTER_COST + "两")
+                    .put(31, "放入的回气丹越多，改造的效果越好")
+                    .put(6, "#" + MANA.photo + "@" + MANA.type + "@0@" + MANA.type + "@0@" + count, "a回气丹",
+                            "a放入" + count + "颗  现有" + count(r, MANA))
+                    .put(1, why == null ? "" : "a" + why).put(20, "a改造").put(22, "a选择属性");
+        }
+        s.send(f.bytes());
+    }
+
+    /**
+     * W57 of 洗炼: 57004 the piece; a menu of its alterations (1534 s 1, value the attribute + 1)
+     * when asked; with one chosen 57005 it (upID the value), 57001 why not, 57020 洗炼.
+     */
+    private static void washForm(GameSession s, Role r, Item it, int choice, boolean menu) {
+        Form f = new Form("洗炼装备").off(40, 3, 6, 7, 8, 9, 10, 21, 31).put(4, pieceCells(it, "点此放入要洗炼的装备"));
+        if (choice == 0) {
+            f.off(5, 20);
+        } else {
+            int[] a = altered(it);
+            f.put(5, "a洗去：" + ALTER_ATTRS[choice - 1] + "+" + a[choice - 1] + "@" + choice, "a费用" + WASH_COST + "两")
+                    .put(1, r.money < WASH_COST ? "a银两不足" : "").put(20, "a洗炼");
+        }
+        s.send(f.bytes());
+        if (menu && it != null) {
+            int[] a = altered(it);
+            List<Integer> on = new ArrayList<>();
+            for (int i = 0; i < a.length; i++) {
+                if (a[i] > 0) {
+                    on.add(i);
+                }
+            }
+            if (on.isEmpty()) {
+                s.send(Answers.talk(Answers.TALK_BOX, it.kind.name + "尚未改造"));
+                return;
+            }
+            Body.Writer w = new Body.Writer(1534).s(1).b(on.size());
+            for (int i : on) {
+                w.i(i + 1).str(ALTER_ATTRS[i] + "+" + a[i]);
+            }
+            s.send(w.bytes());
+        }
+    }
+
+    /**
+     * 1009 of 附魔: (s 107, i piece, b 0, s 0) the piece put in or 57021 pressed: W57 and the menu
+     * of runes; (s 107, i piece, str rune, i index) a rune chosen; (s 76, i piece, i -, b index,
+     * i price) lay it on.
+     */
+    private static void enchantCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
+        Item it = piece(s, r, m.i(1));
+        int rune = -1;
+        if (it != null && m.s(0) == 76) {
+            rune = m.b(3);
+            if (rune >= 0 && rune < RUNES.length) {
+                int[] v = RUNE_VALUES[rune];
+                String why = r.money < v[2] ? "银两不足，" + RUNES[rune] + "要" + v[2] + "两" : null;
+                if (why == null) {
+                    altered(it)[v[0]] += v[1];
+                    r.money -= v[2];
+                    s.send(attributes(r, ATTR_MONEY, r.money));
+                    why = "附魔成功，" + it.kind.name + "：" + alterText(it);
+                }
+                s.send(Answers.talk(Answers.TALK_BOX, why));
+            }
+            rune = -1;
+        } else if (it != null && m.size() > 3 && chosen(m)) {
+            rune = m.i(3) >= 0 && m.i(3) < RUNES.length ? m.i(3) : -1;
+        }
+        Form f = new Form("装备附魔").off(40, 3, 5, 7, 8, 9, 10, 22, 31).put(4, pieceCells(it, "点此放入要附魔的装备"));
+        if (it == null) {
+            f.off(6, 20, 21);
+        } else if (rune < 0) {
+            f.off(6, 20).put(21, "a选择符咒");
+        } else {
+            int[] v = RUNE_VALUES[rune];
+            // 57006 the rune: upID for its description, downID the index, leftID the price (1009 s 76)
+            f.put(6, "a" + RUNES[rune] + "@" + (rune + 1) + "@" + rune + "@" + v[2], "a" + ALTER_ATTRS[v[0]] + "+" + v[1],
+                    "a价格" + v[2] + "两  现有" + r.money + "两")
+                    .put(1, r.money < v[2] ? "a银两不足" : "").put(20, "a附魔").put(21, "a选择符咒");
+        }
+        s.send(f.bytes());
+        if (it != null && m.s(0) == 107 && rune < 0) {
+            Body.Writer w = new Body.Writer(1534).s(1).b(RUNES.length);
+            for (int i = 0; i < RUNES.length; i++) {
+                int[] v = RUNE_VALUES[i];
+                w.i(i).str(RUNES[i] + " " + ALTER_ATTRS[v[0]] + "+" + v[1] + " " + v[2] + "两").i(i);
+            }
+            s.send(w.bytes());
+        }
+    }
+
+    /** Whether 1009 s 107 carries a menu's choice (its text, then the index) rather than b 0, s 0. */
+    private static boolean chosen(Body.Reader m) {
+        try {
+            m.str(2);
+            return true;
+        } catch (Body.ProtocolException e) {
+            return false;
+        }
+    }
+
+    /** Takes n of k out of r's bag (1008 the stack left or 1009 s 4 its end). */
+    private static void take(GameSession s, Role r, Kind k, int n) {
+        for (Item it : new ArrayList<>(r.items)) {
+            if (n > 0 && it.kind == k && it.slot == 0) {
+                int used = k.stack > 1 ? Math.min(n, it.amount) : 1;
+                n -= used;
+                if (k.stack > 1 && (it.amount -= used) > 0) {
+                    s.send(itemInfo(r, it));
+                } else {
+                    r.items.remove(it);
+                    s.send(new Body.Writer(1009).s(4).i(it.id).bytes());
+                }
+            }
+        }
+    }
 }

@@ -49,6 +49,10 @@ public final class ItemFeature implements Feature {
     static final int OPT_RARE_SELL = 6;
     static final int OPT_UPGRADE = 7;
     static final int OPT_END = 9;
+    /** His other work on equipment in W57 (CraftFeature): 改造, 洗炼, 附魔. */
+    static final int OPT_ALTER = 10;
+    static final int OPT_WASH = 11;
+    static final int OPT_ENCHANT = 12;
 
     /** 1010 act 250 opens W56 (p5) with the formula list's kind (p3) and a number (p2) its pages carry. */
     static final int ACT_FORMULAS = 250;
@@ -460,6 +464,9 @@ public final class ItemFeature implements Feature {
         s.send(MapFeature.dialogLine(grocer, 0, OPT_RARE_SELL, 2, "出售珍品"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_UPGRADE, 2, "强化装备"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_STUDY, 2, "学习配方"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_ALTER, 2, "改造装备"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_WASH, 2, "洗炼装备"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_ENCHANT, 2, "装备附魔"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_END, 100, ""));
         atGrocer.add(r);
     }
@@ -480,6 +487,15 @@ public final class ItemFeature implements Feature {
                 break;
             case OPT_UPGRADE:
                 s.send(openWindow(WND_MAKE, UPGRADE_ARG));
+                break;
+            case OPT_ALTER:
+                s.send(openWindow(WND_MAKE, CraftFeature.ALTER));
+                break;
+            case OPT_WASH:
+                s.send(openWindow(WND_MAKE, CraftFeature.WASH));
+                break;
+            case OPT_ENCHANT:
+                s.send(openWindow(WND_MAKE, CraftFeature.ENCHANT));
                 break;
             case OPT_INGOTS:
                 AuctionFeature.openMoneyAuction(s, r);
