@@ -51,6 +51,16 @@ final class CraftFeature implements Feature {
         }, "银两锻造", "丹药淬炼"),
     };
 
+    /**
+     * The formulas of the live skill 制药 (PetFeature.DRUG): W56 of kind DRUG_LIST lists them (1521
+     * s 5 with the skill's sort), W57 of that kind shows one (1521 s 14) and makes it (1521 s 17,
+     * i what it makes). Their ids lie in 330001..339999 thousands: no W57 tabs.
+     */
+    static final int DRUG_LIST = 2812;
+    static final Formula[] DRUGS = {
+        new Formula(330001001, ELIXIR, 0, new Kind[] {HEAL}, 3),
+    };
+
     /** The ids of the taught formulas each role has learned, kept while the role is. */
     private static final Map<Role, Set<Integer>> LEARNED = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -105,7 +115,7 @@ final class CraftFeature implements Feature {
      */
     private boolean formulaCmd(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
         int sub = m.s(0);
-        if (sub != 5 && sub != 4 && sub != 14 && sub != 16 && sub != 3 && sub != 1) {
+        if (sub != 5 && sub != 4 && sub != 14 && sub != 16 && sub != 3 && sub != 1 && sub != 17) {
             return false;
         }
         Formula f = null;
@@ -113,6 +123,18 @@ final class CraftFeature implements Feature {
             if (o.id == m.i(1)) {
                 f = o;
             }
+        }
+        Formula drug = null;
+        for (Formula o : DRUGS) {
+            if (sub == 17 ? o.made.type == m.i(1) : o.id == m.i(1)) {
+                drug = o;
+            }
+        }
+        if (sub == 17 || sub == 5 && m.i(1) == PetFeature.MAKING_SORT || sub == 14 && drug != null) {
+            synchronized (r) {
+                drugCmd(s, r, sub, drug, m);
+            }
+            return true;
         }
         Taught t = taught(m.i(1));
         Set<Integer> learned = learned(r);
@@ -133,6 +155,33 @@ final class CraftFeature implements Feature {
             }
         }
         return true;
+    }
+
+    /**
+     * 制药: 1521 s 5 its formulas in W56 (rows as the grocer's), s 14 W57 for one, s 17 makes it
+     * (refused unless the role knows the skill).
+     */
+    private static void drugCmd(GameSession s, Role r, int sub, Formula f, Body.Reader m) throws java.io.IOException {
+        if (sub == 5) {
+            int lines = Math.max(1, m.s(3));
+            List<String> cells = new ArrayList<>();
+            for (int i = m.s(2) * lines; i < DRUGS.length && i < (m.s(2) + 1) * lines; i++) {
+                Formula o = DRUGS[i];
+                cells.add("#" + o.made.photo + "@" + o.made.type + "@0@" + o.id);
+                cells.add("a" + o.made.name);
+                cells.add("a" + o.needs[0].name + "×" + o.counts[0]);
+            }
+            s.send(new Fill().title(WND_FORMULAS, "制药", Fill.pages(DRUGS.length, lines))
+                    .grid(WND_FORMULAS * 1000 + 3, cells).grid(WND_FORMULAS * 1000 + 4, "a生活技能：制药").bytes());
+        } else if (sub == 14) {
+            s.send(makeWindow(r, f, null));
+            s.send(hide(40, 6, 9, 10, 21, 22, 31));
+        } else if (PetFeature.skillLevel(r, PetFeature.DRUG.name) == 0) {
+            s.send(new Body.Writer(1521).s(15).bytes());
+            s.send(Answers.talk(Answers.TALK_BOX, "你还不会制药"));
+        } else {
+            make(s, r, f);
+        }
     }
 
     /** 2500 turning W57's controls c off (HiData 3, nothing). */

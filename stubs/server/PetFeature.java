@@ -101,8 +101,14 @@ public final class PetFeature implements Feature {
     static final Kind HERB = new Kind(5231, "采药", 0, 0, 10, 1, 0, "在野外采集草药");
     static final Kind ORE = new Kind(5232, "挖矿", 0, 0, 10, 5, 0, "在矿脉挖掘矿石");
     static final Kind COOK = new Kind(5233, "烹饪", 0, 0, 10, 10, 0, "用食材做出菜肴");
-    static final Kind[] LIVE = {HERB, ORE, COOK};
-    static final Kind[] ALL = {BASIC, COMBO, IRON, LIGHT, ROAR, BITE, FOXSTEP, SWIFT, TOUGH, HERB, ORE, COOK};
+    /**
+     * A making live skill: its W51 row (upID not 0) offers 使用, which opens its formulas (W56 of
+     * kind 2812 with MAKING_SORT; CraftFeature makes them); downID is MAKING_SORT * 1000 + level.
+     */
+    static final Kind DRUG = new Kind(5234, "制药", 0, 0, 10, 1, 0, "用草药炼制丹药");
+    static final int MAKING_SORT = 319532;
+    static final Kind[] LIVE = {HERB, ORE, COOK, DRUG};
+    static final Kind[] ALL = {BASIC, COMBO, IRON, LIGHT, ROAR, BITE, FOXSTEP, SWIFT, TOUGH, HERB, ORE, COOK, DRUG};
 
     static Kind kind(int type) {
         for (Kind k : ALL) {
@@ -196,6 +202,7 @@ public final class PetFeature implements Feature {
             m.skills.put(BASIC, 1);
             m.skills.put(LIGHT, 1);
             m.skills.put(HERB, 1);
+            m.skills.put(DRUG, 1);
             MINE.put(r, m);
         }
         return m;
@@ -936,7 +943,8 @@ public final class PetFeature implements Feature {
                             continue;
                         }
                         known++;
-                        cells.add("*" + k.type + "@0@" + k.type);
+                        cells.add("*" + k.type + (k == DRUG && lv != null ? "@" + k.type + "@" + (MAKING_SORT * 1000 + lv)
+                                : "@0@" + k.type));
                         cells.add("0" + k.name);
                         cells.add(lv != null ? "3" + lv + "/" + k.maxLevel + "级" : "1" + k.needLevel + "级可学");
                     }
