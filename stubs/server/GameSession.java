@@ -34,7 +34,7 @@ public final class GameSession implements Runnable {
         new MapFeature(), new ChatFeature(), new ItemFeature(), new CraftFeature(), new AuctionFeature(),
         new TradeFeature(), new PetFeature(),
         new SocialFeature(), new BattleFeature(), new SettingsFeature(),
-        new EventFeature(),
+        new EventFeature(), new GuildHallFeature(),
     };
 
     GameSession(GameServer server, Socket socket) throws IOException {

@@ -145,6 +145,19 @@ public final class SocialFeature implements Feature {
         }
     }
 
+    /** The role's rank in its guild (RANK_LEADER ... RANK_NEWCOMER), 0 when it is in none. */
+    public static int guildRank(World w, int roleId) {
+        synchronized (LOCK) {
+            for (Guild g : state(w).guilds) {
+                Integer rank = g.members.get(roleId);
+                if (rank != null) {
+                    return rank;
+                }
+            }
+            return 0;
+        }
+    }
+
     /** A guild's technology levels (rows of W59 types 31..36, three each) and its funds last. */
     public static int[] guildTech(World w, int guildId) {
         synchronized (LOCK) {

@@ -96,6 +96,8 @@ public final class World {
         maps.put(m.id, m);
         WorldMap bamboo = MapFeature.bambooForest(nextNpcRand++);
         maps.put(bamboo.id, bamboo);
+        // the guild steward (GuildHallFeature): the guild warehouse's permissions, the guardian
+        m.npcs.add(new MapNpc(GuildHallFeature.STEWARD_NPC, "山寨总管", 319000, MapNpc.TYPE_TALK, 40, nextNpcRand++, 14, 10));
 
         Role resident = new Role(nextRoleId++, null, "燕飞霜", 1, 2, 7, 0);
         resident.level = 15;

@@ -3277,7 +3277,7 @@ public class Business {
             // an ItemEx, or the cast fails.
             nOffer = new MyInteger(((Pet)obj).getID());
             this._madeEquip_createPack(pScreen, nCommand, nOffer, new MyInteger(0), null);
-        } else if(nCommand == 2878 || nCommand == 2892) {
+        } else if(nCommand == 2878 || nCommand == 2871 || nCommand == 2892) {
             nOffer = new MyInteger(0);
             MyInteger nTemp1 = new MyInteger(0);
             if(pScreen.getfocusedID() == 57004) {
