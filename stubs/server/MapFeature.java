@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class MapFeature implements Feature {
+public final class MapFeature implements Feature {
 
     /** The second map, behind the village's east portal (another map region: id / 100 differs). */
     static final int BAMBOO = 1101;
