@@ -146,7 +146,7 @@ public final class SocialFeature implements Feature {
     }
 
     /** The role's rank in its guild (RANK_LEADER ... RANK_NEWCOMER), 0 when it is in none. */
-    public static int guildRank(World w, int roleId) {
+    static int guildRank(World w, int roleId) {
         synchronized (LOCK) {
             for (Guild g : state(w).guilds) {
                 Integer rank = g.members.get(roleId);

@@ -80,7 +80,7 @@ public class WorldTest extends GameJobTest {
 		Role role = role("talker");
 		talkTo(ELDER);
 		GameHost.waitFor("the dialog", () -> GameHost.dialogShown()
-				&& Business.getBusiness().dataIntdeID.size() == 7);
+				&& Business.getBusiness().dataIntdeID.size() == 8);
 		CustomScreen dialog = CtrlManager.QueryCustomScreen(6);
 		assertFalse("no input line asked", dialog.getCtrl(6005).isVisible());
 
