@@ -48,6 +48,10 @@ public final class ItemFeature implements Feature {
     static final int OPT_RARE_SELL = 6;
     static final int OPT_UPGRADE = 7;
     static final int OPT_END = 9;
+    /** His other work on equipment in W57 (CraftFeature): 改造, 洗炼, 附魔. */
+    static final int OPT_ALTER = 10;
+    static final int OPT_WASH = 11;
+    static final int OPT_ENCHANT = 12;
 
     /** 1010 act 250 opens W56 (p5) with the formula list's kind (p3) and a number (p2) its pages carry. */
     static final int ACT_FORMULAS = 250;
@@ -439,6 +443,9 @@ public final class ItemFeature implements Feature {
         s.send(MapFeature.dialogLine(grocer, 0, OPT_RARE_SELL, 2, "出售珍品"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_UPGRADE, 2, "强化装备"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_STUDY, 2, "学习配方"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_ALTER, 2, "改造装备"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_WASH, 2, "洗炼装备"));
+        s.send(MapFeature.dialogLine(grocer, 0, OPT_ENCHANT, 2, "装备附魔"));
         s.send(MapFeature.dialogLine(grocer, 0, OPT_END, 100, ""));
         atGrocer.add(r);
     }
@@ -459,6 +466,15 @@ public final class ItemFeature implements Feature {
                 break;
             case OPT_UPGRADE:
                 s.send(openWindow(WND_MAKE, UPGRADE_ARG));
+                break;
+            case OPT_ALTER:
+                s.send(openWindow(WND_MAKE, CraftFeature.ALTER));
+                break;
+            case OPT_WASH:
+                s.send(openWindow(WND_MAKE, CraftFeature.WASH));
+                break;
+            case OPT_ENCHANT:
+                s.send(openWindow(WND_MAKE, CraftFeature.ENCHANT));
                 break;
             case OPT_INGOTS:
                 AuctionFeature.openMoneyAuction(s, r);
@@ -867,12 +883,14 @@ public final class ItemFeature implements Feature {
             s.send(Answers.talk(Answers.TALK_BOX, "该物品无法出售"));
             return;
         }
-        // a stack sells by the piece; anything else whole, by what is left of its durability
+        // a stack sells by the piece; anything else whole, by what is left of its durability; the
+        // village head's blessing raises the half price by 13/10 as the client works it out
+        int half = r.blessedUntil > System.currentTimeMillis() ? (it.kind.price * 13 + 5) / 10 / 2 : it.kind.price / 2;
         int paid;
         Item gone = it;
         if (it.kind.stack > 1) {
             amount = Math.max(1, Math.min(amount, it.amount));
-            paid = it.kind.price / 2 * amount;
+            paid = half * amount;
             if (amount < it.amount) {
                 // the rest stays in the bag; the pieces sold are kept as an item of their own
                 gone = new Item(it.kind, amount);
@@ -880,7 +898,7 @@ public final class ItemFeature implements Feature {
                 s.send(itemInfo(r, it));
             }
         } else {
-            paid = it.kind.price / 2 * it.amount / it.kind.limit();
+            paid = half * it.amount / it.kind.limit();
         }
         if (gone == it) {
             r.items.remove(it);

@@ -97,8 +97,14 @@ public final class PetFeature implements Feature {
     static final Kind HERB = new Kind(5231, "采药", 0, 0, 10, 1, 0, "在野外采集草药");
     static final Kind ORE = new Kind(5232, "挖矿", 0, 0, 10, 5, 0, "在矿脉挖掘矿石");
     static final Kind COOK = new Kind(5233, "烹饪", 0, 0, 10, 10, 0, "用食材做出菜肴");
-    static final Kind[] LIVE = {HERB, ORE, COOK};
-    static final Kind[] ALL = {BASIC, COMBO, IRON, LIGHT, ROAR, BITE, FOXSTEP, SWIFT, TOUGH, HERB, ORE, COOK};
+    /**
+     * A making live skill: its W51 row (upID not 0) offers 使用, which opens its formulas (W56 of
+     * kind 2812 with MAKING_SORT; CraftFeature makes them); downID is MAKING_SORT * 1000 + level.
+     */
+    static final Kind DRUG = new Kind(5234, "制药", 0, 0, 10, 1, 0, "用草药炼制丹药");
+    static final int MAKING_SORT = 319532;
+    static final Kind[] LIVE = {HERB, ORE, COOK, DRUG};
+    static final Kind[] ALL = {BASIC, COMBO, IRON, LIGHT, ROAR, BITE, FOXSTEP, SWIFT, TOUGH, HERB, ORE, COOK, DRUG};
 
     static Kind kind(int type) {
         for (Kind k : ALL) {
@@ -186,29 +192,21 @@ public final class PetFeature implements Feature {
             m.skills.put(BASIC, 1);
             m.skills.put(LIGHT, 1);
             m.skills.put(HERB, 1);
+            m.skills.put(DRUG, 1);
             MINE.put(r, m);
         }
         return m;
     }
 
-    public static List<String> pets(Role r) {
-        List<String> names = new ArrayList<>();
+    static int skillLevel(Role r, String name) {
         synchronized (MINE) {
-            for (Pet p : mineOf(r).pets) {
-                names.add(p.name + (p.fight == 1 ? "*" : "") + (p.shown == 1 ? "+" : ""));
+            for (Map.Entry<Kind, Integer> e : mineOf(r).skills.entrySet()) {
+                if (e.getKey().name.equals(name)) {
+                    return e.getValue();
+                }
             }
         }
-        return names;
-    }
-
-    /** r's five attributes (USER_ATTRS order), then its free points. */
-    public static int[] attributes(Role r) {
-        synchronized (MINE) {
-            Stats st = mineOf(r).stats;
-            int[] a = java.util.Arrays.copyOf(st.attr, st.attr.length + 1);
-            a[st.attr.length] = st.points;
-            return a;
-        }
+        return 0;
     }
 
     static Pet pet(Mine m, int id) {
@@ -566,8 +564,14 @@ public final class PetFeature implements Feature {
             f.text(7010, "攻击：" + attack(o, me), "防御：" + defence(o, me), "速度：" + me.stats.attr[2] * 2);
             if (full) {
                 f.text(7011, "称号：初入江湖", "配偶：无", "帮派：无", "PK值：" + o.pk);
-                f.grid(7012, "9门派声望@s为本门效力所得", "00", "9江湖声望@s行侠仗义所得", "00",
-                        "9师徒声望@s传授武艺所得", "00");
+                List<String> rows = new ArrayList<>(java.util.Arrays.asList("9门派声望@s为本门效力所得", "00",
+                        "9江湖声望@s行侠仗义所得", "00", "9师徒声望@s传授武艺所得", "00"));
+                // the timed statuses of the own window (1510 b 4 takes a row out when it ends)
+                String[] bless = own ? MapFeature.blessRow(o) : null;
+                if (bless != null) {
+                    rows.addAll(java.util.Arrays.asList(bless));
+                }
+                f.grid(7012, rows);
             }
         }
         return f.bytes();
@@ -883,7 +887,8 @@ public final class PetFeature implements Feature {
                             continue;
                         }
                         known++;
-                        cells.add("*" + k.type + "@0@" + k.type);
+                        cells.add("*" + k.type + (k == DRUG && lv != null ? "@" + k.type + "@" + (MAKING_SORT * 1000 + lv)
+                                : "@0@" + k.type));
                         cells.add("0" + k.name);
                         cells.add(lv != null ? "3" + lv + "/" + k.maxLevel + "级" : "1" + k.needLevel + "级可学");
                     }

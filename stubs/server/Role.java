@@ -32,6 +32,8 @@ public final class Role {
     public int maxExp = 100;
     public int pk = 0;
     public int bagSize = 40;
+    /** When the village head's blessing ends (System.currentTimeMillis()); 0 none. */
+    public long blessedUntil;
     public final java.util.List<ItemFeature.Item> items = ItemFeature.startingKit();
 
     public int mapId;

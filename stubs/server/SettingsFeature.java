@@ -150,8 +150,6 @@ public final class SettingsFeature implements Feature {
         }
     }
 
-    // ---- read by the tests
-
     /** The role's security lock password, null when none is set. */
     public static String lockPassword(Role r) {
         Player p = player(r);
@@ -167,22 +165,6 @@ public final class SettingsFeature implements Feature {
             return n == null ? 0 : n;
         }
     }
-
-    public static boolean claimed(Role r, int id) {
-        Player p = player(r);
-        synchronized (p) {
-            return p.claimed.contains(id);
-        }
-    }
-
-    public static int shownTitle(Role r) {
-        Player p = player(r);
-        synchronized (p) {
-            return p.shownTitle;
-        }
-    }
-
-    // ----
 
     @Override
     public boolean handle(GameSession s, Body.Reader m) throws IOException {
@@ -741,13 +723,17 @@ public final class SettingsFeature implements Feature {
         Player p = player(r);
         if (sub == 4 || sub == 5) {
             int id = m.i(1);
+            int shown;
             synchronized (p) {
                 if (!p.titles.contains(id)) {
                     s.send(box("您还没有这个称号"));
                     return;
                 }
                 p.shownTitle = sub == 4 ? id : (p.shownTitle == id ? 0 : p.shownTitle);
+                shown = p.shownTitle;
             }
+            // 1015 (b 28, str title): the title the user shows over its head (user info 42)
+            s.send(new Body.Writer(1015).b(28).str(shown == 0 ? "" : TITLE_NAMES[shown - 1]).bytes());
             s.send(box(sub == 4 ? "称号「" + TITLE_NAMES[id - 1] + "」已显示" : "称号已隐藏"));
             return;
         }

@@ -98,35 +98,6 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    public static List<Integer> team(World w, int roleId) {
-        synchronized (LOCK) {
-            Team t = state(w).teams.get(roleId);
-            return t == null ? new ArrayList<>() : new ArrayList<>(t.members);
-        }
-    }
-
-    public static List<Integer> friends(World w, int roleId, boolean enemies) {
-        synchronized (LOCK) {
-            State st = state(w);
-            Set<Integer> l = (enemies ? st.enemies : st.friends).get(roleId);
-            return l == null ? new ArrayList<>() : new ArrayList<>(l);
-        }
-    }
-
-    public static int master(World w, int roleId) {
-        synchronized (LOCK) {
-            Integer m = state(w).masters.get(roleId);
-            return m == null ? 0 : m;
-        }
-    }
-
-    public static List<Integer> sworn(World w, int roleId) {
-        synchronized (LOCK) {
-            Set<Integer> l = state(w).sworn.get(roleId);
-            return l == null ? new ArrayList<>() : new ArrayList<>(l);
-        }
-    }
-
     public static int guildOf(World w, int roleId) {
         synchronized (LOCK) {
             for (Guild g : state(w).guilds) {
@@ -138,11 +109,16 @@ public final class SocialFeature implements Feature {
         }
     }
 
-    /** The letters in the role's inbox. */
-    public static int letters(World w, int roleId) {
+    /** The role's rank in its guild (RANK_LEADER ... RANK_NEWCOMER), 0 when it is in none. */
+    static int guildRank(World w, int roleId) {
         synchronized (LOCK) {
-            List<Mail> l = state(w).mail.get(roleId);
-            return l == null ? 0 : l.size();
+            for (Guild g : state(w).guilds) {
+                Integer rank = g.members.get(roleId);
+                if (rank != null) {
+                    return rank;
+                }
+            }
+            return 0;
         }
     }
 
@@ -967,6 +943,11 @@ public final class SocialFeature implements Feature {
         return new Body.Writer(1017).i(0).i(r.id).i(2).i(22).i(rank).i(37).i(id).bytes();
     }
 
+    /** 1015 (b 3, str name): the guild name the user shows (user info 38); "" outside one. */
+    static byte[] guildName(String name) {
+        return new Body.Writer(1015).b(3).str(name).bytes();
+    }
+
     private void guildCmd(GameSession s, Role me, Body.Reader m) throws IOException {
         World w = s.world();
         State st = state(w);
@@ -988,6 +969,7 @@ public final class SocialFeature implements Feature {
                     g.members.put(me.id, RANK_LEADER);
                     g.log.add(me.name + "成为" + g.name + "的" + RANK_NAMES[RANK_LEADER]);
                     s.send(guildAttrs(me, RANK_LEADER, g.id));
+                    s.send(guildName(g.name));
                     box(s, g.name + "无人主事，你成为了" + RANK_NAMES[RANK_LEADER]);
                 } else if (!resident(w.roleById(g.leader))) {
                     // the leader takes the application in from the guild's window
@@ -997,6 +979,7 @@ public final class SocialFeature implements Feature {
                     g.members.put(me.id, RANK_NEWCOMER);
                     g.log.add(me.name + "加入了" + g.name);
                     s.send(guildAttrs(me, RANK_NEWCOMER, g.id));
+                    s.send(guildName(g.name));
                     box(s, g.leaderName + "同意了你的申请，你加入了" + g.name);
                 }
                 break;
@@ -1061,6 +1044,7 @@ public final class SocialFeature implements Feature {
                     mine.members.remove(me.id);
                     mine.log.add(me.name + "退出了" + mine.name);
                     s.send(guildAttrs(me, 0, 0));
+                    s.send(guildName(""));
                     box(s, "你退出了" + mine.name);
                 }
                 break;
@@ -1121,6 +1105,7 @@ public final class SocialFeature implements Feature {
         g.members.put(r.id, RANK_NEWCOMER);
         g.log.add(r.name + "加入了" + g.name);
         sendTo(w, r.id, guildAttrs(r, RANK_NEWCOMER, g.id));
+        sendTo(w, r.id, guildName(g.name));
     }
 
     /** W34 row: place, name (upID guild, downID leader, saved leader name), leader, members, level. */
