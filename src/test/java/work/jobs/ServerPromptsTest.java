@@ -107,7 +107,7 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the row menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild over the head", () -> "飞霜寨".equals(EntityManager.s_pUser.getSynName()));
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 山寨总管 → 守护兽传功: the pet put in, its skills in W57's menu (1534 s 1); one taught,
@@ -148,7 +148,7 @@ public class ServerPromptsTest extends GameJobTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("out of the guild", () -> "".equals(EntityManager.s_pUser.getSynName()));
-		closeMessage();
+		host.closeMessage();
 
 		// 人物 → 称号 → 初出茅庐 → 显示: the title over the head (1015 b 28)
 		mainMenu(1);
@@ -213,7 +213,7 @@ public class ServerPromptsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the task taken", () -> CtrlManager.QueryCustomScreen(66) == null);
-		closeMessage();
+		host.closeMessage();
 
 		// 村长 → 坐车去竹林 → yes; the woodcutter takes the task in
 		talkTo(ELDER);
@@ -292,16 +292,5 @@ public class ServerPromptsTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
-	private void closeMessage() {
-		long end = System.currentTimeMillis() + 1500;
-		while (CtrlManager.getTopWnd(1) != 50 && System.currentTimeMillis() < end) {
-			GameHost.idle(50);
-		}
-		if (CtrlManager.getTopWnd(1) == 50) {
-			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			GameHost.waitFor("the message closed", () -> CtrlManager.getTopWnd(1) != 50);
-		}
 	}
 }

@@ -111,7 +111,7 @@ public class SocialTest {
 		host.enterGame("friend", "交友");
 		playerMenu(1);
 		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
-		closeMessage();
+		host.closeMessage();
 
 		mainMenu(5);
 		Grid list = friendRow();
@@ -133,7 +133,7 @@ public class SocialTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the friend list empty", () -> !list.isVisible());
-		closeMessage();
+		host.closeMessage();
 
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		friendRow();
@@ -188,7 +188,7 @@ public class SocialTest {
 
 		// sent: the money leaves; she sends the letter back
 		GameHost.waitFor("the money sent", () -> EntityManager.s_pUser.getIntParamAt(15) == 700);
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the inbox", () -> CtrlManager.getTopWnd(1) == 105);
 		Grid inbox = (Grid) CtrlManager.QueryCustomScreen(105).getCtrl(105006);
@@ -201,7 +201,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the money back", () -> EntityManager.s_pUser.getIntParamAt(15) == 1000);
 		GameHost.waitFor("the letter emptied", () -> inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 0);
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the letter menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -252,7 +252,7 @@ public class SocialTest {
 		host.enterGame("tutor", "学徒");
 		playerMenu(9);
 		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
-		closeMessage();
+		host.closeMessage();
 
 		secondMenu(2, 4);
 		GameHost.waitFor("the master window", () -> CtrlManager.getTopWnd(1) == 41);
@@ -264,7 +264,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("no master", () -> master.getGridObj(2).upID == 0);
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 
@@ -273,7 +273,7 @@ public class SocialTest {
 		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("sworn", () -> CtrlManager.getTopWnd(1) == 50);
-		closeMessage();
+		host.closeMessage();
 		secondMenu(2, 1);
 		GameHost.waitFor("the sworn list", () -> CtrlManager.getTopWnd(1) == 38);
 		Grid sworn = (Grid) CtrlManager.QueryCustomScreen(38).getCtrl(38004);
@@ -294,7 +294,7 @@ public class SocialTest {
 		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a newcomer of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 山寨管理 → 山寨信息: its information, then its members
@@ -329,7 +329,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("attack raised from the funds", () -> tech.getGridObj(1).getString().equals("Lv1/10")
 				&& CtrlManager.QueryCustomScreen(59).m_ScreenStr.contains("资金4500"));
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 山寨管理 → 山寨任务: the guild war application
@@ -365,7 +365,7 @@ public class SocialTest {
 		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the leader of 黑风寨", () -> EntityManager.s_pUser.get_SYN_rank() == 1);
-		closeMessage();
+		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 山寨 → 招募: the players near, the other one's row → 招募; it accepts the question
@@ -402,7 +402,7 @@ public class SocialTest {
 
 	/** 山寨 (in a guild) → the entry chosen; 山寨管理 and 山寨建设 open the next level. */
 	private void guildMenu(int index) {
-		closeMessage();
+		host.closeMessage();
 		mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		for (int i = 0; i < index; i++) {
@@ -462,7 +462,7 @@ public class SocialTest {
 		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her in the team", () -> EntityManager.s_teamMembers.size() == 2);
-		closeMessage();
+		host.closeMessage();
 	}
 
 	private void teamMenu() {
@@ -495,18 +495,6 @@ public class SocialTest {
 		assertEquals(row, grid.getGridCurLine());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the member menu", () -> CtrlManager.getTopWnd(1) == 28);
-	}
-
-	/** Closes the server's message (W50), which may come a moment after the state it tells of. */
-	private void closeMessage() {
-		long end = System.currentTimeMillis() + 1500;
-		while (CtrlManager.getTopWnd(1) != 50 && System.currentTimeMillis() < end) {
-			GameHost.idle(50);
-		}
-		if (CtrlManager.getTopWnd(1) == 50) {
-			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			GameHost.waitFor("the message closed", () -> CtrlManager.getTopWnd(1) != 50);
-		}
 	}
 
 	/** Taps a player on the map (MapEx.getMapObjectAtPosition: its cell, or the two above). */

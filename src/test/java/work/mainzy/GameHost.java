@@ -132,6 +132,18 @@ public class GameHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Closes the server's message (W50), which may come a moment after the state it tells of. */
+	public void closeMessage() {
+		long end = System.currentTimeMillis() + 1500;
+		while (CtrlManager.getTopWnd(1) != 50 && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		if (CtrlManager.getTopWnd(1) == 50) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			waitFor("the message closed", () -> CtrlManager.getTopWnd(1) != 50);
+		}
+	}
+
 	/** Whether an NPC's dialog page is shown whole: window 6 on top and its end line taken. */
 	public static boolean dialogShown() {
 		return CtrlManager.getTopWnd(1) == 6 && !GameScreen.getInstance().openNpc;
