@@ -133,7 +133,7 @@ public class SettingsTest {
 		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
 
 		// opened again: rows 0, 5 and 6 as the server now answers them
-		systemMenu(2);
+		systemMenu(3);
 		waitForWnd("the settings", 23);
 		waitForCell(23, 23003, 2, "关闭");
 		waitForCell(23, 23003, 17, "关闭");
