@@ -602,7 +602,7 @@ final class CraftFeature implements Feature {
      * for), 57001 why it cannot be done, 57020 改造.
      */
     private static void alterForm(GameSession s, Role r, Item it, int attr, int count) {
-        Form f = new Form("改造装备").off(40, 3, 7, 8, 9, 10, 21).put(4, pieceCells(it, "点此放入要改造的装备"));
+        Form f = new Form("改造装备").off(3).put(4, pieceCells(it, "点此放入要改造的装备"));
         if (it == null) {
             f.off(5, 31, 6, 20, 22);
         } else if (attr < 0) {
@@ -623,7 +623,7 @@ final class CraftFeature implements Feature {
      * when asked; with one chosen 57005 it (upID the value), 57001 why not, 57020 洗炼.
      */
     private static void washForm(GameSession s, Role r, Item it, int choice, boolean menu) {
-        Form f = new Form("洗炼装备").off(40, 3, 6, 7, 8, 9, 10, 21, 31).put(4, pieceCells(it, "点此放入要洗炼的装备"));
+        Form f = new Form("洗炼装备").put(4, pieceCells(it, "点此放入要洗炼的装备"));
         if (choice == 0) {
             f.off(5, 20);
         } else {
@@ -677,7 +677,7 @@ final class CraftFeature implements Feature {
         } else if (it != null && m.size() > 3 && chosen(m)) {
             rune = m.i(3) >= 0 && m.i(3) < RUNES.length ? m.i(3) : -1;
         }
-        Form f = new Form("装备附魔").off(40, 3, 5, 7, 8, 9, 10, 22, 31).put(4, pieceCells(it, "点此放入要附魔的装备"));
+        Form f = new Form("装备附魔").off(3, 5, 7).put(4, pieceCells(it, "点此放入要附魔的装备"));
         if (it == null) {
             f.off(6, 20, 21);
         } else if (rune < 0) {

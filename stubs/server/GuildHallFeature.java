@@ -112,14 +112,8 @@ final class GuildHallFeature implements Feature {
 
     private static MapNpc steward(GameSession s, Role r) {
         synchronized (s.world()) {
-            WorldMap map = s.world().map(r.mapId);
-            for (MapNpc n : map != null ? map.npcs : new ArrayList<MapNpc>()) {
-                if (n.id == STEWARD_NPC) {
-                    return n;
-                }
-            }
+            return MapFeature.npcOn(s.world(), r.mapId, STEWARD_NPC);
         }
-        return null;
     }
 
     /** His dialog: a member's choices, or that he serves members only. */
@@ -184,7 +178,6 @@ final class GuildHallFeature implements Feature {
                 SocialFeature.box(s, "仓库权限已更改");
             }
             CraftFeature.Form f = new CraftFeature.Form(m.s(0) == 47 ? "我的仓库权限" : "仓库权限")
-                    .off(40, 5, 6, 7, 8, 9, 10, 21, 22, 31)
                     .put(4, "a·@" + h.deposit, "a存入物品", "a" + (h.deposit == 1 ? "允许" : "不允许"),
                             "a·@" + h.withdraw, "a取出物品", "a" + (h.withdraw == 1 ? "允许" : "不允许"),
                             "a·@-1", "a每日提取上限", "a" + h.daily);
@@ -277,7 +270,7 @@ final class GuildHallFeature implements Feature {
                     p.name + "把" + k.name + "传给了守护兽·" + h.form + "。", "守护兽现会：" + String.join("、", h.skills)).bytes());
             k = null;
         }
-        CraftFeature.Form f = new CraftFeature.Form("守护兽传功").off(40, 3, 6, 7, 8, 9, 10, 21)
+        CraftFeature.Form f = new CraftFeature.Form("守护兽传功").off(3, 6, 7, 8)
                 .put(4, p == null ? new String[] {"a@-1@-1", "a点此放入传功的宠物", "a"} : petCells(p))
                 .put(31, "守护兽·" + h.form + "  Lv" + h.level + "  已会：" + (h.skills.isEmpty() ? "无" : String.join("、", h.skills)));
         if (p == null) {
@@ -340,7 +333,7 @@ final class GuildHallFeature implements Feature {
             second = null;
             why = "请放入妖兽";
         }
-        CraftFeature.Form f = new CraftFeature.Form(kind == SHAPE ? "守护兽幻形" : "守护兽合体").off(40, 3, 5, 7, 8, 9, 10, 21, 22)
+        CraftFeature.Form f = new CraftFeature.Form(kind == SHAPE ? "守护兽幻形" : "守护兽合体").off(3)
                 .put(4, kind == SHAPE ? guardianCells(h) : first == null
                         ? new String[] {"a@-1@-1", "a点此放入" + MERGE_LEVEL + "级以上的宠物", "a"} : petCells(first))
                 .put(31, kind == SHAPE ? "放入一只妖兽，守护兽将化为它的形态" : "放入两只宠物，它们的力量将融入守护兽")

@@ -586,12 +586,9 @@ public final class ItemFeature implements Feature {
                 s.send(Answers.talk(Answers.TALK_BOX, "珍品存货不足"));
                 return;
             }
-            if (k.price * amount > r.money) {
-                s.send(Answers.talk(Answers.TALK_BOX, "银两不足，无法购买"));
-                return;
-            }
-            if (!fits(r, k, amount)) {
-                s.send(Answers.talk(Answers.TALK_BOX, "背包已满"));
+            String why = cannotBuy(r, k, amount, k.price * amount);
+            if (why != null) {
+                s.send(Answers.talk(Answers.TALK_BOX, why));
                 return;
             }
             stock[index] -= amount;
@@ -747,12 +744,9 @@ public final class ItemFeature implements Feature {
                 s.send(Answers.talk(Answers.TALK_BOX, "山寨商店存货不足"));
                 return;
             }
-            if (cost > r.money) {
-                s.send(Answers.talk(Answers.TALK_BOX, "银两不足，无法购买"));
-                return;
-            }
-            if (!fits(r, k, amount)) {
-                s.send(Answers.talk(Answers.TALK_BOX, "背包已满"));
+            String why = cannotBuy(r, k, amount, cost);
+            if (why != null) {
+                s.send(Answers.talk(Answers.TALK_BOX, why));
                 return;
             }
             stock[tab][index] -= amount;
@@ -863,12 +857,9 @@ public final class ItemFeature implements Feature {
             return;
         }
         int cost = k.price * amount;
-        if (cost > r.money) {
-            s.send(Answers.talk(Answers.TALK_BOX, "银两不足，无法购买"));
-            return;
-        }
-        if (!fits(r, k, amount)) {
-            s.send(Answers.talk(Answers.TALK_BOX, "背包已满"));
+        String why = cannotBuy(r, k, amount, cost);
+        if (why != null) {
+            s.send(Answers.talk(Answers.TALK_BOX, why));
             return;
         }
         r.money -= cost;
@@ -1080,6 +1071,11 @@ public final class ItemFeature implements Feature {
             }
         }
         return n;
+    }
+
+    /** Why r cannot buy amount of k for cost (money, then room in the bag), or null. */
+    private static String cannotBuy(Role r, Kind k, int amount, int cost) {
+        return cost > r.money ? "银两不足，无法购买" : !fits(r, k, amount) ? "背包已满" : null;
     }
 
     static boolean fits(Role r, Kind k, int amount) {

@@ -501,7 +501,7 @@ public final class MapFeature implements Feature {
         }
     }
 
-    private static MapNpc npcOn(World w, int mapId, int npcId) {
+    static MapNpc npcOn(World w, int mapId, int npcId) {
         WorldMap map = w.map(mapId);
         if (map == null) {
             return null;

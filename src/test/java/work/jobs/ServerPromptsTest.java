@@ -97,7 +97,7 @@ public class ServerPromptsTest extends GameJobTest {
 	public void aGuildMemberShowsItsGuildAndTitleAndW57sMenusListWhatTheServerOffers() {
 		host.enterGame("clan", "寨中人");
 		// 山寨 → 山寨列表 → 飞霜寨 → 申请: its name over the head (1015 b 3)
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
@@ -141,7 +141,7 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 
 		// 山寨 → 退出山寨: no guild over the head
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		for (int i = 0; i < 6; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -151,7 +151,7 @@ public class ServerPromptsTest extends GameJobTest {
 		host.closeMessage();
 
 		// 人物 → 称号 → 初出茅庐 → 显示: the title over the head (1015 b 28)
-		mainMenu(1);
+		host.mainMenu(1);
 		GameHost.waitFor("the character menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -283,14 +283,5 @@ public class ServerPromptsTest extends GameJobTest {
 	private void tapButton(int id) {
 		ScreenBase b = CtrlManager.QueryCustomScreen(57).getCtrl(id);
 		host.tap(b.px + b.width / 2, b.py + b.height / 2);
-	}
-
-	private void mainMenu(int index) {
-		host.key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
-		for (int i = 0; i < index; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 }

@@ -202,10 +202,7 @@ public class SettingsTest {
 
 	/** The main menu (the left soft key), its entry 人物. */
 	private void characterMenu() {
-		key(KeyEvent.KEYCODE_MENU);
-		waitForWnd("the main menu", 28);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.mainMenu(1);
 		waitForWnd("the character menu", 29);
 	}
 

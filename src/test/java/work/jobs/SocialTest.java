@@ -113,7 +113,7 @@ public class SocialTest {
 		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
 		host.closeMessage();
 
-		mainMenu(5);
+		host.mainMenu(5);
 		Grid list = friendRow();
 
 		// 查看: her status window over the list
@@ -156,7 +156,7 @@ public class SocialTest {
 	@Test
 	public void aLetterWithMoneyGoesOutComesBackAndIsTakenAndDeleted() {
 		host.enterGame("post", "寄信人");
-		mainMenu(3);
+		host.mainMenu(3);
 		GameHost.waitFor("the talk menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -236,7 +236,7 @@ public class SocialTest {
 
 		// 人物 → 实力: the player's own strength
 		host.key(KeyEvent.KEYCODE_BACK);
-		mainMenu(1);
+		host.mainMenu(1);
 		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 29);
 		for (int i = 0; i < 5; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -284,7 +284,7 @@ public class SocialTest {
 	public void aPlayerJoinsAGuildSeesItAndItsShopRaisesItsTechnologyAndAppliesForItsWar() {
 		host.enterGame("guild", "新喽啰");
 		int me = EntityManager.s_pUser.getID();
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
@@ -310,7 +310,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 山寨商店: the guild's goods at the members' price
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -353,7 +353,7 @@ public class SocialTest {
 		int me = EntityManager.s_pUser.getID();
 		other = new SecondPlayer(server, "guildnew", "入寨者");
 		GameHost.waitFor("the other player", () -> EntityManager.getOtherPlayer(other.id) != null);
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
@@ -369,7 +369,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 山寨 → 招募: the players near, the other one's row → 招募; it accepts the question
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		for (int i = 0; i < 3; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -403,7 +403,7 @@ public class SocialTest {
 	/** 山寨 (in a guild) → the entry chosen; 山寨管理 and 山寨建设 open the next level. */
 	private void guildMenu(int index) {
 		host.closeMessage();
-		mainMenu(7);
+		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		for (int i = 0; i < index; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -466,20 +466,11 @@ public class SocialTest {
 	}
 
 	private void teamMenu() {
-		mainMenu(4);
+		host.mainMenu(4);
 		GameHost.waitFor("the team menu", () -> CtrlManager.getTopWnd(1) == 29);
 	}
 
 	/** The main menu's entry index chosen (背包 人物 伙伴 / 交流 队伍 好友 / 任务 山寨). */
-	private void mainMenu(int index) {
-		host.key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
-		for (int i = 0; i < index; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	/** The team window's member tab, row chosen. */
 	private void memberRow(int row) {
 		CustomScreen w = CtrlManager.QueryCustomScreen(145);

@@ -132,6 +132,16 @@ public class GameHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** The main menu (Menu key), its entry index chosen. */
+	public void mainMenu(int index) {
+		key(KeyEvent.KEYCODE_MENU);
+		waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		for (int i = 0; i < index; i++) {
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
 	/** Closes the server's message (W50), which may come a moment after the state it tells of. */
 	public void closeMessage() {
 		long end = System.currentTimeMillis() + 1500;
