@@ -47,13 +47,13 @@ public final class Answers {
     }
 
     /**
-     * 1065 (processLoginFastGame) after a trial account is registered: account, password, remote,
-     * -, sub game type, ret, goto 0 (stay in the game, W114 closes), real password, auth type, os
-     * type, game id, trial flag 0.
+     * 1065 (processLoginFastGame) after a trial account is registered: account, password, server
+     * name (saved with them, as the login saves it), -, sub game type, ret, goto 0 (stay in the
+     * game, W114 closes), real password, auth type, os type, game id, trial flag 0.
      */
     public static byte[] trialRegistered(Account a) {
-        return new Body.Writer(1065).str(a.name).str(a.password).str("").str("").i(0).i(0).i(0)
-                .str(a.password).b(0).b(0).b(0).b(0).bytes();
+        return new Body.Writer(1065).str(a.name).str(a.password).str(World.SERVER_NAME).str("")
+                .i(0).i(0).i(0).str(a.password).b(0).b(0).b(0).b(0).bytes();
     }
 
     public static byte[] registered(Account a) {

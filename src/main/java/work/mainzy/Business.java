@@ -211,7 +211,11 @@ public class Business {
                 m_loginStr[i] = wnd.getCtrl(114007 + i).getString();
             }
             // Credentials are stored before LoginServer so that it, and the 1055 packet, can read
-            // them.
+            // them. A trial account in the game (variable 0 set) registers over the game link.
+            if (wnd.getVarAt(0).getData() != 0) {
+                CmdProcessor.engine.exec(initRegisterPacket(1097).toByteArray());
+                return;
+            }
             LoginServer(false, null);
             Packet send = initRegisterPacket(1055);
             m_Engine.exec_A(send.toByteArray());

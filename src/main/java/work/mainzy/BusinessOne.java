@@ -1666,7 +1666,7 @@ public void monogamyRightCtrl(CustomScreen wndMonogamy) {
 					"",
                     Business.isaskPkOPpen ? Const.other_str[74] : Const.other_str[75],
 					(EntityManager.s_pUser.getEffectSign() & 0x1000000) != 0 ? Const.other_str[74] : Const.other_str[75],
-					!User.refuseOtherAskJoinTeam ? Const.other_str[74] : Const.other_str[75],
+					User.refuseOtherAskJoinTeam ? Const.other_str[74] : Const.other_str[75],
 					GameScreen.m_DrawMiniMap ? Const.other_str[74] : Const.other_str[75],
 					"",
 					"",

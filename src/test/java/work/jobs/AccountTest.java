@@ -1,6 +1,7 @@
 package work.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
@@ -220,8 +221,16 @@ public class AccountTest {
 		host.tap(346, 121);
 		host.type("secret2");
 		host.tap(346, 157);
+		host.type("secret3");
+		// the window's 注册 button, like its soft key, registers over the game link
+		host.tap(320, 247);
+		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		host.closeMessage();
+		assertEquals(114, CtrlManager.getTopWnd(1));
+		assertNotNull(EntityManager.s_pUser);
+		host.tap(346, 157);
 		host.type("secret2");
-		host.key(KeyEvent.KEYCODE_MENU);
+		host.tap(320, 247);
 		GameHost.waitFor("the register window closed", () -> CtrlManager.QueryCustomScreen(114) == null);
 		assertEquals("secret2", world.account("member1").password);
 		assertEquals(0, EntityManager.s_pUser.getByteParamAt(41));
@@ -231,6 +240,7 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
 		assertEquals("member1", loginAccount());
+		assertEquals("上次登录：" + World.SERVER_NAME, CtrlManager.QueryCustomScreen(2).getCtrl(2013).getString());
 		host.tap(135, 180);
 		GameHost.waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);

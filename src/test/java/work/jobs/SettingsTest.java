@@ -109,15 +109,18 @@ public class SettingsTest {
 		waitForCell(23, 23003, 2, "开启");
 		waitForCell(23, 23003, 17, "开启");
 		waitForCell(23, 23003, 20, "开启");
+		assertEquals("关闭", cell(23, 23003, 11)); // row 3: invitations are not refused
 
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 0 trade: 1056 s31
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 1 PK requests (local)
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 2 PK switch: 1010 act 229
-		for (int i = 0; i < 3; i++) {
-			key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 3 refuse invitations (local)
+		assertEquals("开启", cell(23, 23003, 11));
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 5 battle rewards: 1040 b13
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // row 6 viewable: 1303 b8
@@ -138,6 +141,12 @@ public class SettingsTest {
 		waitForCell(23, 23003, 2, "关闭");
 		waitForCell(23, 23003, 17, "关闭");
 		waitForCell(23, 23003, 20, "关闭");
+		assertEquals("开启", cell(23, 23003, 11));
+		for (int i = 0; i < 3; i++) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("关闭", cell(23, 23003, 11));
 		key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
 
