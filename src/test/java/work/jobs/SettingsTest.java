@@ -21,6 +21,7 @@ import work.gameobj.EntityManager;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
+import work.mainzy.MyGameCanvas;
 import work.mainzy.PacketProcess;
 import work.ui.CtrlManager;
 import work.ui.CustomScreen;
@@ -141,8 +142,11 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
 
-		// the program starts again: its statics as a new process has them, then the activity
+		// the program starts again: the old game thread ended (it stores the settings after their
+		// window is gone), its statics as a new process has them, then the activity
+		Thread game = MyGameCanvas.m_GameThread;
 		host.close();
+		GameHost.waitFor("the old game thread to end", () -> !game.isAlive());
 		Business.isaskPkOPpen = true;
 		host = new GameHost();
 		assertFalse(Business.isaskPkOPpen);
@@ -198,6 +202,8 @@ public class SettingsTest {
 		waitForWnd("the title menu", 28);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // 显示
 		waitForCell(42, 42013, 3, "显示");
+		// over the head (1015 b 28)
+		GameHost.waitFor("the title over the head", () -> "江湖新秀".equals(EntityManager.s_pUser.getTitle()));
 	}
 
 	/** The main menu (the left soft key), its entry 人物. */
