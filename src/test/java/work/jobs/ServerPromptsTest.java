@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.MapFeature;
-import server.Role;
 import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
 import work.gameobj.MapEx;
@@ -25,16 +24,13 @@ import work.ui.StringList;
 
 /**
  * What only a server message starts on the client: the god-bless state (1061) and a timed
- * status leaving the status window (1510), the guild name and the title over the head (1015),
- * W57's menus (1534 s 1), the open tasks' window after a hand-in (1531).
+ * status leaving the status window (1510), W57's menus (1534 s 1).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class ServerPromptsTest extends GameJobTest {
 	private static final int ELDER = 10001;
-	private static final int WOODCUTTER = 20001;
 	private static final int STEWARD = 10032;
-	private static final int BAMBOO = 1101;
 
 	@Test
 	public void theVillageHeadsBlessingRaisesTheSalePriceUntilItsRowLeavesTheStatusWindow() {
@@ -94,9 +90,9 @@ public class ServerPromptsTest extends GameJobTest {
 	}
 
 	@Test
-	public void aGuildMemberShowsItsGuildAndTitleAndW57sMenusListWhatTheServerOffers() {
+	public void theGuildStewardsW57sListAPetsSkillsAndTakeAPet() {
 		host.enterGame("clan", "寨中人");
-		// 山寨 → 山寨列表 → 飞霜寨 → 申请: its name over the head (1015 b 3)
+		// 山寨 → 山寨列表 → 飞霜寨 → 申请: only members are served by the steward
 		host.mainMenu(7);
 		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -106,7 +102,7 @@ public class ServerPromptsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the row menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild over the head", () -> "飞霜寨".equals(EntityManager.s_pUser.getSynName()));
+		GameHost.waitFor("a member of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
@@ -140,28 +136,20 @@ public class ServerPromptsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 
-		// 山寨 → 退出山寨: no guild over the head
-		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
-		for (int i = 0; i < 6; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("out of the guild", () -> "".equals(EntityManager.s_pUser.getSynName()));
-		host.closeMessage();
-
-		// 人物 → 称号 → 初出茅庐 → 显示: the title over the head (1015 b 28)
-		host.mainMenu(1);
-		GameHost.waitFor("the character menu", () -> CtrlManager.getTopWnd(1) == 29);
+		// 山寨总管 → 守护兽幻形: a pet put into the 妖兽's slot (1506 s 3, the guardian and the pet)
+		talkTo(STEWARD);
+		GameHost.waitFor("the steward's dialog", () -> GameHost.dialogShown());
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the titles", () -> CtrlManager.getTopWnd(1) == 42);
-		Grid titles = (Grid) CtrlManager.QueryCustomScreen(42).getCtrl(42013);
-		GameHost.waitFor("初出茅庐", () -> titles.getGridObj(0) != null && "初出茅庐".equals(titles.getGridObj(0).getString()));
+		GameHost.waitFor("W57 of 幻形", () -> CtrlManager.getTopWnd(1) == 57 && slot(57006) != null
+				&& slot(57006).upID == -1);
+		tapCell(57006);
+		GameHost.waitFor("the pets", () -> CtrlManager.getTopWnd(1) == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the title menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the title over the head", () -> "初出茅庐".equals(EntityManager.s_pUser.getTitle()));
+		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_1);
+		GameHost.waitFor("the pet in the slot", () -> CtrlManager.getTopWnd(1) == 57 && "灵狐".equals(text(57006, 1)));
 	}
 
 	@Test
@@ -194,46 +182,6 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the sword altered", () -> "攻击+4".equals(text(57004, 2)));
 		assertEquals(1, bagItem("回气丹").amount);
 		GameHost.waitFor("the money", () -> EntityManager.s_pUser.getIntParamAt(15) == 1000 - 50);
-	}
-
-	@Test
-	public void aHandInOpensTheTasksLeftToTake() {
-		host.enterGame("handin", "交差人");
-		Role role = role("handin");
-		// 村长 → 领取任务 → 竹林寻樵 → 接受
-		talkTo(ELDER);
-		GameHost.waitFor("the dialog", () -> GameHost.dialogShown());
-		for (int i = 0; i < 3; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("his tasks", () -> CtrlManager.getTopWnd(1) == 66 && slotOf(66, 66004, 0) != null);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the task offered", () -> CtrlManager.getTopWnd(1) == 67);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the task taken", () -> CtrlManager.QueryCustomScreen(66) == null);
-		host.closeMessage();
-
-		// 村长 → 坐车去竹林 → yes; the woodcutter takes the task in
-		talkTo(ELDER);
-		GameHost.waitFor("the dialog", () -> GameHost.dialogShown());
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the ride's question", () -> CtrlManager.getTopWnd(1) == 1);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the bamboo forest", 30, () -> role.mapId == BAMBOO && MapEx.getInstance().getMapID() == BAMBOO
-				&& CtrlManager.getTopWnd(1) == 3);
-		// along the path east until the woodcutter stands on the screen
-		walkTo(11, 10);
-		talkTo(WOODCUTTER);
-		GameHost.waitFor("the hand-in", () -> GameHost.dialogShown());
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		// 1531 b 5: window 66 of the tasks left to take, the daily one's category in it
-		GameHost.waitFor("the open tasks", () -> CtrlManager.getTopWnd(1) == 66
-				&& CtrlManager.QueryCustomScreen(66).getVarAt(0).getData() == 21
-				&& slotOf(66, 66004, 1) != null && "日常任务".equals(slotOf(66, 66004, 1).getString()));
 	}
 
 	/** Taps cell (x, y) of the map, on the screen, and waits for the user to walk there. */

@@ -281,7 +281,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aPlayerJoinsAGuildSeesItAndItsShopRaisesItsTechnologyAndAppliesForItsWar() {
+	public void aPlayerJoinsAGuildSeesItAndItsShopRaisesItsTechnologyAppliesForItsWarAndLeavesIt() {
 		host.enterGame("guild", "新喽啰");
 		int me = EntityManager.s_pUser.getID();
 		host.mainMenu(7);
@@ -294,6 +294,8 @@ public class SocialTest {
 		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a newcomer of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
+		// its name over the head (1015 b 3)
+		GameHost.waitFor("the guild over the head", () -> "飞霜寨".equals(EntityManager.s_pUser.getSynName()));
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
@@ -344,6 +346,18 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("applied for 20 o'clock", () -> CtrlManager.QueryCustomScreen(11) != null
 				&& CtrlManager.QueryCustomScreen(11).getCtrl(11003).getString().contains("已报名：20点"));
+		host.closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+
+		// 山寨 → 退出山寨: no guild over the head
+		host.mainMenu(7);
+		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < 6; i++) {
+			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("out of the guild", () -> "".equals(EntityManager.s_pUser.getSynName()));
 	}
 
 	/** The leader of 黑风寨 (which had none) invites a second player, who accepts and is listed. */
@@ -470,7 +484,6 @@ public class SocialTest {
 		GameHost.waitFor("the team menu", () -> CtrlManager.getTopWnd(1) == 29);
 	}
 
-	/** The main menu's entry index chosen (背包 人物 伙伴 / 交流 队伍 好友 / 任务 山寨). */
 	/** The team window's member tab, row chosen. */
 	private void memberRow(int row) {
 		CustomScreen w = CtrlManager.QueryCustomScreen(145);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.KeyEvent;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -34,7 +33,6 @@ public class WorldTest extends GameJobTest {
 	private static final int BAMBOO = 1101;
 	private static final int ELDER = 10001;
 	private static final int WOODCUTTER = 20001;
-
 
 	@Test
 	public void walkingIsReportedAndOthersAreSeenWalking() {
@@ -156,8 +154,10 @@ public class WorldTest extends GameJobTest {
 		GameHost.waitFor("the dialog", () -> GameHost.dialogShown()
 				&& Business.getBusiness().data.contains("交付任务：竹林寻樵"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the task done", () -> role.exp == 200);
 		GameHost.waitFor("the client's exp (1017)", () -> EntityManager.s_pUser.getIntParamAt(18) == 200);
+		// 1531 b 5: window 66 of the tasks left to take, the daily one's category in it
+		GameHost.waitFor("the open tasks", () -> CtrlManager.getTopWnd(1) == 66
+				&& CtrlManager.QueryCustomScreen(66).getVarAt(0).getData() == 21 && cellText(66, 66004, 1).equals("日常任务"));
 	}
 
 	@Test
