@@ -457,7 +457,6 @@ final class CraftFeature implements Feature {
         s.send(w.bytes());
     }
 
-
     /**
      * W57 kinds: 改造 raises an attribute of a piece of equipment with 回气丹 (1534 s 1 the piece
      * and the menu of attributes, s 2 an attribute or a count of pills chosen, s 4 done); 洗炼

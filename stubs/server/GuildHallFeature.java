@@ -150,7 +150,6 @@ final class GuildHallFeature implements Feature {
         s.send(ItemFeature.openWindow(ItemFeature.WND_MAKE, kind));
     }
 
-
     /**
      * 1107 s 43 / s 47: W57 with the permissions of the members below the officers: 57003 the
      * rank (cell 0: its name, upID the rank, which 1107 s 44 sends back), 57004 a row each
@@ -188,7 +187,6 @@ final class GuildHallFeature implements Feature {
             s.send(f.bytes());
         }
     }
-
 
     /** The guardian's cells of 57004 / 57006: picture (upID and downID its id), name, level and form. */
     private static String[] guardianCells(Hall h) {

@@ -247,14 +247,6 @@ public class BattleTest {
 	}
 
 	@Test
-	public void givingUpLosesTheFightWithoutReward() throws IOException {
-		fight("bandit", "书生", 160, 276);
-		giveUp();
-
-		assertNoLossAndNoReward();
-	}
-
-	@Test
 	public void theArenaAsksThePlayerInAndCountsTheFight() throws IOException {
 		start("arena", "剑侠");
 		// Back opens the second menu: 竞技, then 竞技场

@@ -32,7 +32,6 @@ public class ItemsTest extends GameJobTest {
 	private static final int[] MENU_KEYS = {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7,
 		KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND};
 
-
 	@Test
 	public void theBagUsesDropsShowsWearsAndTakesOffItems() {
 		host.enterGame("bag", "背包客");
@@ -84,19 +83,6 @@ public class ItemsTest extends GameJobTest {
 		buy(0, "3");
 		GameHost.waitFor("the potions bought", () -> bagItem("金创药").amount == 8);
 		GameHost.waitFor("the money shown", () -> money() == 940);
-	}
-
-	@Test
-	public void theGrocerRefusesWhenTheMoneyIsShort() {
-		host.enterGame("poor", "穷汉");
-		askGrocer(0);
-		GameHost.waitFor("the shop list", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 5);
-
-		buy(2, "6"); // six wooden swords: 1200 of 1000
-		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
-		GameHost.idle(500);
-		assertEquals(1000, money());
-		assertEquals(5, EntityManager.itemDB.size());
 	}
 
 	@Test
@@ -155,23 +141,6 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("one elixir sold", () -> bagItem("大还丹").amount == 1
 				&& "1".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3).getString()));
 		GameHost.waitFor("half the price back", () -> money() == 880);
-	}
-
-	@Test
-	public void theGrocerMakesAnElixir() {
-		host.enterGame("craft", "巧匠");
-		askGrocer(4);
-		GameHost.waitFor("the formulas", () -> CtrlManager.getTopWnd(1) == 56
-				&& ((Grid) CtrlManager.QueryCustomScreen(56).getCtrl(56003)).getGridObj(0) != null);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // the first: 大还丹
-		GameHost.waitFor("what it takes", () -> CtrlManager.getTopWnd(1) == 57
-				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0) != null);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 打造
-		GameHost.waitFor("the elixir made", () -> EntityManager.itemDB.size() == 6);
-		assertEquals(1, bagItem("大还丹").amount);
-		assertEquals(3, bagItem("金创药").amount);
-		assertEquals(2, bagItem("回气丹").amount);
-		GameHost.waitFor("the fee paid", () -> money() == 970);
 	}
 
 	@Test

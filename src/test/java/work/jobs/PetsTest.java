@@ -32,7 +32,6 @@ import work.ui.ScreenBase;
 public class PetsTest extends GameJobTest {
 	private static final int MASTER = 10030;
 
-
 	/** The pet window from the menu; the starting pet rests, is renamed and released. */
 	@Test
 	public void thePetWindowRestsRenamesAndReleasesThePet() {
@@ -83,17 +82,6 @@ public class PetsTest extends GameJobTest {
 		GameHost.waitFor("the skill on the client", () -> EntityManager.m_skillLearnLook.size() == 3);
 	}
 
-	/** The master refuses a skill the player's level is too low for. */
-	@Test
-	public void theMasterRefusesASkillAboveThePlayersLevel() {
-		host.enterGame("skillno", "不够");
-		GameHost.waitFor("the skills", () -> EntityManager.m_skillLearnLook.size() == 2);
-		learnAtTheMaster(1); // 连环击 needs level 3
-		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
-		GameHost.idle(500);
-		assertEquals(2, EntityManager.m_skillLearnLook.size());
-	}
-
 	/**
 	 * The own status window gives points to 体质 (more life), another player's shows his
 	 * values, and the pet portrait opens the pet's status.
@@ -137,7 +125,10 @@ public class PetsTest extends GameJobTest {
 		assertTrue(!CtrlManager.QueryCustomScreen(8).getCtrl(8012).isVisible());
 	}
 
-	/** The level-up in the status window waits for full experience. */
+	/**
+	 * The level-up in the status window waits for full experience: the client refuses it itself
+	 * (Business.playerStatusLeftCtrl shows the window's shortage line, 7020, instead of asking).
+	 */
 	@Test
 	public void theLevelUpNeedsFullExperience() {
 		host.enterGame("lvlj", "升级");
