@@ -165,7 +165,7 @@ public final class Answers {
                 .bytes();
     }
 
-    public static byte[] otherPlayer(Role r) {
+    public static byte[] otherPlayer(World w, Role r) {
         return new Body.Writer(1014)
                 .i(r.id)            // 0 id
                 .i(r.look())        // 1 look
@@ -189,13 +189,13 @@ public final class Answers {
                 .i(0)               // 19 prestige
                 .b(r.profession())  // 20 profession
                 .b(0)               // 21 hair decoration
-                .b(0)               // 22 guild rank
-                .i(0)               // 23 guild id
-                .str("")            // 24 guild name
+                .b(SocialFeature.guildRank(w, r.id)) // 22 guild rank
+                .i(SocialFeature.guildOf(w, r.id))   // 23 guild id
+                .str(SocialFeature.guildName(w, r.id)) // 24 guild name
                 .i(r.look())        // 25 low look
                 .b(0)               // 26 strength level
                 .b(0)               // 27 auto join team
-                .str("")            // 28 title
+                .str(SettingsFeature.shownTitle(r)) // 28 title
                 .bytes();
     }
 

@@ -254,9 +254,9 @@ public final class GameSession implements Runnable {
             onMap = true;
         }
         for (Role o : others) {
-            send(Answers.otherPlayer(o));
+            send(Answers.otherPlayer(world, o));
         }
-        byte[] me = Answers.otherPlayer(role);
+        byte[] me = Answers.otherPlayer(world, role);
         for (GameSession s : world.sessionsOn(map)) {
             if (s != this) {
                 s.send(me);

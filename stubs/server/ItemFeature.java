@@ -381,16 +381,19 @@ public final class ItemFeature implements Feature {
     /** 1032 (b kind, i id): 1 an item of the bag or worn, 16 a kind in a shop list. */
     private void info(GameSession s, Role r, Body.Reader m) throws java.io.IOException {
         Kind k = null;
+        Item seen = null;
         if (m.b(0) == 16) {
             k = kind(m.i(1));
         } else if (m.b(0) == 15) {
             AuctionFeature.Lot lot = AuctionFeature.auctionOf(s.world()).lot(m.i(1));
             k = lot == null ? null : lot.item.kind;
+            seen = lot == null ? null : lot.item;
         } else {
             synchronized (r) {
                 Item it = find(r, m.i(1));
                 if (it != null) {
                     k = it.kind;
+                    seen = it;
                 }
             }
             TradeFeature.Trade t = TradeFeature.trades.get(s);
@@ -399,6 +402,7 @@ public final class ItemFeature implements Feature {
                     Item it = find(t.partner, m.i(1));
                     if (it != null && t.theirs.contains(it)) {
                         k = it.kind;
+                        seen = it;
                     }
                 }
             }
@@ -408,9 +412,10 @@ public final class ItemFeature implements Feature {
             return;
         }
         // 1032 (processItemTypeInfoCmd → W9): p0 kind, p1 picture, p2 type id (quality and
-        // colour), p3 "name_line_line".
+        // colour), p3 "name_line_line" (a piece of equipment: a line of what 改造 and 附魔 laid on it).
+        String altered = seen == null || k.slot == 0 ? "" : "_" + CraftFeature.alterText(seen);
         s.send(new Body.Writer(1032).b(1).s(k.photo).i(k.type)
-                .str(k.name + "_" + k.text + "_价格：" + k.price).bytes());
+                .str(k.name + "_" + k.text + altered + "_价格：" + k.price).bytes());
     }
 
     private void talkToGrocer(GameSession s, Role r) {

@@ -60,7 +60,8 @@ public final class MapFeature implements Feature {
     static final int OPT_WORLD = 7;
     static final int OPT_BUILD = 10;
     static final int OPT_BLESS = 11;
-    static final int OPT_THANKS = 5;
+    /** A page's closing option: the client sends no choice for 0 (Business.npcDialogLeft), it just closes. */
+    static final int OPT_THANKS = 0;
     static final int OPT_SUBMIT = 6;
     static final int OPT_WOLVES = 8;
     static final int END = 9;
@@ -314,7 +315,7 @@ public final class MapFeature implements Feature {
             o = w.map(r.mapId).present.get(id);
         }
         if (o != null && o != r) {
-            s.send(Answers.otherPlayer(o));
+            s.send(Answers.otherPlayer(w, o));
         }
     }
 
@@ -527,6 +528,11 @@ public final class MapFeature implements Feature {
     /** 2031 on the village head or the woodcutter: their first page (a far one is refused). */
     private boolean talk(GameSession s, Role r, int npcId) {
         if (npcId != ELDER && npcId != WOODCUTTER) {
+            // another NPC's talk ends a page closed without a choice sent (OPT_THANKS)
+            Player p = player(r);
+            synchronized (p) {
+                p.talkNpc = 0;
+            }
             return false;
         }
         World w = s.world();

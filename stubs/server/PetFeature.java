@@ -250,7 +250,7 @@ public final class PetFeature implements Feature {
                 if (m.b(0) != 1) {
                     return false;
                 }
-                s.send(userStatus(r, r, true));
+                s.send(userStatus(s.world(), r, r, true));
                 s.send(equipPhoto(r));
                 return true;
             case 1127:
@@ -512,9 +512,11 @@ public final class PetFeature implements Feature {
      * 7012 the reputation grid (whole: the client adds its cells up). The sprite 7005 shows the
      * player, the own by the client and another's from here.
      */
-    private byte[] userStatus(Role r, Role o, boolean full) {
+    private byte[] userStatus(World w, Role r, Role o, boolean full) {
         Mine me = of(o);
         boolean own = r == o;
+        String guild = SocialFeature.guildName(w, o.id);
+        String title = SettingsFeature.shownTitle(o);
         Fill f = new Fill().title(7, own ? "人物属性" : o.name);
         synchronized (o) {
             if (!own) {
@@ -563,7 +565,8 @@ public final class PetFeature implements Feature {
             f.grid(7009, equip);
             f.text(7010, "攻击：" + attack(o, me), "防御：" + defence(o, me), "速度：" + me.stats.attr[2] * 2);
             if (full) {
-                f.text(7011, "称号：初入江湖", "配偶：无", "帮派：无", "PK值：" + o.pk);
+                f.text(7011, "称号：" + (title.isEmpty() ? "无" : title), "配偶：无",
+                        "帮派：" + (guild.isEmpty() ? "无" : guild), "PK值：" + o.pk);
                 List<String> rows = new ArrayList<>(java.util.Arrays.asList("9门派声望@s为本门效力所得", "00",
                         "9江湖声望@s行侠仗义所得", "00", "9师徒声望@s传授武艺所得", "00"));
                 // the timed statuses of the own window (1510 b 4 takes a row out when it ends)
@@ -595,6 +598,10 @@ public final class PetFeature implements Feature {
                     end++;
                 }
                 sum += Integer.parseInt(it.kind.text.substring(at + label.length(), end));
+            }
+            if (it.slot != 0) {
+                // what 改造 and 附魔 laid on it (CraftFeature.ALTER_ATTRS: 攻击, 防御, 生命)
+                sum += CraftFeature.altered(it)[label.equals("攻击+") ? 0 : 1];
             }
         }
         return sum;
@@ -671,7 +678,7 @@ public final class PetFeature implements Feature {
             return true;
         }
         s.send(Answers.window(0, Answers.ACT_OPEN, 7, o == r ? 1 : 0));
-        s.send(userStatus(r, o, true));
+        s.send(userStatus(s.world(), r, o, true));
         s.send(equipPhoto(o));
         return true;
     }
@@ -772,7 +779,7 @@ public final class PetFeature implements Feature {
                 s.send(userAttr(r, USER_MANA, r.mana, USER_MAXMANA, r.maxMana));
             }
         }
-        s.send(userStatus(r, r, false));
+        s.send(userStatus(s.world(), r, r, false));
     }
 
     /** 1129 (s 3): a level up when the experience is full; everyone on the map sees it (1129 i id). */
@@ -799,7 +806,7 @@ public final class PetFeature implements Feature {
         for (GameSession o : sessionsWith(s, r)) {
             o.send(effect);
         }
-        s.send(userStatus(r, r, false));
+        s.send(userStatus(s.world(), r, r, false));
     }
 
     /**

@@ -136,6 +136,14 @@ public final class SettingsFeature implements Feature {
         }
     }
 
+    /** The title r shows, "" when none. */
+    static String shownTitle(Role r) {
+        Player p = player(r);
+        synchronized (p) {
+            return p.shownTitle == 0 ? "" : TITLE_NAMES[p.shownTitle - 1];
+        }
+    }
+
     static List<Draw> lottery(World w) {
         synchronized (LOTTERIES) {
             List<Draw> l = LOTTERIES.get(w);
@@ -548,7 +556,8 @@ public final class SettingsFeature implements Feature {
             }
             return;
         }
-        if (sub == 3) {
+        // the third tab (s 3, i owner, s page, s lines) has a value less than the details
+        if (sub == 3 && m.size() == 5) {
             synchronized (me) {
                 me.detailId = m.i(1);
                 me.detailOwner = owner(s.world(), r, m.i(2)).id;

@@ -100,7 +100,7 @@ public final class SocialFeature implements Feature {
 
     public static int guildOf(World w, int roleId) {
         synchronized (LOCK) {
-            for (Guild g : state(w).guilds) {
+            for (Guild g : guilds(w, state(w))) {
                 if (g.members.containsKey(roleId)) {
                     return g.id;
                 }
@@ -112,13 +112,21 @@ public final class SocialFeature implements Feature {
     /** The role's rank in its guild (RANK_LEADER ... RANK_NEWCOMER), 0 when it is in none. */
     static int guildRank(World w, int roleId) {
         synchronized (LOCK) {
-            for (Guild g : state(w).guilds) {
+            for (Guild g : guilds(w, state(w))) {
                 Integer rank = g.members.get(roleId);
                 if (rank != null) {
                     return rank;
                 }
             }
             return 0;
+        }
+    }
+
+    /** The name of the role's guild, "" when it is in none. */
+    static String guildName(World w, int roleId) {
+        synchronized (LOCK) {
+            Guild g = guildOf(w, state(w), roleId);
+            return g == null ? "" : g.name;
         }
     }
 
@@ -888,7 +896,7 @@ public final class SocialFeature implements Feature {
     }
 
     /** The guilds of a world: 飞霜寨 of the resident, and 黑风寨 of no one online (the first to ask leads it). */
-    private List<Guild> guilds(World w, State st) {
+    private static List<Guild> guilds(World w, State st) {
         if (st.guilds.isEmpty()) {
             Guild a = new Guild(1001, "飞霜寨");
             Role her = null;
@@ -929,7 +937,7 @@ public final class SocialFeature implements Feature {
         return null;
     }
 
-    private Guild guildOf(World w, State st, int roleId) {
+    private static Guild guildOf(World w, State st, int roleId) {
         for (Guild g : guilds(w, st)) {
             if (g.members.containsKey(roleId)) {
                 return g;

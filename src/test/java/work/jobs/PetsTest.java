@@ -122,11 +122,13 @@ public class PetsTest extends GameJobTest {
 
 		GameHost.waitFor("燕飞霜", () -> EntityManager.s_OtherPlayerDB.size() > 0);
 		OtherPlayer her = (OtherPlayer) EntityManager.s_OtherPlayerDB.elementAt(0);
+		assertEquals("飞霜寨", her.getSynName());
 		tapOn(her);
 		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7 && "15".equals(cell(7, 7008, 4)));
 		assertEquals(10, CtrlManager.QueryCustomScreen(7).getVarAt(0).getData());
+		assertTrue(GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("帮派：飞霜寨"));
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 

@@ -50,6 +50,8 @@ public class ServerPromptsTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			GameHost.waitFor("blessed", () -> EntityManager.s_pUser.getByteParamAt(21) == 1
 					&& EntityManager.s_pUser.getIntParamAt(15) == 950 && GameHost.dialogShown());
+			// 多谢村长 closes the page without a choice sent (id 0), so without a wait for an answer
+			assertEquals("0", Business.getBusiness().dataIntdeID.elementAt(0));
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
 
@@ -162,6 +164,12 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the title menu", () -> CtrlManager.getTopWnd(1) == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the title over the head", () -> "初出茅庐".equals(EntityManager.s_pUser.getTitle()));
+		host.closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		host.tap(10, 10);
+		GameHost.waitFor("the title in the status window", () -> CtrlManager.getTopWnd(1) == 7
+				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("称号：初出茅庐"));
 	}
 
 	@Test
@@ -194,6 +202,32 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the sword altered", () -> "攻击+4".equals(text(57004, 2)));
 		assertEquals(1, bagItem("回气丹").amount);
 		GameHost.waitFor("the money", () -> EntityManager.s_pUser.getIntParamAt(15) == 1000 - 50);
+
+		// 背包 → the sword → 查看: its alteration listed (W9); → 装备: in the attack (W7 22 + 8 + 4)
+		host.closeMessage();
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		host.mainMenu(0);
+		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 145);
+		Grid items = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+		while (items.getGridObj(items.getGridCurLine() * items.getSelMaxCol()).upID != sword.ID) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_1);
+		GameHost.waitFor("its description", () -> CtrlManager.getTopWnd(1) == 9
+				&& GameHost.drawn(CtrlManager.QueryCustomScreen(9).getCtrl(9003)).contains("|攻击+4|"));
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		host.key(KeyEvent.KEYCODE_3);
+		GameHost.waitFor("the sword worn", () -> EntityManager.getItem(sword.ID, EntityManager.equipUserDB) != null);
+		host.key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		host.tap(10, 10);
+		GameHost.waitFor("the attack", () -> CtrlManager.getTopWnd(1) == 7
+				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7010)).contains("攻击：34|"));
 	}
 
 	@Test

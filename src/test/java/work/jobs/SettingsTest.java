@@ -162,6 +162,9 @@ public class SettingsTest {
 
 		key(KeyEvent.KEYCODE_DPAD_RIGHT); // the next kind: 探索
 		waitForCell(42, 42013, 0, "未雨绸缪");
+		key(KeyEvent.KEYCODE_DPAD_RIGHT); // the third: 江湖
+		waitForCell(42, 42013, 0, "快意恩仇");
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		waitForCell(42, 42013, 0, "初入江湖");
 

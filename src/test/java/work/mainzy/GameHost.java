@@ -3,6 +3,8 @@ package work.mainzy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,12 +14,15 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.robolectric.Robolectric;
 
 import server.GameServer;
 import work.gameobj.EntityManager;
 import work.highwnd.InputForm;
 import work.ui.CtrlManager;
+import work.ui.ScreenBase;
 
 /** The host's part in the tests: starting the activity, input, and waiting on the game thread. */
 public class GameHost {
@@ -157,6 +162,18 @@ public class GameHost {
 	/** Whether an NPC's dialog page is shown whole: window 6 on top and its end line taken. */
 	public static boolean dialogShown() {
 		return CtrlManager.getTopWnd(1) == 6 && !GameScreen.getInstance().openNpc;
+	}
+
+	/** The strings control c draws (a text control's lines, each once or more), one after another. */
+	public static String drawn(ScreenBase c) {
+		StringBuilder b = new StringBuilder();
+		c.draw(new Graphics(new Canvas(Bitmap.createBitmap(MyGameCanvas.cw, MyGameCanvas.ch, Bitmap.Config.ARGB_8888))) {
+			@Override
+			public void drawString(String s, int x, int y, int anchor) {
+				b.append(s).append('|');
+			}
+		});
+		return b.toString();
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
