@@ -175,6 +175,9 @@ public class SettingsTest {
 
 		key(KeyEvent.KEYCODE_DPAD_RIGHT); // the next kind: 探索
 		waitForCell(42, 42013, 0, "未雨绸缪");
+		key(KeyEvent.KEYCODE_DPAD_RIGHT); // the third: 江湖
+		waitForCell(42, 42013, 0, "快意恩仇");
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		waitForCell(42, 42013, 0, "初入江湖");
 
@@ -213,6 +216,12 @@ public class SettingsTest {
 		waitForCell(42, 42013, 3, "显示");
 		// over the head (1015 b 28)
 		GameHost.waitFor("the title over the head", () -> "江湖新秀".equals(EntityManager.s_pUser.getTitle()));
+		host.closeMessage();
+		key(KeyEvent.KEYCODE_BACK);
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		host.tap(10, 10); // the portrait: the status window
+		GameHost.waitFor("the title in the status window", () -> CtrlManager.getTopWnd(1) == 7
+				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("称号：江湖新秀"));
 	}
 
 	/** The main menu (the left soft key), its entry 人物. */
