@@ -386,26 +386,23 @@ public final class ItemFeature implements Feature {
             k = kind(m.i(1));
         } else if (m.b(0) == 15) {
             AuctionFeature.Lot lot = AuctionFeature.auctionOf(s.world()).lot(m.i(1));
-            k = lot == null ? null : lot.item.kind;
             seen = lot == null ? null : lot.item;
         } else {
             synchronized (r) {
-                Item it = find(r, m.i(1));
-                if (it != null) {
-                    k = it.kind;
-                    seen = it;
-                }
+                seen = find(r, m.i(1));
             }
             TradeFeature.Trade t = TradeFeature.trades.get(s);
-            if (k == null && t != null) {
+            if (seen == null && t != null) {
                 synchronized (t.partner) {
                     Item it = find(t.partner, m.i(1));
                     if (it != null && t.theirs.contains(it)) {
-                        k = it.kind;
                         seen = it;
                     }
                 }
             }
+        }
+        if (seen != null) {
+            k = seen.kind;
         }
         if (k == null) {
             s.send(Answers.talk(Answers.TALK_BOX, "物品不存在"));

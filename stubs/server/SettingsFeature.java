@@ -732,17 +732,15 @@ public final class SettingsFeature implements Feature {
         Player p = player(r);
         if (sub == 4 || sub == 5) {
             int id = m.i(1);
-            int shown;
             synchronized (p) {
                 if (!p.titles.contains(id)) {
                     s.send(box("您还没有这个称号"));
                     return;
                 }
                 p.shownTitle = sub == 4 ? id : (p.shownTitle == id ? 0 : p.shownTitle);
-                shown = p.shownTitle;
             }
             // 1015 (b 28, str title): the title the user shows over its head (user info 42)
-            s.send(new Body.Writer(1015).b(28).str(shown == 0 ? "" : TITLE_NAMES[shown - 1]).bytes());
+            s.send(new Body.Writer(1015).b(28).str(shownTitle(r)).bytes());
             s.send(box(sub == 4 ? "称号「" + TITLE_NAMES[id - 1] + "」已显示" : "称号已隐藏"));
             return;
         }

@@ -100,25 +100,16 @@ public final class SocialFeature implements Feature {
 
     public static int guildOf(World w, int roleId) {
         synchronized (LOCK) {
-            for (Guild g : guilds(w, state(w))) {
-                if (g.members.containsKey(roleId)) {
-                    return g.id;
-                }
-            }
-            return 0;
+            Guild g = guildOf(w, state(w), roleId);
+            return g == null ? 0 : g.id;
         }
     }
 
     /** The role's rank in its guild (RANK_LEADER ... RANK_NEWCOMER), 0 when it is in none. */
     static int guildRank(World w, int roleId) {
         synchronized (LOCK) {
-            for (Guild g : guilds(w, state(w))) {
-                Integer rank = g.members.get(roleId);
-                if (rank != null) {
-                    return rank;
-                }
-            }
-            return 0;
+            Guild g = guildOf(w, state(w), roleId);
+            return g == null ? 0 : g.members.get(roleId);
         }
     }
 
