@@ -581,17 +581,22 @@ public final class PetFeature implements Feature {
     }
 
     private static int attack(Role o, Mine me) {
-        return 10 + o.level * 2 + me.stats.attr[0] * 2 + equipBonus(o, "攻击+");
+        return 10 + o.level * 2 + me.stats.attr[0] * 2 + equipBonus(o, 0);
     }
 
     private static int defence(Role o, Mine me) {
-        return 5 + o.level + me.stats.attr[4] * 2 + equipBonus(o, "防御+");
+        return 5 + o.level + me.stats.attr[4] * 2 + equipBonus(o, 1);
     }
 
-    private static int equipBonus(Role o, String label) {
+    /** What the worn pieces add to CraftFeature.ALTER_ATTRS[attr]: their kind's text, then 改造 and 附魔. */
+    private static int equipBonus(Role o, int attr) {
+        String label = CraftFeature.ALTER_ATTRS[attr] + "+";
         int sum = 0;
         for (ItemFeature.Item it : o.items) {
-            int at = it.slot != 0 ? it.kind.text.indexOf(label) : -1;
+            if (it.slot == 0) {
+                continue;
+            }
+            int at = it.kind.text.indexOf(label);
             if (at >= 0) {
                 int end = at + label.length();
                 while (end < it.kind.text.length() && Character.isDigit(it.kind.text.charAt(end))) {
@@ -599,10 +604,7 @@ public final class PetFeature implements Feature {
                 }
                 sum += Integer.parseInt(it.kind.text.substring(at + label.length(), end));
             }
-            if (it.slot != 0) {
-                // what 改造 and 附魔 laid on it (CraftFeature.ALTER_ATTRS: 攻击, 防御, 生命)
-                sum += CraftFeature.altered(it)[label.equals("攻击+") ? 0 : 1];
-            }
+            sum += CraftFeature.altered(it)[attr];
         }
         return sum;
     }
