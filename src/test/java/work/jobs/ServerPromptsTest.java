@@ -45,7 +45,8 @@ public class ServerPromptsTest extends GameJobTest {
 			}
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			GameHost.waitFor("blessed", () -> EntityManager.s_pUser.getByteParamAt(21) == 1
-					&& EntityManager.s_pUser.getIntParamAt(15) == 950 && GameHost.dialogShown());
+					&& EntityManager.s_pUser.getIntParamAt(15) == 950 && GameHost.dialogShown()
+					&& Business.getBusiness().dataIntdeID.size() == 2);
 			// 多谢村长 closes the page without a choice sent (id 0), so without a wait for an answer
 			assertEquals("0", Business.getBusiness().dataIntdeID.elementAt(0));
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
