@@ -92,7 +92,7 @@ public final class Answers {
         return new Body.Writer(1602).b(1).i(id).str(World.JOB_TEXTS[job]).str(World.JOB_NAMES[job]).bytes();
     }
 
-    public static byte[] userInfo(Role r, boolean trial) {
+    public static byte[] userInfo(World world, Role r, boolean trial) {
         Body.Writer w = new Body.Writer(1006);
         w.b(2);                     // 0 sub command
         w.s(r.hair);                // 1 hair
@@ -116,7 +116,7 @@ public final class Answers {
         w.i(r.maxExp);              // 19
         w.str("");                  // 20 mate
         w.b(r.blessedUntil > System.currentTimeMillis() ? 1 : 0); // 21 god status
-        w.b(0);                     // 22 guild rank
+        w.b(SocialFeature.guildRank(world, r.id)); // 22 guild rank
         for (int i = 23; i <= 32; i++) {
             w.i(0);                 // 23..27 enemy guilds, 28..32 allied guilds
         }
@@ -124,12 +124,12 @@ public final class Answers {
         w.i(r.weaponImage());       // 34 weapon
         w.s(r.x);                   // 35 map x (read as short by the handler)
         w.s(r.y);                   // 36 map y
-        w.i(0);                     // 37 guild id
-        w.str("");                  // 38 guild name
+        w.i(SocialFeature.guildOf(world, r.id)); // 37 guild id
+        w.str(SocialFeature.guildName(world, r.id)); // 38 guild name
         w.b(0);                     // 39 strength level
         w.i(0);                     // 40 reserve
         w.b(trial ? 1 : 0);         // 41 trial account flag
-        w.str("");                  // 42 title
+        w.str(SettingsFeature.shownTitle(r)); // 42 title
         w.s(r.level);               // 43 highest level reached
         w.b(0);                     // 44 rebirths
         return w.bytes();

@@ -194,7 +194,7 @@ public final class GameSession implements Runnable {
     private void enterGame(Role r) {
         leaveMap();
         role = r;
-        send(Answers.userInfo(r, account.trial));
+        send(Answers.userInfo(world, r, account.trial));
         send(Answers.mapInfo(r, world.map(r.mapId), line, true));
     }
 

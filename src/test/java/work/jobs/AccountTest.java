@@ -124,10 +124,7 @@ public class AccountTest {
 		world.createRole(world.register("old1", "pwold1", "pwold1"), "老侠", 0, 0, 0, 0);
 		host.logIn("old1");
 		GameHost.waitFor("the role's name", () -> "老侠".equals(roleName(0)));
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+		host.enterTheFirstRole();
 		assertEquals("老侠", EntityManager.s_pUser.getName());
 	}
 
@@ -151,7 +148,7 @@ public class AccountTest {
 	@Test
 	public void switchingRoleLeavesTheMapForTheRoleSlots() {
 		host.enterGame("switch1", "换角");
-		openAccountChoices(1);
+		host.openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
@@ -198,7 +195,7 @@ public class AccountTest {
 	@Test
 	public void loggingInAgainLeavesTheGameForTheLogin() {
 		host.enterGame("again1", "再来");
-		openAccountChoices(1);
+		host.openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
 	}
@@ -236,21 +233,14 @@ public class AccountTest {
 		assertEquals(0, EntityManager.s_pUser.getByteParamAt(41));
 
 		// the new name and password, kept in the login window, lead back to the same role
-		openAccountChoices(0);
+		host.openAccountChoices(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
 		assertEquals("member1", loginAccount());
 		assertEquals("上次登录：" + World.SERVER_NAME, CtrlManager.QueryCustomScreen(2).getCtrl(2013).getString());
-		host.tap(135, 180);
-		GameHost.waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.toTheRoleSlots();
 		GameHost.waitFor("the role's name", () -> "试玩".equals(roleName(0)));
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+		host.enterTheFirstRole();
 		assertEquals("试玩", EntityManager.s_pUser.getName());
 	}
 
@@ -264,21 +254,6 @@ public class AccountTest {
 			out.flush();
 			GameHost.waitFor("the game to quit", () -> host.midlet.isFinishing());
 		}
-	}
-
-	/** 系统 → 账号管理, entry 1 of the system menu of a trial account (after 注册), else entry 0. */
-	private void openAccountChoices(int entry) {
-		host.key(KeyEvent.KEYCODE_BACK);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
-		for (int i = 0; i < entry; i++) {
-			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the account choices", () -> CtrlManager.getTopWnd(1) == 1);
 	}
 
 	private static String roleName(int slot) {

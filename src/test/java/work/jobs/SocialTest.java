@@ -299,6 +299,16 @@ public class SocialTest {
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
+		// logged in again, still a newcomer of 飞霜寨
+		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		host.openAccountChoices(1);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
+		host.toTheRoleSlots();
+		host.enterTheFirstRole();
+		assertEquals(9, EntityManager.s_pUser.get_SYN_rank());
+		assertEquals("飞霜寨", EntityManager.s_pUser.getSynName());
+
 		// 山寨管理 → 山寨信息: its information, then its members
 		guildMenu(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);

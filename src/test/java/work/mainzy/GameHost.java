@@ -69,12 +69,40 @@ public class GameHost {
 		type(account);
 		tap(225, 110);
 		type("pw" + account);
+		toTheRoleSlots();
+	}
+
+	/** From the login window with the account and password it holds: the server and its line chosen. */
+	public void toTheRoleSlots() {
 		tap(135, 180);
 		waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor("the role slots", () -> BusinessOne.getBusiness().m_LoginRole != null);
+	}
+
+	/** The role in the first slot chosen and entered, to the map. */
+	public void enterTheFirstRole() {
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+	}
+
+	/** 系统 → 账号管理 from the map: entry 1 of the system menu of a trial account (after 注册, entry 0). */
+	public void openAccountChoices(int entry) {
+		key(KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		for (int i = 0; i < entry; i++) {
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor("the account choices", () -> CtrlManager.getTopWnd(1) == 1);
 	}
 
 	/** Ends the game thread (each test has a sandbox of its own, whose thread would go on). */
