@@ -54,9 +54,9 @@ public class AccountTest {
 
 	private void toLoginWindow() {
 		host.tap(320, 180);
-		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the privacy question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2);
 	}
 
 	/** The account in the login window; null while the window is not there (it is reopened). */
@@ -68,9 +68,9 @@ public class AccountTest {
 	@Test
 	public void refusingThePrivacyPolicyGoesBackToTheLogo() {
 		host.tap(320, 180);
-		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the privacy question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the logo", () -> CtrlManager.getTopWnd(1) == CtrlManager.CTRL_LOGININ_WND);
+		GameHost.waitFor("the logo", () -> GameHost.topWindow() == CtrlManager.CTRL_LOGININ_WND);
 		assertNull(CtrlManager.QueryCustomScreen(2));
 	}
 
@@ -78,7 +78,7 @@ public class AccountTest {
 	public void registeringMakesTheAccountAndFillsTheLogin() {
 		toLoginWindow();
 		host.tap(303, 180);
-		GameHost.waitFor("the register window", () -> CtrlManager.getTopWnd(1) == 114);
+		GameHost.waitFor("the register window", () -> GameHost.topWindow() == 114);
 		host.tap(346, 85);
 		host.type("newuser1");
 		host.tap(346, 121);
@@ -107,9 +107,9 @@ public class AccountTest {
 		world.setAnswers("keeper1", "pwkeeper1", new String[] { "a1", "a2", "a3" });
 		host.logIn("keeper1");
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2);
 		host.tap(135, 220);
-		GameHost.waitFor("the password window", () -> CtrlManager.getTopWnd(1) == 115);
+		GameHost.waitFor("the password window", () -> GameHost.topWindow() == 115);
 		String[] typed = { "keeper1", "a1", "a2", "a3", "newpass2", "newpass2" };
 		for (int i = 0; i < typed.length; i++) {
 			host.tap(360, 45 + 30 * i);
@@ -134,10 +134,10 @@ public class AccountTest {
 		host.logIn("old2");
 		GameHost.waitFor("the role's name", () -> "旧侠".equals(roleName(0)));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the role menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the password box", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the password box", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("pwold2");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -151,7 +151,7 @@ public class AccountTest {
 		host.openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the role slots", () -> CtrlManager.getTopWnd(1) == 4 && EntityManager.s_pUser == null);
+		GameHost.waitFor("the role slots", () -> GameHost.topWindow() == 4 && EntityManager.s_pUser == null);
 		GameHost.waitFor("the role in its slot", () -> "换角".equals(roleName(0)));
 	}
 
@@ -159,7 +159,7 @@ public class AccountTest {
 	public void theClientCatchesAnEmptyAccount() {
 		toLoginWindow();
 		host.tap(135, 180);
-		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the message", () -> GameHost.topWindow() == 50);
 		assertNull(CtrlManager.QueryCustomScreen(4));
 		assertNull(Business.accName);
 	}
@@ -173,9 +173,9 @@ public class AccountTest {
 		host.tap(225, 110);
 		host.type("notright");
 		host.tap(135, 180);
-		GameHost.waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
+		GameHost.waitFor("the server list", () -> GameHost.topWindow() == 4);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the line menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window again", () -> CtrlManager.QueryCustomScreen(2) != null
 				&& CtrlManager.QueryCustomScreen(4) == null);
@@ -186,7 +186,7 @@ public class AccountTest {
 	public void theChosenNetworkModeIsKept() {
 		toLoginWindow();
 		host.tap(303, 220);
-		GameHost.waitFor("the network choices", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the network choices", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the choice kept", () -> RMS.loadRms(Const.strRMS_NetSet, 1) != null);
 		assertEquals(2, Engine.isCmNet);
@@ -197,7 +197,7 @@ public class AccountTest {
 		host.enterGame("again1", "再来");
 		host.openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
+		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2 && EntityManager.s_pUser == null);
 	}
 
 	@Test
@@ -209,10 +209,10 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the system menu", () -> GameHost.topWindow() == 29);
 		assertEquals("注册", CtrlManager.QueryCustomScreen(29).getCtrl(28001).getString());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the register window", () -> CtrlManager.getTopWnd(1) == 114);
+		GameHost.waitFor("the register window", () -> GameHost.topWindow() == 114);
 		host.tap(346, 85);
 		host.type("member1");
 		host.tap(346, 121);
@@ -221,9 +221,9 @@ public class AccountTest {
 		host.type("secret3");
 		// the window's 注册 button, like its soft key, registers over the game link
 		host.tap(320, 247);
-		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the refusal", () -> GameHost.topWindow() == 50);
 		host.closeMessage();
-		assertEquals(114, CtrlManager.getTopWnd(1));
+		assertEquals(114, GameHost.topWindow());
 		assertNotNull(EntityManager.s_pUser);
 		host.tap(346, 157);
 		host.type("secret2");
@@ -235,7 +235,7 @@ public class AccountTest {
 		// the new name and password, kept in the login window, lead back to the same role
 		host.openAccountChoices(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
+		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2 && EntityManager.s_pUser == null);
 		assertEquals("member1", loginAccount());
 		assertEquals("上次登录：" + World.SERVER_NAME, CtrlManager.QueryCustomScreen(2).getCtrl(2013).getString());
 		host.toTheRoleSlots();

@@ -58,12 +58,12 @@ public class BattleTest {
 		start(account, role);
 		host.tap(x, y);
 		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the battle menu", () -> GameHost.topWindow() == 28);
 	}
 
 	/** After the player's choice, 防御 on the pet's menu. */
 	private void petDefends() {
-		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the pet's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
@@ -91,7 +91,7 @@ public class BattleTest {
 
 	/** Waits for the menu of a round after the given one. */
 	private static void waitRoundAfter(int turn) {
-		waitLong("the round after " + turn, 30000, () -> BattleScreen.m_CountTurn > turn && CtrlManager.getTopWnd(1) == 28);
+		waitLong("the round after " + turn, 30000, () -> BattleScreen.m_CountTurn > turn && GameHost.topWindow() == 28);
 	}
 
 	/** Waits up to ms for a fight's rounds to play (the game draws ten frames a second). */
@@ -154,7 +154,7 @@ public class BattleTest {
 		// 法术 opens the bag at the skills; the player's one skill, then 防御 for the pet
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the skills", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the skills", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		petDefends();
 		waitRoundAfter(turn);
@@ -168,7 +168,7 @@ public class BattleTest {
 		int heals = heal.amount;
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the skills", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the skills", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -212,7 +212,7 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pets", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the pets", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -235,7 +235,7 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pet's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the pet's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -255,11 +255,11 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the arena record", () -> CtrlManager.QueryCustomScreen(14) != null);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitLong("the arena fight", 10000, () -> CtrlManager.QueryCustomScreen(24) != null);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the battle menu", () -> GameHost.topWindow() == 28);
 		// the player, the pet and the arena's keeper
 		assertEquals(3, EntityManager.fighterDB.getCount());
 		assertNotNull(fighter("擂台守卫"));
@@ -274,7 +274,7 @@ public class BattleTest {
 		boolean won = ((Grid) CtrlManager.QueryCustomScreen(13).getCtrl(13002)).getGridObj(0).getString().endsWith("胜");
 		// Back closes the result's message, W13 and W14
 		GameHost.waitFor("the map", () -> {
-			if (CtrlManager.getTopWnd(1) == 3) {
+			if (GameHost.topWindow() == 3) {
 				return true;
 			}
 			host.key(KeyEvent.KEYCODE_BACK);
@@ -285,9 +285,9 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the groups", () -> CtrlManager.getTopWnd(1) == 30);
+		GameHost.waitFor("the groups", () -> GameHost.topWindow() == 30);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the ranking", () -> CtrlManager.getTopWnd(1) == 39);
+		GameHost.waitFor("the ranking", () -> GameHost.topWindow() == 39);
 		Grid ranking = (Grid) CtrlManager.QueryCustomScreen(39).getCtrl(39004);
 		GameHost.waitFor("its two rows", () -> ranking.getGridObj(4) != null);
 		int mine = ranking.getGridObj(1).upID == EntityManager.s_pUser.getID() ? 0 : 1;
@@ -297,7 +297,7 @@ public class BattleTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("her record", () -> CtrlManager.getTopWnd(1) == 14
+		GameHost.waitFor("her record", () -> GameHost.topWindow() == 14
 				&& "※燕飞霜的竞技场※".equals(CtrlManager.QueryCustomScreen(14).m_ScreenStr));
 	}
 
@@ -306,11 +306,11 @@ public class BattleTest {
 	public void aTeamFromTheTeamPkListIsChallenged() throws IOException {
 		start("tpk", "队长");
 		host.tap(352, 84);
-		GameHost.waitFor("the teams", () -> CtrlManager.getTopWnd(1) == 52
+		GameHost.waitFor("the teams", () -> GameHost.topWindow() == 52
 				&& ((Grid) CtrlManager.QueryCustomScreen(52).getCtrl(52002)).getGridObj(2) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the resident's team", () -> CtrlManager.getTopWnd(1) == 53);
+		GameHost.waitFor("the resident's team", () -> GameHost.topWindow() == 53);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitLong("the fight", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
 		GameHost.waitFor("the fighters", () -> fighter("燕飞霜") != null);
@@ -324,7 +324,7 @@ public class BattleTest {
 
 		// the other player stands on the user's cell: tap it, 切磋 on its menu
 		host.tap(320, 170);
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -335,7 +335,7 @@ public class BattleTest {
 		other.send(new Body.Writer(1157).s(6).b(1).i(me.id));
 
 		waitLong("the spar", 10000, () -> CtrlManager.QueryCustomScreen(24) != null);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the battle menu", () -> GameHost.topWindow() == 28);
 		// both players and their pets
 		assertEquals(4, EntityManager.fighterDB.getCount());
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -348,7 +348,7 @@ public class BattleTest {
 		// now the other asks, and the user turns it down
 		CtrlManager.closeCtrl(50);
 		other.send(new Body.Writer(1157).s(2).i(other.id).i(me.id));
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(other.waitTalk("拒绝").str(6).startsWith("甲"));
 		assertNull(CtrlManager.QueryCustomScreen(24));

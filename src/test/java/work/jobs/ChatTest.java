@@ -52,7 +52,7 @@ public class ChatTest {
 
 	private void openChat() {
 		host.tap(30, 343);
-		GameHost.waitFor("the chat window", () -> CtrlManager.getTopWnd(1) == 21);
+		GameHost.waitFor("the chat window", () -> GameHost.topWindow() == 21);
 	}
 
 	/** Types text into the chat window's input and taps 发送. */
@@ -89,14 +89,14 @@ public class ChatTest {
 		start();
 		openChat();
 		host.tap(465, 335);
-		assertEquals(50, CtrlManager.getTopWnd(1));
+		assertEquals(50, GameHost.topWindow());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the message closed", () -> CtrlManager.getTopWnd(1) == 21);
+		GameHost.waitFor("the message closed", () -> GameHost.topWindow() == 21);
 
 		say("第一句");
 		other.waitLine(2021);
 		say("第二句");
-		assertEquals(50, CtrlManager.getTopWnd(1));
+		assertEquals(50, GameHost.topWindow());
 		GameHost.idle(500);
 		assertEquals(1, other.count(2021));
 	}
@@ -107,11 +107,11 @@ public class ChatTest {
 		other.walk(18, 15);
 		GameHost.idle(1500);
 		host.tap(256, 175);
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the private chat", () -> CtrlManager.getTopWnd(1) == 22);
+		GameHost.waitFor("the private chat", () -> GameHost.topWindow() == 22);
 		assertEquals("※与阿强对话中※", CtrlManager.QueryCustomScreen(22).m_ScreenStr);
 
 		say("一起去打野狼吧");
@@ -134,13 +134,13 @@ public class ChatTest {
 		other = null;
 		openChat();
 		host.tap(400, 52);
-		GameHost.waitFor("the line's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the line's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the private chat", () -> CtrlManager.getTopWnd(1) == 22);
+		GameHost.waitFor("the private chat", () -> GameHost.topWindow() == 22);
 
 		say("你还在吗");
-		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the refusal", () -> GameHost.topWindow() == 50);
 		assertNotNull(CtrlManager.QueryCustomScreen(22));
 	}
 
@@ -149,14 +149,14 @@ public class ChatTest {
 		start();
 		openChat();
 		host.tap(575, 335);
-		GameHost.waitFor("the 功能 menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the 功能 menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the bag", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the item's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the item's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the link in the input", () -> CtrlManager.getTopWnd(1) == 21
+		GameHost.waitFor("the link in the input", () -> GameHost.topWindow() == 21
 				&& CtrlManager.QueryCustomScreen(21).getCtrl(21006).getString().startsWith("a"));
 		host.tap(465, 335);
 
@@ -173,7 +173,7 @@ public class ChatTest {
 		assertTrue(heard, heard.contains(linked.name));
 
 		host.tap(400, 52);
-		GameHost.waitFor("the item's info", () -> CtrlManager.getTopWnd(1) == 9);
+		GameHost.waitFor("the item's info", () -> GameHost.topWindow() == 9);
 	}
 
 	/** The second player: talks and walks; what it hears are its 1004 lines. */

@@ -29,7 +29,7 @@ public class CraftTest extends GameJobTest {
 
 		// 学习配方: 精钢剑, the first of his study list
 		askGrocer(7);
-		GameHost.waitFor("the study list", () -> CtrlManager.getTopWnd(1) == 56
+		GameHost.waitFor("the study list", () -> GameHost.topWindow() == 56
 				&& CtrlManager.QueryCustomScreen(56).getVarAt(0).getData() == 2815
 				&& "学费：100两".equals(text(56, 56003, 2)));
 		pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, 28); // the 学习 / 查看 menu
@@ -41,11 +41,11 @@ public class CraftTest extends GameJobTest {
 		// the pills and 200
 		pressUntil(KeyEvent.KEYCODE_BACK, 3);
 		askGrocer(4);
-		GameHost.waitFor("the formulas", () -> CtrlManager.getTopWnd(1) == 56 && cell(56, 56003, 6) != null);
+		GameHost.waitFor("the formulas", () -> GameHost.topWindow() == 56 && cell(56, 56003, 6) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("its tabs", () -> CtrlManager.getTopWnd(1) == 57
+		GameHost.waitFor("its tabs", () -> GameHost.topWindow() == 57
 				&& CtrlManager.QueryCustomScreen(57).getCtrl(57040).isVisible() && cell(57, 57004, 0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		GameHost.waitFor("the second way", () -> "回气丹".equals(text(57, 57004, 4)));
@@ -69,7 +69,7 @@ public class CraftTest extends GameJobTest {
 
 	/** Presses key until window wnd is on top. */
 	private void pressUntil(int key, int wnd) {
-		for (int i = 0; CtrlManager.getTopWnd(1) != wnd; i++) {
+		for (int i = 0; GameHost.topWindow() != wnd; i++) {
 			assertTrue("window " + wnd, i < 4);
 			host.key(key);
 			GameHost.idle(500);

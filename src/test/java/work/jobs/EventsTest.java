@@ -41,12 +41,12 @@ public class EventsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the schedule", () -> CtrlManager.getTopWnd(1) == 88 && cellText(88013, 0).equals("竹林伐竹")
+		GameHost.waitFor("the schedule", () -> GameHost.topWindow() == 88 && cellText(88013, 0).equals("竹林伐竹")
 				&& cellText(88013, 1).equals("07:00-09:00"));
 
 		// confirm on it: its detail (1170 s3) in window 89, its place listed below the text
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the detail", () -> CtrlManager.getTopWnd(1) == 89
+		GameHost.waitFor("the detail", () -> GameHost.topWindow() == 89
 				&& ((StringList) CtrlManager.QueryCustomScreen(89).getCtrl(89005)).getString().equals("竹林·樵夫"));
 		assertTrue(((TextEx) CtrlManager.QueryCustomScreen(89).getCtrl(89003)).getVectorSize() >= 4);
 		MyDataType[] place = (MyDataType[]) Business.getBusiness().calendarTaskNpcVector.elementAt(0);
@@ -54,7 +54,7 @@ public class EventsTest extends GameJobTest {
 
 		// the bamboo forest is another map: the server gives the way there (1145)
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the way to the woodcutter", () -> CtrlManager.getTopWnd(1) == 3 && Business.m_findPathVec != null);
+		GameHost.waitFor("the way to the woodcutter", () -> GameHost.topWindow() == 3 && Business.m_findPathVec != null);
 	}
 
 	/** During 驱逐野狼 the beaten wolves leave their items (window 90); the player takes one. */
@@ -64,16 +64,16 @@ public class EventsTest extends GameJobTest {
 		host.enterGame("boss", "猎户");
 		// the wolves on the map: their fight in auto battle
 		host.tap(192, 84);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.QueryCustomScreen(24) != null && CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the battle menu", () -> CtrlManager.QueryCustomScreen(24) != null && GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		long end = System.currentTimeMillis() + 90000;
-		while (CtrlManager.getTopWnd(1) != 90 && System.currentTimeMillis() < end) {
+		while (GameHost.topWindow() != 90 && System.currentTimeMillis() < end) {
 			GameHost.idle(100);
 		}
 
 		// 需求 under the item shown last: it goes into the bag
-		GameHost.waitFor("the boss items", () -> CtrlManager.getTopWnd(1) == 90);
+		GameHost.waitFor("the boss items", () -> GameHost.topWindow() == 90);
 		CustomScreen w = CtrlManager.QueryCustomScreen(90);
 		String name = ((Grid) w.getCtrl(w.getfocusedID())).getGridObj(1).getString();
 		int had = count(name);

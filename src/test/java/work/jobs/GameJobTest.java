@@ -15,7 +15,6 @@ import work.gameobj.MapEx;
 import work.gameobj.Npc;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
-import work.ui.CtrlManager;
 
 /** A job's test against the server stand-in: the client and the server, each test anew. */
 abstract class GameJobTest {
@@ -53,7 +52,7 @@ abstract class GameJobTest {
 				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
 				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
 		GameHost.idle(1000);
-		if (CtrlManager.getTopWnd(1) != 6) {
+		if (GameHost.topWindow() != 6) {
 			tapOn(npc);
 		}
 	}

@@ -36,9 +36,9 @@ public class ItemsTest extends GameJobTest {
 	public void theBagUsesDropsShowsWearsAndTakesOffItems() {
 		host.enterGame("bag", "背包客");
 		host.key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the main menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 145 && EntityManager.itemDB.size() == 5);
+		GameHost.waitFor("the bag", () -> GameHost.topWindow() == 145 && EntityManager.itemDB.size() == 5);
 
 		ItemEx heal = bagItem("金创药");
 		chooseRow(heal.ID, 1);
@@ -51,22 +51,22 @@ public class ItemsTest extends GameJobTest {
 
 		ItemEx sword = bagItem("木剑");
 		chooseRow(sword.ID, 0);
-		GameHost.waitFor("the sword's description", () -> CtrlManager.getTopWnd(1) == 9
+		GameHost.waitFor("the sword's description", () -> GameHost.topWindow() == 9
 				&& "木剑".equals(((Grid) CtrlManager.QueryCustomScreen(9).getCtrl(9006)).getGridObj(1).getString()));
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("back to the bag", () -> CtrlManager.getTopWnd(1) == 145);
+		GameHost.waitFor("back to the bag", () -> GameHost.topWindow() == 145);
 		chooseRow(sword.ID, 1);
 		GameHost.waitFor("the sword worn", () -> EntityManager.getItem(sword.ID, EntityManager.equipUserDB) != null);
 		assertNull(EntityManager.getItem(sword.ID, EntityManager.itemDB));
 
 		// taken off in the status window's equipment tab (人物 → 属性 → 装备)
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		openStatusWindow();
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the slot's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the slot's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -78,7 +78,7 @@ public class ItemsTest extends GameJobTest {
 	public void theGrocerSellsPotions() {
 		host.enterGame("shop", "行商");
 		askGrocer(0);
-		GameHost.waitFor("the shop list", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 5);
+		GameHost.waitFor("the shop list", () -> GameHost.topWindow() == 145 && rowCount() == 5);
 
 		buy(0, "3");
 		GameHost.waitFor("the potions bought", () -> bagItem("金创药").amount == 8);
@@ -92,7 +92,7 @@ public class ItemsTest extends GameJobTest {
 		assertEquals(60, sword.amount);
 
 		askGrocer(1);
-		GameHost.waitFor("the repair window", () -> CtrlManager.getTopWnd(1) == 25);
+		GameHost.waitFor("the repair window", () -> GameHost.topWindow() == 25);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT); // the bag's equipment
 		GameHost.waitFor("the bag's equipment", () -> CtrlManager.QueryCustomScreen(25).getCtrl(25015).isVisible());
 		Grid pieces = (Grid) CtrlManager.QueryCustomScreen(25).getCtrl(25015);
@@ -112,7 +112,7 @@ public class ItemsTest extends GameJobTest {
 	public void theGrocerSellsARareElixir() {
 		host.enterGame("rare", "识货人");
 		askGrocer(2);
-		GameHost.waitFor("the rare goods", () -> CtrlManager.getTopWnd(1) == 40
+		GameHost.waitFor("the rare goods", () -> GameHost.topWindow() == 40
 				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11) != null);
 		Grid goods = (Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014);
 		assertEquals("10", goods.getGridObj(11).getString());
@@ -120,9 +120,9 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the quantity dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the quantity dialog", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("2");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -135,7 +135,7 @@ public class ItemsTest extends GameJobTest {
 		// one back to the counter, at half the price
 		host.key(KeyEvent.KEYCODE_BACK);
 		askGrocer(5);
-		GameHost.waitFor("the selling tab", () -> CtrlManager.getTopWnd(1) == 40
+		GameHost.waitFor("the selling tab", () -> GameHost.topWindow() == 40
 				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3) != null);
 		chooseRow(40, 40014, bagItem("大还丹").ID, 0);
 		GameHost.waitFor("one elixir sold", () -> bagItem("大还丹").amount == 1
@@ -148,14 +148,14 @@ public class ItemsTest extends GameJobTest {
 		host.enterGame("forge", "铁匠徒");
 		ItemEx sword = bagItem("木剑");
 		askGrocer(6);
-		GameHost.waitFor("the empty slot", () -> CtrlManager.getTopWnd(1) == 57
+		GameHost.waitFor("the empty slot", () -> GameHost.topWindow() == 57
 				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag's equipment", () -> CtrlManager.getTopWnd(1) == 93
+		GameHost.waitFor("the bag's equipment", () -> GameHost.topWindow() == 93
 				&& ((Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005)).getGridObj(0) != null);
 		chooseRow(93, 93005, sword.ID, 0); // 放入
-		GameHost.waitFor("the sword put in", () -> CtrlManager.getTopWnd(1) == 57
+		GameHost.waitFor("the sword put in", () -> GameHost.topWindow() == 57
 				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0).upID == sword.ID);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 强化
@@ -171,21 +171,21 @@ public class ItemsTest extends GameJobTest {
 
 		// 系统 → 设置 → 快捷 → 快捷键设置
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the second menu", () -> GameHost.topWindow() == 28);
 		host.key(MENU_KEYS[5]);
-		GameHost.waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the system menu", () -> GameHost.topWindow() == 29);
 		host.key(MENU_KEYS[3]); // after 注册 of the trial account
-		GameHost.waitFor("the settings", () -> CtrlManager.getTopWnd(1) == 23);
+		GameHost.waitFor("the settings", () -> GameHost.topWindow() == 23);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the shortcut keys", () -> CtrlManager.getTopWnd(1) == 122);
+		GameHost.waitFor("the shortcut keys", () -> GameHost.topWindow() == 122);
 
 		// the * key (row 5) gets the healing potion from the picker's 物品 tab
 		for (int i = 0; i < 5; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the picker", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the picker", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		Grid picks = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
@@ -197,7 +197,7 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the * key set", () -> "金创药".equals(starShortcut()));
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		// the bar shows it in the * cell; a tap there drinks one
 		Grid bar = (Grid) CtrlManager.QueryCustomScreen(3).getCtrl(3005);
@@ -220,20 +220,20 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		for (int level = 2; level <= 5; level++) {
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			GameHost.waitFor("the level-up question", () -> CtrlManager.getTopWnd(1) == 1);
+			GameHost.waitFor("the level-up question", () -> GameHost.topWindow() == 1);
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			int l = level;
-			GameHost.waitFor("level " + level, () -> EntityManager.s_pUser.getLevel() == l && CtrlManager.getTopWnd(1) == 7);
+			GameHost.waitFor("level " + level, () -> EntityManager.s_pUser.getLevel() == l && GameHost.topWindow() == 7);
 		}
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		// VIP商店 → 购买: the mall's 热销 tab
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the second menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the mall", () -> CtrlManager.getTopWnd(1) == 145 && rowCount() == 1);
+		GameHost.waitFor("the mall", () -> GameHost.topWindow() == 145 && rowCount() == 1);
 		ItemEx elixir = (ItemEx) work.mainzy.Business.getBusiness().m_vipShopItem[0].elementAt(0);
 		assertEquals("大还丹", elixir.name);
 		buy(elixir.ID, "3");
@@ -247,47 +247,47 @@ public class ItemsTest extends GameJobTest {
 		host.enterGame("auction", "拍客");
 		// 江湖 menu → 拍卖行
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the second menu", () -> GameHost.topWindow() == 28);
 		host.key(MENU_KEYS[4]);
-		GameHost.waitFor("the auction", () -> CtrlManager.getTopWnd(1) == 70);
+		GameHost.waitFor("the auction", () -> GameHost.topWindow() == 70);
 
 		// the armour put up with the prices the client proposes (150, buy-out 300)
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag picker", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the bag picker", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		ItemEx armor = bagItem("布甲");
 		chooseRow(93, 93005, armor.ID, 0);
-		GameHost.waitFor("the armour in the slot", () -> CtrlManager.getTopWnd(1) == 70
+		GameHost.waitFor("the armour in the slot", () -> GameHost.topWindow() == 70
 				&& ((Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70020)).getGridObj(0).upID == armor.ID);
 		for (int i = 0; i < 3; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Grid mine = (Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70028);
 		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null
 				&& EntityManager.getItem(armor.ID, EntityManager.itemDB) == null);
 
 		// taken down again
-		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 70);
+		GameHost.waitFor("the message gone", () -> GameHost.topWindow() == 70);
 		focusDown(70, 70028);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the lot's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the lot's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the armour back", () -> EntityManager.getItem(armor.ID, EntityManager.itemDB) != null
 				&& mine.getGridObj(0) == null);
 
 		// the resident's leather armour: a bid, then bought out
-		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 70);
+		GameHost.waitFor("the message gone", () -> GameHost.topWindow() == 70);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		for (int i = 0; i < 5; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the lots", () -> CtrlManager.getTopWnd(1) == 72
+		GameHost.waitFor("the lots", () -> GameHost.topWindow() == 72
 				&& ((Grid) CtrlManager.QueryCustomScreen(72).getCtrl(72008)).getGridObj(0) != null);
 		Grid lots = (Grid) CtrlManager.QueryCustomScreen(72).getCtrl(72008);
 		int leather = -1;
@@ -298,7 +298,7 @@ public class ItemsTest extends GameJobTest {
 		}
 		chooseRow(72, 72008, leather, 1);
 		GameHost.waitFor("the bid", () -> money() == 700);
-		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 72);
+		GameHost.waitFor("the message gone", () -> GameHost.topWindow() == 72);
 		chooseRow(72, 72008, leather, 2);
 		GameHost.waitFor("the leather armour bought", () -> EntityManager.itemDB.size() == 6);
 		assertEquals("皮甲", ((ItemEx) EntityManager.itemDB.lastElement()).name);
@@ -309,26 +309,26 @@ public class ItemsTest extends GameJobTest {
 	public void ingotsForSilver() {
 		host.enterGame("ingots", "换宝人");
 		askGrocer(3);
-		GameHost.waitFor("the ingot lots", () -> CtrlManager.getTopWnd(1) == 73
+		GameHost.waitFor("the ingot lots", () -> GameHost.topWindow() == 73
 				&& ((Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73014)).getGridObj(0) != null);
 
 		// the resident's 100 ingots for 300 (the first lot)
 		focusDown(73, 73014);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the ingots bought", () -> EntityManager.s_pUser.getIntParamAt(17) == 100);
 		GameHost.waitFor("the money shown", () -> money() == 700);
 
 		// put up again for 800, then taken down
-		GameHost.waitFor("the message gone", () -> CtrlManager.getTopWnd(1) == 73);
+		GameHost.waitFor("the message gone", () -> GameHost.topWindow() == 73);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		focusDown(73, 73021);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("800");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Grid mine = (Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73024);
 		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && EntityManager.s_pUser.getIntParamAt(17) == 0);
@@ -340,15 +340,15 @@ public class ItemsTest extends GameJobTest {
 	/** 人物 → 属性 in the main menu. */
 	private void openStatusWindow() {
 		host.key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the main menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.idle(500);
 		// the sub-menu takes the confirm key's release as a pick of its first entry, 属性
-		if (CtrlManager.getTopWnd(1) != 7) {
+		if (GameHost.topWindow() != 7) {
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
-		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7);
+		GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7);
 	}
 
 	/** Presses Down until control id of window wnd has the focus. */
@@ -368,7 +368,7 @@ public class ItemsTest extends GameJobTest {
 	/** Buys amount (typed into the quantity dialog) of the shop list's row. */
 	private void buy(int row, String amount) {
 		chooseRow(row, 0);
-		GameHost.waitFor("the quantity dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the quantity dialog", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type(amount);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -424,7 +424,7 @@ public class ItemsTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_UP);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(MENU_KEYS[entry]);
 	}
 }

@@ -41,7 +41,7 @@ public class PetsTest extends GameJobTest {
 		assertEquals(pet, EntityManager.s_pPet);
 
 		menu(2, 0);
-		GameHost.waitFor("the pet window", () -> CtrlManager.getTopWnd(1) == 146);
+		GameHost.waitFor("the pet window", () -> GameHost.topWindow() == 146);
 		CustomScreen w = CtrlManager.QueryCustomScreen(146);
 		assertEquals(pet.getID(), CustomScreen.getScreenBase(w, 146005, 1000).upID);
 
@@ -68,15 +68,15 @@ public class PetsTest extends GameJobTest {
 		GameHost.waitFor("the skills", () -> EntityManager.m_skillLearnLook.size() == 2);
 
 		menu(1, 1);
-		GameHost.waitFor("the skill trees", () -> CtrlManager.getTopWnd(1) == 35
+		GameHost.waitFor("the skill trees", () -> GameHost.topWindow() == 35
 				&& ((Grid) CtrlManager.QueryCustomScreen(35).getCtrl(35001)).getGridObj(1) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("本门武学", () -> CtrlManager.getTopWnd(1) == 36
+		GameHost.waitFor("本门武学", () -> GameHost.topWindow() == 36
 				&& ((Grid) CtrlManager.QueryCustomScreen(36).getCtrl(36004)).getGridObj(1) != null);
 		assertEquals("基础武艺", CustomScreen.getScreenBase(CtrlManager.QueryCustomScreen(36), 36004, 1001).getString());
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		learnAtTheMaster(2); // 铁布衫
 		GameHost.waitFor("the skill on the client", () -> EntityManager.m_skillLearnLook.size() == 3);
@@ -90,14 +90,14 @@ public class PetsTest extends GameJobTest {
 	public void theStatusWindowsShowThePlayerAnotherAndThePet() {
 		host.enterGame("statj", "看我");
 		host.tap(10, 10);
-		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7
+		GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7
 				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		for (int i = 0; i < 3; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the points box", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the points box", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("3");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -106,22 +106,22 @@ public class PetsTest extends GameJobTest {
 		GameHost.waitFor("the window: 体质 8, two points left", () -> "8".equals(cell(7, 7008, 10))
 				&& "2".equals(cell(7, 7008, 1)));
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		GameHost.waitFor("燕飞霜", () -> EntityManager.s_OtherPlayerDB.size() > 0);
 		OtherPlayer her = (OtherPlayer) EntityManager.s_OtherPlayerDB.elementAt(0);
 		assertEquals("飞霜寨", her.getSynName());
 		tapOn(her);
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7 && "15".equals(cell(7, 7008, 4)));
+		GameHost.waitFor("her status", () -> GameHost.topWindow() == 7 && "15".equals(cell(7, 7008, 4)));
 		assertEquals(10, CtrlManager.QueryCustomScreen(7).getVarAt(0).getData());
 		assertTrue(GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("帮派：飞霜寨"));
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		host.tap(62, 8);
-		GameHost.waitFor("the pet status", () -> CtrlManager.getTopWnd(1) == 8 && "5".equals(cell(8, 8008, 1)));
+		GameHost.waitFor("the pet status", () -> GameHost.topWindow() == 8 && "5".equals(cell(8, 8008, 1)));
 		assertEquals(EntityManager.s_pPet.getID(), CtrlManager.QueryCustomScreen(8).getVarAt(1).getData());
 		assertTrue(CtrlManager.QueryCustomScreen(8).getCtrl(8008).isVisible());
 		assertTrue(!CtrlManager.QueryCustomScreen(8).getCtrl(8012).isVisible());
@@ -136,27 +136,27 @@ public class PetsTest extends GameJobTest {
 		host.enterGame("lvlj", "升级");
 		Role role = role("lvlj");
 		host.tap(10, 10);
-		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7
+		GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7
 				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the refusal", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the refusal", () -> GameHost.topWindow() == 50);
 		GameHost.idle(500);
 		assertEquals(1, EntityManager.s_pUser.getLevel());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		synchronized (role) {
 			role.exp = role.maxExp;
 		}
 		host.tap(10, 10);
-		GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7 && "1".equals(cell(7, 7008, 4)));
+		GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7 && "1".equals(cell(7, 7008, 4)));
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("level 2", () -> EntityManager.s_pUser.getLevel() == 2);
 		GameHost.waitFor("the window: level 2 and its free points", () -> "2".equals(cell(7, 7008, 4))
@@ -166,12 +166,12 @@ public class PetsTest extends GameJobTest {
 	/** Opens entry (col, row) of the main menu's column 1 entry col, then entry row of its submenu. */
 	private void menu(int col, int entry) {
 		host.key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the main menu", () -> GameHost.topWindow() == 28);
 		for (int i = 0; i < col; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the submenu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the submenu", () -> GameHost.topWindow() == 29);
 		for (int i = 0; i < entry; i++) {
 			host.key(col == 2 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -180,9 +180,9 @@ public class PetsTest extends GameJobTest {
 
 	/** Entry n of the menu of the pet row in the pet window. */
 	private void petMenu(int n) {
-		GameHost.waitFor("the pet window on top", () -> CtrlManager.getTopWnd(1) == 146);
+		GameHost.waitFor("the pet window on top", () -> GameHost.topWindow() == 146);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the pet menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the pet menu", () -> GameHost.topWindow() == 28);
 		for (int i = 0; i < n; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
@@ -198,16 +198,16 @@ public class PetsTest extends GameJobTest {
 				&& Math.abs(EntityManager.s_pUser.m_ucmapX - npc.m_ucmapX) <= 1
 				&& Math.abs(EntityManager.s_pUser.m_ucmapY - npc.m_ucmapY) <= 1);
 		GameHost.idle(1000);
-		if (CtrlManager.getTopWnd(1) == 3) {
+		if (GameHost.topWindow() == 3) {
 			tapOn(npc);
 		}
-		GameHost.waitFor("his list", () -> CtrlManager.getTopWnd(1) == 35
+		GameHost.waitFor("his list", () -> GameHost.topWindow() == 35
 				&& ((Grid) CtrlManager.QueryCustomScreen(35).getCtrl(35001)).getGridObj(14) != null);
 		for (int i = 0; i < n; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("查看 / 学习", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("查看 / 学习", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}

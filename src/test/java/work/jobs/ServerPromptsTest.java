@@ -50,7 +50,7 @@ public class ServerPromptsTest extends GameJobTest {
 			// 多谢村长 closes the page without a choice sent (id 0), so without a wait for an answer
 			assertEquals("0", Business.getBusiness().dataIntdeID.elementAt(0));
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+			GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 			// down the road to the crossroads, then the grocer takes the five 金创药 (20 each) for 65
 			// instead of 50
@@ -66,18 +66,18 @@ public class ServerPromptsTest extends GameJobTest {
 				host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 			}
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+			GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 			host.key(KeyEvent.KEYCODE_1);
-			GameHost.waitFor("the sale question", () -> CtrlManager.getTopWnd(1) == 1);
+			GameHost.waitFor("the sale question", () -> GameHost.topWindow() == 1);
 			assertEquals("售价:65", CtrlManager.QueryCustomScreen(1).getCtrl(1002).getString());
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			GameHost.waitFor("the money", () -> EntityManager.s_pUser.getIntParamAt(15) == 950 + 65);
 			host.key(KeyEvent.KEYCODE_BACK);
-			GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+			GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 			// the status window's 声望 tab lists the blessing until it ends (1510 b 4, 1061 b 1)
 			host.tap(10, 10);
-			GameHost.waitFor("the status window", () -> CtrlManager.getTopWnd(1) == 7);
+			GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7);
 			for (int i = 0; i < 3; i++) {
 				host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 			}
@@ -97,13 +97,13 @@ public class ServerPromptsTest extends GameJobTest {
 		host.enterGame("clan", "寨中人");
 		// 山寨 → 山寨列表 → 飞霜寨 → 申请: only members are served by the steward
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
+		GameHost.waitFor("the guild list", () -> GameHost.topWindow() == 34);
 		Grid guilds = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
 		GameHost.waitFor("飞霜寨 first", () -> guilds.isVisible() && guilds.getGridObj(1) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the row menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the row menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a member of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
 		host.closeMessage();
@@ -115,29 +115,29 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the steward's dialog", () -> GameHost.dialogShown());
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("W57 of 传功", () -> CtrlManager.getTopWnd(1) == 57 && slot(57004) != null
+		GameHost.waitFor("W57 of 传功", () -> GameHost.topWindow() == 57 && slot(57004) != null
 				&& slot(57004).upID == -1);
 		tapCell(57004);
-		GameHost.waitFor("the pets", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the pets", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
-		GameHost.waitFor("the skills' menu", () -> CtrlManager.getTopWnd(1) == 28 && "灵狐".equals(text(57004, 1)));
+		GameHost.waitFor("the skills' menu", () -> GameHost.topWindow() == 28 && "灵狐".equals(text(57004, 1)));
 		assertEquals(2, menu().getAmount());
 		assertEquals("撕咬", menu().getString());
 		host.key(KeyEvent.KEYCODE_1);
 		GameHost.waitFor("撕咬 chosen", () -> "传授：撕咬".equals(text(57005, 0)));
 		tapButton(57020);
-		GameHost.waitFor("what it came to", () -> CtrlManager.getTopWnd(1) == 94);
+		GameHost.waitFor("what it came to", () -> GameHost.topWindow() == 94);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("W57 again", () -> CtrlManager.getTopWnd(1) == 57);
+		GameHost.waitFor("W57 again", () -> GameHost.topWindow() == 57);
 		tapButton(57022);
-		GameHost.waitFor("the menu again", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu again", () -> GameHost.topWindow() == 28);
 		assertEquals(1, menu().getAmount());
 		assertEquals("灵狐步", menu().getString());
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		// 山寨总管 → 守护兽幻形: a pet put into the 妖兽's slot (1506 s 3, the guardian and the pet)
 		talkTo(STEWARD);
@@ -145,14 +145,14 @@ public class ServerPromptsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("W57 of 幻形", () -> CtrlManager.getTopWnd(1) == 57 && slot(57006) != null
+		GameHost.waitFor("W57 of 幻形", () -> GameHost.topWindow() == 57 && slot(57006) != null
 				&& slot(57006).upID == -1);
 		tapCell(57006);
-		GameHost.waitFor("the pets", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the pets", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
-		GameHost.waitFor("the pet in the slot", () -> CtrlManager.getTopWnd(1) == 57 && "灵狐".equals(text(57006, 1)));
+		GameHost.waitFor("the pet in the slot", () -> GameHost.topWindow() == 57 && "灵狐".equals(text(57006, 1)));
 	}
 
 	@Test
@@ -161,19 +161,19 @@ public class ServerPromptsTest extends GameJobTest {
 		ItemEx sword = bagItem("木剑");
 		// 改造装备: the sword put in, the attributes in W57's menu (1534 s 1), 攻击 with two 回气丹
 		askGrocer(8);
-		GameHost.waitFor("W57 of 改造", () -> CtrlManager.getTopWnd(1) == 57 && slot(57004) != null
+		GameHost.waitFor("W57 of 改造", () -> GameHost.topWindow() == 57 && slot(57004) != null
 				&& slot(57004).upID == -1);
 		tapCell(57004);
-		GameHost.waitFor("the equipment", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the equipment", () -> GameHost.topWindow() == 93);
 		Grid bag = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
 		GameHost.waitFor("the bag's rows", () -> bag.getGridObj(0) != null);
 		while (bag.getGridObj(bag.getGridCurLine() * bag.getSelMaxCol()).upID != sword.ID) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
-		GameHost.waitFor("the attributes' menu", () -> CtrlManager.getTopWnd(1) == 28 && "木剑".equals(text(57004, 1)));
+		GameHost.waitFor("the attributes' menu", () -> GameHost.topWindow() == 28 && "木剑".equals(text(57004, 1)));
 		assertEquals(3, menu().getAmount());
 		assertEquals("攻击（现+0）", menu().getString());
 		host.key(KeyEvent.KEYCODE_1);
@@ -189,27 +189,27 @@ public class ServerPromptsTest extends GameJobTest {
 		// 背包 → the sword → 查看: its alteration listed (W9); → 装备: in the attack (W7 22 + 8 + 4)
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.mainMenu(0);
-		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 145);
+		GameHost.waitFor("the bag", () -> GameHost.topWindow() == 145);
 		Grid items = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
 		while (items.getGridObj(items.getGridCurLine() * items.getSelMaxCol()).upID != sword.ID) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
-		GameHost.waitFor("its description", () -> CtrlManager.getTopWnd(1) == 9
+		GameHost.waitFor("its description", () -> GameHost.topWindow() == 9
 				&& GameHost.drawn(CtrlManager.QueryCustomScreen(9).getCtrl(9003)).contains("|攻击+4|"));
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_3);
 		GameHost.waitFor("the sword worn", () -> EntityManager.getItem(sword.ID, EntityManager.equipUserDB) != null);
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.tap(10, 10);
-		GameHost.waitFor("the attack", () -> CtrlManager.getTopWnd(1) == 7
+		GameHost.waitFor("the attack", () -> GameHost.topWindow() == 7
 				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7010)).contains("攻击：34|"));
 	}
 

@@ -57,7 +57,7 @@ public class SettingsTest {
 	}
 
 	private static void waitForWnd(String what, int wnd) {
-		GameHost.waitFor(what, () -> CtrlManager.getTopWnd(1) == wnd);
+		GameHost.waitFor(what, () -> GameHost.topWindow() == wnd);
 	}
 
 	/** The text of cell i of a grid of an open window, "" when empty. */
@@ -203,7 +203,7 @@ public class SettingsTest {
 		// the titles: the reward's title is listed under 成就 and can be shown
 		key(KeyEvent.KEYCODE_BACK);
 		key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		characterMenu();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER); // 称号
@@ -218,9 +218,9 @@ public class SettingsTest {
 		GameHost.waitFor("the title over the head", () -> "江湖新秀".equals(EntityManager.s_pUser.getTitle()));
 		host.closeMessage();
 		key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.tap(10, 10); // the portrait: the status window
-		GameHost.waitFor("the title in the status window", () -> CtrlManager.getTopWnd(1) == 7
+		GameHost.waitFor("the title in the status window", () -> GameHost.topWindow() == 7
 				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("称号：江湖新秀"));
 	}
 

@@ -33,9 +33,9 @@ public class ShopTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
-		GameHost.waitFor("the sale question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the sale question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the sword sold", () -> EntityManager.getItem(sword.ID, EntityManager.itemDB) == null
 				&& EntityManager.s_pUser.getIntParamAt(15) == 1000 + 60);

@@ -69,7 +69,7 @@ public class SocialTest {
 		// the member list; 燕飞霜 made leader, the player follows her as she walks
 		memberRow(1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the handover question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the handover question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the new leader", () -> Business.getBusiness().getTeamLeaderID() == her.id);
 		GameHost.waitFor("following her", () -> User.followLeaderFlag);
@@ -87,7 +87,7 @@ public class SocialTest {
 		teamMenu();
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the leave question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the leave question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("out of the team", () -> Business.isInATeam() == 0 && EntityManager.s_teamMembers.isEmpty());
 
@@ -96,12 +96,12 @@ public class SocialTest {
 		memberRow(1);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the kick question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the kick question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her kicked", () -> EntityManager.s_teamMembers.size() == 1);
 		memberRow(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the disband question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the disband question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the team disbanded", () -> Business.isInATeam() == 0 && CtrlManager.QueryCustomScreen(145) == null);
 	}
@@ -110,7 +110,7 @@ public class SocialTest {
 	public void aFriendIsAddedListedViewedBrokenWithAndTheEnemyRemoved() {
 		host.enterGame("friend", "交友");
 		playerMenu(1);
-		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the message", () -> GameHost.topWindow() == 50);
 		host.closeMessage();
 
 		host.mainMenu(5);
@@ -118,16 +118,16 @@ public class SocialTest {
 
 		// 查看: her status window over the list
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the friend menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the friend menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("her status", () -> CtrlManager.getTopWnd(1) == 7
+		GameHost.waitFor("her status", () -> GameHost.topWindow() == 7
 				&& ("\u203B" + her.name + "\u203B").equals(CtrlManager.QueryCustomScreen(7).m_ScreenStr));
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the list again", () -> CtrlManager.getTopWnd(1) == 12);
+		GameHost.waitFor("the list again", () -> GameHost.topWindow() == 12);
 
 		// 绝交: she leaves the friends for the enemies
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the friend menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the friend menu", () -> GameHost.topWindow() == 28);
 		for (int i = 0; i < 5; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -139,7 +139,7 @@ public class SocialTest {
 		friendRow();
 		assertEquals("仇人", CustomScreen.getListCurStr(CtrlManager.QueryCustomScreen(12), 12003));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the enemy menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the enemy menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the enemy list empty", () -> !list.isVisible());
@@ -157,24 +157,24 @@ public class SocialTest {
 	public void aLetterWithMoneyGoesOutComesBackAndIsTakenAndDeleted() {
 		host.enterGame("post", "寄信人");
 		host.mainMenu(3);
-		GameHost.waitFor("the talk menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the talk menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a new letter over the inbox",
-				() -> CtrlManager.getTopWnd(1) == 104 && CtrlManager.QueryCustomScreen(105) != null);
+				() -> GameHost.topWindow() == 104 && CtrlManager.QueryCustomScreen(105) != null);
 		CustomScreen letter = CtrlManager.QueryCustomScreen(104);
 		GameHost.waitFor("the letter filled", () -> ((Grid) letter.getCtrl(104007)).getGridObj(0) != null);
 
 		// the recipient by id, then 300 silver
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the recipient menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the recipient menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		enter(Integer.toString(her.id));
 		GameHost.waitFor("the recipient", () -> ((Grid) letter.getCtrl(104007)).getGridObj(0).upID == her.id);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the attachment menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the attachment menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -190,24 +190,24 @@ public class SocialTest {
 		GameHost.waitFor("the money sent", () -> EntityManager.s_pUser.getIntParamAt(15) == 700);
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the inbox", () -> CtrlManager.getTopWnd(1) == 105);
+		GameHost.waitFor("the inbox", () -> GameHost.topWindow() == 105);
 		Grid inbox = (Grid) CtrlManager.QueryCustomScreen(105).getCtrl(105006);
 		GameHost.waitFor("the returned letter", () -> inbox.isVisible() && inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 128);
 		assertEquals("燕飞霜", inbox.getGridObj(3).getString());
 
 		// 取出, then 丢弃
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the letter menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the letter menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the money back", () -> EntityManager.s_pUser.getIntParamAt(15) == 1000);
 		GameHost.waitFor("the letter emptied", () -> inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 0);
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the letter menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the letter menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the delete question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the delete question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the inbox empty", () -> !inbox.isVisible());
 	}
@@ -217,7 +217,7 @@ public class SocialTest {
 		host.enterGame("rank", "排行者");
 		int me = EntityManager.s_pUser.getID();
 		secondMenu(2, 3);
-		GameHost.waitFor("the rankings", () -> CtrlManager.getTopWnd(1) == 39);
+		GameHost.waitFor("the rankings", () -> GameHost.topWindow() == 39);
 		CustomScreen w = CtrlManager.QueryCustomScreen(39);
 		Grid grid = (Grid) w.getCtrl(39004);
 		GameHost.waitFor("the strength ranking", () -> grid.isVisible() && grid.getGridObj(4) != null);
@@ -230,14 +230,14 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		GameHost.waitFor("the pet ranking", () -> "灵狐（燕飞霜）".equals(grid.getGridObj(1).getString()));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("her pet's status", () -> CtrlManager.getTopWnd(1) == 8
+		GameHost.waitFor("her pet's status", () -> GameHost.topWindow() == 8
 				&& "※灵狐※".equals(CtrlManager.QueryCustomScreen(8).m_ScreenStr));
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 人物 → 实力: the player's own strength
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.mainMenu(1);
-		GameHost.waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the role menu", () -> GameHost.topWindow() == 29);
 		for (int i = 0; i < 5; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -251,31 +251,31 @@ public class SocialTest {
 	public void anApprenticeTakesAndLeavesAMasterAndSwearsBrotherhood() {
 		host.enterGame("tutor", "学徒");
 		playerMenu(9);
-		GameHost.waitFor("the message", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the message", () -> GameHost.topWindow() == 50);
 		host.closeMessage();
 
 		secondMenu(2, 4);
-		GameHost.waitFor("the master window", () -> CtrlManager.getTopWnd(1) == 41);
+		GameHost.waitFor("the master window", () -> GameHost.topWindow() == 41);
 		Grid master = (Grid) CtrlManager.QueryCustomScreen(41).getCtrl(41012);
 		GameHost.waitFor("the master row", () -> master.getGridObj(2) != null && master.getGridObj(2).upID == her.id);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the master menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the master menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("no master", () -> master.getGridObj(2).upID == 0);
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		// 结拜 with her, confirmed; W38 lists her
 		playerMenu(7);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("sworn", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("sworn", () -> GameHost.topWindow() == 50);
 		host.closeMessage();
 		secondMenu(2, 1);
-		GameHost.waitFor("the sworn list", () -> CtrlManager.getTopWnd(1) == 38);
+		GameHost.waitFor("the sworn list", () -> GameHost.topWindow() == 38);
 		Grid sworn = (Grid) CtrlManager.QueryCustomScreen(38).getCtrl(38004);
 		GameHost.waitFor("her in it", () -> sworn.isVisible() && sworn.getGridObj(0) != null && sworn.getGridObj(0).upID == her.id);
 	}
@@ -285,13 +285,13 @@ public class SocialTest {
 		host.enterGame("guild", "新喽啰");
 		int me = EntityManager.s_pUser.getID();
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
+		GameHost.waitFor("the guild list", () -> GameHost.topWindow() == 34);
 		Grid list = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
 		GameHost.waitFor("飞霜寨 first", () -> list.isVisible() && list.getGridObj(1) != null && list.getGridObj(1).upID == 1001);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the guild row menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a newcomer of 飞霜寨", () -> EntityManager.s_pUser.get_SYN_rank() == 9);
 		// its name over the head (1015 b 3)
@@ -300,10 +300,10 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// logged in again, still a newcomer of 飞霜寨
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.openAccountChoices(1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2 && EntityManager.s_pUser == null);
+		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2 && EntityManager.s_pUser == null);
 		host.toTheRoleSlots();
 		host.enterTheFirstRole();
 		assertEquals(9, EntityManager.s_pUser.get_SYN_rank());
@@ -312,7 +312,7 @@ public class SocialTest {
 		// 山寨管理 → 山寨信息: its information, then its members
 		guildMenu(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild window", () -> CtrlManager.getTopWnd(1) == 33);
+		GameHost.waitFor("the guild window", () -> GameHost.topWindow() == 33);
 		CustomScreen own = CtrlManager.QueryCustomScreen(33);
 		GameHost.waitFor("its information", () -> own.getCtrl(33006).isVisible() && ((TextEx) own.getCtrl(33006)).getVectorSize() == 7);
 		assertEquals("飞霜寨", own.m_ScreenStr.substring(1, 4));
@@ -323,10 +323,10 @@ public class SocialTest {
 
 		// 山寨商店: the guild's goods at the members' price
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild shop", () -> CtrlManager.getTopWnd(1) == 40);
+		GameHost.waitFor("the guild shop", () -> GameHost.topWindow() == 40);
 		Grid goods = (Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014);
 		GameHost.waitFor("its goods", () -> goods.getGridObj(3) != null && "精钢剑".equals(goods.getGridObj(1).getString()));
 		assertEquals("480", goods.getGridObj(2).getString());
@@ -335,7 +335,7 @@ public class SocialTest {
 		// 山寨建设 → 科技: a technology raised from the guild's funds
 		guildMenu(2);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the technology", () -> CtrlManager.getTopWnd(1) == 59);
+		GameHost.waitFor("the technology", () -> GameHost.topWindow() == 59);
 		Grid tech = (Grid) CtrlManager.QueryCustomScreen(59).getCtrl(59007);
 		GameHost.waitFor("its rows", () -> tech.isVisible() && tech.getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -349,7 +349,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the war window", () -> CtrlManager.getTopWnd(1) == 11);
+		GameHost.waitFor("the war window", () -> GameHost.topWindow() == 11);
 		for (int i = 0; i < 6; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
@@ -358,11 +358,11 @@ public class SocialTest {
 				&& CtrlManager.QueryCustomScreen(11).getCtrl(11003).getString().contains("已报名：20点"));
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		// 山寨 → 退出山寨: no guild over the head
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		for (int i = 0; i < 6; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -378,15 +378,15 @@ public class SocialTest {
 		other = new SecondPlayer(server, "guildnew", "入寨者");
 		GameHost.waitFor("the other player", () -> EntityManager.getOtherPlayer(other.id) != null);
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild list", () -> CtrlManager.getTopWnd(1) == 34);
+		GameHost.waitFor("the guild list", () -> GameHost.topWindow() == 34);
 		Grid list = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
 		GameHost.waitFor("黑风寨 second", () -> list.isVisible() && list.getGridObj(6) != null && list.getGridObj(6).upID == 1002);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, list.getGridCurLine());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild row menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the guild row menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the leader of 黑风寨", () -> EntityManager.s_pUser.get_SYN_rank() == 1);
 		host.closeMessage();
@@ -394,7 +394,7 @@ public class SocialTest {
 
 		// 山寨 → 招募: the players near, the other one's row → 招募; it accepts the question
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		for (int i = 0; i < 3; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -407,17 +407,17 @@ public class SocialTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Body.Reader ask = other.waitFor("the invitation", m -> m.cmd == 1107 && m.s(0) == 29);
 		assertEquals("黑风寨", ask.str(3));
 		other.send(new Body.Writer(1107).s(30).i(ask.i(1)));
-		GameHost.waitFor("the leader told", () -> CtrlManager.getTopWnd(1) == 50);
+		GameHost.waitFor("the leader told", () -> GameHost.topWindow() == 50);
 
 		// 山寨管理 → 山寨信息 → members: the leader, then the newcomer
 		guildMenu(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the guild window", () -> CtrlManager.getTopWnd(1) == 33);
+		GameHost.waitFor("the guild window", () -> GameHost.topWindow() == 33);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		Grid members = (Grid) CtrlManager.QueryCustomScreen(33).getCtrl(33004);
 		GameHost.waitFor("its members", () -> members.isVisible() && members.getGridObj(5) != null && members.getGridObj(5).upID == other.id);
@@ -428,23 +428,23 @@ public class SocialTest {
 	private void guildMenu(int index) {
 		host.closeMessage();
 		host.mainMenu(7);
-		GameHost.waitFor("the guild menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		for (int i = 0; i < index; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the next menu", () -> CtrlManager.getTopWnd(1) == 30);
+		GameHost.waitFor("the next menu", () -> GameHost.topWindow() == 30);
 	}
 
 	/** The second menu (Back on the map): entry, then the entry of its submenu. */
 	private void secondMenu(int index, int sub) {
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the second menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the second menu", () -> GameHost.topWindow() == 28);
 		for (int i = 0; i < index; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("its submenu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("its submenu", () -> GameHost.topWindow() == 29);
 		for (int i = 0; i < sub; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -454,7 +454,7 @@ public class SocialTest {
 	/** 燕飞霜 tapped on the map, the player menu's entry chosen. */
 	private void playerMenu(int index) {
 		tapOn(EntityManager.getOtherPlayer(her.id));
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		for (int i = 0; i < index; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -463,7 +463,7 @@ public class SocialTest {
 
 	/** Types text into the edit of the W1 box and confirms it. */
 	private void enter(String text) {
-		GameHost.waitFor("the input box", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the input box", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type(text);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -483,7 +483,7 @@ public class SocialTest {
 					&& ((Grid) w.getCtrl(145005)).getGridObj(0).upID == her.id;
 		});
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the player menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her in the team", () -> EntityManager.s_teamMembers.size() == 2);
 		host.closeMessage();
@@ -491,7 +491,7 @@ public class SocialTest {
 
 	private void teamMenu() {
 		host.mainMenu(4);
-		GameHost.waitFor("the team menu", () -> CtrlManager.getTopWnd(1) == 29);
+		GameHost.waitFor("the team menu", () -> GameHost.topWindow() == 29);
 	}
 
 	/** The team window's member tab, row chosen. */
@@ -508,7 +508,7 @@ public class SocialTest {
 		}
 		assertEquals(row, grid.getGridCurLine());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the member menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the member menu", () -> GameHost.topWindow() == 28);
 	}
 
 	/** Taps a player on the map (MapEx.getMapObjectAtPosition: its cell, or the two above). */

@@ -71,15 +71,15 @@ public class TradeTest extends GameJobTest {
 		// silver and its sword; both agree
 		askTrade();
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the amount dialog", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the amount dialog", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("100");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the amount", () -> CtrlManager.getTopWnd(1) == 20);
+		GameHost.waitFor("the amount", () -> GameHost.topWindow() == 20);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag picker", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the bag picker", () -> GameHost.topWindow() == 93);
 		ItemEx armor = bagItem("布甲");
 		Grid bag = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
 		for (int i = 0; bag.getGridObj(bag.getSel()).upID != armor.ID; i++) {
@@ -87,9 +87,9 @@ public class TradeTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the picker's menu", () -> CtrlManager.getTopWnd(1) == 28);
+		GameHost.waitFor("the picker's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
-		GameHost.waitFor("the armour in my offer", () -> CtrlManager.getTopWnd(1) == 20
+		GameHost.waitFor("the armour in my offer", () -> GameHost.topWindow() == 20
 				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20004)).getGridObj(2).leftID == armor.ID);
 		for (int i = 0; i < 4; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -116,12 +116,12 @@ public class TradeTest extends GameJobTest {
 
 	/** 甲商 taps 乙商 on the map and picks 交易 in the player menu; 乙商 is asked and agrees. */
 	private void askTrade() throws Exception {
-		for (int tries = 0; CtrlManager.getTopWnd(1) != 28 || EntityManager.curOther == null
+		for (int tries = 0; GameHost.topWindow() != 28 || EntityManager.curOther == null
 				|| EntityManager.curOther.getID() != other.id; tries++) {
 			assertTrue("the player menu", tries < 8);
-			if (CtrlManager.getTopWnd(1) != 3) {
+			if (GameHost.topWindow() != 3) {
 				// a message, or a menu or dialog of something else tapped
-				host.key(CtrlManager.getTopWnd(1) == 50 ? KeyEvent.KEYCODE_DPAD_CENTER : KeyEvent.KEYCODE_BACK);
+				host.key(GameHost.topWindow() == 50 ? KeyEvent.KEYCODE_DPAD_CENTER : KeyEvent.KEYCODE_BACK);
 				GameHost.idle(300);
 				continue;
 			}
@@ -136,7 +136,7 @@ public class TradeTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_POUND); // 交易
 		Body.Reader ask = other.waitFor("the question", m -> m.cmd == 1605 && m.s(1) == 1056);
 		other.send(new Body.Writer(1056).s(ask.s(2)).b(1).i(ask.i(5)));
-		GameHost.waitFor("the trade window", () -> CtrlManager.getTopWnd(1) == 20
+		GameHost.waitFor("the trade window", () -> GameHost.topWindow() == 20
 				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005)).getGridObj(1) != null);
 		other.waitFor("乙商's trade window", m -> m.cmd == 1056 && m.s(0) == 5);
 	}

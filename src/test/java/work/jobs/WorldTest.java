@@ -93,7 +93,7 @@ public class WorldTest extends GameJobTest {
 				&& Business.getBusiness().data.contains("村长：“修好竹桥”……好，老夫记下了。"));
 		assertFalse(CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
 		host.key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the dialog closed", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the dialog closed", () -> GameHost.topWindow() == 3);
 
 		// 坐车去竹林: a question (1605) whose yes re-sends the command it names
 		talkTo(ELDER);
@@ -101,10 +101,10 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the ride to the bamboo forest", () -> role.mapId == BAMBOO
-				&& MapEx.getInstance().getMapID() == BAMBOO && CtrlManager.getTopWnd(1) == 3);
+				&& MapEx.getInstance().getMapID() == BAMBOO && GameHost.topWindow() == 3);
 		GameHost.waitFor("the woodcutter", () -> EntityManager.getNpc(WOODCUTTER) != null);
 	}
 
@@ -119,30 +119,30 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the village head's tasks", () -> CtrlManager.getTopWnd(1) == 66
+		GameHost.waitFor("the village head's tasks", () -> GameHost.topWindow() == 66
 				&& cellText(66, 66004, 1).startsWith("竹林寻樵") && cellText(66, 66006, 1).startsWith("送饭"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the task offered", () -> CtrlManager.getTopWnd(1) == 67
+		GameHost.waitFor("the task offered", () -> GameHost.topWindow() == 67
 				&& CtrlManager.QueryCustomScreen(67).getVarAt(1).getData() == 3001);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		// accepted: the server closes the list (1010 act 230)
 		GameHost.waitFor("the task taken", () -> CtrlManager.QueryCustomScreen(67) == null
-				&& CtrlManager.QueryCustomScreen(66) == null && CtrlManager.getTopWnd(1) == 50);
+				&& CtrlManager.QueryCustomScreen(66) == null && GameHost.topWindow() == 50);
 
 		// 任务 → 任务日志: the category, its task, the task's details
 		host.key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the map", () -> CtrlManager.getTopWnd(1) == 3);
+		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.key(KeyEvent.KEYCODE_MENU);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the task log", () -> CtrlManager.getTopWnd(1) == 66 && cellText(66, 66004, 1).equals("主线任务"));
+		GameHost.waitFor("the task log", () -> GameHost.topWindow() == 66 && cellText(66, 66004, 1).equals("主线任务"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the main tasks", () -> cellText(66, 66005, 0).equals("竹林寻樵"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the task's details", () -> CtrlManager.getTopWnd(1) == 67
+		GameHost.waitFor("the task's details", () -> GameHost.topWindow() == 67
 				&& cellText(67, 67007, 0).equals("目标：樵夫"));
 
 		// 【前往】: the woodcutter is on another map; the server gives the way (1145)
@@ -156,7 +156,7 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the client's exp (1017)", () -> EntityManager.s_pUser.getIntParamAt(18) == 200);
 		// 1531 b 5: window 66 of the tasks left to take, the daily one's category in it
-		GameHost.waitFor("the open tasks", () -> CtrlManager.getTopWnd(1) == 66
+		GameHost.waitFor("the open tasks", () -> GameHost.topWindow() == 66
 				&& CtrlManager.QueryCustomScreen(66).getVarAt(0).getData() == 21 && cellText(66, 66004, 1).equals("日常任务"));
 	}
 
@@ -169,12 +169,12 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the find-road window", () -> CtrlManager.getTopWnd(1) == 45 && cellText(45, 45003, 1).equals("村长"));
+		GameHost.waitFor("the find-road window", () -> GameHost.topWindow() == 45 && cellText(45, 45003, 1).equals("村长"));
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		GameHost.waitFor("the portals", () -> cellText(45, 45003, 1).equals("传送点·竹林"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitLong("the walk onto the portal", 40, () -> role.mapId == BAMBOO && MapEx.getInstance().getMapID() == BAMBOO
-				&& CtrlManager.getTopWnd(1) == 3);
+				&& GameHost.topWindow() == 3);
 		assertEquals(2, EntityManager.s_pUser.m_ucmapX);
 		assertEquals(10, EntityManager.s_pUser.m_ucmapY);
 		// the bamboo forest's portal back (1126) is shown
@@ -194,12 +194,12 @@ public class WorldTest extends GameJobTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the building mode", () -> CtrlManager.getTopWnd(1) == 48
+		GameHost.waitFor("the building mode", () -> GameHost.topWindow() == 48
 				&& CtrlManager.QueryCustomScreen(48).getVarAt(1).getData() == 1 && EntityManager.m_Bag_Build_Npc.size() == 2);
 		// 添加 → 竹棚, two cells down, put up (1312 type 4): an NPC on the map and in the window
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the bag", () -> CtrlManager.getTopWnd(1) == 93);
+		GameHost.waitFor("the bag", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the building taken", () -> CtrlManager.QueryCustomScreen(48)._getVarAt(2) != null);
 		int bx = user.m_ucmapX;
@@ -220,7 +220,7 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the search mode", () -> CtrlManager.getTopWnd(1) == 48 && MapEx.m_drawObjSign);
+		GameHost.waitFor("the search mode", () -> GameHost.topWindow() == 48 && MapEx.m_drawObjSign);
 		MapObject cursor = (MapObject) CtrlManager.QueryCustomScreen(48)._getVarAt(0);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);

@@ -48,11 +48,11 @@ public class GameHost {
 	public void enterGame(String account, String roleName) {
 		logIn(account);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the new role window", () -> CtrlManager.getTopWnd(1) == 10);
+		waitFor("the new role window", () -> topWindow() == 10);
 		tap(455, 265);
 		type(roleName);
 		tap(463, 314);
-		waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+		waitFor("the map", () -> EntityManager.s_pUser != null && topWindow() == 3);
 	}
 
 	/**
@@ -60,11 +60,11 @@ public class GameHost {
 	 * ("pw" + account) typed, the server and its line chosen.
 	 */
 	public void logIn(String account) {
-		waitFor("the logo", () -> CtrlManager.getTopWnd(1) == CtrlManager.CTRL_LOGININ_WND);
+		waitFor("the logo", () -> topWindow() == CtrlManager.CTRL_LOGININ_WND);
 		tap(320, 180);
-		waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		waitFor("the privacy question", () -> topWindow() == 1);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+		waitFor("the login window", () -> topWindow() == 2);
 		tap(225, 76);
 		type(account);
 		tap(225, 110);
@@ -75,9 +75,9 @@ public class GameHost {
 	/** From the login window with the account and password it holds: the server and its line chosen. */
 	public void toTheRoleSlots() {
 		tap(135, 180);
-		waitFor("the server list", () -> CtrlManager.getTopWnd(1) == 4);
+		waitFor("the server list", () -> topWindow() == 4);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the line menu", () -> CtrlManager.getTopWnd(1) == 28);
+		waitFor("the line menu", () -> topWindow() == 28);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor("the role slots", () -> BusinessOne.getBusiness().m_LoginRole != null);
 	}
@@ -85,9 +85,9 @@ public class GameHost {
 	/** The role in the first slot chosen and entered, to the map. */
 	public void enterTheFirstRole() {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the role menu", () -> CtrlManager.getTopWnd(1) == 28);
+		waitFor("the role menu", () -> topWindow() == 28);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the map", () -> EntityManager.s_pUser != null && CtrlManager.getTopWnd(1) == 3);
+		waitFor("the map", () -> EntityManager.s_pUser != null && topWindow() == 3);
 	}
 
 	/** 系统 → 账号管理 from the map: entry 1 of the system menu of a trial account (after 注册, entry 0). */
@@ -97,12 +97,12 @@ public class GameHost {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the system menu", () -> CtrlManager.getTopWnd(1) == 29);
+		waitFor("the system menu", () -> topWindow() == 29);
 		for (int i = 0; i < entry; i++) {
 			key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor("the account choices", () -> CtrlManager.getTopWnd(1) == 1);
+		waitFor("the account choices", () -> topWindow() == 1);
 	}
 
 	/** Ends the game thread (each test has a sandbox of its own, whose thread would go on). */
@@ -168,7 +168,7 @@ public class GameHost {
 	/** The main menu (Menu key), its entry index chosen. */
 	public void mainMenu(int index) {
 		key(KeyEvent.KEYCODE_MENU);
-		waitFor("the main menu", () -> CtrlManager.getTopWnd(1) == 28);
+		waitFor("the main menu", () -> topWindow() == 28);
 		for (int i = 0; i < index; i++) {
 			key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
@@ -178,18 +178,28 @@ public class GameHost {
 	/** Closes the server's message (W50), which may come a moment after the state it tells of. */
 	public void closeMessage() {
 		long end = System.currentTimeMillis() + 1500;
-		while (CtrlManager.getTopWnd(1) != 50 && System.currentTimeMillis() < end) {
+		while (topWindow() != 50 && System.currentTimeMillis() < end) {
 			idle(50);
 		}
-		if (CtrlManager.getTopWnd(1) == 50) {
+		if (topWindow() == 50) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
-			waitFor("the message closed", () -> CtrlManager.getTopWnd(1) != 50);
+			waitFor("the message closed", () -> topWindow() != 50);
+		}
+	}
+
+	/**
+	 * The top window's id. The game thread adds and takes windows while a test reads, so the size
+	 * and the top element are read under the list's own lock.
+	 */
+	public static int topWindow() {
+		synchronized (CtrlManager.m_setCustomScreen) {
+			return CtrlManager.getTopWnd(1);
 		}
 	}
 
 	/** Whether an NPC's dialog page is shown whole: window 6 on top and its end line taken. */
 	public static boolean dialogShown() {
-		return CtrlManager.getTopWnd(1) == 6 && !GameScreen.getInstance().openNpc;
+		return topWindow() == 6 && !GameScreen.getInstance().openNpc;
 	}
 
 	/** The strings control c draws (a text control's lines, each once or more), one after another. */

@@ -19,13 +19,13 @@ public class MyMidletTest {
 	@Test
 	public void startShowsTheLogoThenATapOpensTheLoginWindow() {
 		GameHost host = new GameHost();
-		assertEquals(CtrlManager.CTRL_LOGININ_WND, CtrlManager.getTopWnd(1));
+		assertEquals(CtrlManager.CTRL_LOGININ_WND, GameHost.topWindow());
 
 		host.tap(320, 180);
 		// The privacy question comes first on a new install; its left button accepts.
-		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the privacy question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window on top", () -> CtrlManager.getTopWnd(1) == 2);
+		GameHost.waitFor("the login window on top", () -> GameHost.topWindow() == 2);
 		assertNull(CtrlManager.QueryCustomScreen(CtrlManager.CTRL_LOGININ_WND));
 	}
 }

@@ -28,16 +28,16 @@ public class LayoutTest {
 	private void toLoginWindow() {
 		host = new GameHost();
 		host.tap(320, 180);
-		GameHost.waitFor("the privacy question", () -> CtrlManager.getTopWnd(1) == 1);
+		GameHost.waitFor("the privacy question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window", () -> CtrlManager.getTopWnd(1) == 2);
+		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2);
 	}
 
 	@Test
 	public void aControlLandsAtItsPlaceInTheCentredWindow() {
 		toLoginWindow();
 		host.tap(303, 180);
-		GameHost.waitFor("the register window", () -> CtrlManager.getTopWnd(1) == 114);
+		GameHost.waitFor("the register window", () -> GameHost.topWindow() == 114);
 		CustomScreen wnd = CtrlManager.QueryCustomScreen(114);
 		// u114: a 438x298 window centred on 640x360, the account field at (135, 40) in it
 		assertEquals(101, wnd.px);
