@@ -61,7 +61,7 @@ public class AccountTest {
 
 	/** The account in the login window; null while the window is not there (it is reopened). */
 	private String loginAccount() {
-		CustomScreen login = CtrlManager.QueryCustomScreen(2);
+		CustomScreen login = GameHost.window(2);
 		return login == null ? null : login.getCtrl(2015).getString();
 	}
 
@@ -71,7 +71,7 @@ public class AccountTest {
 		GameHost.waitFor("the privacy question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the logo", () -> GameHost.topWindow() == CtrlManager.CTRL_LOGININ_WND);
-		assertNull(CtrlManager.QueryCustomScreen(2));
+		assertNull(GameHost.window(2));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class AccountTest {
 		toLoginWindow();
 		host.tap(135, 180);
 		GameHost.waitFor("the message", () -> GameHost.topWindow() == 50);
-		assertNull(CtrlManager.QueryCustomScreen(4));
+		assertNull(GameHost.window(4));
 		assertNull(Business.accName);
 	}
 
@@ -177,8 +177,8 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the line menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the login window again", () -> CtrlManager.QueryCustomScreen(2) != null
-				&& CtrlManager.QueryCustomScreen(4) == null);
+		GameHost.waitFor("the login window again", () -> GameHost.window(2) != null
+				&& GameHost.window(4) == null);
 		assertNull(BusinessOne.getBusiness().m_LoginRole);
 	}
 
@@ -210,7 +210,7 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the system menu", () -> GameHost.topWindow() == 29);
-		assertEquals("注册", CtrlManager.QueryCustomScreen(29).getCtrl(28001).getString());
+		assertEquals("注册", GameHost.window(29).getCtrl(28001).getString());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the register window", () -> GameHost.topWindow() == 114);
 		host.tap(346, 85);
@@ -228,7 +228,7 @@ public class AccountTest {
 		host.tap(346, 157);
 		host.type("secret2");
 		host.tap(320, 247);
-		GameHost.waitFor("the register window closed", () -> CtrlManager.QueryCustomScreen(114) == null);
+		GameHost.waitFor("the register window closed", () -> GameHost.window(114) == null);
 		assertEquals("secret2", world.account("member1").password);
 		assertEquals(0, EntityManager.s_pUser.getByteParamAt(41));
 
@@ -237,7 +237,7 @@ public class AccountTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window", () -> GameHost.topWindow() == 2 && EntityManager.s_pUser == null);
 		assertEquals("member1", loginAccount());
-		assertEquals("上次登录：" + World.SERVER_NAME, CtrlManager.QueryCustomScreen(2).getCtrl(2013).getString());
+		assertEquals("上次登录：" + World.SERVER_NAME, GameHost.window(2).getCtrl(2013).getString());
 		host.toTheRoleSlots();
 		GameHost.waitFor("the role's name", () -> "试玩".equals(roleName(0)));
 		host.enterTheFirstRole();

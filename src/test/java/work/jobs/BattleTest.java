@@ -57,7 +57,7 @@ public class BattleTest {
 	private void fight(String account, String role, int x, int y) throws IOException {
 		start(account, role);
 		host.tap(x, y);
-		waitLong("the battle", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		waitLong("the battle", 20000, () -> GameHost.window(24) != null);
 		GameHost.waitFor("the battle menu", () -> GameHost.topWindow() == 28);
 	}
 
@@ -77,16 +77,9 @@ public class BattleTest {
 		waitEnd(30000);
 	}
 
-	/**
-	 * Waits for the end of a fight: the battle window gone, and still gone a moment later (the
-	 * window list is read while the game thread puts windows into it, which can hide one).
-	 */
+	/** Waits for the end of a fight: the battle window gone. */
 	private static void waitEnd(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			waitLong("the end of the fight", end - System.currentTimeMillis(), () -> CtrlManager.QueryCustomScreen(24) == null);
-			GameHost.idle(300);
-		} while (CtrlManager.QueryCustomScreen(24) != null);
+		waitLong("the end of the fight", ms, () -> GameHost.window(24) == null);
 	}
 
 	/** Waits for the menu of a round after the given one. */
@@ -132,7 +125,7 @@ public class BattleTest {
 		int money = userInt(PacketProcess._USERINFO_MONEY_INT);
 		// the player, the pet and two wolves
 		assertEquals(4, EntityManager.fighterDB.getCount());
-		BattleScreen battle = (BattleScreen) CtrlManager.QueryCustomScreen(24);
+		BattleScreen battle = (BattleScreen) GameHost.window(24);
 		assertEquals("猎人", battle.m_Player.getName());
 		assertEquals("灵狐", battle.m_Pet.getName());
 
@@ -254,24 +247,24 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the arena record", () -> CtrlManager.QueryCustomScreen(14) != null);
+		GameHost.waitFor("the arena record", () -> GameHost.window(14) != null);
 		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the arena fight", 10000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		waitLong("the arena fight", 10000, () -> GameHost.window(24) != null);
 		GameHost.waitFor("the battle menu", () -> GameHost.topWindow() == 28);
 		// the player, the pet and the arena's keeper
 		assertEquals(3, EntityManager.fighterDB.getCount());
 		assertNotNull(fighter("擂台守卫"));
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the arena result", 90000, () -> CtrlManager.QueryCustomScreen(13) != null);
+		waitLong("the arena result", 90000, () -> GameHost.window(13) != null);
 
-		assertNull(CtrlManager.QueryCustomScreen(24));
+		assertNull(GameHost.window(24));
 		assertNoLossAndNoReward();
 
 		// 竞技 → 排名 → 贪狼组 (2v2): the fight counted in the player's row; 查看 on 燕飞霜's row
-		boolean won = ((Grid) CtrlManager.QueryCustomScreen(13).getCtrl(13002)).getGridObj(0).getString().endsWith("胜");
+		boolean won = ((Grid) GameHost.window(13).getCtrl(13002)).getGridObj(0).getString().endsWith("胜");
 		// Back closes the result's message, W13 and W14
 		GameHost.waitFor("the map", () -> {
 			if (GameHost.topWindow() == 3) {
@@ -288,7 +281,7 @@ public class BattleTest {
 		GameHost.waitFor("the groups", () -> GameHost.topWindow() == 30);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the ranking", () -> GameHost.topWindow() == 39);
-		Grid ranking = (Grid) CtrlManager.QueryCustomScreen(39).getCtrl(39004);
+		Grid ranking = (Grid) GameHost.window(39).getCtrl(39004);
 		GameHost.waitFor("its two rows", () -> ranking.getGridObj(4) != null);
 		int mine = ranking.getGridObj(1).upID == EntityManager.s_pUser.getID() ? 0 : 1;
 		assertEquals(EntityManager.s_pUser.getID(), ranking.getGridObj(mine * 3 + 1).upID);
@@ -298,7 +291,7 @@ public class BattleTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her record", () -> GameHost.topWindow() == 14
-				&& "※燕飞霜的竞技场※".equals(CtrlManager.QueryCustomScreen(14).m_ScreenStr));
+				&& "※燕飞霜的竞技场※".equals(GameHost.window(14).m_ScreenStr));
 	}
 
 	/** Team PK: the arena host's teams (W52), one team (W53), and a challenge to it. */
@@ -307,12 +300,12 @@ public class BattleTest {
 		start("tpk", "队长");
 		host.tap(352, 84);
 		GameHost.waitFor("the teams", () -> GameHost.topWindow() == 52
-				&& ((Grid) CtrlManager.QueryCustomScreen(52).getCtrl(52002)).getGridObj(2) != null);
+				&& ((Grid) GameHost.window(52).getCtrl(52002)).getGridObj(2) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the resident's team", () -> GameHost.topWindow() == 53);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the fight", 20000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		waitLong("the fight", 20000, () -> GameHost.window(24) != null);
 		GameHost.waitFor("the fighters", () -> fighter("燕飞霜") != null);
 	}
 
@@ -334,7 +327,7 @@ public class BattleTest {
 		assertEquals(me.id, ask.i(5));
 		other.send(new Body.Writer(1157).s(6).b(1).i(me.id));
 
-		waitLong("the spar", 10000, () -> CtrlManager.QueryCustomScreen(24) != null);
+		waitLong("the spar", 10000, () -> GameHost.window(24) != null);
 		GameHost.waitFor("the battle menu", () -> GameHost.topWindow() == 28);
 		// both players and their pets
 		assertEquals(4, EntityManager.fighterDB.getCount());
@@ -351,7 +344,7 @@ public class BattleTest {
 		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(other.waitTalk("拒绝").str(6).startsWith("甲"));
-		assertNull(CtrlManager.QueryCustomScreen(24));
+		assertNull(GameHost.window(24));
 	}
 
 	/** The second player: answers and plays its side. */

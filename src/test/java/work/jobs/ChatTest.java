@@ -22,7 +22,6 @@ import work.gameobj.ItemEx;
 import work.mainzy.BusinessOne;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.StringList;
 import work.ui.TextEx;
 
@@ -66,7 +65,7 @@ public class ChatTest {
 	public void aLineOnAChannelGoesToThoseInItAndTheirsComesBack() throws IOException {
 		start();
 		openChat();
-		StringList tabs = (StringList) CtrlManager.QueryCustomScreen(21).getCtrl(21007);
+		StringList tabs = (StringList) GameHost.window(21).getCtrl(21007);
 		assertEquals("[世界, 私聊, 附近, 系统]", tabs.ListVector_all.toString());
 
 		host.tap(230, 21);
@@ -79,7 +78,7 @@ public class ChatTest {
 		other.say(2021, "", "*0小明你好");
 		host.tap(54, 21);
 		GameHost.waitFor("the world line", () -> BusinessOne.getBusiness().m_WorldMsg.toString().contains("阿强说：*0小明你好"));
-		TextEx log = (TextEx) CtrlManager.QueryCustomScreen(21).getCtrl(21001);
+		TextEx log = (TextEx) GameHost.window(21).getCtrl(21001);
 		GameHost.waitFor("the world tab's lines in the log",
 				() -> log.isVisible() && log.getVectorSize() == BusinessOne.getBusiness().m_WorldMsg.size());
 	}
@@ -112,7 +111,7 @@ public class ChatTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the private chat", () -> GameHost.topWindow() == 22);
-		assertEquals("※与阿强对话中※", CtrlManager.QueryCustomScreen(22).m_ScreenStr);
+		assertEquals("※与阿强对话中※", GameHost.window(22).m_ScreenStr);
 
 		say("一起去打野狼吧");
 		Body.Reader heard = other.waitLine(2001);
@@ -120,7 +119,7 @@ public class ChatTest {
 		assertTrue(heard.str(6), heard.str(6).endsWith("一起去打野狼吧"));
 
 		other.say(2001, "小明", "*3好啊");
-		TextEx log = (TextEx) CtrlManager.QueryCustomScreen(22).getCtrl(22003);
+		TextEx log = (TextEx) GameHost.window(22).getCtrl(22003);
 		GameHost.waitFor("both lines in the private log", () -> log.getVectorSize() == 2);
 		assertTrue(BusinessOne.getBusiness().addMonogamyWnd("阿强", false, null).toString().contains("阿强对你说：*3好啊"));
 	}
@@ -141,7 +140,7 @@ public class ChatTest {
 
 		say("你还在吗");
 		GameHost.waitFor("the refusal", () -> GameHost.topWindow() == 50);
-		assertNotNull(CtrlManager.QueryCustomScreen(22));
+		assertNotNull(GameHost.window(22));
 	}
 
 	@Test
@@ -157,7 +156,7 @@ public class ChatTest {
 		GameHost.waitFor("the item's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the link in the input", () -> GameHost.topWindow() == 21
-				&& CtrlManager.QueryCustomScreen(21).getCtrl(21006).getString().startsWith("a"));
+				&& GameHost.window(21).getCtrl(21006).getString().startsWith("a"));
 		host.tap(465, 335);
 
 		String heard = other.waitLine(2021).str(6);

@@ -12,7 +12,6 @@ import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.CustomScreen;
 import work.ui.Grid;
 import work.ui.ScreenBase;
@@ -30,7 +29,7 @@ public class CraftTest extends GameJobTest {
 		// 学习配方: 精钢剑, the first of his study list
 		askGrocer(7);
 		GameHost.waitFor("the study list", () -> GameHost.topWindow() == 56
-				&& CtrlManager.QueryCustomScreen(56).getVarAt(0).getData() == 2815
+				&& GameHost.window(56).getVarAt(0).getData() == 2815
 				&& "学费：100两".equals(text(56, 56003, 2)));
 		pressUntil(KeyEvent.KEYCODE_DPAD_CENTER, 28); // the 学习 / 查看 menu
 		host.key(KeyEvent.KEYCODE_1); // 学习
@@ -46,7 +45,7 @@ public class CraftTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("its tabs", () -> GameHost.topWindow() == 57
-				&& CtrlManager.QueryCustomScreen(57).getCtrl(57040).isVisible() && cell(57, 57004, 0) != null);
+				&& GameHost.window(57).getCtrl(57040).isVisible() && cell(57, 57004, 0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		GameHost.waitFor("the second way", () -> "回气丹".equals(text(57, 57004, 4)));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 打造
@@ -57,7 +56,7 @@ public class CraftTest extends GameJobTest {
 
 	/** Cell i of grid id of window wnd (null when empty). */
 	private static ScreenBase cell(int wnd, int id, int i) {
-		CustomScreen cs = CtrlManager.QueryCustomScreen(wnd);
+		CustomScreen cs = GameHost.window(wnd);
 		ScreenBase[] cells = cs == null ? null : ((Grid) cs.getCtrl(id)).getGridObjS();
 		return cells == null || i >= cells.length ? null : cells[i];
 	}

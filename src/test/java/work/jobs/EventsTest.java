@@ -20,7 +20,6 @@ import work.gameobj.ItemEx;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.CustomScreen;
 import work.ui.Grid;
 import work.ui.StringList;
@@ -47,8 +46,8 @@ public class EventsTest extends GameJobTest {
 		// confirm on it: its detail (1170 s3) in window 89, its place listed below the text
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the detail", () -> GameHost.topWindow() == 89
-				&& ((StringList) CtrlManager.QueryCustomScreen(89).getCtrl(89005)).getString().equals("竹林·樵夫"));
-		assertTrue(((TextEx) CtrlManager.QueryCustomScreen(89).getCtrl(89003)).getVectorSize() >= 4);
+				&& ((StringList) GameHost.window(89).getCtrl(89005)).getString().equals("竹林·樵夫"));
+		assertTrue(((TextEx) GameHost.window(89).getCtrl(89003)).getVectorSize() >= 4);
 		MyDataType[] place = (MyDataType[]) Business.getBusiness().calendarTaskNpcVector.elementAt(0);
 		assertEquals(1101, place[0].getData());
 
@@ -64,7 +63,7 @@ public class EventsTest extends GameJobTest {
 		host.enterGame("boss", "猎户");
 		// the wolves on the map: their fight in auto battle
 		host.tap(192, 84);
-		GameHost.waitFor("the battle menu", () -> CtrlManager.QueryCustomScreen(24) != null && GameHost.topWindow() == 28);
+		GameHost.waitFor("the battle menu", () -> GameHost.window(24) != null && GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		long end = System.currentTimeMillis() + 90000;
@@ -74,7 +73,7 @@ public class EventsTest extends GameJobTest {
 
 		// 需求 under the item shown last: it goes into the bag
 		GameHost.waitFor("the boss items", () -> GameHost.topWindow() == 90);
-		CustomScreen w = CtrlManager.QueryCustomScreen(90);
+		CustomScreen w = GameHost.window(90);
 		String name = ((Grid) w.getCtrl(w.getfocusedID())).getGridObj(1).getString();
 		int had = count(name);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -93,7 +92,7 @@ public class EventsTest extends GameJobTest {
 	}
 
 	private static String cellText(int grid, int cell) {
-		CustomScreen w = CtrlManager.QueryCustomScreen(grid / 1000);
+		CustomScreen w = GameHost.window(grid / 1000);
 		if (w == null || !(w.getCtrl(grid) instanceof Grid)) {
 			return "";
 		}

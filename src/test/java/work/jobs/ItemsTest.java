@@ -18,7 +18,6 @@ import work.gameobj.ItemEx;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.Grid;
 
 /**
@@ -52,7 +51,7 @@ public class ItemsTest extends GameJobTest {
 		ItemEx sword = bagItem("木剑");
 		chooseRow(sword.ID, 0);
 		GameHost.waitFor("the sword's description", () -> GameHost.topWindow() == 9
-				&& "木剑".equals(((Grid) CtrlManager.QueryCustomScreen(9).getCtrl(9006)).getGridObj(1).getString()));
+				&& "木剑".equals(((Grid) GameHost.window(9).getCtrl(9006)).getGridObj(1).getString()));
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("back to the bag", () -> GameHost.topWindow() == 145);
 		chooseRow(sword.ID, 1);
@@ -94,8 +93,8 @@ public class ItemsTest extends GameJobTest {
 		askGrocer(1);
 		GameHost.waitFor("the repair window", () -> GameHost.topWindow() == 25);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT); // the bag's equipment
-		GameHost.waitFor("the bag's equipment", () -> CtrlManager.QueryCustomScreen(25).getCtrl(25015).isVisible());
-		Grid pieces = (Grid) CtrlManager.QueryCustomScreen(25).getCtrl(25015);
+		GameHost.waitFor("the bag's equipment", () -> GameHost.window(25).getCtrl(25015).isVisible());
+		Grid pieces = (Grid) GameHost.window(25).getCtrl(25015);
 		int row = 0;
 		while (pieces.getGridObj(row * 3).upID != sword.ID) {
 			row++;
@@ -113,8 +112,8 @@ public class ItemsTest extends GameJobTest {
 		host.enterGame("rare", "识货人");
 		askGrocer(2);
 		GameHost.waitFor("the rare goods", () -> GameHost.topWindow() == 40
-				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11) != null);
-		Grid goods = (Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014);
+				&& ((Grid) GameHost.window(40).getCtrl(40014)).getGridObj(11) != null);
+		Grid goods = (Grid) GameHost.window(40).getCtrl(40014);
 		assertEquals("10", goods.getGridObj(11).getString());
 
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -128,7 +127,7 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the elixirs bought and the stock shown", () -> EntityManager.itemDB.size() == 6
-				&& "8".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(11).getString()));
+				&& "8".equals(((Grid) GameHost.window(40).getCtrl(40014)).getGridObj(11).getString()));
 		assertEquals(2, bagItem("大还丹").amount);
 		GameHost.waitFor("the price paid", () -> money() == 840);
 
@@ -136,10 +135,10 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		askGrocer(5);
 		GameHost.waitFor("the selling tab", () -> GameHost.topWindow() == 40
-				&& ((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3) != null);
+				&& ((Grid) GameHost.window(40).getCtrl(40014)).getGridObj(3) != null);
 		chooseRow(40, 40014, bagItem("大还丹").ID, 0);
 		GameHost.waitFor("one elixir sold", () -> bagItem("大还丹").amount == 1
-				&& "1".equals(((Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014)).getGridObj(3).getString()));
+				&& "1".equals(((Grid) GameHost.window(40).getCtrl(40014)).getGridObj(3).getString()));
 		GameHost.waitFor("half the price back", () -> money() == 880);
 	}
 
@@ -149,14 +148,14 @@ public class ItemsTest extends GameJobTest {
 		ItemEx sword = bagItem("木剑");
 		askGrocer(6);
 		GameHost.waitFor("the empty slot", () -> GameHost.topWindow() == 57
-				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0) != null);
+				&& ((Grid) GameHost.window(57).getCtrl(57004)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the bag's equipment", () -> GameHost.topWindow() == 93
-				&& ((Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005)).getGridObj(0) != null);
+				&& ((Grid) GameHost.window(93).getCtrl(93005)).getGridObj(0) != null);
 		chooseRow(93, 93005, sword.ID, 0); // 放入
 		GameHost.waitFor("the sword put in", () -> GameHost.topWindow() == 57
-				&& ((Grid) CtrlManager.QueryCustomScreen(57).getCtrl(57004)).getGridObj(0).upID == sword.ID);
+				&& ((Grid) GameHost.window(57).getCtrl(57004)).getGridObj(0).upID == sword.ID);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER); // 强化
 		GameHost.waitFor("a steel sword", () -> "精钢剑".equals(sword.name));
@@ -188,7 +187,7 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the picker", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		Grid picks = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
+		Grid picks = (Grid) GameHost.window(93).getCtrl(93005);
 		GameHost.waitFor("the bag's items", () -> picks.getGridObj(0) != null);
 		while (picks.getGridObj(picks.getSel()).upID != heal.ID) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -200,7 +199,7 @@ public class ItemsTest extends GameJobTest {
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		// the bar shows it in the * cell; a tap there drinks one
-		Grid bar = (Grid) CtrlManager.QueryCustomScreen(3).getCtrl(3005);
+		Grid bar = (Grid) GameHost.window(3).getCtrl(3005);
 		assertNotNull(bar.getGridObj(5));
 		host.tap(bar.getGridPosX(5, true), bar.getGridPosY(5, false) + 8);
 		GameHost.waitFor("a potion drunk", () -> heal.amount == 4);
@@ -259,14 +258,14 @@ public class ItemsTest extends GameJobTest {
 		ItemEx armor = bagItem("布甲");
 		chooseRow(93, 93005, armor.ID, 0);
 		GameHost.waitFor("the armour in the slot", () -> GameHost.topWindow() == 70
-				&& ((Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70020)).getGridObj(0).upID == armor.ID);
+				&& ((Grid) GameHost.window(70).getCtrl(70020)).getGridObj(0).upID == armor.ID);
 		for (int i = 0; i < 3; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		Grid mine = (Grid) CtrlManager.QueryCustomScreen(70).getCtrl(70028);
+		Grid mine = (Grid) GameHost.window(70).getCtrl(70028);
 		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null
 				&& EntityManager.getItem(armor.ID, EntityManager.itemDB) == null);
 
@@ -288,8 +287,8 @@ public class ItemsTest extends GameJobTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the lots", () -> GameHost.topWindow() == 72
-				&& ((Grid) CtrlManager.QueryCustomScreen(72).getCtrl(72008)).getGridObj(0) != null);
-		Grid lots = (Grid) CtrlManager.QueryCustomScreen(72).getCtrl(72008);
+				&& ((Grid) GameHost.window(72).getCtrl(72008)).getGridObj(0) != null);
+		Grid lots = (Grid) GameHost.window(72).getCtrl(72008);
 		int leather = -1;
 		for (int r = 0; r < lots.getSelMaxLine(); r++) {
 			if (lots.getGridObj(r * 4 + 1) != null && "皮甲".equals(lots.getGridObj(r * 4 + 1).getString())) {
@@ -310,7 +309,7 @@ public class ItemsTest extends GameJobTest {
 		host.enterGame("ingots", "换宝人");
 		askGrocer(3);
 		GameHost.waitFor("the ingot lots", () -> GameHost.topWindow() == 73
-				&& ((Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73014)).getGridObj(0) != null);
+				&& ((Grid) GameHost.window(73).getCtrl(73014)).getGridObj(0) != null);
 
 		// the resident's 100 ingots for 300 (the first lot)
 		focusDown(73, 73014);
@@ -330,7 +329,7 @@ public class ItemsTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		Grid mine = (Grid) CtrlManager.QueryCustomScreen(73).getCtrl(73024);
+		Grid mine = (Grid) GameHost.window(73).getCtrl(73024);
 		GameHost.waitFor("the lot up", () -> mine.getGridObj(0) != null && EntityManager.s_pUser.getIntParamAt(17) == 0);
 		focusDown(73, 73024);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -353,7 +352,7 @@ public class ItemsTest extends GameJobTest {
 
 	/** Presses Down until control id of window wnd has the focus. */
 	private void focusDown(int wnd, int id) {
-		for (int i = 0; CtrlManager.QueryCustomScreen(wnd).getfocusedID() != id; i++) {
+		for (int i = 0; GameHost.window(wnd).getfocusedID() != id; i++) {
 			assertTrue("focus on " + id, i < 8);
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
@@ -376,7 +375,7 @@ public class ItemsTest extends GameJobTest {
 	}
 
 	private static Grid list() {
-		return (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+		return (Grid) GameHost.window(145).getCtrl(145005);
 	}
 
 	private static int rowCount() {
@@ -413,7 +412,7 @@ public class ItemsTest extends GameJobTest {
 	}
 
 	private void chooseRow(int wnd, int gridId, int id, int entry) {
-		Grid g = (Grid) CtrlManager.QueryCustomScreen(wnd).getCtrl(gridId);
+		Grid g = (Grid) GameHost.window(wnd).getCtrl(gridId);
 		int cols = g.getSelMaxCol();
 		int row = rowOf(g, id);
 		assertTrue("row of " + id, row >= 0);

@@ -21,7 +21,6 @@ import work.gameobj.Pet;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.CustomScreen;
 import work.ui.Grid;
 import work.ui.ScreenBase;
@@ -42,7 +41,7 @@ public class PetsTest extends GameJobTest {
 
 		menu(2, 0);
 		GameHost.waitFor("the pet window", () -> GameHost.topWindow() == 146);
-		CustomScreen w = CtrlManager.QueryCustomScreen(146);
+		CustomScreen w = GameHost.window(146);
 		assertEquals(pet.getID(), CustomScreen.getScreenBase(w, 146005, 1000).upID);
 
 		petMenu(0); // 休息
@@ -69,11 +68,11 @@ public class PetsTest extends GameJobTest {
 
 		menu(1, 1);
 		GameHost.waitFor("the skill trees", () -> GameHost.topWindow() == 35
-				&& ((Grid) CtrlManager.QueryCustomScreen(35).getCtrl(35001)).getGridObj(1) != null);
+				&& ((Grid) GameHost.window(35).getCtrl(35001)).getGridObj(1) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("本门武学", () -> GameHost.topWindow() == 36
-				&& ((Grid) CtrlManager.QueryCustomScreen(36).getCtrl(36004)).getGridObj(1) != null);
-		assertEquals("基础武艺", CustomScreen.getScreenBase(CtrlManager.QueryCustomScreen(36), 36004, 1001).getString());
+				&& ((Grid) GameHost.window(36).getCtrl(36004)).getGridObj(1) != null);
+		assertEquals("基础武艺", CustomScreen.getScreenBase(GameHost.window(36), 36004, 1001).getString());
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
@@ -91,7 +90,7 @@ public class PetsTest extends GameJobTest {
 		host.enterGame("statj", "看我");
 		host.tap(10, 10);
 		GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7
-				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
+				&& ((Grid) GameHost.window(7).getCtrl(7008)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		for (int i = 0; i < 3; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -115,16 +114,16 @@ public class PetsTest extends GameJobTest {
 		GameHost.waitFor("the player menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her status", () -> GameHost.topWindow() == 7 && "15".equals(cell(7, 7008, 4)));
-		assertEquals(10, CtrlManager.QueryCustomScreen(7).getVarAt(0).getData());
-		assertTrue(GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("帮派：飞霜寨"));
+		assertEquals(10, GameHost.window(7).getVarAt(0).getData());
+		assertTrue(GameHost.drawn(GameHost.window(7).getCtrl(7011)).contains("帮派：飞霜寨"));
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 
 		host.tap(62, 8);
 		GameHost.waitFor("the pet status", () -> GameHost.topWindow() == 8 && "5".equals(cell(8, 8008, 1)));
-		assertEquals(EntityManager.s_pPet.getID(), CtrlManager.QueryCustomScreen(8).getVarAt(1).getData());
-		assertTrue(CtrlManager.QueryCustomScreen(8).getCtrl(8008).isVisible());
-		assertTrue(!CtrlManager.QueryCustomScreen(8).getCtrl(8012).isVisible());
+		assertEquals(EntityManager.s_pPet.getID(), GameHost.window(8).getVarAt(1).getData());
+		assertTrue(GameHost.window(8).getCtrl(8008).isVisible());
+		assertTrue(!GameHost.window(8).getCtrl(8012).isVisible());
 	}
 
 	/**
@@ -137,7 +136,7 @@ public class PetsTest extends GameJobTest {
 		Role role = role("lvlj");
 		host.tap(10, 10);
 		GameHost.waitFor("the status window", () -> GameHost.topWindow() == 7
-				&& ((Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7008)).getGridObj(0) != null);
+				&& ((Grid) GameHost.window(7).getCtrl(7008)).getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -202,7 +201,7 @@ public class PetsTest extends GameJobTest {
 			tapOn(npc);
 		}
 		GameHost.waitFor("his list", () -> GameHost.topWindow() == 35
-				&& ((Grid) CtrlManager.QueryCustomScreen(35).getCtrl(35001)).getGridObj(14) != null);
+				&& ((Grid) GameHost.window(35).getCtrl(35001)).getGridObj(14) != null);
 		for (int i = 0; i < n; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
@@ -220,7 +219,7 @@ public class PetsTest extends GameJobTest {
 
 	/** The text of cell i of a grid of an open window, null when there is none. */
 	private static String cell(int wnd, int grid, int i) {
-		CustomScreen w = CtrlManager.QueryCustomScreen(wnd);
+		CustomScreen w = GameHost.window(wnd);
 		ScreenBase c = w == null ? null : ((Grid) w.getCtrl(grid)).getGridObj(i);
 		return c == null ? null : c.getString();
 	}

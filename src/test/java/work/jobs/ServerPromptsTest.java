@@ -16,7 +16,6 @@ import work.gameobj.User;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.CustomScreen;
 import work.ui.Grid;
 import work.ui.ScreenBase;
@@ -58,8 +57,8 @@ public class ServerPromptsTest extends GameJobTest {
 			walkTo(23, 15);
 			ItemEx heal = bagItem("金创药");
 			askGrocer(0);
-			GameHost.waitFor("the shop", () -> CtrlManager.QueryCustomScreen(145) != null);
-			Grid list = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+			GameHost.waitFor("the shop", () -> GameHost.window(145) != null);
+			Grid list = (Grid) GameHost.window(145).getCtrl(145005);
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 			GameHost.waitFor("the bag's side", () -> list.getGridObj(0) != null);
 			while (list.getGridObj(list.getGridCurLine() * list.getSelMaxCol()).upID != heal.ID) {
@@ -69,7 +68,7 @@ public class ServerPromptsTest extends GameJobTest {
 			GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 			host.key(KeyEvent.KEYCODE_1);
 			GameHost.waitFor("the sale question", () -> GameHost.topWindow() == 1);
-			assertEquals("售价:65", CtrlManager.QueryCustomScreen(1).getCtrl(1002).getString());
+			assertEquals("售价:65", GameHost.window(1).getCtrl(1002).getString());
 			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			GameHost.waitFor("the money", () -> EntityManager.s_pUser.getIntParamAt(15) == 950 + 65);
 			host.key(KeyEvent.KEYCODE_BACK);
@@ -81,7 +80,7 @@ public class ServerPromptsTest extends GameJobTest {
 			for (int i = 0; i < 3; i++) {
 				host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 			}
-			Grid rows = (Grid) CtrlManager.QueryCustomScreen(7).getCtrl(7012);
+			Grid rows = (Grid) GameHost.window(7).getCtrl(7012);
 			GameHost.waitFor("the blessing's row", () -> row(rows, 2101) != null);
 			assertEquals("神佑祝福", row(rows, 2101).getString());
 			waitLong("the blessing's end", 60, () -> row(rows, 2101) == null);
@@ -100,7 +99,7 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild list", () -> GameHost.topWindow() == 34);
-		Grid guilds = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
+		Grid guilds = (Grid) GameHost.window(34).getCtrl(34005);
 		GameHost.waitFor("飞霜寨 first", () -> guilds.isVisible() && guilds.getGridObj(1) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the row menu", () -> GameHost.topWindow() == 28);
@@ -165,7 +164,7 @@ public class ServerPromptsTest extends GameJobTest {
 				&& slot(57004).upID == -1);
 		tapCell(57004);
 		GameHost.waitFor("the equipment", () -> GameHost.topWindow() == 93);
-		Grid bag = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
+		Grid bag = (Grid) GameHost.window(93).getCtrl(93005);
 		GameHost.waitFor("the bag's rows", () -> bag.getGridObj(0) != null);
 		while (bag.getGridObj(bag.getGridCurLine() * bag.getSelMaxCol()).upID != sword.ID) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -192,7 +191,7 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.mainMenu(0);
 		GameHost.waitFor("the bag", () -> GameHost.topWindow() == 145);
-		Grid items = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+		Grid items = (Grid) GameHost.window(145).getCtrl(145005);
 		while (items.getGridObj(items.getGridCurLine() * items.getSelMaxCol()).upID != sword.ID) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
@@ -200,7 +199,7 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
 		GameHost.waitFor("its description", () -> GameHost.topWindow() == 9
-				&& GameHost.drawn(CtrlManager.QueryCustomScreen(9).getCtrl(9003)).contains("|攻击+4|"));
+				&& GameHost.drawn(GameHost.window(9).getCtrl(9003)).contains("|攻击+4|"));
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the menu", () -> GameHost.topWindow() == 28);
@@ -210,7 +209,7 @@ public class ServerPromptsTest extends GameJobTest {
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.tap(10, 10);
 		GameHost.waitFor("the attack", () -> GameHost.topWindow() == 7
-				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7010)).contains("攻击：34|"));
+				&& GameHost.drawn(GameHost.window(7).getCtrl(7010)).contains("攻击：34|"));
 	}
 
 	/** Taps cell (x, y) of the map, on the screen, and waits for the user to walk there. */
@@ -234,7 +233,7 @@ public class ServerPromptsTest extends GameJobTest {
 	}
 
 	private static ScreenBase slotOf(int wnd, int grid, int i) {
-		CustomScreen cs = CtrlManager.QueryCustomScreen(wnd);
+		CustomScreen cs = GameHost.window(wnd);
 		ScreenBase[] cells = cs == null ? null : ((Grid) cs.getCtrl(grid)).getGridObjS();
 		return cells == null || i >= cells.length ? null : cells[i];
 	}
@@ -249,16 +248,16 @@ public class ServerPromptsTest extends GameJobTest {
 	}
 
 	private static StringList menu() {
-		return (StringList) CtrlManager.QueryCustomScreen(28).getCtrl(28001);
+		return (StringList) GameHost.window(28).getCtrl(28001);
 	}
 
 	private void tapCell(int grid) {
-		Grid g = (Grid) CtrlManager.QueryCustomScreen(57).getCtrl(grid);
+		Grid g = (Grid) GameHost.window(57).getCtrl(grid);
 		host.tap(g.getGridPosX(1, true), g.getGridPosY(1, true));
 	}
 
 	private void tapButton(int id) {
-		ScreenBase b = CtrlManager.QueryCustomScreen(57).getCtrl(id);
+		ScreenBase b = GameHost.window(57).getCtrl(id);
 		host.tap(b.px + b.width / 2, b.py + b.height / 2);
 	}
 }

@@ -23,7 +23,6 @@ import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
 import work.mainzy.MyGameCanvas;
 import work.mainzy.PacketProcess;
-import work.ui.CtrlManager;
 import work.ui.CustomScreen;
 import work.ui.Grid;
 
@@ -62,7 +61,7 @@ public class SettingsTest {
 
 	/** The text of cell i of a grid of an open window, "" when empty. */
 	private static String cell(int wnd, int grid, int i) {
-		CustomScreen c = CtrlManager.QueryCustomScreen(wnd);
+		CustomScreen c = GameHost.window(wnd);
 		if (c == null) {
 			return "";
 		}
@@ -76,10 +75,10 @@ public class SettingsTest {
 
 	/** Closes the message box (W50) the server's answer opened, when it is still up. */
 	private void closeMessage() {
-		if (CtrlManager.QueryCustomScreen(50) != null) {
+		if (GameHost.window(50) != null) {
 			key(KeyEvent.KEYCODE_BACK);
 		}
-		GameHost.waitFor("the message to close", () -> CtrlManager.QueryCustomScreen(50) == null);
+		GameHost.waitFor("the message to close", () -> GameHost.window(50) == null);
 	}
 
 	private static int clientMoney(int index) {
@@ -134,7 +133,7 @@ public class SettingsTest {
 		assertFalse(Business.isaskPkOPpen);
 
 		key(KeyEvent.KEYCODE_BACK); // closes the window and stores the local settings
-		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
+		GameHost.waitFor("the settings to close", () -> GameHost.window(23) == null);
 
 		// opened again: rows 0, 5 and 6 as the server now answers them
 		systemMenu(3);
@@ -149,7 +148,7 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("关闭", cell(23, 23003, 11));
 		key(KeyEvent.KEYCODE_BACK);
-		GameHost.waitFor("the settings to close", () -> CtrlManager.QueryCustomScreen(23) == null);
+		GameHost.waitFor("the settings to close", () -> GameHost.window(23) == null);
 
 		// the program starts again: the old game thread ended (it stores the settings after their
 		// window is gone), its statics as a new process has them, then the activity
@@ -194,8 +193,8 @@ public class SettingsTest {
 
 		// no second reward
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
-		assertNull(CtrlManager.QueryCustomScreen(1));
+		GameHost.waitFor("the refusal", () -> GameHost.window(50) != null);
+		assertNull(GameHost.window(1));
 		GameHost.idle(500);
 		assertEquals(1100, clientMoney(PacketProcess._USERINFO_MONEY_INT));
 		closeMessage();
@@ -221,7 +220,7 @@ public class SettingsTest {
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
 		host.tap(10, 10); // the portrait: the status window
 		GameHost.waitFor("the title in the status window", () -> GameHost.topWindow() == 7
-				&& GameHost.drawn(CtrlManager.QueryCustomScreen(7).getCtrl(7011)).contains("称号：江湖新秀"));
+				&& GameHost.drawn(GameHost.window(7).getCtrl(7011)).contains("称号：江湖新秀"));
 	}
 
 	/** The main menu (the left soft key), its entry 人物. */
@@ -239,7 +238,7 @@ public class SettingsTest {
 
 		String none = cell(5, 5005, 3);
 		bet(30); // 3000 money: more than the player has
-		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
+		GameHost.waitFor("the refusal", () -> GameHost.window(50) != null);
 		GameHost.idle(500);
 		assertEquals(none, cell(5, 5005, 3));
 		assertEquals(1000, clientMoney(PacketProcess._USERINFO_MONEY_INT));
@@ -260,7 +259,7 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type(String.valueOf(tickets));
 		key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the edit box to close", () -> CtrlManager.QueryCustomScreen(1) == null);
+		GameHost.waitFor("the edit box to close", () -> GameHost.window(1) == null);
 	}
 
 	@Test
@@ -285,7 +284,7 @@ public class SettingsTest {
 		closeMessage();
 
 		unlock("wrong12");
-		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
+		GameHost.waitFor("the refusal", () -> GameHost.window(50) != null);
 		GameHost.idle(500);
 		assertEquals("解锁", cell(46, 46021, 0));
 		closeMessage();
@@ -301,7 +300,7 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type(password);
 		key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the question to close", () -> CtrlManager.QueryCustomScreen(1) == null);
+		GameHost.waitFor("the question to close", () -> GameHost.window(1) == null);
 	}
 
 	@Test
@@ -326,16 +325,16 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 
 		pay();
-		GameHost.waitFor("the refusal", () -> CtrlManager.QueryCustomScreen(50) != null);
+		GameHost.waitFor("the refusal", () -> GameHost.window(50) != null);
 		GameHost.idle(500);
 		assertEquals(0, clientMoney(PacketProcess._USERINFO_EMONEY_INT));
-		assertTrue(CtrlManager.QueryCustomScreen(78) != null);
+		assertTrue(GameHost.window(78) != null);
 		closeMessage();
 
 		SettingsFeature.billingPaysInThisTest(true);
 		pay();
 		GameHost.waitFor("the ingots on the client", () -> clientMoney(PacketProcess._USERINFO_EMONEY_INT) == 2000);
-		GameHost.waitFor("the card form to close", () -> CtrlManager.QueryCustomScreen(78) == null);
+		GameHost.waitFor("the card form to close", () -> GameHost.window(78) == null);
 	}
 
 	/** 确定充值, then the left key of the question. */
@@ -343,6 +342,6 @@ public class SettingsTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitForWnd("the recharge question", 1);
 		key(KeyEvent.KEYCODE_MENU);
-		GameHost.waitFor("the question to close", () -> CtrlManager.QueryCustomScreen(1) == null);
+		GameHost.waitFor("the question to close", () -> GameHost.window(1) == null);
 	}
 }

@@ -10,7 +10,6 @@ import work.gameobj.EntityManager;
 import work.gameobj.ItemEx;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.Grid;
 
 /** Selling to the grocer and buying back from him what was sold (W145's 回购 tab). */
@@ -23,8 +22,8 @@ public class ShopTest extends GameJobTest {
 		host.enterGame("buyback", "回购客");
 		ItemEx sword = bagItem("木剑");
 		askGrocer(0); // 买卖物品
-		GameHost.waitFor("the shop", () -> CtrlManager.QueryCustomScreen(145) != null);
-		Grid list = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+		GameHost.waitFor("the shop", () -> GameHost.window(145) != null);
+		Grid list = (Grid) GameHost.window(145).getCtrl(145005);
 		GameHost.waitFor("the shop", () -> list.getGridObj(0) != null);
 
 		// 出售: the worn sword's row → 出售 → yes, for 60 (half its price for 60 of 100 durability)

@@ -103,7 +103,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the disband question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the team disbanded", () -> Business.isInATeam() == 0 && CtrlManager.QueryCustomScreen(145) == null);
+		GameHost.waitFor("the team disbanded", () -> Business.isInATeam() == 0 && GameHost.window(145) == null);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class SocialTest {
 		GameHost.waitFor("the friend menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her status", () -> GameHost.topWindow() == 7
-				&& ("\u203B" + her.name + "\u203B").equals(CtrlManager.QueryCustomScreen(7).m_ScreenStr));
+				&& ("\u203B" + her.name + "\u203B").equals(GameHost.window(7).m_ScreenStr));
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the list again", () -> GameHost.topWindow() == 12);
 
@@ -137,7 +137,7 @@ public class SocialTest {
 
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		friendRow();
-		assertEquals("仇人", CustomScreen.getListCurStr(CtrlManager.QueryCustomScreen(12), 12003));
+		assertEquals("仇人", CustomScreen.getListCurStr(GameHost.window(12), 12003));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the enemy menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -147,8 +147,8 @@ public class SocialTest {
 
 	/** W12's list with 燕飞霜 in its first row. */
 	private Grid friendRow() {
-		GameHost.waitFor("the list", () -> CtrlManager.QueryCustomScreen(12) != null);
-		Grid list = (Grid) CtrlManager.QueryCustomScreen(12).getCtrl(12001);
+		GameHost.waitFor("the list", () -> GameHost.window(12) != null);
+		Grid list = (Grid) GameHost.window(12).getCtrl(12001);
 		GameHost.waitFor("her in the list", () -> list.isVisible() && list.getGridObj(0) != null && list.getGridObj(0).upID == her.id);
 		return list;
 	}
@@ -161,8 +161,8 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("a new letter over the inbox",
-				() -> GameHost.topWindow() == 104 && CtrlManager.QueryCustomScreen(105) != null);
-		CustomScreen letter = CtrlManager.QueryCustomScreen(104);
+				() -> GameHost.topWindow() == 104 && GameHost.window(105) != null);
+		CustomScreen letter = GameHost.window(104);
 		GameHost.waitFor("the letter filled", () -> ((Grid) letter.getCtrl(104007)).getGridObj(0) != null);
 
 		// the recipient by id, then 300 silver
@@ -191,7 +191,7 @@ public class SocialTest {
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the inbox", () -> GameHost.topWindow() == 105);
-		Grid inbox = (Grid) CtrlManager.QueryCustomScreen(105).getCtrl(105006);
+		Grid inbox = (Grid) GameHost.window(105).getCtrl(105006);
 		GameHost.waitFor("the returned letter", () -> inbox.isVisible() && inbox.getGridObj(0) != null && inbox.getGridObj(0).upID == 128);
 		assertEquals("燕飞霜", inbox.getGridObj(3).getString());
 
@@ -218,7 +218,7 @@ public class SocialTest {
 		int me = EntityManager.s_pUser.getID();
 		secondMenu(2, 3);
 		GameHost.waitFor("the rankings", () -> GameHost.topWindow() == 39);
-		CustomScreen w = CtrlManager.QueryCustomScreen(39);
+		CustomScreen w = GameHost.window(39);
 		Grid grid = (Grid) w.getCtrl(39004);
 		GameHost.waitFor("the strength ranking", () -> grid.isVisible() && grid.getGridObj(4) != null);
 		assertEquals(her.id, grid.getGridObj(1).upID);
@@ -231,7 +231,7 @@ public class SocialTest {
 		GameHost.waitFor("the pet ranking", () -> "灵狐（燕飞霜）".equals(grid.getGridObj(1).getString()));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("her pet's status", () -> GameHost.topWindow() == 8
-				&& "※灵狐※".equals(CtrlManager.QueryCustomScreen(8).m_ScreenStr));
+				&& "※灵狐※".equals(GameHost.window(8).m_ScreenStr));
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		// 人物 → 实力: the player's own strength
@@ -242,9 +242,9 @@ public class SocialTest {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the own strength: the sum and four parts", () -> CtrlManager.QueryCustomScreen(39) != null
-				&& !CtrlManager.QueryCustomScreen(39).getCtrl(39004).isVisible()
-				&& ((TextEx) CtrlManager.QueryCustomScreen(39).getCtrl(39005)).getVectorSize() == 5);
+		GameHost.waitFor("the own strength: the sum and four parts", () -> GameHost.window(39) != null
+				&& !GameHost.window(39).getCtrl(39004).isVisible()
+				&& ((TextEx) GameHost.window(39).getCtrl(39005)).getVectorSize() == 5);
 	}
 
 	@Test
@@ -256,7 +256,7 @@ public class SocialTest {
 
 		secondMenu(2, 4);
 		GameHost.waitFor("the master window", () -> GameHost.topWindow() == 41);
-		Grid master = (Grid) CtrlManager.QueryCustomScreen(41).getCtrl(41012);
+		Grid master = (Grid) GameHost.window(41).getCtrl(41012);
 		GameHost.waitFor("the master row", () -> master.getGridObj(2) != null && master.getGridObj(2).upID == her.id);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the master menu", () -> GameHost.topWindow() == 28);
@@ -276,7 +276,7 @@ public class SocialTest {
 		host.closeMessage();
 		secondMenu(2, 1);
 		GameHost.waitFor("the sworn list", () -> GameHost.topWindow() == 38);
-		Grid sworn = (Grid) CtrlManager.QueryCustomScreen(38).getCtrl(38004);
+		Grid sworn = (Grid) GameHost.window(38).getCtrl(38004);
 		GameHost.waitFor("her in it", () -> sworn.isVisible() && sworn.getGridObj(0) != null && sworn.getGridObj(0).upID == her.id);
 	}
 
@@ -288,7 +288,7 @@ public class SocialTest {
 		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild list", () -> GameHost.topWindow() == 34);
-		Grid list = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
+		Grid list = (Grid) GameHost.window(34).getCtrl(34005);
 		GameHost.waitFor("飞霜寨 first", () -> list.isVisible() && list.getGridObj(1) != null && list.getGridObj(1).upID == 1001);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild row menu", () -> GameHost.topWindow() == 28);
@@ -313,7 +313,7 @@ public class SocialTest {
 		guildMenu(0);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild window", () -> GameHost.topWindow() == 33);
-		CustomScreen own = CtrlManager.QueryCustomScreen(33);
+		CustomScreen own = GameHost.window(33);
 		GameHost.waitFor("its information", () -> own.getCtrl(33006).isVisible() && ((TextEx) own.getCtrl(33006)).getVectorSize() == 7);
 		assertEquals("飞霜寨", own.m_ScreenStr.substring(1, 4));
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -327,7 +327,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild shop", () -> GameHost.topWindow() == 40);
-		Grid goods = (Grid) CtrlManager.QueryCustomScreen(40).getCtrl(40014);
+		Grid goods = (Grid) GameHost.window(40).getCtrl(40014);
 		GameHost.waitFor("its goods", () -> goods.getGridObj(3) != null && "精钢剑".equals(goods.getGridObj(1).getString()));
 		assertEquals("480", goods.getGridObj(2).getString());
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -336,11 +336,11 @@ public class SocialTest {
 		guildMenu(2);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the technology", () -> GameHost.topWindow() == 59);
-		Grid tech = (Grid) CtrlManager.QueryCustomScreen(59).getCtrl(59007);
+		Grid tech = (Grid) GameHost.window(59).getCtrl(59007);
 		GameHost.waitFor("its rows", () -> tech.isVisible() && tech.getGridObj(0) != null);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("attack raised from the funds", () -> tech.getGridObj(1).getString().equals("Lv1/10")
-				&& CtrlManager.QueryCustomScreen(59).m_ScreenStr.contains("资金4500"));
+				&& GameHost.window(59).m_ScreenStr.contains("资金4500"));
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 
@@ -354,8 +354,8 @@ public class SocialTest {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("applied for 20 o'clock", () -> CtrlManager.QueryCustomScreen(11) != null
-				&& CtrlManager.QueryCustomScreen(11).getCtrl(11003).getString().contains("已报名：20点"));
+		GameHost.waitFor("applied for 20 o'clock", () -> GameHost.window(11) != null
+				&& GameHost.window(11).getCtrl(11003).getString().contains("已报名：20点"));
 		host.closeMessage();
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the map", () -> GameHost.topWindow() == 3);
@@ -381,7 +381,7 @@ public class SocialTest {
 		GameHost.waitFor("the guild menu", () -> GameHost.topWindow() == 29);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild list", () -> GameHost.topWindow() == 34);
-		Grid list = (Grid) CtrlManager.QueryCustomScreen(34).getCtrl(34005);
+		Grid list = (Grid) GameHost.window(34).getCtrl(34005);
 		GameHost.waitFor("黑风寨 second", () -> list.isVisible() && list.getGridObj(6) != null && list.getGridObj(6).upID == 1002);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, list.getGridCurLine());
@@ -399,8 +399,8 @@ public class SocialTest {
 			host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the players near", () -> CtrlManager.QueryCustomScreen(145) != null);
-		Grid near = (Grid) CtrlManager.QueryCustomScreen(145).getCtrl(145005);
+		GameHost.waitFor("the players near", () -> GameHost.window(145) != null);
+		Grid near = (Grid) GameHost.window(145).getCtrl(145005);
 		int cols = near.getSelMaxCol();
 		GameHost.waitFor("both in it", () -> near.getGridObj(cols) != null);
 		if (near.getGridObj(0).upID != other.id) {
@@ -419,7 +419,7 @@ public class SocialTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the guild window", () -> GameHost.topWindow() == 33);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		Grid members = (Grid) CtrlManager.QueryCustomScreen(33).getCtrl(33004);
+		Grid members = (Grid) GameHost.window(33).getCtrl(33004);
 		GameHost.waitFor("its members", () -> members.isVisible() && members.getGridObj(5) != null && members.getGridObj(5).upID == other.id);
 		assertEquals(me, members.getGridObj(1).upID);
 	}
@@ -478,7 +478,7 @@ public class SocialTest {
 		teamMenu();
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the players to invite", () -> {
-			CustomScreen w = CtrlManager.QueryCustomScreen(145);
+			CustomScreen w = GameHost.window(145);
 			return w != null && ((Grid) w.getCtrl(145005)).getGridObj(0) != null
 					&& ((Grid) w.getCtrl(145005)).getGridObj(0).upID == her.id;
 		});
@@ -496,7 +496,7 @@ public class SocialTest {
 
 	/** The team window's member tab, row chosen. */
 	private void memberRow(int row) {
-		CustomScreen w = CtrlManager.QueryCustomScreen(145);
+		CustomScreen w = GameHost.window(145);
 		if (!"成员".equals(CustomScreen.getListCurStr(w, 145003))) {
 			host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		}

@@ -19,7 +19,6 @@ import work.gameobj.MapEx;
 import work.gameobj.OtherPlayer;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.Grid;
 
 /** Trading with a second player online, who is asked first. */
@@ -54,7 +53,7 @@ public class TradeTest extends GameJobTest {
 		// asked, agreed, then called off by 乙商: 甲商's window closes too
 		askTrade();
 		other.send(new Body.Writer(1056).s(4).i(me));
-		GameHost.waitFor("the trade called off by 乙商", () -> CtrlManager.QueryCustomScreen(20) == null);
+		GameHost.waitFor("the trade called off by 乙商", () -> GameHost.window(20) == null);
 
 		// asked again, then called off by 甲商 (取消, right of the buttons row): 乙商's window closes
 		askTrade();
@@ -64,7 +63,7 @@ public class TradeTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the trade called off by 甲商", () -> CtrlManager.QueryCustomScreen(20) == null);
+		GameHost.waitFor("the trade called off by 甲商", () -> GameHost.window(20) == null);
 		other.waitFor("乙商's window closed", m -> m.cmd == 1056 && m.s(0) == 0x0c);
 
 		// 甲商 puts up 100 silver (the amount dialog) and the armour (the bag picker), 乙商 50
@@ -81,7 +80,7 @@ public class TradeTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the bag picker", () -> GameHost.topWindow() == 93);
 		ItemEx armor = bagItem("布甲");
-		Grid bag = (Grid) CtrlManager.QueryCustomScreen(93).getCtrl(93005);
+		Grid bag = (Grid) GameHost.window(93).getCtrl(93005);
 		for (int i = 0; bag.getGridObj(bag.getSel()).upID != armor.ID; i++) {
 			assertTrue("the armour's row", i < 8);
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -90,13 +89,13 @@ public class TradeTest extends GameJobTest {
 		GameHost.waitFor("the picker's menu", () -> GameHost.topWindow() == 28);
 		host.key(KeyEvent.KEYCODE_1);
 		GameHost.waitFor("the armour in my offer", () -> GameHost.topWindow() == 20
-				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20004)).getGridObj(2).leftID == armor.ID);
+				&& ((Grid) GameHost.window(20).getCtrl(20004)).getGridObj(2).leftID == armor.ID);
 		for (int i = 0; i < 4; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		other.send(new Body.Writer(1056).s(9).i(50).i(sword).i(0).i(0).i(0).b(0).b(0).b(0).b(0));
-		Grid offered = (Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005);
+		Grid offered = (Grid) GameHost.window(20).getCtrl(20005);
 		int theSword = sword;
 		GameHost.waitFor("乙商's offer shown", () -> "50".equals(offered.getGridObj(1).getString())
 				&& offered.getGridObj(2).leftID == theSword);
@@ -107,7 +106,7 @@ public class TradeTest extends GameJobTest {
 		other.waitFor("甲商 agreed", m -> m.cmd == 2500 && m.i(1) == 20040);
 		other.send(new Body.Writer(1056).s(10).i(me));
 
-		GameHost.waitFor("the trade made", () -> CtrlManager.QueryCustomScreen(20) == null
+		GameHost.waitFor("the trade made", () -> GameHost.window(20) == null
 				&& EntityManager.s_pUser.getIntParamAt(15) == 950
 				&& EntityManager.getItem(theSword, EntityManager.itemDB) != null);
 		assertNull(EntityManager.getItem(armor.ID, EntityManager.itemDB));
@@ -137,7 +136,7 @@ public class TradeTest extends GameJobTest {
 		Body.Reader ask = other.waitFor("the question", m -> m.cmd == 1605 && m.s(1) == 1056);
 		other.send(new Body.Writer(1056).s(ask.s(2)).b(1).i(ask.i(5)));
 		GameHost.waitFor("the trade window", () -> GameHost.topWindow() == 20
-				&& ((Grid) CtrlManager.QueryCustomScreen(20).getCtrl(20005)).getGridObj(1) != null);
+				&& ((Grid) GameHost.window(20).getCtrl(20005)).getGridObj(1) != null);
 		other.waitFor("乙商's trade window", m -> m.cmd == 1056 && m.s(0) == 5);
 	}
 }

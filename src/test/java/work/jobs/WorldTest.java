@@ -19,7 +19,6 @@ import work.gameobj.User;
 import work.mainzy.Business;
 import work.mainzy.GameHost;
 import work.mainzy.GameTestRunner;
-import work.ui.CtrlManager;
 import work.ui.CustomScreen;
 import work.ui.Grid;
 
@@ -77,21 +76,21 @@ public class WorldTest extends GameJobTest {
 		talkTo(ELDER);
 		GameHost.waitFor("the dialog", () -> GameHost.dialogShown()
 				&& Business.getBusiness().dataIntdeID.size() == 8);
-		CustomScreen dialog = CtrlManager.QueryCustomScreen(6);
+		CustomScreen dialog = GameHost.window(6);
 		assertFalse("no input line asked", dialog.getCtrl(6005).isVisible());
 
 		// 给村长留言: a page with an input line; the text goes back with the choice
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the note page", () -> GameHost.dialogShown()
-				&& CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
+				&& GameHost.window(6).getCtrl(6005).isVisible());
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.type("修好竹桥");
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the note taken", () -> GameHost.dialogShown()
 				&& Business.getBusiness().data.contains("村长：“修好竹桥”……好，老夫记下了。"));
-		assertFalse(CtrlManager.QueryCustomScreen(6).getCtrl(6005).isVisible());
+		assertFalse(GameHost.window(6).getCtrl(6005).isVisible());
 		host.key(KeyEvent.KEYCODE_BACK);
 		GameHost.waitFor("the dialog closed", () -> GameHost.topWindow() == 3);
 
@@ -123,12 +122,12 @@ public class WorldTest extends GameJobTest {
 				&& cellText(66, 66004, 1).startsWith("竹林寻樵") && cellText(66, 66006, 1).startsWith("送饭"));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the task offered", () -> GameHost.topWindow() == 67
-				&& CtrlManager.QueryCustomScreen(67).getVarAt(1).getData() == 3001);
+				&& GameHost.window(67).getVarAt(1).getData() == 3001);
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		// accepted: the server closes the list (1010 act 230)
-		GameHost.waitFor("the task taken", () -> CtrlManager.QueryCustomScreen(67) == null
-				&& CtrlManager.QueryCustomScreen(66) == null && GameHost.topWindow() == 50);
+		GameHost.waitFor("the task taken", () -> GameHost.window(67) == null
+				&& GameHost.window(66) == null && GameHost.topWindow() == 50);
 
 		// 任务 → 任务日志: the category, its task, the task's details
 		host.key(KeyEvent.KEYCODE_MENU);
@@ -157,7 +156,7 @@ public class WorldTest extends GameJobTest {
 		GameHost.waitFor("the client's exp (1017)", () -> EntityManager.s_pUser.getIntParamAt(18) == 200);
 		// 1531 b 5: window 66 of the tasks left to take, the daily one's category in it
 		GameHost.waitFor("the open tasks", () -> GameHost.topWindow() == 66
-				&& CtrlManager.QueryCustomScreen(66).getVarAt(0).getData() == 21 && cellText(66, 66004, 1).equals("日常任务"));
+				&& GameHost.window(66).getVarAt(0).getData() == 21 && cellText(66, 66004, 1).equals("日常任务"));
 	}
 
 	@Test
@@ -195,13 +194,13 @@ public class WorldTest extends GameJobTest {
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the building mode", () -> GameHost.topWindow() == 48
-				&& CtrlManager.QueryCustomScreen(48).getVarAt(1).getData() == 1 && EntityManager.m_Bag_Build_Npc.size() == 2);
+				&& GameHost.window(48).getVarAt(1).getData() == 1 && EntityManager.m_Bag_Build_Npc.size() == 2);
 		// 添加 → 竹棚, two cells down, put up (1312 type 4): an NPC on the map and in the window
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the bag", () -> GameHost.topWindow() == 93);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		GameHost.waitFor("the building taken", () -> CtrlManager.QueryCustomScreen(48)._getVarAt(2) != null);
+		GameHost.waitFor("the building taken", () -> GameHost.window(48)._getVarAt(2) != null);
 		int bx = user.m_ucmapX;
 		int by = user.m_ucmapY + 2;
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -221,7 +220,7 @@ public class WorldTest extends GameJobTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the search mode", () -> GameHost.topWindow() == 48 && MapEx.m_drawObjSign);
-		MapObject cursor = (MapObject) CtrlManager.QueryCustomScreen(48)._getVarAt(0);
+		MapObject cursor = (MapObject) GameHost.window(48)._getVarAt(0);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		for (int i = 0; i < 5; i++) {
@@ -231,7 +230,7 @@ public class WorldTest extends GameJobTest {
 		GameHost.idle(300);
 		assertEquals(cursor.m_ucmapX, MapEx.getInstance().m_ucMapX);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitLong("the walk to the cursor", 30, () -> CtrlManager.QueryCustomScreen(48) == null && !MapEx.m_drawObjSign
+		waitLong("the walk to the cursor", 30, () -> GameHost.window(48) == null && !MapEx.m_drawObjSign
 				&& user.m_ucmapX == x0 - 5 && user.m_ucmapY == y0 - 2 && role.x == x0 - 5 && role.y == y0 - 2);
 	}
 
@@ -245,7 +244,7 @@ public class WorldTest extends GameJobTest {
 	}
 
 	private static String cellText(int wnd, int grid, int cell) {
-		CustomScreen w = CtrlManager.QueryCustomScreen(wnd);
+		CustomScreen w = GameHost.window(wnd);
 		if (w == null || !(w.getCtrl(grid) instanceof Grid)) {
 			return "";
 		}

@@ -22,6 +22,7 @@ import server.GameServer;
 import work.gameobj.EntityManager;
 import work.highwnd.InputForm;
 import work.ui.CtrlManager;
+import work.ui.CustomScreen;
 import work.ui.ScreenBase;
 
 /** The host's part in the tests: starting the activity, input, and waiting on the game thread. */
@@ -194,6 +195,13 @@ public class GameHost {
 	public static int topWindow() {
 		synchronized (CtrlManager.m_setCustomScreen) {
 			return CtrlManager.getTopWnd(1);
+		}
+	}
+
+	/** The open window of the id, or null, looked up under the window list's lock as topWindow reads. */
+	public static CustomScreen window(int id) {
+		synchronized (CtrlManager.m_setCustomScreen) {
+			return CtrlManager.QueryCustomScreen(id);
 		}
 	}
 

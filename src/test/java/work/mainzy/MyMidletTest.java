@@ -26,6 +26,6 @@ public class MyMidletTest {
 		GameHost.waitFor("the privacy question", () -> GameHost.topWindow() == 1);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameHost.waitFor("the login window on top", () -> GameHost.topWindow() == 2);
-		assertNull(CtrlManager.QueryCustomScreen(CtrlManager.CTRL_LOGININ_WND));
+		assertNull(GameHost.window(CtrlManager.CTRL_LOGININ_WND));
 	}
 }

@@ -38,7 +38,7 @@ public class LayoutTest {
 		toLoginWindow();
 		host.tap(303, 180);
 		GameHost.waitFor("the register window", () -> GameHost.topWindow() == 114);
-		CustomScreen wnd = CtrlManager.QueryCustomScreen(114);
+		CustomScreen wnd = GameHost.window(114);
 		// u114: a 438x298 window centred on 640x360, the account field at (135, 40) in it
 		assertEquals(101, wnd.px);
 		assertEquals(31, wnd.py);
@@ -49,7 +49,7 @@ public class LayoutTest {
 	@Test
 	public void focusMovesToTheNeighbourThatTheKeyNames() {
 		toLoginWindow();
-		CustomScreen wnd = CtrlManager.QueryCustomScreen(2);
+		CustomScreen wnd = GameHost.window(2);
 		assertEquals(2015, wnd.getfocusedID());
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(2016, wnd.getfocusedID());
