@@ -138,10 +138,12 @@ public class RMS {
 	/** 通过RecordStore读取Rms中的字符串 */
     public static byte[] LoadRms(String key, int id) {
         boolean ok = false;
+        RecordStore rs = null;
+        RecordEnumeration re = null;
         try {
             // 打开Rms
-        	RecordStore rs = RecordStore.openRecordStore(key, false);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+        	rs = RecordStore.openRecordStore(key, false);
+            re = rs.enumerateRecords(null, null, false);
 
             int max = id;
             while (re.hasNextElement()) {
@@ -154,8 +156,9 @@ public class RMS {
 
             if (ok) {
             	byte[] record = rs.getRecord(max);
-                // The store is closed only on a hit; misses leave it open.
+                // The store is closed here on a hit; other paths close it in finally.
                 rs.closeRecordStore();
+                rs = null;
 
                 // Empty padding records read as null.
                 if (record.length == 0)
@@ -164,6 +167,14 @@ public class RMS {
                     return record;
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                if (re != null)
+                    re.destroy();
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         return null;
     }
