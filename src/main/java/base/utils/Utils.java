@@ -147,7 +147,7 @@ public class Utils {
 				} catch (IOException e) {
 				}
 			}
-			if (isdecode)// 数据需要进行解码
+			if (isdecode && stream != null)// 数据需要进行解码
 			{
 				for (int i = 0; i < lthbuffer.length; i++) {
 					lthbuffer[i] ^= 15;
@@ -410,10 +410,10 @@ public class Utils {
 		int beginColorRed = (fColor & 0x0000ff00);
 		int beginColorBule = (fColor & 0x000000ff);
 
-		tColor = (((tColor & 0x00ff0000) - beginCaber) * resCaber / allCaber & 0x00ff0000)
-				+ beginCaber
-				| (((tColor & 0x0000ff00) - beginColorRed) * resCaber
-						/ allCaber & 0x0000ff00) + beginColorRed
+		tColor = ((((tColor >> 16 & 0xff) - (beginCaber >> 16)) * resCaber
+				/ allCaber + (beginCaber >> 16)) << 16)
+				| ((((tColor >> 8 & 0xff) - (beginColorRed >> 8)) * resCaber
+						/ allCaber + (beginColorRed >> 8)) << 8)
 				| (((tColor & 0x000000ff) - beginColorBule) * resCaber
 						/ allCaber)
 				+ beginColorBule;
@@ -1634,11 +1634,11 @@ public class Utils {
 				System.arraycopy(newRGB, new_start_index - PixelW, newRGB,
 						new_start_index, PixelW);
 			} else {
+				ori_index = changeH[j] * M;
 				for (int i = 0; i < PixelW; i++) {
 					newRGB[new_start_index + i] = resourceRGB[ori_index
 							+ changeL[i]];
 				}
-				ori_index += (changeH[j] - ori_row_start) * M;
 			}
 			ori_row_start = changeH[j];
 			new_start_index += PixelW;
