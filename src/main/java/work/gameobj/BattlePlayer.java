@@ -327,7 +327,7 @@ public class BattlePlayer extends OtherPlayer {
 		case MODE_FLEE:
 			m_MoveX += getTeam() == BattleScreen.m_Teamcam ? RUN_SPEED : -RUN_SPEED;
 			int x = m_OffX + m_MoveX;
-			if (x < -40 || x > MyGameCanvas.cw + 40) {
+			if (!m_Fled && (x < -40 || x > MyGameCanvas.cw + 40)) {
 				m_Fled = true;
 				endAct();
 			}
