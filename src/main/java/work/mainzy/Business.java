@@ -3912,8 +3912,10 @@ public class Business {
                     // This path is taken when the local user (not the leader) moved. The leader's
                     // target is set to the same cell so that both stay in step.
                     _tmpUser1 = EntityManager.getOtherPlayer(getTeamLeaderID());
-                    _tmpUser1.newMapX = _new_x;//同步队长坐标 队员坐标
-                    _tmpUser1.newMapY = _new_y;
+                    if (_tmpUser1 != null) {
+                        _tmpUser1.newMapX = _new_x;//同步队长坐标 队员坐标
+                        _tmpUser1.newMapY = _new_y;
+                    }
                 }
             }
         } else {
@@ -4666,9 +4668,9 @@ public class Business {
 				else if (nPoint == 1 && flag == 0 && nChangID == 7008)
 					{
 						String data = pScreen.getCtrl(7020).getString();
-						// This is a reference comparison, so only the same "" instance counts as
-						// empty; any other empty string falls through to the message box.
-						if (data == "") 
+						// An empty string asks for the level-up confirmation; any other text is
+						// shown in the message box.
+						if ("".equals(data)) 
 							CtrlManager.EditBox("\u9601\u4e0b\u786e\u5b9a\u8981\u63d0\u5347\u7b49\u7ea7\u5417\uff1f", "", pScreen.id + 2, -1, false, pScreen, null);
 						else 
 							CtrlManager.MessageBox(data);
