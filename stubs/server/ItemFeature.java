@@ -77,8 +77,8 @@ public final class ItemFeature implements Feature {
     static final int ATTR_MANA = 12;
     static final int ATTR_MONEY = 15;
 
-    /** ItemEx.ucMonopoly bits: stacks (0x80), asks before dropping (0x40). */
-    static final int STACKS = 0x80 | 0x40;
+    /** ItemEx.ucMonopoly bit: stacks (0x80). */
+    static final int STACKS = 0x80;
     /**
      * ItemEx.userRule of usable items: thousands 3, used from the bag and in every fight
      * (BusinessOne._filterItem); 140, on any fighter of the own side (BattleScreen).

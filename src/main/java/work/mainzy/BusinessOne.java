@@ -769,6 +769,7 @@ public class BusinessOne {
                 m_Msg_Vec = addMonogamyWnd(m_MonogName, false, null);
                 break;
             case 1205:
+            case 6:
                 m_Msg_Vec = m_SystemMsg;
                 break;
             case 2:
@@ -2735,6 +2736,7 @@ public void monogamyRightCtrl(CustomScreen wndMonogamy) {
 				MyDataType[] skill = (MyDataType[]) skillVec.elementAt(i);
 				Button obj = new Button("", 0, 0);
 				obj.setImage(ItemEx.getItemTypeImageIndex(skill[4].getData()));
+				obj.upID = skill[1].getData();
 				obj.downID = skill[1].getData();
 				if (needType == 1) {
 					obj.rightID = BattleScreen.getSkillColorIndex(skill);
@@ -2909,10 +2911,10 @@ public void monogamyRightCtrl(CustomScreen wndMonogamy) {
                         // keeps only bound ones; any other mode keeps everything.
                         if (m_unBinding == 1
                                 ? itemEx.ucBinding == 1 || !ItemEx.TestType(100, itemEx.itemTypeID)
-                                || !ItemEx.TestType(110, itemEx.itemTypeID)
+                                && !ItemEx.TestType(110, itemEx.itemTypeID)
                                 : m_unBinding == 2 && (itemEx.ucBinding == 0
                                 || !ItemEx.TestType(100, itemEx.itemTypeID)
-                                || !ItemEx.TestType(110, itemEx.itemTypeID)))
+                                && !ItemEx.TestType(110, itemEx.itemTypeID)))
                             continue;
                         break;
                 }
@@ -4143,9 +4145,9 @@ public void monogamyRightCtrl(CustomScreen wndMonogamy) {
                             || ItemEx.TestType(60, itemid)) {
                         labels = new String[] { Const.button_str[2], "", Const.button_str[5] };
                     } else {
-                        long longID = (long) itemid;
-                        // A negative item id widens to a negative long, so it never falls in these
-                        // ranges and always gets the full three-entry menu.
+                        long longID = ItemEx.convertInt(itemid);
+                        // The id is converted the same way as the other bounds, so ids above 2^31
+                        // can fall in these ranges and get the reduced menu.
                         if (!(longID > 2352810000L && longID < 2352869999L) && !(longID > 2342110000L && longID < 2342299999L) && !(longID > 2303000000L && longID < 2304999999L)) {
                             labels = new String[] { Const.button_str[2], Const.button_str[3], Const.button_str[5] };
                         } else {
@@ -4364,9 +4366,9 @@ public void monogamyRightCtrl(CustomScreen wndMonogamy) {
                 ItemEx itemex = EntityManager.getItem(btn.upID, EntityManager.itemDB);
                 if(itemSelectRuleMsg(itemex, 5))
                     return;
-                // Bit 64 of ucMonopoly marks a stackable item. The quantity edit box replaces the
+                // Bit 0x80 of ucMonopoly marks a stackable item. The quantity edit box replaces the
                 // drop, so nothing is dropped or deleted here until it is confirmed.
-                if((itemex.ucMonopoly & 64) != 0)
+                if((itemex.ucMonopoly & 0x80) != 0)
                 {
                   // 堆叠物品: 先输入数量
                   CtrlManager.EditBox(Const.other_str[14], "", CtrlManager.idWndtoidCtrl(145) + 2, -1, false, 

@@ -84,6 +84,19 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aSystemLineIsCopiedIntoTheInput() throws IOException {
+		start();
+		openChat();
+		host.tap(318, 21);
+		assertEquals(6, BusinessOne.getBusiness().m_ChatType);
+		host.tap(400, 52);
+		GameHost.waitFor("the line's menu", () -> GameHost.topWindow() == 28);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the line in the input", () -> GameHost.topWindow() == 21
+				&& GameHost.window(21).getCtrl(21006).getString().contains("欢迎来到"));
+	}
+
+	@Test
 	public void theClientRefusesAnEmptyLineAndAWorldLineTooSoon() throws IOException {
 		start();
 		openChat();

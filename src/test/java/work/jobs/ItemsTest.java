@@ -47,6 +47,11 @@ public class ItemsTest extends GameJobTest {
 		chooseRow(armor.ID, 2);
 		GameHost.waitFor("the armour dropped", () -> EntityManager.getItem(armor.ID, EntityManager.itemDB) == null);
 		GameHost.waitFor("the bag's list without it", () -> rowOf(list(), armor.ID) < 0);
+		chooseRow(heal.ID, 2);
+		GameHost.waitFor("the question before the stack is dropped", () -> GameHost.topWindow() == 1);
+		assertNotNull(EntityManager.getItem(heal.ID, EntityManager.itemDB));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameHost.waitFor("the stack dropped", () -> EntityManager.getItem(heal.ID, EntityManager.itemDB) == null);
 
 		ItemEx sword = bagItem("木剑");
 		chooseRow(sword.ID, 0);
