@@ -3032,7 +3032,7 @@ public class CmdProcessor
 												.getVarAt(0).getData() == 0)) {
 									CtrlManager.HideorActAllCtrl(true);
 								} else {
-									CtrlManager.closeAllScreen(m_wnd.id);
+									CtrlManager.closeAllScreen(m_wnd != null ? m_wnd.id : 0);
 								}
 							}
 							mainScreen = (BattleScreen) CtrlManager
@@ -3282,6 +3282,7 @@ public class CmdProcessor
 				// Each bought item occupies 13 parameters after the two header fields. Record i
 				// starts at 2 + 13*i, so record 1 starts at parameter 15.
 				int offset = 2 + 13 * i;
+				item = null;
 				// An item is looked up or created only when the record's position byte is 0.
 				if (packet.getByteParamAt(3 + offset) == 0) {
 					item = EntityManager.getItem(packet.getIntParamAt(offset), EntityManager.itemDB);
@@ -3291,8 +3292,7 @@ public class CmdProcessor
 					}
 				}
 
-				// When the position byte is not 0, item still holds whatever the previous record
-				// set, or null for the first record.
+				// When the position byte is not 0, item is null and the record is not applied.
 				if (item != null) {
 					item.ID = packet.getIntParamAt(offset);
 					item.itemTypeID = packet.getIntParamAt(8 + offset);
