@@ -152,7 +152,7 @@ public class Button extends ScreenBase {
 				g.setColor(0);
 				g.drawRect(this.px, lineX, this.width, 10);
 			} else {
-				MyGameCanvas.drawLoadMap(g, this.px, this.py,
+				MyGameCanvas.drawLoadMap(g, this.px, this.py - lineHeight,
 						this.width, this.height, this.m_SaveVal / 10, 100,
 						Const.colorValArray[this.m_SaveVal % 10],
 						Const.colorValArray[1]);
