@@ -1424,10 +1424,9 @@ public class CustomScreen extends ScreenBase implements ApiEventListener {
 				String netRms = RMS.loadRms(Const.strRMS_NetSet, 1);
 				if (s != null) {
 					String[] sLUs = Utils.splitString(s, "|");
-					// Only records with more than three fields are rewritten through
-					// saveMyCharacterRms and then read again. sLUs[5] needs six fields, so a four-
-					// or five-field record throws here.
-					if (sLUs.length > 3) {
+					// Only records with at least six fields are rewritten through
+					// saveMyCharacterRms and then read again, because sLUs[5] needs six fields.
+					if (sLUs.length > 5) {
 						Utils.saveMyCharacterRms(sLUs[1], sLUs[2], sLUs[5]);
 						s = RMS.loadRms(Const.strRMSLogin, 1);
 						sLUs = Utils.splitString(s, "|");
