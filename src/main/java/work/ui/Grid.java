@@ -177,7 +177,8 @@ public class Grid extends ScreenBase {
 
 				if(Utils.IsInRect(px, py, x, x + m_gridArryW[xs], y, y + m_gridArryH[ys])){
 					m_gridattr[0] = i;	//设置选中格子为当前点击的格子
-					listener.notifyEvent(5, this);
+					if(listener != null)
+						listener.notifyEvent(5, this);
 					return true;
 				}
 			}
@@ -210,9 +211,8 @@ public class Grid extends ScreenBase {
 			g.setColor(255, 255, 255);
 		}
 
-		if(HaveMode(2048)){ // 方格内的组件自适应方格大小时
-			// This reads the focused cell's object, so mode 2048 needs a non-null object at the
-			// selected index.
+		if(HaveMode(2048) && m_gridObj[m_gridattr[0]] != null){ // 方格内的组件自适应方格大小时
+			// This reads the focused cell's object; an empty cell gets the full cell frame below.
 			int width  = m_gridObj[m_gridattr[0]].width +2;
 			int height = m_gridObj[m_gridattr[0]].height+2;
 			// The box is centred in the cell around the object with a 1 px margin on each side.
@@ -449,10 +449,9 @@ public class Grid extends ScreenBase {
 	// 取得格子获得焦点时选中格子的对象, line为目标格子距离初始格子的行数
 	public ScreenBase getSelOffIndexObj(int line) {
 		int oriIndex = m_gridattr[0]; // 当前格子的下标
-		// Divides by the row count, not the column count, so the result matches the current row
-		// only when the two are equal.
-		int oriLine = oriIndex / m_gridArryH.length; // 当前格子的行序
-		int finalLine = oriLine * m_gridArryH.length + line;// 目标格子的行序
+		// Divides by the column count to find the current row.
+		int oriLine = oriIndex / m_gridArryW.length; // 当前格子的行序
+		int finalLine = oriLine * m_gridArryW.length + line;// 目标格子的行序
 		return getGridObj(finalLine);
 	}
 
