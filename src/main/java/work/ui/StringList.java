@@ -297,6 +297,8 @@ public class StringList extends ScreenBase {
 				curDrawState = getCtrlMovePy(id);
 				start = curDisplayIndex * Cols;
 				end = start + Rows * Cols;
+				if(end>maxAmount)
+					end = maxAmount;
 			}
 			for (int i = start; i < end; i++) {
 				int nx = getCurGridPosX(i);
@@ -369,7 +371,7 @@ public class StringList extends ScreenBase {
 			// When the cell below is empty on a short last row, the selection goes to the next
 			// item instead, which is the last one.
 			if (SelIndex >= maxAmount) {
-				SelIndex = SelIndex - Cols + 1;
+				SelIndex = maxAmount - 1;
 			}
 		}
 
