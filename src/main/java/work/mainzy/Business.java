@@ -958,7 +958,7 @@ public class Business {
                   if(info == null || info.equals("1")) {
                      try {
                         RMS.saveRms(Const.strRMS_blackHoleStudio, 1, "0");
-                     } catch (Exception var8) {
+                     } catch (Exception e) {
                         ;
                      }
 
@@ -1089,7 +1089,7 @@ public class Business {
                     MyMidlet.m_Midlet.ConnectAddr = "" + readed.read();
                 }
             }
-        } catch (Exception var5) {
+        } catch (Exception e) {
             ;
         }
         return m_ID;
@@ -1109,7 +1109,7 @@ public class Business {
             // call generates a new id.
             RMS.saveRms(Const.strRMS_FengBaoID, 1, "" + e);
             num = (int)e;
-         } catch (Exception var4) {
+         } catch (Exception ex) {
             ;
          }
       } else {
@@ -1163,7 +1163,7 @@ public class Business {
             try {
                MyMidlet.m_Midlet.ConnectAddr = Const.other_str[0];
                MyMidlet.m_Midlet.exit(true);
-            } catch (Exception var5) {
+            } catch (Exception e) {
                ;
             }
          }
@@ -1214,7 +1214,7 @@ public class Business {
                   if(temp1[2].equals(temp.m_SaveStr)) {
                      m_Grid.setSel(e);
                   }
-               } catch (Exception var17) {
+               } catch (Exception ex) {
                   ;
                }
             }
