@@ -3618,9 +3618,9 @@ public class Business {
             // 自己是队长
             bln_int_out = 1;
         } else {
-            int _tmpInt1 = EntityManager.s_pUser.getID();
+            int userID = EntityManager.s_pUser.getID();
             for (int _int_b = EntityManager.s_teamMembers.size() - 1; _int_b >= 0; _int_b--) {
-                if (((MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b))[0].getData() == _tmpInt1) {//比较队员ID和玩家ID
+                if (((MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b))[0].getData() == userID) {//比较队员ID和玩家ID
                     // 自己是队员
                     if (User.followLeaderFlag) {
                         bln_int_out = 2;//跟随队长
@@ -3732,9 +3732,9 @@ public class Business {
             return;
         }
 
-        int _tmpInt1 = 0;
-        _tmpInt1 = tmpUserMsg.getIntParamAt(1);//获取队长ID
-        MyDataType[] _new_leader = queryTeamMember(_tmpInt1);
+        int newLeaderID = 0;
+        newLeaderID = tmpUserMsg.getIntParamAt(1);//获取队长ID
+        MyDataType[] _new_leader = queryTeamMember(newLeaderID);
 
         // The old leader's ID must be read before teamLeader is replaced. It decides whether the
         // local user, as the former leader, must tell the server about the handover.
@@ -3748,13 +3748,13 @@ public class Business {
         m_BusinessOne.itctrl_wnd_command(_ctrlObj, 4, -1, 0);
 
         // If the local user became leader, following stops, because a leader has no one to follow.
-        if (_tmpInt1 == (EntityManager.s_pUser.getID())) {//判断队长id是否和玩家id相等
+        if (newLeaderID == (EntityManager.s_pUser.getID())) {//判断队长id是否和玩家id相等
             User.followLeaderFlag = false;
             EntityManager.s_pUser.oldDirect = -1;
         } else {
             if (_oldLeaderID == EntityManager.s_pUser.getID()) {
-                PacketProcess _inner_param = PacketProcess.getInstance();
-                _inner_param.createPacket(1023, new MyShort((short) 17), new MyInteger(getTeamLeaderID()));
+                PacketProcess packets = PacketProcess.getInstance();
+                packets.createPacket(1023, new MyShort((short) 17), new MyInteger(getTeamLeaderID()));
             }
         }
 
@@ -3766,9 +3766,9 @@ public class Business {
      * Removing by reference before inserting keeps the entry from being listed twice.
      */
     private void resortTeamMember(MyDataType[] new_leader) {
-        Vector _tmpVec = EntityManager.s_teamMembers;
-        _tmpVec.removeElement(new_leader);
-        _tmpVec.insertElementAt(new_leader, 0);
+        Vector members = EntityManager.s_teamMembers;
+        members.removeElement(new_leader);
+        members.insertElementAt(new_leader, 0);
     }
 
     /**
@@ -3804,8 +3804,8 @@ public class Business {
         // When a single member is left, that member's pet goes back to following its owner.
         if (EntityManager.s_teamMembers.size() == 1) {//只剩一名队员
             MyDataType[] tmpTeamMember = (MyDataType[]) EntityManager.s_teamMembers.elementAt(0);
-            int _tmpInt2 = tmpTeamMember[0].getData();//获取队员id
-            setMemberPetShow(_tmpInt2);//宠物持续跟随
+            int memberID = tmpTeamMember[0].getData();//获取队员id
+            setMemberPetShow(memberID);//宠物持续跟随
         }
     }
 
@@ -3835,86 +3835,86 @@ public class Business {
      * covers other teams seen on the map.
      */
     public void _transferToTeamLeader(int aStep, int aDir, int _new_x, int _new_y, MyInteger[] _other_ids) {
-        byte _bln_moveType_int_0 = 0;
-        int _tmpInt1 = 0;
+        byte moveType = 0;
+        int leaderID = 0;
         byte isineam = isInATeam();
         if (isineam > 0 && (aStep == EntityManager.s_pUser.getID() || aStep == getTeamLeaderID())) {
             if (m_Engine.isCurrentState(1)) {
-                OtherPlayer _tmpUser1 = EntityManager.s_pUser;
-                OtherPlayer _tmpUser2 = EntityManager.s_pUser;
-                _tmpInt1 = getTeamLeaderID();
+                OtherPlayer followed = EntityManager.s_pUser;
+                OtherPlayer follower = EntityManager.s_pUser;
+                leaderID = getTeamLeaderID();
                 // When the leader moved, the local user steps toward the leader's new cell first.
                 // Each later member then follows the one placed before it, so the team moves as a
                 // chain rather than everyone heading for the leader's cell.
-                if (aStep == _tmpInt1) { // 是队长
+                if (aStep == leaderID) { // 是队长
                     Vector diff_other_ids = EntityManager.s_teamMembers;
                     int _int_size = diff_other_ids.size();
-                    _tmpUser1 = EntityManager.getOtherPlayer(_tmpInt1);
-                    byte _bln_moveType_int_1 = 0;
+                    followed = EntityManager.getOtherPlayer(leaderID);
+                    byte userMoveType = 0;
                     byte oldFollowerDir = 0;
-                    if (_tmpUser1 != null) {
-                        _tmpUser1.newMapX = ((byte) _new_x);//新坐标X
-                        _tmpUser1.newMapY = ((byte) _new_y);//新坐标Y
-                        _tmpUser1.setTarget((byte) _tmpUser1.newMapX, (byte) _tmpUser1.newMapY, _tmpUser1.oldDirect);//设置目标坐标
+                    if (followed != null) {
+                        followed.newMapX = ((byte) _new_x);//新坐标X
+                        followed.newMapY = ((byte) _new_y);//新坐标Y
+                        followed.setTarget((byte) followed.newMapX, (byte) followed.newMapY, followed.oldDirect);//设置目标坐标
 
                         // The move type is 2 if either of the pair is mounted and 1 otherwise. The
                         // same rule is used for every link in the chain below.
-                        if (_tmpUser2.haveHorse || _tmpUser1.haveHorse) {//任一方有坐骑
-                            _bln_moveType_int_1 = 2;
+                        if (follower.haveHorse || followed.haveHorse) {//任一方有坐骑
+                            userMoveType = 2;
                         } else {
-                            _bln_moveType_int_1 = 1;
+                            userMoveType = 1;
                         }
 
-                        _tmpUser2.followTeamLeaderNewPosition(_tmpUser1.newMapX, _tmpUser1.newMapY, aDir, _tmpUser2.direct, _bln_moveType_int_1);
+                        follower.followTeamLeaderNewPosition(followed.newMapX, followed.newMapY, aDir, follower.direct, userMoveType);
 
-                        Node _polar1 = new Node(_tmpUser2.m_ucmapX, _tmpUser2.m_ucmapY);//设置起点坐标
-                        Node _polar2 = new Node(_tmpUser2.newMapX, _tmpUser2.newMapY);//设置终点坐标
+                        Node _polar1 = new Node(follower.m_ucmapX, follower.m_ucmapY);//设置起点坐标
+                        Node _polar2 = new Node(follower.newMapX, follower.newMapY);//设置终点坐标
                         getBusiness();
                         // The path runs from the local user's current cell to the new cell chosen
                         // by followTeamLeaderNewPosition. It is stored in the shared static
                         // m_findPathVec.
                         m_findPathVec = AStar.getInstance().find(EntityManager.s_pUser.m_FlightBlock, _polar1, _polar2, 1024);//寻路开始
                     } else {
-                        _tmpUser2.newMapX = ((byte) _new_x);
-                        _tmpUser2.newMapY = ((byte) _new_y);
+                        follower.newMapX = ((byte) _new_x);
+                        follower.newMapY = ((byte) _new_y);
                     }
 
-                    _tmpUser2.oldDirect = ((byte) aDir);
-                    oldFollowerDir = _tmpUser2.oldDirect;
+                    follower.oldDirect = ((byte) aDir);
+                    oldFollowerDir = follower.oldDirect;
 
                     // 队员依次跟随前一个人，从本地玩家开始
-                    _tmpUser1 = _tmpUser2;
+                    followed = follower;
                     for (int _int_b = 0; _int_b < _int_size; _int_b++) {
                         int oFollowerID = ((MyDataType[]) diff_other_ids.elementAt(_int_b))[0].getData();
                         // The leader is skipped because the leader already moved. For each other
-                        // member, _tmpUser1 is advanced only when that member is present locally,
+                        // member, followed is advanced only when that member is present locally,
                         // so a missing player is left out of the chain instead of breaking it.
-                        if (oFollowerID != _tmpInt1) {
-                             _tmpUser2 = EntityManager.getOtherPlayer(oFollowerID);
-                             if (_tmpUser2 != null) {
-                                 if (_tmpUser2.haveHorse || _tmpUser1.haveHorse) {
-                                    _bln_moveType_int_0 = 2;
+                        if (oFollowerID != leaderID) {
+                             follower = EntityManager.getOtherPlayer(oFollowerID);
+                             if (follower != null) {
+                                 if (follower.haveHorse || followed.haveHorse) {
+                                    moveType = 2;
                                 } else {
-                                    _bln_moveType_int_0 = 1;
+                                    moveType = 1;
                                 }
 
-                                _tmpUser2.followTeamLeaderNewPosition(_tmpUser1.newMapX, _tmpUser1.newMapY, aDir, _tmpUser2.direct, _bln_moveType_int_0);
-                                _tmpUser2.setTarget((byte)_tmpUser2.newMapX, (byte) _tmpUser2.newMapY, oldFollowerDir);
-                                _tmpUser1 = _tmpUser2;
+                                follower.followTeamLeaderNewPosition(followed.newMapX, followed.newMapY, aDir, follower.direct, moveType);
+                                follower.setTarget((byte)follower.newMapX, (byte) follower.newMapY, oldFollowerDir);
+                                followed = follower;
                             }
                         }
                     }
-                } else if (aStep == _tmpUser2.getID()) {
+                } else if (aStep == follower.getID()) {
                     GameScreen.getInstance().SendMsg_findMiniNpc(false);
-                    _bln_moveType_int_0 = _tmpUser2.haveHorse ? (byte)2 : (byte)1;
+                    moveType = follower.haveHorse ? (byte)2 : (byte)1;
                     
-                    _tmpUser2.followTeamLeaderNewPosition(((byte)_new_x), (byte)_new_y, aDir, _tmpUser2.direct, _bln_moveType_int_0);
+                    follower.followTeamLeaderNewPosition(((byte)_new_x), (byte)_new_y, aDir, follower.direct, moveType);
                     // This path is taken when the local user (not the leader) moved. The leader's
                     // target is set to the same cell so that both stay in step.
-                    _tmpUser1 = EntityManager.getOtherPlayer(getTeamLeaderID());
-                    if (_tmpUser1 != null) {
-                        _tmpUser1.newMapX = _new_x;//同步队长坐标 队员坐标
-                        _tmpUser1.newMapY = _new_y;
+                    followed = EntityManager.getOtherPlayer(getTeamLeaderID());
+                    if (followed != null) {
+                        followed.newMapX = _new_x;//同步队长坐标 队员坐标
+                        followed.newMapY = _new_y;
                     }
                 }
             }
@@ -3923,44 +3923,44 @@ public class Business {
             // moved. It is snapped straight to the new cell and the server is sent subcommand 54
             // with its ID.
             if ((EntityManager.getOtherPlayer(aStep) != null) && (isInATeam(aStep))) {
-                OtherPlayer _tmpUser2 = EntityManager.getOtherPlayer(aStep);
-                byte _bln_isAll = (byte) (_tmpUser2.haveHorse ? 2 : 1);
-                _tmpUser2.followTeamLeaderNewPosition(_new_x, _new_y, aDir, aDir, _bln_isAll);
-                _tmpUser2.setMapPosition(_new_x, _new_y);
+                OtherPlayer member = EntityManager.getOtherPlayer(aStep);
+                byte memberMoveType = (byte) (member.haveHorse ? 2 : 1);
+                member.followTeamLeaderNewPosition(_new_x, _new_y, aDir, aDir, memberMoveType);
+                member.setMapPosition(_new_x, _new_y);
 
                 CustomScreen _ctrlObj = CtrlManager.QueryCustomScreen(24);
                 if (_ctrlObj == null) {
                     MapEx.getInstance().centerToMapObject(EntityManager.s_pUser);
                 }
 
-                PacketProcess _inner_param = PacketProcess.getInstance();
-                _inner_param.createPacket(1023, new MyShort((short) 54), new MyInteger(aStep));
+                PacketProcess packets = PacketProcess.getInstance();
+                packets.createPacket(1023, new MyShort((short) 54), new MyInteger(aStep));
             } else {
                 // Another team on the map: the mover goes to the new cell, and each listed ID
                 // follows the previous one's back position. Null or unknown IDs are skipped
                 // without breaking the chain.
-                OtherPlayer _tmp_aFollower = EntityManager.getOtherPlayer(aStep);
-                if (_tmp_aFollower != null) {
-                    _tmp_aFollower.m_ucBackMapX = (byte) _new_x;
-                    _tmp_aFollower.m_ucBackMapY = (byte) _new_y;
-                    _tmp_aFollower.setTarget(_tmp_aFollower.m_ucBackMapX, _tmp_aFollower.m_ucBackMapY, (byte) aDir);
+                OtherPlayer mover = EntityManager.getOtherPlayer(aStep);
+                if (mover != null) {
+                    mover.m_ucBackMapX = (byte) _new_x;
+                    mover.m_ucBackMapY = (byte) _new_y;
+                    mover.setTarget(mover.m_ucBackMapX, mover.m_ucBackMapY, (byte) aDir);
                     //队伍按照队长移动
-                    OtherPlayer _tmpUser2 = _tmp_aFollower;
+                    OtherPlayer followed = mover;
                     for (int _int_b = 0; _int_b < _other_ids.length; _int_b++) {
                         if (_other_ids[_int_b] != null) {
-                            OtherPlayer _tmpUser1 = EntityManager.getOtherPlayer(_other_ids[_int_b].getData());
-                            if (_tmpUser1 == null) {
+                            OtherPlayer follower = EntityManager.getOtherPlayer(_other_ids[_int_b].getData());
+                            if (follower == null) {
                                 continue;
                             }
-                            if (_tmpUser1.haveHorse || _tmpUser2.haveHorse) {
-                                _bln_moveType_int_0 = 2;
+                            if (follower.haveHorse || followed.haveHorse) {
+                                moveType = 2;
                             } else {
-                                _bln_moveType_int_0 = 1;
+                                moveType = 1;
                             }
 
-                            _tmpUser1.followTeamLeaderNewPositionForOther(_tmpUser2.m_ucBackMapX, _tmpUser2.m_ucBackMapY, aDir, _tmpUser1.direct, _bln_moveType_int_0);
-                            _tmpUser1.setTarget(_tmpUser1.m_ucBackMapX, _tmpUser1.m_ucBackMapY, (byte) aDir);
-                            _tmpUser2 = _tmpUser1;
+                            follower.followTeamLeaderNewPositionForOther(followed.m_ucBackMapX, followed.m_ucBackMapY, aDir, follower.direct, moveType);
+                            follower.setTarget(follower.m_ucBackMapX, follower.m_ucBackMapY, (byte) aDir);
+                            followed = follower;
                         }
                     }
                 }
@@ -3980,8 +3980,8 @@ public class Business {
             //自己被踢
             if (User.followLeaderFlag) {
                 int id = this.getTeamLeaderID();
-                PacketProcess _inner_param = PacketProcess.getInstance();
-                _inner_param.createPacket(1023, new MyShort((short) 18), new MyInteger(id));
+                PacketProcess packets = PacketProcess.getInstance();
+                packets.createPacket(1023, new MyShort((short) 18), new MyInteger(id));
                 User.followLeaderFlag = false;
                 EntityManager.s_pUser.oldDirect = -1;
             }
@@ -4020,11 +4020,11 @@ public class Business {
      * loaded.
      */
     public void resortTeamMemberInOtherPlayerVector() {
-        Vector _tmpVec = EntityManager.s_OtherPlayerDB;
-        OtherPlayer _tmp_aFollower = EntityManager.getOtherPlayer(getTeamLeaderID());
-        if (_tmp_aFollower != null) {
-            _tmpVec.removeElement(_tmp_aFollower);
-            _tmpVec.addElement(_tmp_aFollower);
+        Vector players = EntityManager.s_OtherPlayerDB;
+        OtherPlayer leader = EntityManager.getOtherPlayer(getTeamLeaderID());
+        if (leader != null) {
+            players.removeElement(leader);
+            players.addElement(leader);
         }
     }
 
