@@ -4036,8 +4036,8 @@ public class Business {
             aWnd_Calendar = CtrlManager.openCtrl(88);
             
             if (calendarMode == 1) {
-                PacketProcess _inner_param = PacketProcess.getInstance();
-                _inner_param.createPacket(1527, new MyShort((short)1));
+                PacketProcess packets = PacketProcess.getInstance();
+                packets.createPacket(1527, new MyShort((short)1));
                 
                 MyGameCanvas.setConnectNowTime(true, false);
             }
@@ -4076,9 +4076,9 @@ public class Business {
             // sLine * xlen is the first cell of a row. With 3 columns and 3 lines, rows are
             // checked at indices 6, 3 and then 0, and the first filled one is selected.
             w_idx = sLine * xlen;
-            ScreenBase _tmpImg = actCtrl.getGridObj(w_idx);
+            ScreenBase cell = actCtrl.getGridObj(w_idx);
 
-            if (_tmpImg != null && _tmpImg.downID != 0) {
+            if (cell != null && cell.downID != 0) {
                 actCtrl.setSel(w_idx);
                 break;
             }
@@ -4123,14 +4123,14 @@ public class Business {
 
     public void resolveCalendarListLeftCtrl(CustomScreen aWnd_Calendar) {
         if (aWnd_Calendar.getfocusedID() == 88013) {
-            Button _tmpImg = (Button) CustomScreen.getScreenBase(aWnd_Calendar, aWnd_Calendar.getfocusedID(), 1000);
+            Button entry = (Button) CustomScreen.getScreenBase(aWnd_Calendar, aWnd_Calendar.getfocusedID(), 1000);
             // A downID other than -1 opens the mail window for the entry. Otherwise the server is
             // sent request 3 for that entry.
-            if (_tmpImg.downID != -1) {
-                this.m_BusinessTwo.openMailReceWnd(null, 4, _tmpImg.upID);
+            if (entry.downID != -1) {
+                this.m_BusinessTwo.openMailReceWnd(null, 4, entry.upID);
             } else {
-                PacketProcess _inner_param = PacketProcess.getInstance();
-                _inner_param.createPacket(1170, new MyShort((short) 3), new MyInteger(_tmpImg.upID));
+                PacketProcess packets = PacketProcess.getInstance();
+                packets.createPacket(1170, new MyShort((short) 3), new MyInteger(entry.upID));
             }
         }
     }
@@ -4191,9 +4191,9 @@ public class Business {
                 // move the player to that map, cell and coordinates.
                 if ( ((calendarTaskNpc[0]).getData() / 100) != ((MapEx.getInstance().m_ID) / 100)) {
                     MyGameCanvas.setConnectNowTime(true, false);
-                    PacketProcess _inner_param = PacketProcess.getInstance();
+                    PacketProcess packets = PacketProcess.getInstance();
                     MyByte bln_a = new MyByte((byte) 0);
-                    _inner_param.createPacket(1145, (bln_a), (MyInteger) (calendarTaskNpc[0]), new MyByte((byte) calendarTaskNpc[1].getData()), new MyByte((byte) calendarTaskNpc[2].getData()));
+                    packets.createPacket(1145, (bln_a), (MyInteger) (calendarTaskNpc[0]), new MyByte((byte) calendarTaskNpc[1].getData()), new MyByte((byte) calendarTaskNpc[2].getData()));
                 } else {
                     findRoad((calendarTaskNpc[0]).getData(), (calendarTaskNpc[1]).getData(), (calendarTaskNpc[2]).getData());
                 }
@@ -4206,12 +4206,12 @@ public class Business {
             skillTree = CtrlManager.openCtrl(35);
         }
 
-        MyInteger _tmp_myVar_mode = new MyInteger(skill_mode);
-        skillTree.setVarAt(0, (_tmp_myVar_mode));
+        MyInteger mode = new MyInteger(skill_mode);
+        skillTree.setVarAt(0, (mode));
 
         if (skill_mode == 0) {
-            PacketProcess _inner_param = PacketProcess.getInstance();
-            _inner_param.createPacket(1103, new MyShort((short) 22));
+            PacketProcess packets = PacketProcess.getInstance();
+            packets.createPacket(1103, new MyShort((short) 22));
             MyGameCanvas.setConnectNowTime(true, false);
         } else {
             // Mode 1 uses page source 1103 and every other mode uses 1604. Mode 2 passes no
@@ -4232,16 +4232,16 @@ public class Business {
                 }
             }
 
-            MyDataType[] _tmp_myVar_expID;
+            MyDataType[] focusedObjParams;
             if (skill_mode == 2) {
-                _tmp_myVar_expID = null;
+                focusedObjParams = null;
             } else {
-                _tmp_myVar_expID = new MyDataType[1];
-                _tmp_myVar_expID[0] = new MyInteger(GameScreen.focusedMapObjId);
+                focusedObjParams = new MyDataType[1];
+                focusedObjParams[0] = new MyInteger(GameScreen.focusedMapObjId);
             }
 
-            int _tmpInt2 = ((Grid) skillTree.getCtrl(35001)).getSelMaxLine();
-            skillTree.initPageData(35001, skillID, skill_exp, _tmpInt2, _tmp_myVar_expID);
+            int maxLine = ((Grid) skillTree.getCtrl(35001)).getSelMaxLine();
+            skillTree.initPageData(35001, skillID, skill_exp, maxLine, focusedObjParams);
             skillTree.notifyFlushPage(0);
         }
     }
@@ -4273,8 +4273,8 @@ public class Business {
                 switch (_wnd_id) {
                     case 1: {
                         MyByte _inner_param0 = new MyByte((byte) 1);
-                        PacketProcess _inner_param = PacketProcess.getInstance();
-                        _inner_param.createPacket(1049
+                        PacketProcess packets = PacketProcess.getInstance();
+                        packets.createPacket(1049
                                 , (_inner_param0)
                                 , new MyByte((byte) 1));
                         break;
@@ -4282,8 +4282,8 @@ public class Business {
 
                     case 2: {
                         MyByte _inner_param0 = new MyByte((byte) 0);
-                        PacketProcess _inner_param = PacketProcess.getInstance();
-                        _inner_param.createPacket(1530, new MyShort((short) 11), (_inner_param0));
+                        PacketProcess packets = PacketProcess.getInstance();
+                        packets.createPacket(1530, new MyShort((short) 11), (_inner_param0));
                         break;
                     }
 
@@ -4340,9 +4340,9 @@ public class Business {
                 // delay and 450 ms elapsed, the count is 2, so the value changes by 2 ×
                 // _int_doReward. The last time is then advanced by the full 450 ms, so the
                 // leftover 50 ms is not carried into the next call.
-                int _tmpInt1 = (int) (_currTime - _lastTime) / _sendDelay;
+                int periods = (int) (_currTime - _lastTime) / _sendDelay;
                 Button mystr = (Button) aEditBox.getCtrl(1002);
-                mystr.Add_SaveVal(_int_doReward * _tmpInt1, false);
+                mystr.Add_SaveVal(_int_doReward * periods, false);
                 ((MyLong) aEditBox.getVarAt(4)).lData += (_currTime - _lastTime);
             }
         }
