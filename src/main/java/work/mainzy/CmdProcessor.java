@@ -391,10 +391,10 @@ public class CmdProcessor
     // must end exactly on the next control ID, or every later entry is misread.
     while (i < paramcount)
     {
-      int paramInt = packetProcess.getIntParamAt(i);
+      int ctrlID = packetProcess.getIntParamAt(i);
       // Control IDs carry their screen in the thousands. For example, 93005 is control 5 of screen
       // 93, and 93000 addresses the screen itself.
-      int screenIndex = paramInt / 1000;
+      int screenIndex = ctrlID / 1000;
       CustomScreen cs = CtrlManager.QueryCustomScreen(screenIndex);
       // An unknown screen ends the whole packet, because the parameter count of the remaining
       // entries cannot be known without it.
@@ -413,7 +413,7 @@ public class CmdProcessor
       i = j;
       // A control number of 0 sets the screen title. An optional "@type" suffix sets the type of
       // page 1 when the screen has pages.
-      if (paramInt % 1000 == 0) {
+      if (ctrlID % 1000 == 0) {
         paramStr = packetProcess.getStringParamAt(i++);
         String[] paraSplit = Utils.splitString(paramStr, "@");
         cs.titleCtrl(paraSplit[0]);
@@ -422,10 +422,10 @@ public class CmdProcessor
       }
       else
       {
-        ScreenBase ctrl = cs.getCtrl(paramInt);
+        ScreenBase ctrl = cs.getCtrl(ctrlID);
         // HiData from 1 to 3 asks for an activity check before the control is filled
         if ((HiData > 0) && (HiData <= 3) && 
-          (!CustomScreen.isActiveCtrl(cs, paramInt, HiData > 2 ? paramInt : (short)(HiData - 2), typeRefulsh > 0))) {
+          (!CustomScreen.isActiveCtrl(cs, ctrlID, HiData > 2 ? ctrlID : (short)(HiData - 2), typeRefulsh > 0))) {
           i++;
           continue;
         }
@@ -551,7 +551,7 @@ public class CmdProcessor
             switch (screenIndex) {
             case 145:
             case 146:
-              if (CustomScreen.isActiveCtrl(cs, paramInt, 0, typeRefulsh > 0))
+              if (CustomScreen.isActiveCtrl(cs, ctrlID, 0, typeRefulsh > 0))
                 break;
               continue;
             case 57:
@@ -560,12 +560,12 @@ public class CmdProcessor
             case 20:
               break;
             case 56:
-              if (paramInt == 56004) {
+              if (ctrlID == 56004) {
                 break;
               }
               // other controls of screen 56 go through the default check
             default:
-              if (!m_BusinessOne.isActiveCtrl(cs, paramInt, typeRefulsh > 0)) {
+              if (!m_BusinessOne.isActiveCtrl(cs, ctrlID, typeRefulsh > 0)) {
                 continue;
               }
             }
@@ -573,7 +573,7 @@ public class CmdProcessor
 
           int varIndex = -1;
 
-          switch (paramInt) {
+          switch (ctrlID) {
           case 70028:
           case 73024:
             varIndex = 1;
