@@ -3613,19 +3613,19 @@ public class Business {
      * a member following the leader, and 3 means a member not following.
      */
     public static byte isInATeam() {
-        byte bln_int_out = 0;
+        byte teamState = 0;
         if (isAClientTeamLeader()) {//判断是否是队长
             // 自己是队长
-            bln_int_out = 1;
+            teamState = 1;
         } else {
             int userID = EntityManager.s_pUser.getID();
-            for (int _int_b = EntityManager.s_teamMembers.size() - 1; _int_b >= 0; _int_b--) {
-                if (((MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b))[0].getData() == userID) {//比较队员ID和玩家ID
+            for (int i = EntityManager.s_teamMembers.size() - 1; i >= 0; i--) {
+                if (((MyDataType[]) EntityManager.s_teamMembers.elementAt(i))[0].getData() == userID) {//比较队员ID和玩家ID
                     // 自己是队员
                     if (User.followLeaderFlag) {
-                        bln_int_out = 2;//跟随队长
+                        teamState = 2;//跟随队长
                     } else {
-                        bln_int_out = 3;//未跟随队长
+                        teamState = 3;//未跟随队长
                     }
                     break;
                 }
@@ -3633,31 +3633,31 @@ public class Business {
 
         }
 
-        return bln_int_out;
+        return teamState;
     }
 
     public static boolean isInATeam(int m_id) {
-        boolean bln_out = false;
+        boolean inTeam = false;
 
-        for (int _int_b = 0; _int_b < EntityManager.s_teamMembers.size(); _int_b++) {
-            if (((MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b))[0].getData() == m_id) {
-                bln_out = true;
+        for (int i = 0; i < EntityManager.s_teamMembers.size(); i++) {
+            if (((MyDataType[]) EntityManager.s_teamMembers.elementAt(i))[0].getData() == m_id) {
+                inTeam = true;
                 break;
             }
         }
 
-        return bln_out;
+        return inTeam;
     }
 
     public static boolean isAClientTeamLeader() {
-        boolean bln_out = false;
+        boolean isLeader = false;
         if (EntityManager.teamLeader != null) {
             if (Business.getBusiness().getTeamLeaderID() == (EntityManager.s_pUser.getID())) {//如果队长id和本地玩家id相等
-                bln_out = true;
+                isLeader = true;
             }
         }
 
-        return bln_out;
+        return isLeader;
     }
 
     /**
@@ -3665,32 +3665,32 @@ public class Business {
      * it comes from effect bit 0x200000.
      */
     public static boolean isInTeam(OtherPlayer aPlayer) {
-        boolean bln_out = false;
+        boolean inTeam = false;
 
         if (aPlayer.m_ObjType == 1) {
-            bln_out = 0 < Business.isInATeam();
+            inTeam = 0 < Business.isInATeam();
         } else {
-            bln_out = (aPlayer.getEffectSign() & 0x200000) != 0;
+            inTeam = (aPlayer.getEffectSign() & 0x200000) != 0;
         }
 
-        return bln_out;
+        return inTeam;
     }
 
     public static boolean isTeamNotFull() {
-        boolean bln_out = false;
+        boolean notFull = false;
 
         // A team is full at 5 members, so 4 or fewer means another member can join.
-        bln_out = EntityManager.s_teamMembers.size() < 5;
+        notFull = EntityManager.s_teamMembers.size() < 5;
 
-        return bln_out;
+        return notFull;
     }
 
     public static boolean isHasOtherMembers() {
-        boolean bln_out = false;
+        boolean hasOthers = false;
 
-        bln_out = EntityManager.s_teamMembers.size() > 1;
+        hasOthers = EntityManager.s_teamMembers.size() > 1;
 
-        return bln_out;
+        return hasOthers;
     }
 
     /**
@@ -3698,11 +3698,11 @@ public class Business {
      * other case it is true.
      */
     public static boolean isTeamLeaderLeaveHasMembers() {
-        boolean bln_out = false;
+        boolean notLeaderWithMembers = false;
 
-        bln_out = !(isAClientTeamLeader() && isHasOtherMembers());
+        notLeaderWithMembers = !(isAClientTeamLeader() && isHasOtherMembers());
 
-        return bln_out;
+        return notLeaderWithMembers;
     }
 
     /**
@@ -3710,20 +3710,20 @@ public class Business {
      * levels 30, 31 and 35 give 96 / 3 = 32. An empty team returns 0 and avoids dividing by zero.
      */
     public static int getTeamMemberAverageLev() {
-        int _int_out = 0;
-        int _int_size = EntityManager.s_teamMembers.size();
-        if (_int_size == 0) {
+        int averageLev = 0;
+        int memberCount = EntityManager.s_teamMembers.size();
+        if (memberCount == 0) {
             // 没有在队伍中
-            _int_out = 0;
+            averageLev = 0;
         } else {
-            for (int _int_b = 0; _int_b < _int_size; _int_b++) {
-                _int_out += ((MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b))[2].getData();
+            for (int i = 0; i < memberCount; i++) {
+                averageLev += ((MyDataType[]) EntityManager.s_teamMembers.elementAt(i))[2].getData();
             }
 
-            _int_out /= _int_size;
+            averageLev /= memberCount;
         }
 
-        return _int_out;
+        return averageLev;
     }
 
     public void promoteLeader(PacketProcess tmpUserMsg) {
@@ -3734,13 +3734,13 @@ public class Business {
 
         int newLeaderID = 0;
         newLeaderID = tmpUserMsg.getIntParamAt(1);//获取队长ID
-        MyDataType[] _new_leader = queryTeamMember(newLeaderID);
+        MyDataType[] newLeader = queryTeamMember(newLeaderID);
 
         // The old leader's ID must be read before teamLeader is replaced. It decides whether the
         // local user, as the former leader, must tell the server about the handover.
         int _oldLeaderID = getTeamLeaderID();
 
-        EntityManager.teamLeader = _new_leader;
+        EntityManager.teamLeader = newLeader;
 
         GameScreen.getInstance().SendMsg_findMiniNpc(false);
 
@@ -3759,7 +3759,7 @@ public class Business {
         }
 
         // The new leader is kept at index 0 of the member list.
-        resortTeamMember(_new_leader);
+        resortTeamMember(newLeader);
     }
 
     /**
@@ -3776,28 +3776,28 @@ public class Business {
      * is cleared as well. An unknown ID changes nothing.
      */
     public boolean deleteTeamMember(int m_id) {
-        boolean bln_out = false;
+        boolean removedSelf = false;
 
-        int _int_b = -1;
+        int i = -1;
         int size = EntityManager.s_teamMembers.size();
-        for (_int_b = 0; _int_b < size; _int_b++) {
-            if (getTeamMemberID((MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b)) == m_id) {
+        for (i = 0; i < size; i++) {
+            if (getTeamMemberID((MyDataType[]) EntityManager.s_teamMembers.elementAt(i)) == m_id) {
                 break;
             }
         }
 
-        if (_int_b < size) {
-            EntityManager.s_teamMembers.removeElementAt(_int_b);
+        if (i < size) {
+            EntityManager.s_teamMembers.removeElementAt(i);
 
             updateTeamShowPet();
 
             if (m_id == EntityManager.s_pUser.getID()) {
                 clearTeamLeaderAMembersApplyers();
-                bln_out = true;
+                removedSelf = true;
             }
         }
 
-        return bln_out;
+        return removedSelf;
     }
 
     public void updateTeamShowPet() {
@@ -3814,19 +3814,19 @@ public class Business {
      * the end of each pass is what gives null.
      */
     public MyDataType[] queryTeamMember(int m_id) {
-        MyDataType[] bln_out = null;
+        MyDataType[] member = null;
 
-        int _int_b = 0;
-        for (_int_b = 0; _int_b < EntityManager.s_teamMembers.size(); _int_b++) {
-            bln_out = (MyDataType[]) EntityManager.s_teamMembers.elementAt(_int_b);
-            if (getTeamMemberID(bln_out) == m_id) {
+        int i = 0;
+        for (i = 0; i < EntityManager.s_teamMembers.size(); i++) {
+            member = (MyDataType[]) EntityManager.s_teamMembers.elementAt(i);
+            if (getTeamMemberID(member) == m_id) {
                 break;
             }
 
-            bln_out = null;
+            member = null;
         }
 
-        return bln_out;
+        return member;
     }
 
     /**
@@ -3834,7 +3834,7 @@ public class Business {
      * local user is in a team and aStep is either the local user or the leader. The else branch
      * covers other teams seen on the map.
      */
-    public void _transferToTeamLeader(int aStep, int aDir, int _new_x, int _new_y, MyInteger[] _other_ids) {
+    public void _transferToTeamLeader(int aStep, int aDir, int _new_x, int _new_y, MyInteger[] followerIDs) {
         byte moveType = 0;
         int leaderID = 0;
         byte isineam = isInATeam();
@@ -3848,7 +3848,7 @@ public class Business {
                 // chain rather than everyone heading for the leader's cell.
                 if (aStep == leaderID) { // 是队长
                     Vector diff_other_ids = EntityManager.s_teamMembers;
-                    int _int_size = diff_other_ids.size();
+                    int memberCount = diff_other_ids.size();
                     followed = EntityManager.getOtherPlayer(leaderID);
                     byte userMoveType = 0;
                     byte oldFollowerDir = 0;
@@ -3867,13 +3867,13 @@ public class Business {
 
                         follower.followTeamLeaderNewPosition(followed.newMapX, followed.newMapY, aDir, follower.direct, userMoveType);
 
-                        Node _polar1 = new Node(follower.m_ucmapX, follower.m_ucmapY);//设置起点坐标
-                        Node _polar2 = new Node(follower.newMapX, follower.newMapY);//设置终点坐标
+                        Node startNode = new Node(follower.m_ucmapX, follower.m_ucmapY);//设置起点坐标
+                        Node endNode = new Node(follower.newMapX, follower.newMapY);//设置终点坐标
                         getBusiness();
                         // The path runs from the local user's current cell to the new cell chosen
                         // by followTeamLeaderNewPosition. It is stored in the shared static
                         // m_findPathVec.
-                        m_findPathVec = AStar.getInstance().find(EntityManager.s_pUser.m_FlightBlock, _polar1, _polar2, 1024);//寻路开始
+                        m_findPathVec = AStar.getInstance().find(EntityManager.s_pUser.m_FlightBlock, startNode, endNode, 1024);//寻路开始
                     } else {
                         follower.newMapX = ((byte) _new_x);
                         follower.newMapY = ((byte) _new_y);
@@ -3884,8 +3884,8 @@ public class Business {
 
                     // 队员依次跟随前一个人，从本地玩家开始
                     followed = follower;
-                    for (int _int_b = 0; _int_b < _int_size; _int_b++) {
-                        int oFollowerID = ((MyDataType[]) diff_other_ids.elementAt(_int_b))[0].getData();
+                    for (int i = 0; i < memberCount; i++) {
+                        int oFollowerID = ((MyDataType[]) diff_other_ids.elementAt(i))[0].getData();
                         // The leader is skipped because the leader already moved. For each other
                         // member, followed is advanced only when that member is present locally,
                         // so a missing player is left out of the chain instead of breaking it.
@@ -3946,9 +3946,9 @@ public class Business {
                     mover.setTarget(mover.m_ucBackMapX, mover.m_ucBackMapY, (byte) aDir);
                     //队伍按照队长移动
                     OtherPlayer followed = mover;
-                    for (int _int_b = 0; _int_b < _other_ids.length; _int_b++) {
-                        if (_other_ids[_int_b] != null) {
-                            OtherPlayer follower = EntityManager.getOtherPlayer(_other_ids[_int_b].getData());
+                    for (int i = 0; i < followerIDs.length; i++) {
+                        if (followerIDs[i] != null) {
+                            OtherPlayer follower = EntityManager.getOtherPlayer(followerIDs[i].getData());
                             if (follower == null) {
                                 continue;
                             }
@@ -3975,7 +3975,7 @@ public class Business {
      */
     public void clientReceiveKickout(int m_id) {
         setMemberPetShow(m_id);
-        boolean _int_out_notifyFlush0 = false;
+        boolean teammateKicked = false;
         if (m_id == EntityManager.s_pUser.getID()) {
             //自己被踢
             if (User.followLeaderFlag) {
@@ -3989,12 +3989,12 @@ public class Business {
             clearTeamLeaderMembers();
         } else {
             deleteTeamMember(m_id);
-            _int_out_notifyFlush0 = true;
+            teammateKicked = true;
         }
 
         CustomScreen _ctrlObj = CtrlManager.QueryCustomScreen(145);
         if (_ctrlObj != null) {
-            m_BusinessOne.itctrl_wnd_command(_ctrlObj, 4, -1, _int_out_notifyFlush0 ? 1 : 0);
+            m_BusinessOne.itctrl_wnd_command(_ctrlObj, 4, -1, teammateKicked ? 1 : 0);
             m_Engine.closeMenuWnd();
         }
     }
@@ -4101,8 +4101,8 @@ public class Business {
                     aWnd_Calendar.disactiveCtrl(88012);
                     aWnd_Calendar.activeCtrl(88021, false);
                     aWnd_Calendar.activeCtrl( 88022, false);
-                    int _int_wnd_height = aWnd_Calendar.getCtrl( 88022 ).py + aWnd_Calendar.getCtrl( 88022 ).height;
-                    aWnd_Calendar.wnd_height = _int_wnd_height - 10;
+                    int ctrlBottom = aWnd_Calendar.getCtrl( 88022 ).py + aWnd_Calendar.getCtrl( 88022 ).height;
+                    aWnd_Calendar.wnd_height = ctrlBottom - 10;
                     break;
                 }
                 case 1: {
@@ -4111,8 +4111,8 @@ public class Business {
                     aWnd_Calendar.disactiveCtrl(88022);
                     aWnd_Calendar.initPageData(88013, 2402, 3,  aWnd_Calendar.getVarAt(1).getData(), null);
                     aWnd_Calendar.notifyFlushPage(0);
-                    int _int_wnd_height = aWnd_Calendar.getCtrl( 88013 ).py + aWnd_Calendar.getCtrl( 88013 ).height;
-                    aWnd_Calendar.wnd_height = _int_wnd_height - 10;
+                    int ctrlBottom = aWnd_Calendar.getCtrl( 88013 ).py + aWnd_Calendar.getCtrl( 88013 ).height;
+                    aWnd_Calendar.wnd_height = ctrlBottom - 10;
 
                     break;
                 }
@@ -4138,9 +4138,9 @@ public class Business {
     public void flushCalendarDetailWnd(String str, CustomScreen actWnd) {
 
         if (actWnd != null) {
-            TextEx _outer_text = (TextEx) actWnd.getCtrl(89003);
-            _outer_text.clean();
-            _outer_text.AddContent(str);
+            TextEx detailText = (TextEx) actWnd.getCtrl(89003);
+            detailText.clean();
+            detailText.AddContent(str);
 
             // The NPC list is sized to one row per entry and stacked below control 89004, which
             // sits below the text. The window height follows the bottom of the list.
@@ -4159,14 +4159,14 @@ public class Business {
 
                 actCtrl.height = actCtrl.getRowHeigh() * nPnt;
                 actCtrl.addStringArray(strArr);
-                actWnd.getCtrl(89004).setPospx(0, _outer_text.py + _outer_text.height);
+                actWnd.getCtrl(89004).setPospx(0, detailText.py + detailText.height);
                 actCtrl.setPospx(0, actWnd.getCtrl(89004).py + actWnd.getCtrl(89004).height);
-                int _int_wnd_height = actCtrl.py + actCtrl.height;
+                int listBottom = actCtrl.py + actCtrl.height;
 
-                actWnd.wnd_height = _int_wnd_height - 20;
+                actWnd.wnd_height = listBottom - 20;
             } else {
                 actWnd.setFocusedId(-1);
-                actWnd.wnd_height = _outer_text.py + _outer_text.height - 20;
+                actWnd.wnd_height = detailText.py + detailText.height - 20;
             }
 
         }
@@ -4250,14 +4250,14 @@ public class Business {
     private void EditBoxUpdateItemS(CustomScreen aEditBox) {
         String[] _editTxtArr = (String[]) aEditBox._getVarAt(5);
         if (_editTxtArr != null && _editTxtArr.length > 1) {
-            TextEx _outer_text = (TextEx) aEditBox.getCtrl(1001);
-            _outer_text.clean();
+            TextEx textCtrl = (TextEx) aEditBox.getCtrl(1001);
+            textCtrl.clean();
 
             // The text is picked at random among the entries, and only when there is more than
             // one. A single entry is never rewritten.
             int _rand = Utils.RandGet(_editTxtArr.length);
 
-            _outer_text.addContent(_editTxtArr[_rand]);
+            textCtrl.addContent(_editTxtArr[_rand]);
         }
     }
 
@@ -4297,9 +4297,9 @@ public class Business {
                     // Seconds are truncated, so 2500 ms left shows as 2. The text is redrawn at
                     // most once per second, using the time stored in var 6.
                     long _seconds = (_timeout - _thisTime) / 1000;
-                    TextEx _outer_text = (TextEx) aEditBox.getCtrl(1001);
-                    _outer_text.clean();
-                    _outer_text.addContent(((MyString) (aEditBox.getVarAt(8))).getString() + _seconds + "\u79d2");
+                    TextEx countdownText = (TextEx) aEditBox.getCtrl(1001);
+                    countdownText.clean();
+                    countdownText.addContent(((MyString) (aEditBox.getVarAt(8))).getString() + _seconds + "\u79d2");
                 }
             }
         }
@@ -4310,7 +4310,7 @@ public class Business {
         EditBoxUpdateItemS(aEditBox);
         EditBoxUpdateTime(aEditBox);
 
-        int _int_doReward = 0;
+        int direction = 0;
         boolean _mybool_info_top_flag_up;
         boolean _mybool_info_left_flag_light;
         // The direction is decided here. When both fields are above 127 and both flags are set,
@@ -4320,17 +4320,17 @@ public class Business {
             _mybool_info_top_flag_up = aEditBox.getVarAt(0).getData() != 0;
             _mybool_info_left_flag_light = aEditBox.getVarAt(4).getData() != 0;
             if (_mybool_info_top_flag_up && _mybool_info_left_flag_light) {
-                _int_doReward = -1;
+                direction = -1;
             } else {
-                _int_doReward = 0;
+                direction = 0;
             }
         } else if (wnds_id_abrogate == 127) {
-            _int_doReward = 1;
+            direction = 1;
         } else {
-            _int_doReward = 0;
+            direction = 0;
         }
 
-        if (_int_doReward != 0) {
+        if (direction != 0) {
             long _lastTime = ((MyLong) aEditBox.getVarAt(4)).lData;
 
             long _currTime = System.currentTimeMillis();
@@ -4338,11 +4338,11 @@ public class Business {
             if ((_currTime - _lastTime) > _sendDelay) {
                 // This counts how many whole delay periods have passed. For example, with a 200 ms
                 // delay and 450 ms elapsed, the count is 2, so the value changes by 2 ×
-                // _int_doReward. The last time is then advanced by the full 450 ms, so the
+                // direction. The last time is then advanced by the full 450 ms, so the
                 // leftover 50 ms is not carried into the next call.
                 int periods = (int) (_currTime - _lastTime) / _sendDelay;
                 Button mystr = (Button) aEditBox.getCtrl(1002);
-                mystr.Add_SaveVal(_int_doReward * periods, false);
+                mystr.Add_SaveVal(direction * periods, false);
                 ((MyLong) aEditBox.getVarAt(4)).lData += (_currTime - _lastTime);
             }
         }
