@@ -156,9 +156,6 @@ public class RMS {
 
             if (ok) {
             	byte[] record = rs.getRecord(max);
-                // The store is closed here on a hit; other paths close it in finally.
-                rs.closeRecordStore();
-                rs = null;
 
                 // Empty padding records read as null.
                 if (record.length == 0)

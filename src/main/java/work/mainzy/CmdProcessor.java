@@ -3277,12 +3277,11 @@ public class CmdProcessor
 		int actionid = packet.getIntParamAt(0);
 		byte bCount = packet.getByteParamAt(1);
 		if (actionid == EntityManager.s_pUser.getID()) {
-			ItemEx item = null;
 			for (int i = 0; i < bCount; i++) {
 				// Each bought item occupies 13 parameters after the two header fields. Record i
 				// starts at 2 + 13*i, so record 1 starts at parameter 15.
 				int offset = 2 + 13 * i;
-				item = null;
+				ItemEx item = null;
 				// An item is looked up or created only when the record's position byte is 0.
 				if (packet.getByteParamAt(3 + offset) == 0) {
 					item = EntityManager.getItem(packet.getIntParamAt(offset), EntityManager.itemDB);

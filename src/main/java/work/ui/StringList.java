@@ -290,16 +290,14 @@ public class StringList extends ScreenBase {
 			if(HaveMode(16)){
 				start = m_beginIndex;
 				end = m_beginIndex+Cols;
-				if(end>maxAmount)
-					end = maxAmount;
 				curDrawState = 0;
 			}else{
 				curDrawState = getCtrlMovePy(id);
 				start = curDisplayIndex * Cols;
 				end = start + Rows * Cols;
-				if(end>maxAmount)
-					end = maxAmount;
 			}
+			if(end>maxAmount)
+				end = maxAmount;
 			for (int i = start; i < end; i++) {
 				int nx = getCurGridPosX(i);
 				int ny = getCurGridPosY(i) - curDrawState;
