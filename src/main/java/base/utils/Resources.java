@@ -35,8 +35,9 @@ public class Resources implements Runnable {
     }
     
     public void run(){
-    	// Each pass loads every queued image id, empties the queue, then sleeps out the rest of an
-    	// 80 ms period.
+    	// Each pass loads every queued image id, taking each off the queue once loaded, so an id
+    	// queued during the pass waits for the next one; then it sleeps out the rest of an 80 ms
+    	// period.
     	while (m_pThread!=null) {
     		try {
     			 long begin=System.currentTimeMillis();
@@ -44,10 +45,11 @@ public class Resources implements Runnable {
     			 Integer nID = null;
     			 for( int i = 0 ; i< nSize ; i++) {
     				 nID = (Integer)ImageIndex.throughGet();
-    				 if( nID != null )
+    				 if( nID != null ) {
     					 ImagePointer.getImage(nID.intValue());
+    					 ImageIndex.del(nID.intValue());
+    				 }
     			 }
-    			 ImageIndex.clear();
     			 s_timeLong=(System.currentTimeMillis()-begin);
     			 // A pass that took 80 ms or more starts the next without sleeping.
     			 if((80-s_timeLong)>0)
