@@ -592,12 +592,13 @@ public class StringList extends ScreenBase {
 	/**
 	 * PosInAll indexes the full list. The entry is found in the compact list by equality, so
 	 * duplicate strings resolve to the first match, and an empty entry is not present there at
-	 * all.
+	 * all, so only the full list takes the new string.
 	 */
 	public void setStringPos(String res,int PosInAll){		
 		Object obj = ListVector_all.elementAt(PosInAll);
 		int PosInList = listVector.indexOf(obj);		
-		listVector.setElementAt(res, PosInList);
+		if (PosInList >= 0)
+			listVector.setElementAt(res, PosInList);
 		ListVector_all.setElementAt(res, PosInAll);
 	}
 	
